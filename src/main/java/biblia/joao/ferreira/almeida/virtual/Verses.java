@@ -1,0 +1,1296 @@
+package biblia.joao.ferreira.almeida.virtual;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.text.ClipboardManager;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.share.model.ShareLinkContent;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ *
+ * Classe com métodos para acessar verso a verso do livro/capitulo escolhido
+ *
+ * Versículos em forma plana.
+ *
+ */
+public class Verses extends AppCompatActivity
+    implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
+
+    Encryptor uiHelper;
+    CursorListAdapter verseAdapter;
+    TextToSpeech speech;
+    private SearchView searchView;
+    TextSizeDialog textSizeDialog = new TextSizeDialog(this);
+    ChapterPickerDialog chapterDialog = new ChapterPickerDialog(this);
+    NotesDialog notesDialog = new NotesDialog(this);
+    BibleDatabase bibleDatabase;
+    ListView listView;
+    TextView hiddenTextView;
+    TextView verseNumberView;
+    TextView verseTextView;
+    TextView toolbarTitle;
+    RelativeLayout loadingLayout;
+    SharedPreferences defaultPreferences;
+    SharedPreferences preferences;
+    private MenuItem searchItem;
+    AnalyticsTracker tracker;
+    NativeBannerAd bannerAd;
+    LinearLayout adContainer;
+    ImageView nextButton;
+    ImageView prevButton;
+    ImageView notesIcon;
+    ImageView soundButton;
+    ImageView commentsButton;
+    ImageView textButton;
+    LinearLayout footerLayout;
+    LinearLayout contentLayout;
+    LinearLayout topMenuLayout;
+    LinearLayout extraLayout;
+    private BottomSheetDialog bottomSheet;
+
+    String translation;
+    int fontSize;
+    int bookTotal;
+    int displayMode;
+    Integer chapterNumber;
+    Integer verseNumber;
+    Integer bookNumber;
+    Integer lastChapter;
+    Integer bookChapters;
+    Integer dailyFlag;
+    String bookName;
+    String lastPosition;
+    //Values used in verse coloring
+    int primaryColor;
+    int whiteColor;
+    int yellowColor;
+    int markColor;
+    int softColor;
+    int blackColor;
+    int softGrayColor;
+    //Preferences values
+    boolean showComments;
+    boolean showNotes;
+    boolean noBanner;
+    boolean speechEnabled;
+    private boolean adFree;
+    int nativeOrder;
+    public Context appContext;
+    //Audio values
+    String audioLanguage;
+    double audioSpeed;
+    double voicePitch;
+    /**
+     * Each column name binds to the view id at the same index in viewIds. Both arrays must keep
+     * the same length and order.
+     */
+    String[] columnNames = new String[]{
+            "_id",
+            "numero",
+            "texto",
+            "mark",
+            "bis"
+    };
+
+    //IDs used to bind the Columns
+    int[] viewIds = new int[]{
+            R.id.escondidOs,
+            R.id.ver_numero,
+            R.id.ver_texto,
+            R.id.ver_mark,
+            R.id.ver_bis
+    };
+
+    //Check if user is in Search mode
+    boolean filtering;
+
+    /**
+     * Método executado quando a atividade é criada
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.verses);
+
+        appContext = Bible.getAppContext();
+
+        ActionBar actionBar = l();
+
+        //Cria objetos importantes
+        uiHelper = new Encryptor();
+        tracker = new AnalyticsTracker();
+
+        //Inicializa objetos do Layout
+        topMenuLayout = (LinearLayout) findViewById(R.id.menuTop);
+        adContainer = (LinearLayout) findViewById(R.id.adLayout);
+
+        uiHelper.setup(this);
+
+        //Define Toolbar
+        if (actionBar != null) {
+            actionBar.d(true);
+            actionBar.f(true);
+            actionBar.g(false);
+            // Inflated without a parent, so the root's layout_ attributes are not applied.
+            View v = LayoutInflater.from(this).inflate(R.layout.toolbar, null);
+
+            toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
+
+            actionBar.a(v);
+            actionBar.e(true);
+        }
+
+        //Prepara o arquivo de preferencias do usuario
+        preferences = appContext.getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+        translation = preferences.getString("provAassapso", "DEFAULT");
+        fontSize = preferences.getInt("fontSize", 0);
+        bookTotal = preferences.getInt("bookTotal", 0);
+        showComments = preferences.getBoolean("showComments", true);
+        showNotes = preferences.getBoolean("showNotes", true);
+        noBanner = preferences.getBoolean("noBanner", false);
+        displayMode = preferences.getInt("modType", 1);
+        adFree = preferences.getBoolean("edoMeussed", false);
+        // The fallback comes from the native_order string, which must parse as an integer.
+        nativeOrder = preferences.getInt("natives",
+                Integer.parseInt(getString(R.string.native_order)));
+
+        // Ads load only when online, with banners allowed and no ad-free flag. natives 1 starts
+        // with Facebook and 2 with AdMob native; any other value loads nothing.
+        if (uiHelper.isConnected() && !noBanner && !adFree) {
+            switch (nativeOrder) {
+                case 1:
+                    loadFacebookAd();
+                    break;
+                case 2:
+                    loadNativeAds();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // The footer is hidden only for these two flags. When offline, the footer stays but no ad
+        // is loaded.
+        if (noBanner || adFree) {
+            footerLayout = (LinearLayout) findViewById(R.id.footer);
+            footerLayout.setVisibility(View.GONE);
+
+            contentLayout = (LinearLayout) findViewById(R.id.contenido);
+            contentLayout.setPadding(0, 0, 0, 0);
+        }
+
+        //Seta a tela atual
+        com.google.android.gms.analytics.i dTracker = tracker.gaTracker;
+        if (null != dTracker) {
+            dTracker.f("Verses");
+        }
+
+        //Inicializa TextViews usadas para armazenar o numero do verso e o proprio verso
+        hiddenTextView = (TextView) findViewById(R.id.escondidOs);
+        verseNumberView = (TextView) findViewById(R.id.ver_numero);
+        verseTextView = (TextView) findViewById(R.id.ver_texto);
+
+        //Inicializa as cores de cada sinalizador de versiculo
+        whiteColor = getResources().getColor(R.color.colorWhite);
+        blackColor = getResources().getColor(R.color.colorBlack);
+        markColor = getResources().getColor(R.color.colorMark);
+        softColor = getResources().getColor(R.color.colorSoft);
+        softGrayColor = getResources().getColor(R.color.colorSoftGray);
+        primaryColor = getResources().getColor(R.color.colorPrimary);
+        yellowColor = getResources().getColor(R.color.colorYellow);
+        //Aplica o modo de exibição
+        android.support.v7.app.o.d(displayMode);
+
+        //Seleciona o livro, capitulo e versiculo escolhido pelo usuario
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            bookNumber = extras.getInt("Book");
+            chapterNumber = extras.getInt("Chap");
+            verseNumber = extras.getInt("Ver");
+            lastChapter = extras.getInt("deIxado");
+            bookName = extras.getString("BookName");
+            dailyFlag = extras.getInt("Daily"); //1 - Verse of the Day
+
+            // Only the daily verse entry records this chapter and book as last read and dismisses
+            // its notification.
+            if(dailyFlag==1) {
+                //Registra versiculo do dia no Analytics
+                if (uiHelper.isConnected()) {
+                    tracker.trackDailyVerse();
+                }
+                preferences.edit().putString("last" + bookName,
+                        String.valueOf(chapterNumber)).apply();
+                preferences.edit().putInt("lastBook",
+                        bookNumber).apply();
+                //Cancela notificação de Versiculo do Dia
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    // This id must match the one used when the daily-verse notification was
+                    // posted.
+                    int id = 3010;
+                    notificationManager.cancel(id);
+                }
+            }
+
+            // Read after the daily-verse write, so it already reflects that chapter.
+            lastPosition = preferences.getString("last" + bookName, null);
+
+            //Seta um loader para a montagem dos versos
+            listView = (ListView) findViewById(android.R.id.list);
+            listView.setTextFilterEnabled(true);
+
+            //Create Loading Progress View
+            loadingLayout = new RelativeLayout(this);
+            loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+            ProgressBar progressBar = new ProgressBar(this,
+                    null, android.R.attr.progressBarStyleLarge);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            progressBar.setLayoutParams(params);
+            progressBar.setIndeterminate(true);
+            // The spinner is the list's empty view, so it shows whenever the adapter has no rows.
+            listView.setEmptyView(progressBar);
+
+            RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(100, 100);
+            progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            // These params replace the match-parent ones set above: the spinner becomes 100 by 100
+            // px and centred.
+            loadingLayout.addView(progressBar, progressParams);
+
+            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            // The white overlay covers the whole content until onLoadFinished hides it.
+            rootView.addView(loadingLayout);
+
+            // Loader id 0 is the same id used again after favourite and mark changes.
+            g().a(0, null, this);
+
+            // The database must be open before getChapterCount below and before any context menu
+            // reads favourites.
+            bibleDatabase = new BibleDatabase(this);
+            bibleDatabase.open();
+
+            toolbarTitle.setText(bookName + " " + chapterNumber);
+            //Number of chapters in this book
+            bookChapters = bibleDatabase.getChapterCount(bookNumber);
+
+            //Header with Book and Chapter number
+            LinearLayout headerLayout = new LinearLayout(this);
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+
+            TextView tv = new TextView(this);
+            tv.setText(bookName + " " + chapterNumber);
+            // Header size in sp is 34 when no size is stored, otherwise fontSize + 13. Example:
+            // fontSize 5 gives 18.
+            float customLayoutParams = (float) 34.0;
+            if (fontSize > 0) {
+                customLayoutParams = fontSize + 13;
+            }
+            tv.setTextSize(customLayoutParams);
+            tv.setTextColor(getResources().getColor(R.color.colorPrimary));
+            tv.setPadding(uiHelper.dpToPx(15), uiHelper.dpToPx(15), 0, uiHelper.dpToPx(15));
+            tv.setGravity(Gravity.START);
+
+            // A newly created layout has no params yet, so the else branch normally supplies them.
+            AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerLayout.getLayoutParams();
+            if (lp != null) {
+                lp.width = AbsListView.LayoutParams.MATCH_PARENT;
+                lp.height = AbsListView.LayoutParams.WRAP_CONTENT;
+            } else {
+                lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                        AbsListView.LayoutParams.WRAP_CONTENT);
+            }
+
+            headerLayout.setPadding(0, uiHelper.dpToPx((float) 10.0), 0, 0);
+            headerLayout.setLayoutParams(lp);
+            headerLayout.addView(tv);
+
+            // The header is not selectable but still takes list position 0. Positions from item
+            // clicks and context menus count it.
+            listView.addHeaderView(headerLayout, null, false);
+
+            //Clique no titulo do capitulo
+            tv.setOnClickListener(new HeaderClickListener(this));
+
+            //Define customiza Cursor Adapter
+            verseAdapter = new VerseCursorAdapter(
+                    this, this, R.layout.list_verses, null, columnNames, viewIds, 0);
+            listView.setAdapter(verseAdapter);
+
+            //Scroll the screen to the Verse parameter if exists
+            if (verseNumber != 0) {
+                listView.post(new ScrollToVerseRunnable(this));
+            }
+
+            prevButton = (ImageView) findViewById(R.id.prev);
+            nextButton = (ImageView) findViewById(R.id.next);
+
+            //Dim Navigation if 1st or Last Chapter
+            if (bookNumber == 1 && chapterNumber.equals(1)) {
+                prevButton.setColorFilter(getResources().getColor(R.color.colorGray));
+            } else {
+                prevButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
+            if (bookNumber == bookTotal && chapterNumber.equals(lastChapter)) {
+                nextButton.setColorFilter(getResources().getColor(R.color.colorGray));
+            } else {
+                nextButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
+
+            prevButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateChapter("prev");
+                }
+            });
+
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateChapter("next");
+                }
+            });
+
+            //Footer buttons
+            soundButton = (ImageView) findViewById(R.id.sound);
+            soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+
+            soundButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //Check if some speech is running
+                    speakChapter((Cursor) verseAdapter.getCursor());
+                }
+            });
+
+            commentsButton = (ImageView) findViewById(R.id.comments);
+            //Hide Comments Button if option not available
+            if(getResources().getString(R.string.commentaries).equals("0")){
+                commentsButton.setVisibility(View.GONE);
+            } else {
+                if(showComments){
+                    commentsButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+                } else {
+                    commentsButton.setColorFilter(getResources().getColor(R.color.colorBlack));
+                }
+                commentsButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        toggleComments();
+                    }
+                });
+            }
+
+            //Hide Notes Icon if option not available
+            notesIcon = (ImageView) findViewById(R.id.notes);
+            // Same rule for notes, driven by the notary string.
+            if(getResources().getString(R.string.notary).equals("0")){
+                notesIcon.setVisibility(View.GONE);
+            } else {
+                if(showNotes){
+                    notesIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
+                } else {
+                    notesIcon.setColorFilter(getResources().getColor(R.color.colorBlack));
+                }
+
+                notesIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        toggleNotes();
+                    }
+                });
+            }
+
+            textButton = (ImageView) findViewById(R.id.text);
+            textButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+
+            textButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    textSizeDialog.show(verseNumber, bookNumber, chapterNumber,
+                            lastChapter, bookName, dailyFlag);
+                }
+            });
+
+            //Seta um Listener de Clique longo para a listview
+            registerForContextMenu(listView);
+
+            //Click Listener for the verses
+            listView.setOnItemClickListener(new VerseClickListener(this));
+        }
+
+        //FilterQueryProvider that listen to changes in SearchView
+        verseAdapter.setFilterQueryProvider(new VerseFilterProvider(this));
+        //Title click will bring up the Chapter Picker Dialog
+        toolbarTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chapterDialog.show(bookNumber, lastChapter, bookName);
+            }
+        });
+        listView.setOnTouchListener(new ListTouchListener(this, this));
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.verses_menu, menu);
+        MenuItem item = menu.findItem(R.id.fav);
+        MenuItem itemMark = menu.findItem(R.id.mark);
+        MenuItem itemWhats = menu.findItem(R.id.whats);
+        MenuItem itemNotes = menu.findItem(R.id.note);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+        RelativeLayout relativelayout = (RelativeLayout) info.targetView;
+        TextView idPref = (TextView) relativelayout.findViewById(R.id.escondidOs);
+
+        String i = String.valueOf(idPref.getText());
+
+        if(getResources().getString(R.string.notary).equals("0")){
+            itemNotes.setVisible(false);
+        }
+
+        //Oculta a opção de compartilhar pelo Whatsapp caso não instalado
+        if (uiHelper.isAppInstalled("com.whatsapp")) {
+            itemWhats.setVisible(true);
+        } else {
+            itemWhats.setVisible(false);
+        }
+        // Mudar de "Favoritar" para "Remover dos Favoritos"
+        if (bibleDatabase.isFavorite(i)) {
+            item.setTitle(getResources().getText(R.string.fav_del));
+        }
+
+        //Mudar de "Destacar" para "Remover Destaque"
+        ColorDrawable cores = (ColorDrawable) relativelayout.getBackground();
+
+        // A white background means the verse is unmarked, so the menu offers marking. Any other
+        // colour offers removing the mark.
+        int colorId = cores.getColor();
+        if (colorId == whiteColor) {
+            itemMark.setTitle(getResources().getText(R.string.mark));
+        } else {
+            itemMark.setTitle(getResources().getText(R.string.mark_del));
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri baseUri = Todopoderoso.versesUri;
+        // The chapter goes in the selection argument and the book in the sort-order argument. The
+        // provider behind versesUri receives them in those slots, so swapping them changes the
+        // query.
+        return new CursorLoader(this, baseUri,
+                null, String.valueOf(chapterNumber),
+                null, String.valueOf(bookNumber));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.search_menu, menu);
+        inflater.inflate(R.menu.verse_menu, menu);
+
+        // Get the SearchView and set the searchable configuration
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        searchItem = menu.findItem(R.id.search);
+        searchView = (SearchView) searchItem.getActionView();
+
+        searchView.setQueryHint(getResources().getString(R.string.search_verse) + " " +
+                bookName + " " + chapterNumber + "...");
+
+        // Without a SearchManager no query listener is set, so typing does not filter.
+        if (searchManager != null) {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+            searchView.setSubmitButtonEnabled(true);
+            searchView.setOnQueryTextListener(this);
+        }
+
+        //Ajustamos os icones do Menu de acordo com as opcoes mostradas
+        MenuItem item = menu.findItem(R.id.notes);
+
+        MenuItem itemComments = menu.findItem(R.id.comen);
+        MenuItem itemNote = menu.findItem(R.id.note);
+
+        if (showComments) {
+            itemComments.setTitle(getResources().getString(R.string.menu_hide_com));
+        }
+
+        if (showNotes) {
+            itemNote.setTitle(getResources().getString(R.string.menu_hide_note));
+        }
+
+        if(getResources().getString(R.string.notary).equals("0")){
+            item.setVisible(false);
+        }
+
+        // The show/hide notes entry is hidden here; notes are toggled from the footer icon.
+        itemNote.setVisible(false);
+
+        android.support.v4.view.i.a(searchItem, new SearchMenuListener(this));
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Determinar qual item do menu foi selecionado
+        Intent intent;
+        switch (item.getItemId()) {
+            //Abrir as configurações
+            case R.id.menu_settings:
+                tracker.sendEvent("Chapter", "Top Menu", "Settings");
+                intent = new Intent(this, Settings.class);
+                startActivity(intent);
+                return true;
+            case R.id.init:
+                tracker.sendEvent("Chapter", "Top Menu", "Home");
+                intent = new Intent(this, MainActivity.class);
+                startActivity(intent);
+                return true;
+            case R.id.listen:
+                tracker.sendEvent("Chapter", "Top Menu", "Listen");
+                //Check if some speech is running
+                speakChapter((Cursor) verseAdapter.getCursor());
+                return true;
+            case R.id.comen:
+                tracker.sendEvent("Chapter", "Top Menu", "Show comments");
+                toggleComments();
+                return true;
+            case R.id.notes:
+                tracker.sendEvent("Chapter", "Top Menu", "Notes");
+                intent = new Intent(this, Notes.class);
+                startActivity(intent);
+                return true;
+            case R.id.note:
+                tracker.sendEvent("Chapter", "Top Menu", "Show notes");
+                toggleNotes();
+                return true;
+            case R.id.favorites:
+                tracker.sendEvent("Chapter", "Top Menu", "Favorites");
+                intent = new Intent(this, Favorites.class);
+                startActivity(intent);
+                return true;
+            case R.id.text_size:
+                tracker.sendEvent("Chapter", "Top Menu", "Text size");
+                textSizeDialog.show(verseNumber, bookNumber, chapterNumber,
+                        lastChapter, bookName, dailyFlag);
+                return true;
+            case R.id.chapters:
+                tracker.sendEvent("Chapter", "Top Menu", "Chap modal");
+                chapterDialog.show(bookNumber, lastChapter, bookName);
+                return true;
+            case R.id.menu_ads:
+                tracker.sendEvent("Chapter", "Top Menu", "Remove ads");
+                intent = new Intent(this, Subscription.class);
+                startActivity(intent);
+                return true;
+            default:
+                // If we got here, the user's action was not recognized. Invoke the superclass to handle it.
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public boolean onQueryTextChange(String s) {
+        // Any query change marks the screen as filtering, which stops reading aloud from starting.
+        filtering = true;
+        verseAdapter.getFilter().filter(s);
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String s) {
+        // Returning false lets SearchView run its default submit action.
+        return false;
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+        RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
+        int posicao = info.position;
+        TextView escondido = (TextView) relativeLayout.findViewById(R.id.escondidOs);
+        TextView chapterNumberView = (TextView) relativeLayout.findViewById(R.id.ver_numero);
+        TextView textVerse = (TextView) relativeLayout.findViewById(R.id.ver_texto);
+        TextView marcado = (TextView) relativeLayout.findViewById(R.id.ver_mark);
+        TextView bis = (TextView) relativeLayout.findViewById(R.id.ver_bis);
+        String i = String.valueOf(marcado.getText());
+        String idString = String.valueOf(escondido.getText());
+        String chapVerse = String.valueOf(chapterNumberView.getText());
+        String texVerse = String.valueOf(textVerse.getText());
+        StringBuilder print = new StringBuilder();
+        // This text is used only as the Facebook quote.
+        print.append("✝️ ").append(bookName).append(" ").append(chapterNumber).append(":").append(
+                chapVerse).append(" “").append(texVerse).append("” \uD83D\uDE4F");
+
+        // Example for chapter 3, verse 16: the book name with 3:16, the quoted text, the app name
+        // and the store link, each on its own line.
+        String finalText = bookName + " " + chapterNumber + ":" + chapVerse
+                + "\n\"" + texVerse + "\"\n" + getResources().getString(R.string.app_name) +
+                "\n" + "https://play.google.com/store/apps/details?id=" + getPackageName();
+
+        switch (menuItem.getItemId()) {
+            case R.id.fav:
+                //Check and favorite this verse
+                tracker.sendEvent("Chapter", "Menu", "Favorites");
+                //Salvar o versiculo nos Favoritos ou remover
+                if (bibleDatabase.toggleFavorite(idString)) {
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.fav_ok)), "SHORT");
+                } else {
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.fav_ok_del)), "SHORT");
+                }
+
+                //Atualiza a lista de versículos
+                g().b(0, null, this);
+                return true;
+            case R.id.share:
+                tracker.sendEvent("Chapter", "Menu", "Share");
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
+                share.putExtra(Intent.EXTRA_TEXT, finalText);
+                share.setType("text/plain");
+
+                startActivity(Intent.createChooser(share,
+                        getResources().getString(R.string.share)));
+                return true;
+            case R.id.whats:
+                if (uiHelper.isAppInstalled("com.whatsapp")) {
+                    try {
+                        //Usuário clicou no botão Whatsapp
+                        tracker.sendEvent("Chapter", "Menu", "Whatspapp");
+                        Intent shareWhats = new Intent();
+                        shareWhats.setAction(Intent.ACTION_SEND);
+                        shareWhats.setPackage("com.whatsapp");
+                        shareWhats.putExtra(Intent.EXTRA_TEXT, finalText);
+                        shareWhats.setType("text/plain");
+                        startActivity(shareWhats);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
+                return true;
+            case R.id.face:
+                tracker.sendEvent("Chapter", "Menu", "Facebook");
+
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.d(print.toString());
+
+                // The referrer value is URL-encoded (%3D is '=', %26 is '&'), so the utm pairs
+                // stay inside one referrer parameter of the store link.
+                Uri uri =
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                                + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
+                                + getPackageName() );
+                builder.a(uri);
+                ShareLinkContent content = builder.a();
+                com.facebook.share.a.c compartilha = new com.facebook.share.a.c(this);
+                compartilha.a(content);
+                return true;
+            case R.id.copy:
+                tracker.sendEvent("Chapter", "Menu", "Copy");
+                ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+                if (cm != null) {
+                    cm.setText(finalText);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.copy_ok)), "SHORT");
+                }
+                return true;
+            case R.id.mark:
+                tracker.sendEvent("Chapter", "Menu", "Mark");
+                // Rows must have a ColorDrawable background, or this cast fails.
+                int colorCode = ((ColorDrawable) relativeLayout.getBackground()).getColor();
+                // The hidden mark column holds "0" for an unmarked verse, which opens the colour
+                // picker. Any other value clears the mark and fades the row back to white.
+                if (i.equals("0")) {
+                    showColorPicker(idString, posicao, colorCode);
+                } else {
+                    bibleDatabase.setMark(idString, 0);
+                    uiHelper.animateColor(relativeLayout, colorCode, whiteColor, 300, 0);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok_del)), "SHORT");
+                }
+
+                //Reload Adapter with verses
+                g().b(0, null, this);
+                return true;
+            case R.id.listen:
+                tracker.sendEvent("Chapter", "Menu", "Listen");
+                speakVerse(texVerse, chapVerse);
+                return true;
+            case R.id.note:
+                tracker.sendEvent("Chapter", "Menu", "Notes");
+                // The hidden id column must hold a numeric verse id here.
+                notesDialog.show(Integer.parseInt(idString));
+                return true;
+            default:
+                return super.onContextItemSelected(menuItem);
+        }
+    }
+
+    //Transicao entre capitulos
+    public void navigateChapter(String navigationString) {
+        switch (navigationString) {
+            case "prev":
+                //Check if some speech is running
+                if (speech.isSpeaking()) {
+                    speech.stop();
+                }
+                // On the first chapter, "previous" crosses into the preceding book and opens that
+                // book's last chapter. On book 1, newBook is 0 and nothing happens. Example: book
+                // 3, chapter 1 opens book 2 at the chapter given by getLastChapter.
+                if (chapterNumber == 1) {
+                    int newBook = bookNumber - 1;
+                    if (newBook != 0) {
+                        //Qual o nome do livro?
+                        String bookName = uiHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
+                        //Quantos capitulos esse livro tem?
+                        int lastChapter = bibleDatabase.getLastChapter(newBook);
+                        preferences.edit().putString("last" + bookName,
+                                String.valueOf(lastChapter)).apply();
+
+                        //Abre o ultimo capitulo do livro anterior
+                        Intent capitulo = new Intent(this, Verses.class);
+                        capitulo.putExtra("Book", newBook);
+                        capitulo.putExtra("Chap", lastChapter);
+                        capitulo.putExtra("deIxado", lastChapter);
+                        capitulo.putExtra("BookName", bookName);
+                        // When opened from the daily verse, this screen closes before the next one
+                        // starts, so Back does not return to it. Otherwise the current chapter
+                        // stays underneath.
+                        if (dailyFlag != 0) {
+                            finish();
+                        }
+                        startActivity(capitulo);
+                        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                        break;
+                    } else {
+                        break;
+                    }
+
+                }
+                // Reached only when chapterNumber is above 1. The chapter about to open is
+                // recorded as the last one read for this book.
+                preferences.edit().putString("last" + bookName,
+                        String.valueOf(chapterNumber - 1)).apply();
+
+                //Abre o capitulo previo
+                Intent capitulo = new Intent(this, Verses.class);
+                capitulo.putExtra("Book", bookNumber);
+                capitulo.putExtra("Chap", chapterNumber - 1);
+                capitulo.putExtra("deIxado", lastChapter);
+                capitulo.putExtra("BookName", bookName);
+                if (dailyFlag != 0) {
+                    finish();
+                }
+                startActivity(capitulo);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                break;
+            case "next":
+                //Check if some speech is running
+                if (speech.isSpeaking()) {
+                    speech.stop();
+                }
+                // lastChapter is the chapter count passed in as "deIxado". At that chapter, "next"
+                // moves to chapter 1 of the following book, and past bookTotal nothing happens.
+                // bookTotal is read with a default of 0, so until it is stored no later book can
+                // be opened from here.
+                if (chapterNumber.equals(lastChapter)) {
+                    int newBook = bookNumber + 1;
+                    if (newBook <= bookTotal) {
+                        //Qual o nome do livro?
+                        String bookName = uiHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
+                        //Quantos capitulos esse livro tem?
+                        int lastChapter = bibleDatabase.getLastChapter(newBook);
+                        preferences.edit().putString("last" + bookName,
+                                String.valueOf(1)).apply();
+
+                        //Abre o primeiro capitulo do proximo livro
+                        Intent proximoLivro = new Intent(this, Verses.class);
+                        proximoLivro.putExtra("Book", newBook);
+                        proximoLivro.putExtra("Chap", 1);
+                        // The new screen needs the new book's chapter count, not the current one.
+                        proximoLivro.putExtra("deIxado", lastChapter);
+                        proximoLivro.putExtra("BookName", bookName);
+                        if (dailyFlag != 0) {
+                            finish();
+                        }
+                        startActivity(proximoLivro);
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    }
+                } else {
+                    preferences.edit().putString("last" + bookName,
+                            String.valueOf(chapterNumber + 1)).apply();
+
+                    //Abre o proximo capitulo do livro atual
+                    Intent prossegue = new Intent(this, Verses.class);
+                    prossegue.putExtra("Book", bookNumber);
+                    prossegue.putExtra("Chap", chapterNumber + 1);
+                    prossegue.putExtra("deIxado", lastChapter);
+                    prossegue.putExtra("BookName", bookName);
+                    if (dailyFlag != 0) {
+                        finish();
+                    }
+                    startActivity(prossegue);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                }
+                break;
+        }
+    }
+
+    public void speakChapter(Cursor cursor) {
+        tracker.sendEvent("Chapter", "TTS", bookName + " " + chapterNumber);
+        if (uiHelper.isVolumeLow()) {
+            uiHelper.showMessage(findViewById(android.R.id.content),
+                    String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+        }
+        // Reading needs speechEnabled set and no active search filter. A second press while
+        // speaking stops the speech and restores the icon colour.
+        if (speechEnabled && !filtering) {
+            HashMap<String, String> myHashAlarm = new HashMap<>();
+            // Only the verses carry this utterance id, so the progress listener's onDone runs
+            // after each verse. The title and the pauses have no id.
+            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            //Check if some speech is running
+            if (speech.isSpeaking()) {
+                speech.stop();
+                soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            } else {
+                soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
+
+                //Say the chapter name only once
+                speech.speak(bookName + " " + chapterNumber,
+                        TextToSpeech.QUEUE_ADD, null);
+                //Wait before start reading the verses
+                speech.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
+
+                // A missing or closed cursor leaves only the title and the pause queued.
+                if (cursor != null && !cursor.isClosed()) {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            String an = cursor.getString(cursor.getColumnIndex("texto"));
+
+                            //say the sentence
+                            speech.speak(an, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                            //Wait before start reading the sentence
+                            speech.playSilence(800, TextToSpeech.QUEUE_ADD, null);
+                        } while (cursor.moveToNext());
+                    }
+                    speech.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                }
+            }
+        }
+    }
+
+    public void speakVerse(String text, String chapVerse) {
+        if (uiHelper.isVolumeLow()) {
+            uiHelper.showMessage(findViewById(android.R.id.content),
+                    String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+        }
+        if (speechEnabled && !filtering) {
+            HashMap<String, String> myHashAlarm = new HashMap<>();
+            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            //Say the chapter/verse
+            if (speech.isSpeaking()) {
+                speech.stop();
+                soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            } else {
+                speech.speak(bookName + " " + chapterNumber + " " + chapVerse,
+                        TextToSpeech.QUEUE_ADD, null);
+                //Wait before start reading the verse
+                speech.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
+                //say the verse
+                speech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
+                speech.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When opened without a target verse, or from the daily verse, Back leads to this book's
+        // chapter list. When opened at a specific verse, Back simply returns to the caller.
+        if (verseNumber == 0 || dailyFlag != 0) {
+            Intent backIntent = new Intent(this, Chapters.class);
+            backIntent.putExtra("Book", bookNumber);
+            backIntent.putExtra("BookName", bookName);
+            // Finishing first keeps this chapter off the back stack behind the chapter list.
+            finish();
+            startActivity(backIntent);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean n() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        // speech is assigned only in onResume, so it can still be null here.
+        if (speech != null) {
+            speech.stop();
+            speech.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // Hides the white overlay added in onCreate once the verses arrive.
+        loadingLayout.setVisibility(View.INVISIBLE);
+        // swapCursor leaves the previous cursor open; the loader that produced it closes it.
+        verseAdapter.swapCursor(data);
+    }
+
+    //Reset the loader
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        // Drops the adapter's reference before the loader closes the cursor.
+        verseAdapter.swapCursor(null);
+    }
+
+    void loadFacebookAd() {
+        // When useFacebookAds is false, this falls back to AdMob.
+        boolean facebookFirst = uiHelper.useFacebookAds();
+
+        if (facebookFirst) {
+            bannerAd = new NativeBannerAd(this, getString(R.string.fb_native));
+            bannerAd.setAdListener(new FacebookAdListener(this));
+            bannerAd.loadAd();
+        } else {
+            loadNativeAds();
+        }
+    }
+
+    void loadNativeAds() {
+        //Check which type of Banner is set
+        if (getString(R.string.banner_native).equals("1")) {
+            AdLoader.Builder builder = new AdLoader.Builder(appContext,
+                    getString(R.string.admob_native));
+            builder.forAppInstallAd(new AppInstallAdListener(this));
+            builder.forContentAd(new ContentAdListener(this));
+            builder.withAdListener(new AdLoadListener(this));
+
+            NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                    .setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT)
+                    .build();
+
+            builder.withNativeAdOptions(adOptions);
+
+            AdLoader adLoader = builder.build();
+            adLoader.loadAd(new AdRequest.Builder().build());
+        } else {
+            loadBannerAd();
+        }
+    }
+
+    //Setup the Smart Banner
+    void loadBannerAd() {
+        final AdView mAdView = new AdView(this);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.admob_banner));
+
+        adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adContainer.addView(mAdView);
+        mAdView.loadAd(adRequest);
+        mAdView.setAdListener(new BannerAdListener(this));
+    }
+
+    private void bindContentAd(NativeContentAd contentAd, NativeContentAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+
+        List<NativeAd.Image> images = contentAd.getImages();
+
+        // Only the first image is shown; with none, the image view stays as inflated.
+        if (images.size() > 0) {
+            NativeAd.Image image = images.get(0);
+
+            if (image != null) {
+                ((ImageView) adView.getImageView()).setImageDrawable(image.getDrawable());
+            }
+        }
+        // setNativeAd comes after every asset view is registered and filled.
+        adView.setNativeAd(contentAd);
+    }
+
+    private void bindAppInstallAd(NativeAppInstallAd appInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = appInstallAd.getVideoController();
+        vc.setVideoLifecycleCallbacks(new VideoLifecycleCallbacks(this));
+
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
+
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+
+        // The icon is optional; without it the icon view stays empty.
+        if (appInstallAd.getIcon() != null) {
+            ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
+        }
+
+        adView.setNativeAd(appInstallAd);
+    }
+
+    //Set Preferences for embedded Voice TTS
+    @Override
+    public void onResume() {
+        super.onResume();
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // get the chosen audio language of the speech
+        audioLanguage = defaultPreferences.getString("pref_audio_lang", getString(R.string.tts_lang));
+        // Speed and pitch are stored as tenths, and 0 means unset. Example: 12 gives a rate of
+        // 1.2, while 0 gives 1.1 for speed and 0.8 for pitch.
+        audioSpeed = defaultPreferences.getInt("pref_audio_speed", 0);
+        voicePitch = defaultPreferences.getInt("pref_audio_voice", 0);
+        audioSpeed = (audioSpeed == 0)? 1.1 : (float)audioSpeed/10;
+        voicePitch = (voicePitch == 0)? 0.8 : (float)voicePitch/10;
+
+        // create a new instance of the TTS engine
+        speech = new TextToSpeech(this, new TtsInitListener(this), "com.google.android.tts");
+        speech.setOnUtteranceProgressListener(new TtsListener());
+    }
+
+    //Listener for the progress of the speech
+    public class TtsListener extends UtteranceProgressListener {
+        @Override
+        public void onStart(String utteranceId) {
+        }
+
+        @Override
+        public void onDone(String utteranceId) {
+                // Progress callbacks arrive off the main thread, so UI work is posted back to it.
+                runOnUiThread(new SpeechDoneRunnable(this));
+        }
+
+        @Override
+        public void onError(String utteranceId) {
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    //Function that toggles the Comments option
+    public void toggleComments(){
+        boolean flag = !showComments;
+
+        if(showComments){
+            commentsButton.setColorFilter(getResources().getColor(R.color.colorBlack));
+        }
+
+        // The flag is saved and the activity recreated, so onCreate rereads showComments and
+        // rebuilds the rows.
+        preferences.edit().putBoolean("showComments", flag).apply();
+        recreate();
+    }
+
+    //Function that toggles the Notes option
+    public void toggleNotes(){
+        boolean flag = !showNotes;
+
+        if(showNotes){
+            notesIcon.setColorFilter(getResources().getColor(R.color.colorBlack));
+        }
+
+        // Recreating makes onCreate pick up the new showNotes value.
+        preferences.edit().putBoolean("showNotes", flag).apply();
+        recreate();
+    }
+
+    /**
+     * The picker sheet and its click handler sacerdOtes share no arguments. The verse id, row
+     * position and current background colour travel through preferences instead.
+     */
+    public void showColorPicker(String id, int position, int color) {
+        //save values on preferences
+        preferences.edit().putString("escondidOs_color", id).apply();
+        preferences.edit().putInt("habiTara_color", position).apply();
+        preferences.edit().putInt("ver_prior_color", color).apply();
+        View view = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
+        bottomSheet = new BottomSheetDialog(this);
+        bottomSheet.setContentView(view);
+        bottomSheet.show();
+    }
+
+    //Function to set the new verse color and store in DB
+    public void sacerdOtes(View view){
+        //Get values from preferences
+        String id = preferences.getString("escondidOs_color", "1");
+        // With nothing saved, the id falls back to "1", the position to 0 and the prior colour to
+        // white.
+        int position = preferences.getInt("habiTara_color", 0);
+        int prior = preferences.getInt("ver_prior_color", whiteColor);
+        //Get the list row of the verse
+        View v = uiHelper.getViewByPosition(position, listView);
+        int color = 0;
+        //Choose which color was selected
+        switch (view.getId()) {
+            // Every colour follows the same rule. When setMark succeeds, the row fades from the
+            // prior colour to the new one in 300 ms and a confirmation shows. Otherwise it fades
+            // back to the prior colour.
+            case R.id.gray:
+                color = getResources().getColor(R.color.puseRam);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+            case R.id.skyblue:
+                color = getResources().getColor(R.color.enferMos);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+            case R.id.blue:
+                color = getResources().getColor(R.color.leVantarapso);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+            case R.id.marineblue:
+                color = getResources().getColor(R.color.naamatIta);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+            case R.id.green:
+                color = getResources().getColor(R.color.tomaRei);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+            case R.id.yellow:
+                color = getResources().getColor(R.color.amasIas);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+            case R.id.pink:
+                color = getResources().getColor(R.color.mulheRes);
+                if(bibleDatabase.setMark(id, color)) {
+                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT");
+                } else {
+                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                }
+                break;
+        }
+
+        view.setSelected(true);
+        //Reload adapter
+        g().b(0, null, this);
+        //Remove the Bottomsheet windows
+        if(bottomSheet!=null) {
+            // bottomSheet stays null until showColorPicker has run once.
+            bottomSheet.dismiss();
+        }
+
+    }
+
+}

@@ -1,0 +1,93 @@
+package biblia.joao.ferreira.almeida.virtual.common;
+
+import android.content.Context;
+
+import biblia.joao.ferreira.almeida.virtual.BibleApplication;
+import biblia.joao.ferreira.almeida.virtual.R;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+/**
+ * Singleton holding the current Audience Network interstitial. Its loaded state is mirrored in
+ * BibleApplication.facebookInterstitialLoaded.
+ */
+public enum InterstitialAdManager {
+    INSTANCE;
+
+    public InterstitialAd interstitialAd;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final BibleHelper prefs = BibleHelper.INSTANCE;
+
+    public void loadAd(final Context context) {
+
+        // Every call replaces interstitialAd with a new instance. The placement id comes from a
+        // string resource.
+        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.asusteveFalsam));
+
+        InterstitialAdListener interListener = new InterstitialAdListener() {
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+                // The retry counter is shared across loads and never reset here. Errors 1 and 2
+                // trigger a reload, and from the third error on no reload happens.
+                BibleApplication.facebookInterstitialRetries += 1;
+                if (BibleApplication.facebookInterstitialRetries < 3) {
+                    loadAd(context);
+                }
+
+                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + error.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                BibleApplication.facebookInterstitialLoaded = true;
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
+                // The loaded flag is cleared after a click or a dismissal.
+                BibleApplication.facebookInterstitialLoaded = false;
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
+                BibleApplication.facebookInterstitialLoaded = false;
+            }
+        };
+
+        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(interListener).build();
+        interstitialAd.loadAd(loadAdConfig);
+    }
+
+
+    public boolean showAdIfReady(final Context context) {
+        boolean showed = false;
+
+        // For ad-free users, the ad state is reset to "" and true is returned without showing
+        // anything.
+        if (prefs.isAdFree(context)) {
+            prefs.setAdState(context, "");
+            showed = true;
+        }
+        else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            // True only when show() accepts the ad.
+            if (interstitialAd.show()) {
+                showed = true;
+            }
+        }
+        return showed;
+    }
+}

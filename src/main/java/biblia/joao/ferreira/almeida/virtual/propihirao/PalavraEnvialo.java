@@ -1,0 +1,153 @@
+package biblia.joao.ferreira.almeida.virtual.propihirao;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
+
+import biblia.joao.ferreira.almeida.virtual.BaseActivity;
+import biblia.joao.ferreira.almeida.virtual.R;
+
+import intro.IntroPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PalavraEnvialo extends BaseActivity {
+
+    private List<Integer> pages = new ArrayList<>();
+    private ViewPager pager;
+    private int pageCount;
+    private Button nextButton;
+    private int fontSize;
+    private int findState, permState;
+    private boolean isChinese = false, isXiaomi = false;
+    private boolean hasLocationPerm, hasStatePerm, hasOverlayPerm, hasChinesePerm, hasXiaomiPerm;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.servico_comera);
+
+        // utils
+        utils.setupWindow(context, getWindow());
+        if (analytics != null) analytics.logScreen(this, "Intro");
+
+        // get intent extras
+        final Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            if (!bundle.isEmpty()) {
+                hasLocationPerm = bundle.getBoolean("Perm_Location");
+                hasStatePerm = bundle.getBoolean("Perm_State");
+                hasOverlayPerm = bundle.getBoolean("Perm_Overlay");
+                hasChinesePerm = bundle.getBoolean("Perm_Chinese");
+                hasXiaomiPerm = bundle.getBoolean("Perm_Xiaomi");
+                isChinese = bundle.getBoolean("Is_Chinese");
+                isXiaomi = bundle.getBoolean("Is_Xiaomi");
+            }
+        }
+
+        // prefs
+        if (prefs != null) {
+            findState = prefs.getInt("find", Integer.parseInt(getString(R.string.iwyhoaAmare)));
+            permState = prefs.getInt("state", Integer.parseInt(getString(R.string.vsalvaraPrzmu)));
+            fontSize = prefs.getInt("fontSize", 0);
+        }
+
+        // add pages depending on the missing permissions and the device
+        pages.add(Integer.valueOf(0)); // the first page is always shown
+        if (!hasLocationPerm && findState == 1) pages.add(Integer.valueOf(1));
+        if (!hasStatePerm && permState == 1) pages.add(Integer.valueOf(2));
+        if (!hasOverlayPerm && permState == 1) pages.add(Integer.valueOf(3));
+        if (isChinese && !hasChinesePerm) pages.add(Integer.valueOf(4));
+        if (isXiaomi && !hasXiaomiPerm) pages.add(Integer.valueOf(5));
+
+        // add the last screen
+        pages.add(Integer.valueOf(6));
+
+        // set-up the tabs
+        pager = (ViewPager) findViewById(R.id.xaldeiaGeraca);
+        final TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        nextButton = (Button) findViewById(R.id.button);
+
+        // Configure the ViewPager
+        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(
+            fragmentManager(), 1, pages
+        );
+        pager.setAdapter(pagerAdapter);
+        tabs.setupWithViewPager(pager);
+
+        pageCount = pagerAdapter.getCount();
+
+        // configure the next button to change pages every time clicked
+        nextButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+
+                if (nextButton.getText().toString().equals(getResources().getString(R.string.nimpetuFressur))) {
+                    if ((pager.getCurrentItem() + 1 == pageCount)) {
+                        utils.openActivity(context, "IntroActivity");
+                    }
+                }
+
+                if (pager.getCurrentItem() < pageCount) {
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                }
+
+            }
+
+        });
+
+        // update the next button's label whenever the selected page changes
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { /*EMPTY*/ }
+
+            @Override
+            public void onPageScrollStateChanged(int state) { /*EMPTY*/ }
+
+            @Override
+            public void onPageSelected(int position) {
+                nextButton.setText(position == pageCount - 1 ?
+                        R.string.nimpetuFressur
+                        :
+                        R.string.htropasFiquei
+                );
+            }
+
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        final String fontSizeFormat = "1.".concat(String.valueOf(fontSize)).concat("f");
+        utils.applyFontScale(this, getResources().getConfiguration(),
+                Float.parseFloat(fontSizeFormat));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+}

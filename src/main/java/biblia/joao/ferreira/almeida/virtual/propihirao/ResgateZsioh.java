@@ -1,0 +1,696 @@
+package biblia.joao.ferreira.almeida.virtual.propihirao;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
+import biblia.joao.ferreira.almeida.virtual.BaseActivity;
+import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
+import biblia.joao.ferreira.almeida.virtual.R;
+import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
+import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
+import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
+import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
+import adapter.VerseCursorAdapter;
+import notes.NoteStore;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+
+/**
+ * Screen that lists the verses returned by highlightsUri. Loader id 112 is used for the first load
+ * and for every reload, so the restartLoader calls must keep using that same id. Position 0 of the
+ * list is a header that cannot be selected, so cursor rows start at list position 1.
+ */
+public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+    private AppCompatActivity activity;
+    private Cursor currentCursor;
+
+    private final Uri highlightsUri = PrataAjudan.getInstance().highlightsUri;
+    private TextView titleView;
+
+    private boolean notesChanged;
+    private int fontSize;
+    private int scrollPosition;
+    private int defaultBackgroundColor;
+    private ListView listView;
+    private ViewGroup contentView;
+    private VerseCursorAdapter adapter;
+    private RelativeLayout loadingOverlay;
+
+    String[] fromColumns = {"texto", "numero", "capitulo"};
+    int[] toViews = {R.id.zfornaJudeu, R.id.qanimaiBrecha, R.id.arefinadExaust};
+
+    private VerseCursorAdapter.VerseHolder holder;
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        // 4 is View.INVISIBLE. The overlay is hidden before the null and closed checks, so it also
+        // goes away when there is nothing to show.
+        this.loadingOverlay.setVisibility(4);
+        if (cursor == null || cursor.isClosed()) {
+            return;
+        }
+        this.adapter.swapCursor(cursor);
+        // The cursor is swapped in before this check, so an empty result still clears the rows
+        // shown earlier before the long message appears.
+        if (cursor.getCount() == 0) {
+            this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.qalegrarXfbmi)), "LONG", 0);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+        int position = menuInfo.position;
+        VerseCursorAdapter cursorAdapter = this.adapter;
+        Cursor itemCursor = cursorAdapter.getCursor();
+        this.currentCursor = itemCursor;
+        // The list has a header view, so cursor rows are shifted by one
+        itemCursor.moveToPosition(position - 1);
+        Cursor checkedCursor = this.currentCursor;
+        if (checkedCursor.getCount() != 0 && checkedCursor != null) {
+            VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) ((LinearLayout) menuInfo.targetView).getTag();
+            TextView verseNumberView = verseHolder.verseNumberView;
+            TextView verseTextView = verseHolder.verseTextView;
+            TextView noteView = verseHolder.noteView;
+            TextView crossReferenceView = verseHolder.crossReferenceView;
+            TextView chapterView = verseHolder.chapterView;
+            TextView bookNameView = verseHolder.bookNameView;
+            // This is the id the list reports for the pressed row. Favorites, marks and notes are
+            // all keyed by it. The note action parses it with Integer.parseInt, which throws if
+            // the id is outside the int range.
+            String verseId = String.valueOf(menuInfo.id);
+            String verseNumber = String.valueOf(verseNumberView.getText());
+            // getView shows the chapter as "N:". The colon is removed here to get the bare number
+            // back, because the image share below parses it as an int.
+            String chapter = String.valueOf(chapterView.getText()).replace(":", "");
+            String verseText = String.valueOf(verseTextView.getText());
+            String bookName = String.valueOf(bookNameView.getText());
+            String noteText = String.valueOf(noteView.getText());
+            String crossReferenceText = String.valueOf(crossReferenceView.getText());
+            Context context = this.appContext;
+            BibleHelper bibleHelper = this.bibleHelper;
+            // All three share texts are built for every menu item, even though each action uses at
+            // most one of them.
+            String facebookText = bibleHelper.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
+            String shareText = bibleHelper.buildShareText(this.appContext, "Other", bookName, chapter, verseNumber, verseText);
+            String whatsappText = bibleHelper.buildShareText(this.appContext, "WA", bookName, chapter, verseNumber, verseText);
+            int itemId = menuItem.getItemId();
+            if (itemId == R.id.fav) {
+                if (this.bibleData.toggleFavorite(verseId)) {
+                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+                } else {
+                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+                }
+                // The loader is reloaded so the list shows the new favorite state.
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
+                return true;
+            }
+            if (itemId == R.id.share) {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.pandavamServid));
+                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, getResources().getString(R.string.qikjrgPerdic)));
+                return true;
+            }
+            if (itemId == R.id.whats) {
+                // With no network nothing is sent, but the item is still consumed.
+                // onCreateContextMenu hides this item under the same condition.
+                if (this.bibleHelper.isNetworkAvailable(this.appContext)) {
+                    try {
+                        AnalyticsTracker tracker = this.analyticsTracker;
+                        if (tracker != null) {
+                            tracker.logEvent(this.appContext, "Chapter", "Menu", "Whatsapp");
+                        }
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.SEND");
+                        // The intent is limited to that one package. If no activity in it can
+                        // handle the intent, ActivityNotFoundException is swallowed and the item
+                        // still counts as handled.
+                        intent.setPackage("com.whatsapp");
+                        intent.putExtra("android.intent.extra.TEXT", whatsappText);
+                        intent.setType("text/plain");
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
+                return true;
+            }
+            if (itemId == R.id.face) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "Chapter", "Menu", "Facebook");
+                }
+                // The link points to this app's own store page, with the package name in both the
+                // id and the referrer term.
+                ShareLinkContent content = new ShareLinkContent.Builder().setQuote(facebookText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                new ShareDialog(this).show(content);
+                return true;
+            }
+            if (itemId == R.id.note) {
+                NoteStore.INSTANCE.addNote(this.appContext, Integer.parseInt(verseId), 3);
+                // This flag makes onDestroy call NoteStore.refresh(). It is never set back to
+                // false.
+                this.notesChanged = true;
+                return true;
+            }
+            if (itemId == R.id.copy) {
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
+                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                }
+                return true;
+            }
+            if (itemId == R.id.copycom) {
+                // Nothing is copied when the note view is empty. getView clears the note text
+                // whenever it hides the note, so a hidden note counts as empty.
+                if (!noteText.equals("")) {
+                    ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+                    if (clipboardManager != null) {
+                        clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
+                        this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                    }
+                }
+                return true;
+            }
+            // 7777 is not in the menu resource. onCreateContextMenu adds it at runtime only when
+            // the row has cross references, so this id must match that add call.
+            if (itemId == 7777) {
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), crossReferenceText));
+                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                }
+                return true;
+            }
+            if (itemId == R.id.mark) {
+                this.bibleData.setMark(verseId, 0);
+                this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 0);
+                // Observers of highlightsUri are notified, and this screen also restarts its own
+                // loader so the row colors update.
+                this.appContext.getContentResolver().notifyChange(this.highlightsUri, null);
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
+                return true;
+            }
+            if (itemId == R.id.share_as_img) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "Chapter", "Menu", "Share with img");
+                }
+                Cursor cursor = this.currentCursor;
+                // currentCursor was moved to position - 1 above, so "libro" is read from the
+                // pressed row.
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                Intent intent = new Intent(this.appContext, FareiMaravil.class);
+                intent.putExtra("ChapQuant", this.bibleData.chapterCount(bookId));
+                intent.putExtra("v_text", verseText);
+                intent.putExtra("b_name", bookName);
+                // Integer.parseInt throws if the verse or chapter text is not a plain number. This
+                // is why the colon is stripped from the chapter first.
+                intent.putExtra("v_number", Integer.parseInt(verseNumber));
+                intent.putExtra("c_number", Integer.parseInt(chapter));
+                intent.putExtra("b_id", bookId);
+                intent.putExtra("imgBg", this.bibleHelper.getBackgroundImage(this.appContext));
+                intent.putExtra("ref", "Verses");
+                intent.putExtra("from", "verse");
+                intent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(intent);
+                return true;
+            }
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.saist_vemys);
+        this.activity = this;
+        this.bibleHelper.setupWindow(this.appContext, getWindow());
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            View inflate = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
+            this.titleView = (TextView) inflate.findViewById(R.id.fuzdsbPassas);
+            supportActionBar.setCustomView(inflate);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+        }
+        OfertasPorta.activeSection = 0;
+        AnalyticsTracker analyticsTracker = this.analyticsTracker;
+        if (analyticsTracker != null) {
+            analyticsTracker.logScreen(this, "Highlighted");
+        }
+        this.titleView.setText(getResources().getString(R.string.vsustenEnvia));
+        this.fontSize = this.prefs.getInt("fontSize", 0);
+        // verseFormat is read by getView for every row. It is set here before the loader starts,
+        // so the first rows already use it.
+        OfertasPorta.verseFormat = this.prefs.getString("umeditaFerroes", "DEFAULT");
+        // forceLoad starts the query right away instead of waiting for the loader to start on its
+        // own.
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
+        this.defaultBackgroundColor = getResources().getColor(R.color.tayqnvCobicar);
+        this.contentView = (ViewGroup) findViewById(android.R.id.content);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // If the "Ver" extra is missing, getInt returns 0. A value of 0 means no scroll is
+            // done below.
+            this.scrollPosition = extras.getInt("Ver");
+        }
+        ListView verseList = (ListView) findViewById(R.id.zcumpramDebaix);
+        this.listView = verseList;
+        // 1 is CHOICE_MODE_SINGLE.
+        verseList.setChoiceMode(1);
+        this.loadingOverlay = new RelativeLayout(this);
+        this.loadingOverlay.setBackgroundColor(getResources().getColor(R.color.tayqnvCobicar));
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        // -1 is MATCH_PARENT for both sides. The layout params passed to addView below replace
+        // these.
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        progressBar.setIndeterminate(true);
+        // The progress bar is the list's empty view, so it shows while the adapter has no rows. It
+        // is also placed inside the full-screen overlay.
+        this.listView.setEmptyView(progressBar);
+        // The size is 100 by 100 pixels. Rule 13 is RelativeLayout.CENTER_IN_PARENT.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
+        layoutParams.addRule(13);
+        this.loadingOverlay.addView(progressBar, layoutParams);
+        // The overlay covers the whole content root until onLoadFinished hides it.
+        this.contentView.addView(this.loadingOverlay);
+        TextView textView = new TextView(this);
+        textView.setText(getResources().getString(R.string.vsustenEnvia));
+        textView.setTextSize(34.0f);
+        textView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
+        BibleHelper bibleHelper = this.bibleHelper;
+        textView.setPadding(bibleHelper.dpToPx(this.appContext, 15.0f), this.bibleHelper.dpToPx(this.appContext, 15.0f), 0, this.bibleHelper.dpToPx(this.appContext, 15.0f));
+        // 8388611 is Gravity.START.
+        textView.setGravity(8388611);
+        // A TextView created in code has no layout params yet, so the else branch is what runs. A
+        // list header needs AbsListView.LayoutParams: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        ViewGroup.LayoutParams currentParams = textView.getLayoutParams();
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) currentParams;
+        if (headerParams != null) {
+            headerParams.width = -1;
+            headerParams.height = -2;
+        } else {
+            headerParams = new AbsListView.LayoutParams(-1, -2);
+        }
+        textView.setLayoutParams(headerParams);
+        // isSelectable is false, so the header cannot be clicked. It still shifts every row's list
+        // position up by one.
+        this.listView.addHeaderView(textView, null, false);
+        VerseCursorAdapter verseAdapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, 2, 1) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // super.getView binds the raw columns first. The chapter text is read below before
+                // it is rewritten as "N:", so the value read is the bare number.
+                View row = super.getView(position, convertView, parent);
+                ResgateZsioh.this.holder = (VerseCursorAdapter.VerseHolder) row.getTag();
+                // The "mark", "bis" and "libro" reads below depend on this cursor already being on
+                // the row that super.getView just bound.
+                ResgateZsioh.this.currentCursor = getCursor();
+                final TextView verseTextView = ResgateZsioh.this.holder.verseTextView;
+                TextView verseNumberView = ResgateZsioh.this.holder.verseNumberView;
+                TextView chapterView = ResgateZsioh.this.holder.chapterView;
+                TextView bookNameView = ResgateZsioh.this.holder.bookNameView;
+                TextView noteView = ResgateZsioh.this.holder.noteView;
+                TextView crossReferenceView = ResgateZsioh.this.holder.crossReferenceView;
+                ImageView menuButton = ResgateZsioh.this.holder.menuButton;
+                ImageView shareButton = ResgateZsioh.this.holder.shareButton;
+                final String chapter = chapterView.getText().toString();
+                final String verseNumber = verseNumberView.getText().toString();
+                final String verseText = ResgateZsioh.this.bibleHelper.formatVerseText(verseTextView.getText().toString(), OfertasPorta.verseFormat);
+                String mark = ResgateZsioh.this.currentCursor.getString(ResgateZsioh.this.currentCursor.getColumnIndexOrThrow("mark"));
+                String bis = ResgateZsioh.this.currentCursor.getString(ResgateZsioh.this.currentCursor.getColumnIndexOrThrow("bis"));
+                // Chapter, verse and book id must be numeric. parseInt throws otherwise and the
+                // row cannot be built.
+                final int chapterNumber = Integer.parseInt(chapter);
+                final int verse = Integer.parseInt(verseNumber);
+                final int bookId = Integer.parseInt(ResgateZsioh.this.currentCursor.getString(ResgateZsioh.this.currentCursor.getColumnIndexOrThrow("libro")));
+                final int testament = ResgateZsioh.this.bibleData.getTestament(bookId);
+                final String bookName = ResgateZsioh.this.bibleData.getBookName(bookId);
+                verseTextView.setText(Html.fromHtml(verseText));
+                bookNameView.setText(bookName);
+                chapterView.setText(String.format("%s:", chapter));
+                // A mark of "0" gives the default background, which onCreateContextMenu compares
+                // against to choose the mark item's title. Any other mark is parsed as an int and
+                // mapped to a color. The text and icon colors are only changed when "modType"
+                // (default 1) is 2.
+                if (mark.equals("0")) {
+                    row.setBackgroundColor(ResgateZsioh.this.defaultBackgroundColor);
+                    shareButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.uplantaIncitou));
+                    menuButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.kyqabvPavoes));
+                    chapterView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
+                    verseNumberView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
+                    bookNameView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
+                } else {
+                    BibleHelper markHelper = ResgateZsioh.this.bibleHelper;
+                    BaseActivity baseActivity = ResgateZsioh.this;
+                    row.setBackgroundColor(markHelper.adjustColor(baseActivity.appContext, baseActivity.bibleHelper.getMarkColor(Integer.parseInt(mark))));
+                    if (ResgateZsioh.this.prefs.getInt("modType", 1) == 2) {
+                        shareButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
+                        menuButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
+                        chapterView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
+                        verseNumberView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
+                        bookNameView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
+                    }
+                }
+                // 2 is Typeface.ITALIC and 0 is Typeface.NORMAL. Both are set explicitly because
+                // rows are reused.
+                if (bis.equals("1")) {
+                    verseTextView.setTypeface(null, 2);
+                } else {
+                    verseTextView.setTypeface(null, 0);
+                }
+                // A string resource equal to "1" turns notes on. Every path that hides the note
+                // also clears its text, because the context menu decides on copy-note from this
+                // text.
+                if (ResgateZsioh.this.getResources().getString(R.string.jtrasborCativei).equals("1")) {
+                    String noteText = ResgateZsioh.this.bibleData.getNoteText(testament, chapterNumber, verse);
+                    if (noteText != null) {
+                        noteView.setVisibility(0);
+                        noteView.setText(Html.fromHtml(noteText));
+                    } else {
+                        noteView.setVisibility(8);
+                        noteView.setText("");
+                    }
+                } else {
+                    noteView.setVisibility(8);
+                    noteView.setText("");
+                }
+                if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
+                    String crossReferences = ResgateZsioh.this.bibleData.getCrossReferences(testament, chapterNumber, verse);
+                    if (crossReferences != null) {
+                        crossReferenceView.setVisibility(0);
+                        // Only the part before the first "|" is shown. With no "|", the whole
+                        // string is shown.
+                        crossReferenceView.setText(crossReferences.split("\\|")[0]);
+                    } else {
+                        crossReferenceView.setVisibility(8);
+                    }
+                } else {
+                    crossReferenceView.setVisibility(8);
+                }
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clicked) {
+                        BibleHelper verseHelper = ResgateZsioh.this.bibleHelper;
+                        verseHelper.openVerse(ResgateZsioh.this.appContext, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleData.chapterCount(bookId), 0);
+                    }
+                });
+                menuButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clicked) {
+                        ResgateZsioh.this.openContextMenu(clicked);
+                    }
+                });
+                shareButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clicked) {
+                        String facebookText = ResgateZsioh.this.bibleHelper.buildShareText(ResgateZsioh.this.appContext, "FB", bookName, chapter, verseNumber, verseText);
+                        AnalyticsTracker tracker = ResgateZsioh.this.analyticsTracker;
+                        if (tracker != null) {
+                            tracker.logEvent(ResgateZsioh.this.appContext, "Verse", "Menu", "Facebook");
+                        }
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(facebookText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + ResgateZsioh.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + ResgateZsioh.this.getPackageName())).build();
+                        new ShareDialog(ResgateZsioh.this).show(content);
+                    }
+                });
+                return row;
+            }
+        };
+        this.adapter = verseAdapter;
+        this.listView.setAdapter(verseAdapter);
+        registerForContextMenu(this.listView);
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                view.setSelected(true);
+                LoaderManager.getInstance(ResgateZsioh.this.activity).restartLoader(112, null, ResgateZsioh.this);
+            }
+        });
+        // The selection is posted so it runs after the list has laid out. The position counts the
+        // header row.
+        if (this.scrollPosition != 0) {
+            this.listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ResgateZsioh.this.listView.setSelection(ResgateZsioh.this.scrollPosition);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        getMenuInflater().inflate(R.menu.coisa_entres, contextMenu);
+        MenuItem favItem = contextMenu.findItem(R.id.fav);
+        MenuItem markItem = contextMenu.findItem(R.id.mark);
+        MenuItem whatsItem = contextMenu.findItem(R.id.whats);
+        MenuItem noteItem = contextMenu.findItem(R.id.note);
+        MenuItem copyNoteItem = contextMenu.findItem(R.id.copycom);
+        MenuItem listenItem = contextMenu.findItem(R.id.listen);
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
+        LinearLayout targetView = (LinearLayout) menuInfo.targetView;
+        VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) targetView.getTag();
+        TextView noteView = verseHolder.noteView;
+        TextView crossReferenceView = verseHolder.crossReferenceView;
+        String verseId = String.valueOf(menuInfo.id);
+        String noteText = String.valueOf(noteView.getText());
+        String crossReferenceText = String.valueOf(crossReferenceView.getText());
+        // The listen item is always hidden on this screen.
+        listenItem.setVisible(false);
+        if (getResources().getString(R.string.jtrasborCativei).equals("0")) {
+            copyNoteItem.setVisible(false);
+        }
+        // Copy-note is hidden when the note is empty or equals the ziniquiInteira text.
+        if (noteText.equals("") || noteText.contentEquals(this.appContext.getResources().getText(R.string.ziniquiInteira))) {
+            copyNoteItem.setVisible(false);
+        }
+        // When cross references are turned off, the note item is hidden. Otherwise, a row with
+        // cross-reference text gets a new title on the note item and a copy item with id 7777 at
+        // order 9.
+        if (getResources().getString(R.string.kminhaCosola).equals("0")) {
+            noteItem.setVisible(false);
+        } else if (!crossReferenceText.equals("") && !crossReferenceText.contentEquals(this.appContext.getResources().getText(R.string.zpqhozFortal))) {
+            noteItem.setTitle(getResources().getText(R.string.aalcancaJhoz));
+            contextMenu.add(0, 7777, 9, this.appContext.getResources().getText(R.string.xsucediEftsh));
+        }
+        // This uses the same network check that onContextItemSelected applies before sending.
+        whatsItem.setVisible(this.bibleHelper.isNetworkAvailable(this.appContext));
+        if (this.bibleData.isFavorite(verseId)) {
+            favItem.setTitle(getResources().getText(R.string.hacharJctko));
+        }
+        // The mark item's title comes from comparing the row background with
+        // defaultBackgroundColor. This assumes the row background is a ColorDrawable, which
+        // getView sets through setBackgroundColor.
+        if (((ColorDrawable) targetView.getBackground()).getColor() == this.defaultBackgroundColor) {
+            markItem.setTitle(getResources().getText(R.string.yberseAlguem));
+        } else {
+            markItem.setTitle(getResources().getText(R.string.ycobreGarfos));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        getMenuInflater().inflate(R.menu.contrad_ordenar, menu);
+        MenuItem highItem = menu.findItem(R.id.menu_high);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
+        if (!this.bibleHelper.isSectionEnabled(this.appContext, "str")) {
+            storeItem.setVisible(false);
+        }
+        if (!this.bibleHelper.isSectionEnabled(this.appContext, "vid")) {
+            videoItem.setVisible(false);
+        }
+        highItem.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter drops its cursor before currentCursor is closed and before the list loses
+        // its adapter.
+        VerseCursorAdapter cursorAdapter = this.adapter;
+        if (cursorAdapter != null) {
+            cursorAdapter.swapCursor(null);
+        }
+        Cursor cursor = this.currentCursor;
+        if (cursor != null) {
+            cursor.close();
+        }
+        ListView verseList = this.listView;
+        if (verseList != null) {
+            verseList.setAdapter(null);
+        }
+        if (this.holder != null) {
+            this.holder = null;
+        }
+        // Notes are refreshed only if one was added while this screen was open.
+        if (this.notesChanged) {
+            NoteStore.INSTANCE.refresh();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        Intent intent;
+        int itemId = menuItem.getItemId();
+        if (itemId != R.id.menu_fav) {
+            if (itemId == R.id.menu_notes) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Notes");
+                }
+                intent = new Intent(this, ImpiedaProfeci.class);
+            } else if (itemId == R.id.menu_feedback) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Feedback");
+                }
+                Intent sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.sdeitaSobrem)});
+                sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.wrcmfaMalhado) + ": " + getPackageName());
+                sendIntent.setType("message/rfc822");
+                startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.mproveitYdavq)));
+                return true;
+            } else if (itemId == R.id.menu_settings) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Settings");
+                }
+                intent = new Intent(this, CompaixMorrer.class);
+            } else if (itemId == R.id.menu_store) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Store");
+                }
+                this.bibleHelper.openSection(this.appContext, "str");
+                return true;
+            } else if (itemId == R.id.menu_video) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Video");
+                }
+                this.bibleHelper.openSection(this.appContext, "vid");
+                return true;
+            } else if (itemId == R.id.menu_ads) {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Remove ads");
+                }
+                // If either string resource is empty, the item is consumed and no screen opens.
+                if (this.appContext.getResources().getString(R.string.dysconGilgal).equals("") || this.appContext.getResources().getString(R.string.nbondaEstupid).equals("")) {
+                    return true;
+                }
+                intent = new Intent(this, EntendiFiliste.class);
+            } else if (itemId != R.id.menu_home) {
+                // The up arrow goes through onBackPressed, then the base class gets the item as
+                // well.
+                if (itemId == android.R.id.home) {
+                    onBackPressed();
+                    return super.onOptionsItemSelected(menuItem);
+                }
+                return super.onOptionsItemSelected(menuItem);
+            } else {
+                AnalyticsTracker tracker = this.analyticsTracker;
+                if (tracker != null) {
+                    tracker.logEvent(this.appContext, "High menu", "Click", "Home");
+                }
+                intent = new Intent(this, BaalinMuitos.class);
+            }
+        } else {
+            AnalyticsTracker tracker = this.analyticsTracker;
+            if (tracker != null) {
+                tracker.logEvent(this.appContext, "High menu", "Click", "Favorites");
+            }
+            intent = new Intent(this, DespidAssiria.class);
+        }
+        startActivity(intent);
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The font scale is built as text and then parsed. parseFloat accepts the trailing "f".
+        // fontSize 0 gives "1.0f", which is 1.0. fontSize 5 gives 1.5. fontSize 12 gives "1.12f",
+        // which is 1.12, not 2.2. A negative value gives "1.-3f", which throws
+        // NumberFormatException.
+        this.bibleHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + this.fontSize + "f"));
+        // "ExtraData" is reset to an empty string on every resume.
+        this.prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        // The query asks for all columns with no selection and no sort order, so rows come in the
+        // order the provider returns them.
+        return new CursorLoader(this.appContext, this.highlightsUri, null, null, null, null);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        VerseCursorAdapter cursorAdapter = this.adapter;
+        if (cursorAdapter != null) {
+            // swapCursor hands back the previous cursor, which is closed here once the loader
+            // releases its data.
+            Cursor swapped = cursorAdapter.swapCursor(null);
+            if (swapped != null) {
+                swapped.close();
+            }
+        }
+    }
+}
