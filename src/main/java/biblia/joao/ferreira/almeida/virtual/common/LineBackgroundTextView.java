@@ -9,12 +9,12 @@ import android.text.Layout;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws a translucent black box behind every text line before the text itself.
  */
-public class LineBackgroundTextView extends b0_2 {
+public class LineBackgroundTextView extends AppCompatTextView {
     public LineBackgroundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,24 +6,24 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
-import biblia.joao.ferreira.almeida.virtual.BibleApplication;
+import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
-import v1.BibleDatabase;
+import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 
 /**
  * Content provider over BibleDatabase. Only query returns data; insert, update and delete change
  * nothing.
  */
-public class BibleProvider extends ContentProvider {
+public class PrataAjudan extends ContentProvider {
     private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-    private static BibleProvider instance;
+    private static PrataAjudan instance;
     BibleDatabase database;
 
     public static int splitIndex;
 
-    public synchronized static BibleProvider getInstance() {
+    public synchronized static PrataAjudan getInstance() {
         if (instance == null) {
-            instance = new BibleProvider();
+            instance = new PrataAjudan();
         }
         return instance;
     }
@@ -37,7 +37,7 @@ public class BibleProvider extends ContentProvider {
     public final Uri oldBooksUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/books_old");
     public final Uri newBooksUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/books_new");
 
-    public BibleProvider() {
+    public PrataAjudan() {
         // Highlights use code 8, while the old and new book halves use 6 and 7. The switch in
         // query must stay in step with these codes.
         uriMatcher.addURI("biblia.joao.ferreira.almeida.virtual", "books", 1);
@@ -66,7 +66,7 @@ public class BibleProvider extends ContentProvider {
 
         // Read from a string resource on every query and must parse as an int. For example, 39
         // gives getBooks(0, 39) for books_old and getBooks(40, 100) for books_new.
-        splitIndex = Integer.parseInt(BibleApplication.getInstance().getString(R.string.uoetkhOferece));
+        splitIndex = Integer.parseInt(OfertasPorta.getAppContext().getString(R.string.uoetkhOferece));
 
         // Reopens the database before a query if it was closed.
         if (database != null && !database.isOpen()) {

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdSize (no ad network here): a banner width and height in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    // Full width, automatic height.
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
