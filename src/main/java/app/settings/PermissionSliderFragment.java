@@ -99,14 +99,14 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     /**
-     * These argument keys must match the ones read back in z0.
+     * These argument keys must match the ones read back in onCreate.
      */
     public static PermissionSliderFragment newInstance(int sliderPosition, int sliderQuantity) {
         PermissionSliderFragment myFragment = new PermissionSliderFragment();
         Bundle args = new Bundle();
         args.putInt("slider-position", sliderPosition);
         args.putInt("slider-quantity", sliderQuantity);
-        myFragment.I1(args);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -119,18 +119,18 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
         currentSlide = 0;
-        ((OfertasPorta) y1().getApplication()).setActivePermission(0);
+        ((OfertasPorta) requireActivity().getApplication()).setActivePermission(0);
     }
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) return;
         if (sliderPosition > 0) {
             runAction(currentSlide);
@@ -140,46 +140,46 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 titleIds[sliderPosition] == R.string.qdemoresViolent ||
                 titleIds[sliderPosition] == R.string.fescrituPaterna ||
                 titleIds[sliderPosition] == R.string.gdorminSaduceu) {
-                ((OfertasPorta) y1().getApplication()).setActivePermission
+                ((OfertasPorta) requireActivity().getApplication()).setActivePermission
                         (titleIds[sliderPosition]);
 
             } else if (titleIds[sliderPosition] == R.string.mvisteFizer) {
-                ((OfertasPorta) y1().getApplication()).setActivePermission
+                ((OfertasPorta) requireActivity().getApplication()).setActivePermission
                         (titleIds[sliderPosition]);
             }
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // the stored font size becomes the fraction digits of the scale, e.g. 2 -> 1.2
             String fontSizeStr = "1." + fontSize + "f";
             // The "f" suffix is accepted by Float.parseFloat. A stored 0 gives 1.0 and a stored 12
             // gives 1.12.
             float floatOffSet = Float.parseFloat(fontSizeStr);
-            permissionHelper.applyFontScale(context, T().getConfiguration(), floatOffSet);
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), floatOffSet);
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // context is assigned in z0. A fragment with no host at that point has a null context
+        // context is assigned in onCreate. A fragment with no host at that point has a null context
         // here.
         view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
 
@@ -199,7 +199,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 actionView.setVisibility(View.GONE);
 
             } else if (titleIds[sliderPosition] == R.string.eangustMulti) {
-                actionView.setText(c0(R.string.fbetegiPront));
+                actionView.setText(getText(R.string.fbetegiPront));
             }
 
 
@@ -209,14 +209,14 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 public void onClick(View view) {
                     if (actionView.getText().toString() == context.getText(R.string.fbetegiPront)) {
                         new AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                                .n(context.getString(R.string.tcheioReclin))
-                                .g(context.getString(R.string.idistraFicaste))
-                                .d(false)
-                                .k
+                                .setTitle(context.getString(R.string.tcheioReclin))
+                                .setMessage(context.getString(R.string.idistraFicaste))
+                                .setCancelable(false)
+                                .setPositiveButton
                                         (context.getString(R.string.lmontamFazend),
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // prefs stays null when z0 ran without a context.
+                                                        // prefs stays null when onCreate ran without a context.
                                                         if (prefs != null) {
                                                             // The flag is written only from the positive button.
                                                             // The other button does nothing.
@@ -225,8 +225,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                                                         tracker.logEvent(context, "Intro", "Click", "Never permissions");
                                                     }
                                                 })
-                                .i(context.getString(R.string.yvingandAmpara), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.yvingandAmpara), null)
+                                .show();
                     } else {
                         runActionAt(sliderPosition);
                     }
@@ -244,7 +244,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void d(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
                 tracker.logEvent(context, "Permission", "Location", "Denied");
@@ -253,11 +253,11 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 tracker.logEvent(context, "Permission", "State", "Denied");
                 break;
         }
-        Toast.makeText(context, String.valueOf(T().getText(R.string.yyidzkFrustra)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.yyidzkFrustra)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void f(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
                 tracker.logEvent(context, "Permission", "Location", "Granted");
@@ -276,7 +276,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
-        if (titleIds[position] == R.string.qdemoresViolent)
+        if (titleIds[position] == R.string.premistAchand)
+            requestLocationPermission();
+        else if (titleIds[position] == R.string.qdemoresViolent)
             requestPhoneStatePermission();
         else if (titleIds[position] == R.string.fescrituPaterna) {
             // Granted is logged only when the helper returns true. A false return logs nothing.
@@ -286,9 +288,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         } else if (titleIds[position] == R.string.gdorminSaduceu) {
             // Only the first intent that resolves is launched. If none resolve, nothing starts and
             // no preference is written.
-            for (Intent intent : permissionHelper.autostartIntents) {
+            for (Intent intent : permissionHelper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    W1(intent);
+                    startActivity(intent);
                     if (prefs != null) {
                         prefs.edit().putInt("chinesePermission", 1).apply();
                     }
@@ -301,7 +303,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            W1(intent);
+            startActivity(intent);
             // Both preferences are written right after launching, whatever the user then does in
             // that screen.
             if (prefs != null) {
@@ -319,9 +321,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         else if (titleId == R.string.fescrituPaterna) {
             permissionHelper.requestOverlayPermission(context, this);
         } else if (titleId == R.string.gdorminSaduceu) {
-            for (Intent intent : permissionHelper.autostartIntents) {
+            for (Intent intent : permissionHelper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    W1(intent);
+                    startActivity(intent);
                     if (prefs != null) {
                         prefs.edit().putInt("chinesePermission", 1).apply();
                     }
@@ -334,7 +336,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            W1(intent);
+            startActivity(intent);
             if (prefs != null) {
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }
@@ -343,11 +345,20 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
     }
 
+    private void requestLocationPermission() {
+        // The result comes back through onPermissionsDenied/onPermissionsGranted with code 25.
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            EasyPermissions.requestPermissions(
+                permissionHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION)
+            );
+        }
+    }
+
     private void requestPhoneStatePermission() {
         // No request is made when the permission is already held. The result comes back through
-        // d/f with code 35.
+        // onPermissionsDenied/onPermissionsGranted with code 35.
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-            EasyPermissions.e(
+            EasyPermissions.requestPermissions(
                 permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE)
             );
         }
@@ -356,7 +367,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding lets EasyPermissions call d or f on this fragment.
+        // Forwarding lets EasyPermissions call onPermissionsDenied or onPermissionsGranted on this fragment.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -367,26 +378,26 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // drawing needs no runtime grant, so no toast is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !Settings.canDrawOverlays(context.getApplicationContext())) {
-            Toast.makeText(context, String.valueOf(T().getText(R.string.yyidzkFrustra)), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.yyidzkFrustra)), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        // If y() is null here, prefs and fontSize keep their defaults, and the later uses of
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // If getContext() is null here, prefs and fontSize keep their defaults, and the later uses of
         // context need it set.
-        context = y();
+        context = getContext();
         if (context != null) {
             prefs = permissionHelper.getPreferences(context);
             fontSize = prefs.getInt("fontSize", 0);
         }
-        // Holds a title id, or 0 after E0, rather than a slide index.
-        currentSlide = ((OfertasPorta) y1().getApplication()).getActivePermission();
+        // Holds a title id, or 0 after onDestroy, rather than a slide index.
+        currentSlide = ((OfertasPorta) requireActivity().getApplication()).getActivePermission();
         // Without arguments, sliderPosition stays 0 and the fragment behaves as the first slide.
-        if (w() != null) {
-            sliderPosition = w().getInt("slider-position");
-            int sliderQuantity = w().getInt("slider-quantity");
+        if (getArguments() != null) {
+            sliderPosition = getArguments().getInt("slider-position");
+            int sliderQuantity = getArguments().getInt("slider-quantity");
         }
     }
 }

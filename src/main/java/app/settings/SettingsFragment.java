@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -43,16 +44,15 @@ import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
-import biblia.joao.ferreira.almeida.virtual.common.GnqbmOriente;
-import biblia.joao.ferreira.almeida.virtual.common.SettingsHelper;
+import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
+import biblia.joao.ferreira.almeida.virtual.common.ToolbarService;
 import biblia.joao.ferreira.almeida.virtual.propihirao.DespidAssiria;
 import biblia.joao.ferreira.almeida.virtual.propihirao.EntendiFiliste;
 import biblia.joao.ferreira.almeida.virtual.propihirao.ImpiedaProfeci;
 import biblia.joao.ferreira.almeida.virtual.propihirao.ResgateZsioh;
 
-import font.FontSettings;
+import dialog.FontSettings;
 import pub.devrel.easypermissions.EasyPermissions;
-import theme.ThemeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,14 +73,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         EasyPermissions.PermissionCallbacks {
 
     //Settings helper
-    private final SettingsHelper settingsHelper = SettingsHelper.gsoproulLiberta;
-    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.gsoproulLiberta;
+    private final BibleHelper settingsHelper = BibleHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     private TextToSpeech textToSpeech;
     private ListPreference voicesPref;
     private ListPreference languagePref;
     private ListPreference dailyVersesPref;
     /**
-     * 2 pairs with p3.P0(true), and any other value with P0(false); it defaults to 1 when nothing
+     * 2 pairs with p3.setChecked(true), and any other value with setChecked(false); it defaults to 1 when nothing
      * is stored.
      */
     private int modeType;
@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (voices != null) {
                     for (Voice voice : voices) {
                         String currLocale = PreferenceManager.getDefaultSharedPreferences(context)
-                                .getString("pref_audio_lang", a0(R.string.ipedernCarro));
+                                .getString("pref_audio_lang", getString(R.string.ipedernCarro));
                         // Keys stored by loadLanguages are Locale.toString() values such as
                         // "pt_BR". Only the language part is kept, so "pt" matches every voice
                         // whose locale string starts with "pt", both pt_PT and pt_BR.
@@ -160,7 +160,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // stays empty, so the entries are not refreshed.
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    W1(installIntent);
+                    startActivity(installIntent);
                 }
             } catch (Exception ignored) {
             }
@@ -207,12 +207,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // With no matching voices, the previous entries and state stay as they were.
             if (count > 0) {
                 //Refresh Voice List
-                voicesPref.a1(labels);
-                voicesPref.b1(values);
-                voicesPref.D0(true);
+                voicesPref.setEntries(labels);
+                voicesPref.setEntryValues(values);
+                voicesPref.setEnabled(true);
             }
         } else {
-            voicesPref.I0(false);
+            voicesPref.setVisible(false);
         }
     }
 
@@ -244,15 +244,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
         if (count > 0) {
             //Refresh Language List
-            languagePref.a1(labels);
-            languagePref.b1(values);
-            languagePref.D0(true);
+            languagePref.setEntries(labels);
+            languagePref.setEntryValues(values);
+            languagePref.setEnabled(true);
         }
 
         // The resource default is set on the list preference only when nothing is stored yet.
         if (prefs.getString("pref_audio_lang", null) == null) {
-            String def = a0(R.string.ipedernCarro);
-            languagePref.c1(def);
+            String def = getString(R.string.ipedernCarro);
+            languagePref.setValue(def);
         }
     }
 
@@ -264,19 +264,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void i2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         //load a different preference screen for low sdk devices
         int idRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.xml.pref : R.xml.pref_low;
-        K1(true);
-        a2(idRes);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(idRes);
 
-        // context is set in w0 and cleared in H0; when it is null, the application context stands
+        // context is set in onAttach and cleared in onDetach; when it is null, the application context stands
         // in.
         if (context == null) {
             context = OfertasPorta.getAppContext();
         }
-        if (q() != null && q().getWindow() != null)
-            settingsHelper.styleWindow(context, q().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null)
+            settingsHelper.setupWindow(context, getActivity().getWindow());
         //Restore use preferences
         SharedPreferences pref = settingsHelper.getPreferences(context);
         modeType = pref.getInt("modType", 1);
@@ -287,105 +287,105 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int pref_state = pref.getInt("state", Integer.parseInt(context.getString(R.string.vsalvaraPrzmu)));
         int find = pref.getInt("find", Integer.parseInt(context.getString(R.string.iwyhoaAmare)));
         //Permission preferences
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        statePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        Preference autoStartPref = (SwitchPreference) e("pref_perm_autostart");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        Preference autoStartPref = (SwitchPreference) findPreference("pref_perm_autostart");
         //Daily verse preference
-        dailyVersesPref = (ListPreference) e("pref_daily_verses");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
         //Audio preferences
-        languagePref = (ListPreference) e("pref_audio_lang");
-        voicesPref = (ListPreference) e("pref_audio_voices");
+        languagePref = (ListPreference) findPreference("pref_audio_lang");
+        voicesPref = (ListPreference) findPreference("pref_audio_voices");
         //Restore font size
         String density = "" + "1." + fontSize + "f";
-        settingsHelper.applyFontScale(context, T().getConfiguration(), Float.parseFloat(density));
+        settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(density));
         if (statePref != null) {
-            statePref.I0(false);
+            statePref.setVisible(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Preference p = (SwitchPreference) e("pref_toolbar");
-            Preference p2 = (SwitchPreference) e("pref_caller");
-            TwoStatePreference p3 = (SwitchPreference) e("pref_night_mode");
+            Preference p = (SwitchPreference) findPreference("pref_toolbar");
+            Preference p2 = (SwitchPreference) findPreference("pref_caller");
+            TwoStatePreference p3 = (SwitchPreference) findPreference("pref_night_mode");
             if (p != null) {
                 if (pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
                         || settingsHelper.isToolbarUnavailable(context))
-                    ((SwitchPreference) p).I0(false);
+                    ((SwitchPreference) p).setVisible(false);
             }
-            // statePref is not handled here because it already got I0(false) above on every SDK.
+            // statePref is not handled here because it already got setVisible(false) above on every SDK.
             if (pref_state == 0) {
                 if (p2 != null) {
-                    ((SwitchPreference) p2).I0(false);
+                    ((SwitchPreference) p2).setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (modeType == 2) {
                 if (p3 != null) {
-                    p3.P0(true);
+                    p3.setChecked(true);
                 }
             } else {
                 if (p3 != null) {
-                    p3.P0(false);
+                    p3.setChecked(false);
                 }
             }
         } else {
-            Preference p = (CheckBoxPreference) e("pref_toolbar");
-            Preference p2 = (CheckBoxPreference) e("pref_caller");
-            Preference p3 = (CheckBoxPreference) e("pref_night_mode");
+            Preference p = (CheckBoxPreference) findPreference("pref_toolbar");
+            Preference p2 = (CheckBoxPreference) findPreference("pref_caller");
+            Preference p3 = (CheckBoxPreference) findPreference("pref_night_mode");
             if (p != null) {
                 if (pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
                         || settingsHelper.isToolbarUnavailable(context))
-                    ((CheckBoxPreference) p).I0(false);
+                    ((CheckBoxPreference) p).setVisible(false);
             }
             if (pref_state == 0) {
                 if (p2 != null) {
-                    ((CheckBoxPreference) p2).I0(false);
+                    ((CheckBoxPreference) p2).setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.I0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (modeType == 2) {
                 if (p3 != null) {
-                    ((CheckBoxPreference) p3).P0(true);
+                    ((CheckBoxPreference) p3).setChecked(true);
                 }
             } else {
                 if (p3 != null) {
-                    ((CheckBoxPreference) p3).P0(false);
+                    ((CheckBoxPreference) p3).setChecked(false);
                 }
             }
         }
         // Runtime permissions start at API 23, so below it all four permission rows and their
-        // category get I0(false).
+        // category get setVisible(false).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {
-                locationPref.I0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.I0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.I0(false);
+                overlayPref.setVisible(false);
             }
             if (autoStartPref != null) {
-                autoStartPref.I0(false);
+                autoStartPref.setVisible(false);
             }
-            Preference targetPreference = e("pref_permissions");
+            Preference targetPreference = findPreference("pref_permissions");
 
             if (targetPreference != null) {
-                ((PreferenceCategory) targetPreference).I0(false);
+                ((PreferenceCategory) targetPreference).setVisible(false);
 
             }
         } else {
             // locationPref is used without a null check here, so the API 23+ screen must contain
             // "pref_perm_location" when find is 0.
             if (find == 0) {
-                locationPref.I0(false);
+                locationPref.setVisible(false);
             }
         }
         //show the autostart option only if one of its intents resolves
@@ -396,7 +396,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         }
         if (autoStartPref != null) {
-            autoStartPref.I0(alarmSet);
+            autoStartPref.setVisible(alarmSet);
         }
         // Create a new TextToSpeech object
         textToSpeech = new TextToSpeech(OfertasPorta.getAppContext(), this, "com.google.android.tts");
@@ -404,7 +404,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         analyticsTracker.logScreen(activity, "Settings");
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-        Preference button = e("btnDateFilter");
+        Preference button = findPreference("btnDateFilter");
         if (button != null) {
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -416,7 +416,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             });
         }
 
-        Preference pref_subscribe = e("pref_subscribe");
+        Preference pref_subscribe = findPreference("pref_subscribe");
         if (pref_subscribe != null) {
             pref_subscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -427,20 +427,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     analyticsTracker.logEvent(context, "Preferences", "Button", "Subscribe");
                     // Launch subscription screen in fresh activity
                     Intent intent = new Intent(activity, EntendiFiliste.class);
-                    W1(intent);
+                    startActivity(intent);
                     return true;
                 }
             });
         }
-        Preference pref_text_size = e("pref_text_size");
+        Preference pref_text_size = findPreference("pref_text_size");
         if (pref_text_size != null) {
             pref_text_size.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference1) {
-                    FontSettings.gsoproulLiberta.open(context, 1, 1, 1, 1, "", 7);
-                    // Once set, this stays true, so every later W0 and E0 closes the font
+                    FontSettings.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                    // Once set, this stays true, so every later onStop and onDestroy closes the font
                     // settings.
                     textSizeChanged = true;
                     return true;
@@ -448,26 +448,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             });
         }
 
-        // The category gets I0(false) only when all four rows exist and each reports T() false; a
+        // The category gets setVisible(false) only when all four rows exist and each reports isVisible() false; a
         // missing row leaves it alone.
         if (statePref != null
-                && !statePref.T()
+                && !statePref.isVisible()
                 && autoStartPref != null
-                && !autoStartPref.T()
+                && !autoStartPref.isVisible()
                 && locationPref != null
-                && !locationPref.T()
-                && overlayPref != null && !overlayPref.T()) {
-            PreferenceCategory targetPreference = (PreferenceCategory) e("pref_permissions");
+                && !locationPref.isVisible()
+                && overlayPref != null && !overlayPref.isVisible()) {
+            PreferenceCategory targetPreference = (PreferenceCategory) findPreference("pref_permissions");
 
             if (targetPreference != null) {
-                targetPreference.I0(false);
+                targetPreference.setVisible(false);
             }
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Codes 25 and 35 match the location and phone-state requests made in
         // onSharedPreferenceChanged; any other code logs nothing.
         switch (requestCode) {
@@ -482,7 +482,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analyticsTracker.logEvent(context, "Permission", "Location", "Denied");
@@ -490,18 +490,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // for this key on the same preferences file. That call takes its unchecked branch
                 // and shows its own toast before the one below.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.P0(false);
+                locationPref.setChecked(false);
 
                 break;
             case 35:
                 analyticsTracker.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.P0(false);
+                statePref.setChecked(false);
 
                 break;
         }
         // This toast shows for every request code, including ones not handled above.
-        Toast.makeText(context, T().getText(R.string.yyidzkFrustra) + "",
+        Toast.makeText(context, getResources().getText(R.string.yyidzkFrustra) + "",
                 Toast.LENGTH_LONG).show();
     }
 
@@ -510,28 +510,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // EasyPermissions sorts the results and calls f for granted and d for denied permissions.
+        // EasyPermissions sorts the results and calls onPermissionsGranted for granted and onPermissionsDenied for denied permissions.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void u0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //the overlay permission exists from API 23
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             // Writing false here re-enters onSharedPreferenceChanged, where a false overlay value
             // requests nothing.
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.P0(false);
-            Toast.makeText(context, T().getText(R.string.yyidzkFrustra) + "",
+            overlayPref.setChecked(false);
+            Toast.makeText(context, getResources().getText(R.string.yyidzkFrustra) + "",
                     Toast.LENGTH_LONG).show();
         }
-        super.u0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
     @Override
-    public void C0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
 
         inflater.inflate(R.menu.contrad_ordenar, menu);
@@ -540,17 +540,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         MenuItem btnVideo = menu.findItem(R.id.menu_video);
         // btnStore and btnVideo must exist in the inflated menu, since findItem returns null
         // otherwise.
-        if (!settingsHelper.isMenuItemEnabled(context, "str")) {
+        if (!settingsHelper.isEnabled(context, "str")) {
             btnStore.setVisible(false);
         }
-        if (!settingsHelper.isMenuItemEnabled(context, "vid")) {
+        if (!settingsHelper.isEnabled(context, "vid")) {
             btnVideo.setVisible(false);
         }
         settingsItem.setVisible(false);
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         if (item.getItemId() == R.id.menu_high) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "High");
@@ -579,12 +579,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Feedback");
 
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{T().getString(R.string.sdeitaSobrem)});
-            i.putExtra(Intent.EXTRA_SUBJECT, T().getString(R.string.wrcmfaMalhado) + ": " + context.getPackageName());
+            i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.sdeitaSobrem)});
+            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wrcmfaMalhado) + ": " + context.getPackageName());
 
             i.setType("message/rfc822");
 
-            W1(Intent.createChooser(i, T().getString(R.string.mproveitYdavq)));
+            startActivity(Intent.createChooser(i, getResources().getString(R.string.mproveitYdavq)));
             return true;
         } else if (item.getItemId() == R.id.menu_ads) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Remove ads");
@@ -597,54 +597,54 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return true;
         } else if (item.getItemId() == R.id.menu_store) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Store");
-            settingsHelper.openMenuItem(context, "str");
+            settingsHelper.openLink(context, "str");
             return true;
         } else if (item.getItemId() == R.id.menu_video) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Video");
-            settingsHelper.openMenuItem(context, "vid");
+            settingsHelper.openLink(context, "vid");
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             // Back is triggered, and the item still goes to the superclass.
             activity.onBackPressed();
-            return super.N0(item);
+            return super.onOptionsItemSelected(item);
         }
-        return super.N0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
 
         if (textSizeChanged) {
-            FontSettings.gsoproulLiberta.close();
+            FontSettings.INSTANCE.release();
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
 
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
-        // i2 falls back to the application context while this is null.
+        // onCreatePreferences falls back to the application context while this is null.
         context = null;
     }
 
     @Override
-    public void w0(Context context) {
-        super.w0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
-        activity = q();
+        activity = getActivity();
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         shutdownSpeech(textToSpeech);
         if (textSizeChanged) {
-            FontSettings.gsoproulLiberta.close();
+            FontSettings.INSTANCE.release();
         }
         if (timeDialog != null) {
             timeDialog.dismiss();
@@ -654,28 +654,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         shutdownSpeech(textToSpeech);
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        e2().K().unregisterOnSharedPreferenceChangeListener(this);
-
-        //Shutdown TTS Engine
-        shutdownSpeech(textToSpeech);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        e2().K().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
     }
 
@@ -694,7 +691,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // The framework picker is used except on API 21, 22 and 23, which get the spinner dialog
         // below. It opens in 24-hour mode with the stored hour unchanged.
         if (!isLollipopRange() && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-            timePickerDialog = new TimePickerDialog(q(), 0, this, hours, minutes, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hours, minutes, true);
             //show if activity is running
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
@@ -752,19 +749,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             Button btSetTime = layout.findViewById(R.id.qacampTomou);
             btSetTime.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Hours come from the zero-padded list, and PM adds 12: "03" PM gives 15, "12"
-                    // AM gives 12 and "12" PM gives 24.
+                    // Hours come from the zero-padded list, and PM adds 12 below 12: "03" PM gives
+                    // 15, while "12" AM and "12" PM both give 12.
                     int selectedHoursIndex = Integer.parseInt(hoursCombo.getSelectedItem().toString());
                     String ampmSelectedItem = amPMcombo.getSelectedItem().toString();
-                    if (ampmSelectedItem.equals("PM")) {
+                    if (ampmSelectedItem.equals("PM") && selectedHoursIndex < 12) {
                         selectedHoursIndex = selectedHoursIndex + 12;
                     }
                     // Only daily ("0") and weekly ("1") schedule the alarm; any other value just
                     // closes the dialog. Minutes keep their padding here ("7:05"), whereas
                     // onSharedPreferenceChanged passes "7:5".
-                    if (dailyVersesPref.Y0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         settingsHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
-                    } else if (dailyVersesPref.Y0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         settingsHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
 
                     }
@@ -807,21 +804,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_perm_location")) {
                 if (sharedPreferences.getBoolean("pref_perm_location", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        // These request codes must match the cases in f and d.
-                        EasyPermissions.e(settingsHelper.buildPermissionRequest(context, SettingsFragment.this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        // These request codes must match the cases in onPermissionsGranted and onPermissionsDenied.
+                        EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, SettingsFragment.this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
-                    Toast.makeText(context, T().getText(R.string.osetarboTrezent) + "",
+                    Toast.makeText(context, getResources().getText(R.string.osetarboTrezent) + "",
                             Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_state")) {
                 if (sharedPreferences.getBoolean("pref_perm_state", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                        EasyPermissions.e(settingsHelper.buildPermissionRequest(context, SettingsFragment.this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, SettingsFragment.this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
-                    Toast.makeText(context, T().getText(R.string.osetarboTrezent) + "",
+                    Toast.makeText(context, getResources().getText(R.string.osetarboTrezent) + "",
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -835,7 +832,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // helper's preferences; if none resolves, nothing happens.
                 for (Intent intent : settingsHelper.autoStartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        W1(intent);
+                        startActivity(intent);
 
                         if (pref != null) {
                             pref.edit().putInt("chinesePermission", 1).apply();
@@ -850,7 +847,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // toolbar_mode becomes 2 when off, with the service stopped, and 1 when on.
                 boolean isToolbarEnabled = settingsHelper.isToolbarEnabled(context);
                 if (!isToolbarEnabled) {
-                    context.stopService(new Intent(context, GnqbmOriente.class));
+                    context.stopService(new Intent(context, ToolbarService.class));
                     if (pref != null) {
                         pref.edit().putInt("toolbar_mode", 2).apply();
                     }
@@ -866,13 +863,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             if (key.equals("pref_caller")) {
                 // The caller switch defaults to true, and the state and overlay rows follow it
-                // through I0.
+                // through setVisible.
                 boolean enable = sharedPreferences.getBoolean("pref_caller", true);
                 if (statePref != null) {
-                    statePref.I0(enable);
+                    statePref.setVisible(enable);
                 }
                 if (overlayPref != null) {
-                    overlayPref.I0(enable);
+                    overlayPref.setVisible(enable);
                 }
             }
 
@@ -887,19 +884,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     if (pref != null) {
                         pref.edit().putInt("modType", modeType).apply();
                     }
-                    ThemeUtil.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (modeType == 1) {
                     modeType = 2;
                     if (pref != null) {
                         pref.edit().putInt("modType", modeType).apply();
                     }
-                    ThemeUtil.setNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     modeType = 1;
                     if (pref != null) {
                         pref.edit().putInt("modType", modeType).apply();
                     }
-                    ThemeUtil.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
 
             }
@@ -910,7 +907,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // This writes the key it was notified about. SharedPreferences notifies only
                     // when a value actually changes, so this ends after at most one extra call
                     // with the same key.
-                    edit.putString("pref_audio_voices", voicesPref.Y0());
+                    edit.putString("pref_audio_voices", voicesPref.getValue());
                     edit.apply();
                 }
             }
@@ -933,7 +930,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     int hours = Integer.parseInt(dailyTimeStr[0]);
                     // "0" means daily, "1" weekly and "2" never; other values schedule nothing.
                     // The time is rebuilt from ints, so 07:05 is passed as "7:5".
-                    switch (dailyVersesPref.Y0()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0":
                             settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
                             analyticsTracker.logEvent(context, "Alarm", "Set", "day");
@@ -956,9 +953,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
         // The same rule as the spinner dialog applies: only "0" and "1" schedule. The framework
         // picker supplies 24-hour values.
-        if (dailyVersesPref.Y0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
-        } else if (dailyVersesPref.Y0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
         }
     }

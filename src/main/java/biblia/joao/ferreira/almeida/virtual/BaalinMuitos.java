@@ -338,7 +338,7 @@ public class BaalinMuitos extends BaseActivity implements
 
       setContentView(R.layout.esforce_magist);
       activity = this;
-      bibleHelper.applyWindowStyle(context, getWindow());
+      bibleHelper.setupWindow(context, getWindow());
 
       tabOneView = findViewById(R.id.nztroaNazir);
       tabTwoView = findViewById(R.id.ifamiliPreocup);
@@ -353,7 +353,7 @@ public class BaalinMuitos extends BaseActivity implements
 
       // get the default preferences
       final SharedPreferences launchSettings = PreferenceManager.getDefaultSharedPreferences(this);
-      OfertasPorta.storedValue = prefs.getString("umeditaFerroes", "DEFAULT");
+      OfertasPorta.verseFormat = prefs.getString("umeditaFerroes", "DEFAULT");
       fontSize = prefs.getInt("fontSize", 0);
       lastBook = prefs.getInt("lastBook", 0);
       String lastTab = prefs.getString("lastTab", "nztroaNazir");
@@ -362,7 +362,7 @@ public class BaalinMuitos extends BaseActivity implements
       int rateTool = prefs.getInt("rateMeTool", 0);
       int isAlarm = prefs.getInt("isAlarm", 0);
       displayMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
-      String verTime = launchSettings.getString("verTime", bibleHelper.getDefaultTime());
+      String verTime = launchSettings.getString("verTime", bibleHelper.getDefaultVerseTime());
       extraData = prefs.getString("ExtraData", "");
 
       // get permissions grants
@@ -425,7 +425,7 @@ public class BaalinMuitos extends BaseActivity implements
             final int minu = Integer.parseInt(minute);
             final int hor = Integer.parseInt(hour);
 
-            bibleHelper.scheduleAlarm(1, hor + ":" + minu, context, "day",
+            bibleHelper.setAlarm(1, hor + ":" + minu, context, "day",
                   "ardiamminis.FronteiLivra", 1, "verTime");
             // Marks the alarm as scheduled so later launches do not schedule it again.
             prefs.edit().putInt("isAlarm", 1).apply();
@@ -434,7 +434,7 @@ public class BaalinMuitos extends BaseActivity implements
          // ask for tool review on every second run
          if ((rateTool == 0) && (numRun >= 2) && (numRun % 2 == 0))
          {
-            toolDialog = bibleHelper.buildToolDialog(context, "tool");
+            toolDialog = bibleHelper.createDialog(context, "tool");
          }
 
          // play dialog only on selected runs

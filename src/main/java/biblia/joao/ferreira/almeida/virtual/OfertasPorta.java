@@ -27,6 +27,8 @@ public class OfertasPorta extends Application {
     public static int lastOrientation;
     public static int launchCount;
 
+    private int activePermission;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -39,5 +41,14 @@ public class OfertasPorta extends Application {
 
     public static String getKey() {
         return verseFormat;
+    }
+
+    /** The title id of the intro permission slide in progress, or 0. */
+    public int getActivePermission() {
+        return activePermission;
+    }
+
+    public void setActivePermission(int activePermission) {
+        this.activePermission = activePermission;
     }
 }

@@ -1,14 +1,18 @@
 package biblia.joao.ferreira.almeida.virtual;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -16,7 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.anjlab.android.iab.v3.TransactionDetails;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+
+import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
+import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
+import biblia.joao.ferreira.almeida.virtual.propihirao.SofrerDesampa;
 
 public class Subscription extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     AppCompatActivity activity;
@@ -28,7 +36,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
     boolean billingReady;
     private SharedPreferences preferences;
     private String deviceId;
-    Encryptor encryptor;
+    BibleHelper encryptor;
     static String productId;
     private static String merchantId;
 
@@ -37,16 +45,16 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
 
-        if(l() != null){
-            l().d(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        context = Bible.getAppContext();
+        context = OfertasPorta.getAppContext();
         activity = this;
 
-        encryptor = new Encryptor();
+        encryptor = BibleHelper.INSTANCE;
 
-        logger = new AnalyticsTracker();
+        logger = AnalyticsTracker.INSTANCE;
 
         productId = getResources().getString(R.string.product_id);
         merchantId = getResources().getString(R.string.merchant_id);
@@ -61,7 +69,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         billingProcessor = new BillingProcessor(this,
                 "YOUR_LICENSE_KEY",
                 merchantId, this);
-        billingProcessor.c();
+        billingProcessor.initialize();
 
         buyButton = (Button) findViewById(R.id.buy);
         if (alreadyPurchased) {
@@ -72,45 +80,37 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
     }
 
         @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data){
-            if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
-            }
-        }
-
-        @Override
-        public void onProductPurchased(String s, TransactionDetails transactionDetails){
+        public void onProductPurchased(String s, PurchaseInfo transactionDetails){
             if(transactionDetails != null){
 
-                long orderTimeMillis = transactionDetails.e.c.d.getTime();
-                String purchaseToken  = transactionDetails.e.c.g_3;
-                String purchaseDate = String.valueOf(transactionDetails.e.c.d);
-                String orderId = transactionDetails.e.b;
+                long orderTimeMillis = transactionDetails.purchaseData.purchaseTime.getTime();
+                String purchaseToken  = transactionDetails.purchaseData.purchaseToken;
+                String purchaseDate = String.valueOf(transactionDetails.purchaseData.purchaseTime);
+                String orderId = transactionDetails.signature;
                 String orderTime = String.valueOf(orderTimeMillis);
 
                 String purchaseInfo = deviceId + "|" + s + "|" + purchaseToken + "|" + purchaseDate + "|" + orderTime + "|" + orderId;
 
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("purchaseInfo",  encryptor.encrypt(purchaseInfo));
+                editor.putString("purchaseInfo",  encryptor.encode(purchaseInfo));
                 editor.putBoolean("edoMeussed", true);
                 editor.apply();
 
-                logger.flush();
-                logger.log("Subscription", "Result", "Success");
+                logger.logEvent(this, "Subscription", "Result", "Success");
                 showSuccessDialog();
             }
         }
         @Override
         public void onBillingError(int errorCode, Throwable error) {
-            logger.log("Subscription", "Result", "Error: " + error);
+            logger.logEvent(this, "Subscription", "Result", "Error: " + error);
             Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
 
         }
         @Override
-        public void c(){
+        public void onPurchaseHistoryRestored(){
         }
         @Override
-        public void d(){
+        public void onBillingInitialized(){
             this.billingReady = true;
         }
 
@@ -133,13 +133,13 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         @Override
         public void onDestroy(){
             if(this.billingProcessor != null){
-                this.billingProcessor.g();
+                this.billingProcessor.release();
             }
             super.onDestroy();
         }
 
     private void showSuccessDialog(){
-        Dialog dialog = new Dialog(context);
+        Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.subs_success, null);
         Button reload = (Button) layout.findViewById(R.id.subscription_reload_button);
@@ -147,5 +147,64 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         dialog.setContentView(layout);
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    //Starts the subscription purchase when online and billing is ready
+    static class BuyClickListener implements View.OnClickListener {
+        private final Subscription activity;
+
+        BuyClickListener(Subscription activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.encryptor.isNetworkAvailable(activity) && activity.billingReady
+                    && BillingProcessor.isIabServiceAvailable(activity)) {
+                activity.billingProcessor.subscribe(activity, productId);
+            }
+        }
+    }
+
+    //Opens the store page where the user manages the subscription
+    static class DizeNdoClickListener implements View.OnClickListener {
+        private final Subscription activity;
+
+        DizeNdoClickListener(Subscription activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.encryptor.isNetworkAvailable(activity)) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/account/subscriptions?sku="
+                                + productId + "&package=" + activity.getPackageName())));
+            }
+        }
+    }
+
+    //Closes the success dialog and restarts the app without ads
+    static class ReloadClickListener implements View.OnClickListener {
+        private final Subscription activity;
+        private final Dialog dialog;
+
+        ReloadClickListener(Subscription activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            Intent intent = new Intent(activity, SofrerDesampa.class);
+            PendingIntent restartIntent = PendingIntent.getActivity(activity, 3432456, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
+            }
+            System.exit(0);
+        }
     }
 }

@@ -6,6 +6,8 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
+import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
+
 public class Todopoderoso extends ContentProvider {
     public static final Uri booksUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/books");
     public static final Uri chaptersUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/chaps");
@@ -35,10 +37,10 @@ public class Todopoderoso extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = uriMatcher.match(uri);
-        databaseHelper.openDatabase();
+        databaseHelper.open();
         switch(match){
             case 1:
-                return databaseHelper.getBooks();
+                return databaseHelper.getBooks(0, 100);
             case 2:
                 return databaseHelper.getChapters(Integer.valueOf(sortOrder));
             case 3:

@@ -14,13 +14,14 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.design.widget.BottomSheetDialog;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SearchView;
 import android.text.ClipboardManager;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -33,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,12 +42,20 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -54,8 +64,23 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+
+import adapter.VerseCursorAdapter;
+import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
+import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
+import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
+import biblia.joao.ferreira.almeida.virtual.propihirao.AntioquCarreir;
+import biblia.joao.ferreira.almeida.virtual.propihirao.DespidAssiria;
+import biblia.joao.ferreira.almeida.virtual.propihirao.ImpiedaProfeci;
+import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
+import dialog.ChapterPicker;
+import dialog.FontSettings;
+import dialog.NoteStore;
+import gestures.SwipeTouchListener;
 
 /**
  *
@@ -67,13 +92,10 @@ import java.util.List;
 public class Verses extends AppCompatActivity
     implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
-    Encryptor uiHelper;
-    CursorListAdapter verseAdapter;
+    BibleHelper uiHelper;
+    VerseCursorAdapter verseAdapter;
     TextToSpeech speech;
     private SearchView searchView;
-    TextSizeDialog textSizeDialog = new TextSizeDialog(this);
-    ChapterPickerDialog chapterDialog = new ChapterPickerDialog(this);
-    NotesDialog notesDialog = new NotesDialog(this);
     BibleDatabase bibleDatabase;
     ListView listView;
     TextView hiddenTextView;
@@ -164,32 +186,32 @@ public class Verses extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.verses);
 
-        appContext = Bible.getAppContext();
+        appContext = OfertasPorta.getAppContext();
 
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
 
         //Cria objetos importantes
-        uiHelper = new Encryptor();
-        tracker = new AnalyticsTracker();
+        uiHelper = BibleHelper.INSTANCE;
+        tracker = AnalyticsTracker.INSTANCE;
 
         //Inicializa objetos do Layout
         topMenuLayout = (LinearLayout) findViewById(R.id.menuTop);
         adContainer = (LinearLayout) findViewById(R.id.adLayout);
 
-        uiHelper.setup(this);
+        uiHelper.setupWindow(this, getWindow());
 
         //Define Toolbar
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.f(true);
-            actionBar.g(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             // Inflated without a parent, so the root's layout_ attributes are not applied.
             View v = LayoutInflater.from(this).inflate(R.layout.toolbar, null);
 
             toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
 
-            actionBar.a(v);
-            actionBar.e(true);
+            actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         //Prepara o arquivo de preferencias do usuario
@@ -208,7 +230,7 @@ public class Verses extends AppCompatActivity
 
         // Ads load only when online, with banners allowed and no ad-free flag. natives 1 starts
         // with Facebook and 2 with AdMob native; any other value loads nothing.
-        if (uiHelper.isConnected() && !noBanner && !adFree) {
+        if (uiHelper.isNetworkAvailable(this) && !noBanner && !adFree) {
             switch (nativeOrder) {
                 case 1:
                     loadFacebookAd();
@@ -232,10 +254,7 @@ public class Verses extends AppCompatActivity
         }
 
         //Seta a tela atual
-        com.google.android.gms.analytics.i dTracker = tracker.gaTracker;
-        if (null != dTracker) {
-            dTracker.f("Verses");
-        }
+        tracker.logScreen(this, "Verses");
 
         //Inicializa TextViews usadas para armazenar o numero do verso e o proprio verso
         hiddenTextView = (TextView) findViewById(R.id.escondidOs);
@@ -251,7 +270,7 @@ public class Verses extends AppCompatActivity
         primaryColor = getResources().getColor(R.color.colorPrimary);
         yellowColor = getResources().getColor(R.color.colorYellow);
         //Aplica o modo de exibição
-        android.support.v7.app.o.d(displayMode);
+        AppCompatDelegate.setDefaultNightMode(displayMode);
 
         //Seleciona o livro, capitulo e versiculo escolhido pelo usuario
         Bundle extras = getIntent().getExtras();
@@ -267,8 +286,8 @@ public class Verses extends AppCompatActivity
             // its notification.
             if(dailyFlag==1) {
                 //Registra versiculo do dia no Analytics
-                if (uiHelper.isConnected()) {
-                    tracker.trackDailyVerse();
+                if (uiHelper.isNetworkAvailable(this)) {
+                    tracker.logEvent(this, "Verses", "Daily", bookName + " " + chapterNumber);
                 }
                 preferences.edit().putString("last" + bookName,
                         String.valueOf(chapterNumber)).apply();
@@ -315,11 +334,11 @@ public class Verses extends AppCompatActivity
             rootView.addView(loadingLayout);
 
             // Loader id 0 is the same id used again after favourite and mark changes.
-            g().a(0, null, this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
 
             // The database must be open before getChapterCount below and before any context menu
             // reads favourites.
-            bibleDatabase = new BibleDatabase(this);
+            bibleDatabase = BibleDatabase.getInstance(this);
             bibleDatabase.open();
 
             toolbarTitle.setText(bookName + " " + chapterNumber);
@@ -340,7 +359,7 @@ public class Verses extends AppCompatActivity
             }
             tv.setTextSize(customLayoutParams);
             tv.setTextColor(getResources().getColor(R.color.colorPrimary));
-            tv.setPadding(uiHelper.dpToPx(15), uiHelper.dpToPx(15), 0, uiHelper.dpToPx(15));
+            tv.setPadding(uiHelper.dpToPx(this, 15), uiHelper.dpToPx(this, 15), 0, uiHelper.dpToPx(this, 15));
             tv.setGravity(Gravity.START);
 
             // A newly created layout has no params yet, so the else branch normally supplies them.
@@ -353,7 +372,7 @@ public class Verses extends AppCompatActivity
                         AbsListView.LayoutParams.WRAP_CONTENT);
             }
 
-            headerLayout.setPadding(0, uiHelper.dpToPx((float) 10.0), 0, 0);
+            headerLayout.setPadding(0, uiHelper.dpToPx(this, (float) 10.0), 0, 0);
             headerLayout.setLayoutParams(lp);
             headerLayout.addView(tv);
 
@@ -366,7 +385,17 @@ public class Verses extends AppCompatActivity
 
             //Define customiza Cursor Adapter
             verseAdapter = new VerseCursorAdapter(
-                    this, this, R.layout.list_verses, null, columnNames, viewIds, 0);
+                    this, R.layout.list_verses, null, columnNames, viewIds, 0, 0) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View row = super.getView(position, convertView, parent);
+                    // A marked verse shows its colour; mark 0 keeps the row white.
+                    Cursor cursor = (Cursor) getItem(position);
+                    int mark = cursor.getInt(cursor.getColumnIndexOrThrow("mark"));
+                    row.setBackgroundColor(mark != 0 ? mark : whiteColor);
+                    return row;
+                }
+            };
             listView.setAdapter(verseAdapter);
 
             //Scroll the screen to the Verse parameter if exists
@@ -459,7 +488,7 @@ public class Verses extends AppCompatActivity
             textButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    textSizeDialog.show(verseNumber, bookNumber, chapterNumber,
+                    FontSettings.INSTANCE.show(Verses.this, verseNumber, bookNumber, chapterNumber,
                             lastChapter, bookName, dailyFlag);
                 }
             });
@@ -469,7 +498,6 @@ public class Verses extends AppCompatActivity
 
             //Click Listener for the verses
             listView.setOnItemClickListener(new VerseClickListener(this));
-        }
 
         //FilterQueryProvider that listen to changes in SearchView
         verseAdapter.setFilterQueryProvider(new VerseFilterProvider(this));
@@ -477,10 +505,11 @@ public class Verses extends AppCompatActivity
         toolbarTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chapterDialog.show(bookNumber, lastChapter, bookName);
+                ChapterPicker.INSTANCE.open(Verses.this, bookNumber, lastChapter, bookName);
             }
         });
         listView.setOnTouchListener(new ListTouchListener(this, this));
+        }
     }
 
     @Override
@@ -505,7 +534,7 @@ public class Verses extends AppCompatActivity
         }
 
         //Oculta a opção de compartilhar pelo Whatsapp caso não instalado
-        if (uiHelper.isAppInstalled("com.whatsapp")) {
+        if (uiHelper.isAppInstalled(this, "com.whatsapp")) {
             itemWhats.setVisible(true);
         } else {
             itemWhats.setVisible(false);
@@ -581,7 +610,7 @@ public class Verses extends AppCompatActivity
         // The show/hide notes entry is hidden here; notes are toggled from the footer icon.
         itemNote.setVisible(false);
 
-        android.support.v4.view.i.a(searchItem, new SearchMenuListener(this));
+        searchItem.setOnActionExpandListener(new SearchMenuListener(this));
 
         return true;
     }
@@ -593,49 +622,49 @@ public class Verses extends AppCompatActivity
         switch (item.getItemId()) {
             //Abrir as configurações
             case R.id.menu_settings:
-                tracker.sendEvent("Chapter", "Top Menu", "Settings");
-                intent = new Intent(this, Settings.class);
+                tracker.logEvent(this, "Chapter", "Top Menu", "Settings");
+                intent = new Intent(this, CompaixMorrer.class);
                 startActivity(intent);
                 return true;
             case R.id.init:
-                tracker.sendEvent("Chapter", "Top Menu", "Home");
-                intent = new Intent(this, MainActivity.class);
+                tracker.logEvent(this, "Chapter", "Top Menu", "Home");
+                intent = new Intent(this, BaalinMuitos.class);
                 startActivity(intent);
                 return true;
             case R.id.listen:
-                tracker.sendEvent("Chapter", "Top Menu", "Listen");
+                tracker.logEvent(this, "Chapter", "Top Menu", "Listen");
                 //Check if some speech is running
                 speakChapter((Cursor) verseAdapter.getCursor());
                 return true;
             case R.id.comen:
-                tracker.sendEvent("Chapter", "Top Menu", "Show comments");
+                tracker.logEvent(this, "Chapter", "Top Menu", "Show comments");
                 toggleComments();
                 return true;
             case R.id.notes:
-                tracker.sendEvent("Chapter", "Top Menu", "Notes");
-                intent = new Intent(this, Notes.class);
+                tracker.logEvent(this, "Chapter", "Top Menu", "Notes");
+                intent = new Intent(this, ImpiedaProfeci.class);
                 startActivity(intent);
                 return true;
             case R.id.note:
-                tracker.sendEvent("Chapter", "Top Menu", "Show notes");
+                tracker.logEvent(this, "Chapter", "Top Menu", "Show notes");
                 toggleNotes();
                 return true;
             case R.id.favorites:
-                tracker.sendEvent("Chapter", "Top Menu", "Favorites");
-                intent = new Intent(this, Favorites.class);
+                tracker.logEvent(this, "Chapter", "Top Menu", "Favorites");
+                intent = new Intent(this, DespidAssiria.class);
                 startActivity(intent);
                 return true;
             case R.id.text_size:
-                tracker.sendEvent("Chapter", "Top Menu", "Text size");
-                textSizeDialog.show(verseNumber, bookNumber, chapterNumber,
+                tracker.logEvent(this, "Chapter", "Top Menu", "Text size");
+                FontSettings.INSTANCE.show(this, verseNumber, bookNumber, chapterNumber,
                         lastChapter, bookName, dailyFlag);
                 return true;
             case R.id.chapters:
-                tracker.sendEvent("Chapter", "Top Menu", "Chap modal");
-                chapterDialog.show(bookNumber, lastChapter, bookName);
+                tracker.logEvent(this, "Chapter", "Top Menu", "Chap modal");
+                ChapterPicker.INSTANCE.open(this, bookNumber, lastChapter, bookName);
                 return true;
             case R.id.menu_ads:
-                tracker.sendEvent("Chapter", "Top Menu", "Remove ads");
+                tracker.logEvent(this, "Chapter", "Top Menu", "Remove ads");
                 intent = new Intent(this, Subscription.class);
                 startActivity(intent);
                 return true;
@@ -687,21 +716,21 @@ public class Verses extends AppCompatActivity
         switch (menuItem.getItemId()) {
             case R.id.fav:
                 //Check and favorite this verse
-                tracker.sendEvent("Chapter", "Menu", "Favorites");
+                tracker.logEvent(this, "Chapter", "Menu", "Favorites");
                 //Salvar o versiculo nos Favoritos ou remover
                 if (bibleDatabase.toggleFavorite(idString)) {
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.fav_ok)), "SHORT");
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.fav_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.fav_ok_del)), "SHORT", 0);
                 }
 
                 //Atualiza a lista de versículos
-                g().b(0, null, this);
+                LoaderManager.getInstance(this).restartLoader(0, null, this);
                 return true;
             case R.id.share:
-                tracker.sendEvent("Chapter", "Menu", "Share");
+                tracker.logEvent(this, "Chapter", "Menu", "Share");
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
@@ -712,10 +741,10 @@ public class Verses extends AppCompatActivity
                         getResources().getString(R.string.share)));
                 return true;
             case R.id.whats:
-                if (uiHelper.isAppInstalled("com.whatsapp")) {
+                if (uiHelper.isAppInstalled(this, "com.whatsapp")) {
                     try {
                         //Usuário clicou no botão Whatsapp
-                        tracker.sendEvent("Chapter", "Menu", "Whatspapp");
+                        tracker.logEvent(this, "Chapter", "Menu", "Whatspapp");
                         Intent shareWhats = new Intent();
                         shareWhats.setAction(Intent.ACTION_SEND);
                         shareWhats.setPackage("com.whatsapp");
@@ -727,10 +756,10 @@ public class Verses extends AppCompatActivity
                 }
                 return true;
             case R.id.face:
-                tracker.sendEvent("Chapter", "Menu", "Facebook");
+                tracker.logEvent(this, "Chapter", "Menu", "Facebook");
 
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                builder.d(print.toString());
+                builder.setQuote(print.toString());
 
                 // The referrer value is URL-encoded (%3D is '=', %26 is '&'), so the utm pairs
                 // stay inside one referrer parameter of the store link.
@@ -738,22 +767,22 @@ public class Verses extends AppCompatActivity
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                 + getPackageName() );
-                builder.a(uri);
-                ShareLinkContent content = builder.a();
-                com.facebook.share.a.c compartilha = new com.facebook.share.a.c(this);
-                compartilha.a(content);
+                builder.setContentUrl(uri);
+                ShareLinkContent content = builder.build();
+                com.facebook.share.widget.ShareDialog compartilha = new com.facebook.share.widget.ShareDialog(this);
+                compartilha.show(content);
                 return true;
             case R.id.copy:
-                tracker.sendEvent("Chapter", "Menu", "Copy");
+                tracker.logEvent(this, "Chapter", "Menu", "Copy");
                 ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                 if (cm != null) {
                     cm.setText(finalText);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.copy_ok)), "SHORT");
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.copy_ok)), "SHORT", 0);
                 }
                 return true;
             case R.id.mark:
-                tracker.sendEvent("Chapter", "Menu", "Mark");
+                tracker.logEvent(this, "Chapter", "Menu", "Mark");
                 // Rows must have a ColorDrawable background, or this cast fails.
                 int colorCode = ((ColorDrawable) relativeLayout.getBackground()).getColor();
                 // The hidden mark column holds "0" for an unmarked verse, which opens the colour
@@ -762,22 +791,22 @@ public class Verses extends AppCompatActivity
                     showColorPicker(idString, posicao, colorCode);
                 } else {
                     bibleDatabase.setMark(idString, 0);
-                    uiHelper.animateColor(relativeLayout, colorCode, whiteColor, 300, 0);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    uiHelper.animateBackground(this, relativeLayout, colorCode, whiteColor, 300, 0);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok_del)), "SHORT", 0);
                 }
 
                 //Reload Adapter with verses
-                g().b(0, null, this);
+                LoaderManager.getInstance(this).restartLoader(0, null, this);
                 return true;
             case R.id.listen:
-                tracker.sendEvent("Chapter", "Menu", "Listen");
+                tracker.logEvent(this, "Chapter", "Menu", "Listen");
                 speakVerse(texVerse, chapVerse);
                 return true;
             case R.id.note:
-                tracker.sendEvent("Chapter", "Menu", "Notes");
+                tracker.logEvent(this, "Chapter", "Menu", "Notes");
                 // The hidden id column must hold a numeric verse id here.
-                notesDialog.show(Integer.parseInt(idString));
+                NoteStore.INSTANCE.openNote(this, Integer.parseInt(idString), 0);
                 return true;
             default:
                 return super.onContextItemSelected(menuItem);
@@ -801,7 +830,7 @@ public class Verses extends AppCompatActivity
                         //Qual o nome do livro?
                         String bookName = uiHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
                         //Quantos capitulos esse livro tem?
-                        int lastChapter = bibleDatabase.getLastChapter(newBook);
+                        int lastChapter = bibleDatabase.getChapterCount(newBook);
                         preferences.edit().putString("last" + bookName,
                                 String.valueOf(lastChapter)).apply();
 
@@ -857,7 +886,7 @@ public class Verses extends AppCompatActivity
                         //Qual o nome do livro?
                         String bookName = uiHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
                         //Quantos capitulos esse livro tem?
-                        int lastChapter = bibleDatabase.getLastChapter(newBook);
+                        int lastChapter = bibleDatabase.getChapterCount(newBook);
                         preferences.edit().putString("last" + bookName,
                                 String.valueOf(1)).apply();
 
@@ -895,10 +924,10 @@ public class Verses extends AppCompatActivity
     }
 
     public void speakChapter(Cursor cursor) {
-        tracker.sendEvent("Chapter", "TTS", bookName + " " + chapterNumber);
-        if (uiHelper.isVolumeLow()) {
-            uiHelper.showMessage(findViewById(android.R.id.content),
-                    String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+        tracker.logEvent(this, "Chapter", "TTS", bookName + " " + chapterNumber);
+        if (uiHelper.isVolumeLow(this)) {
+            uiHelper.showMessage(this, findViewById(android.R.id.content),
+                    String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
         // Reading needs speechEnabled set and no active search filter. A second press while
         // speaking stops the speech and restores the icon colour.
@@ -939,9 +968,9 @@ public class Verses extends AppCompatActivity
     }
 
     public void speakVerse(String text, String chapVerse) {
-        if (uiHelper.isVolumeLow()) {
-            uiHelper.showMessage(findViewById(android.R.id.content),
-                    String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+        if (uiHelper.isVolumeLow(this)) {
+            uiHelper.showMessage(this, findViewById(android.R.id.content),
+                    String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
         if (speechEnabled && !filtering) {
             HashMap<String, String> myHashAlarm = new HashMap<>();
@@ -973,7 +1002,7 @@ public class Verses extends AppCompatActivity
         // When opened without a target verse, or from the daily verse, Back leads to this book's
         // chapter list. When opened at a specific verse, Back simply returns to the caller.
         if (verseNumber == 0 || dailyFlag != 0) {
-            Intent backIntent = new Intent(this, Chapters.class);
+            Intent backIntent = new Intent(this, AntioquCarreir.class);
             backIntent.putExtra("Book", bookNumber);
             backIntent.putExtra("BookName", bookName);
             // Finishing first keeps this chapter off the back stack behind the chapter list.
@@ -987,7 +1016,7 @@ public class Verses extends AppCompatActivity
     }
 
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1018,8 +1047,8 @@ public class Verses extends AppCompatActivity
     }
 
     void loadFacebookAd() {
-        // When useFacebookAds is false, this falls back to AdMob.
-        boolean facebookFirst = uiHelper.useFacebookAds();
+        // When isFacebookEnabled is false, this falls back to AdMob.
+        boolean facebookFirst = uiHelper.isFacebookEnabled(this);
 
         if (facebookFirst) {
             bannerAd = new NativeBannerAd(this, getString(R.string.fb_native));
@@ -1138,7 +1167,7 @@ public class Verses extends AppCompatActivity
         @Override
         public void onDone(String utteranceId) {
                 // Progress callbacks arrive off the main thread, so UI work is posted back to it.
-                runOnUiThread(new SpeechDoneRunnable(this));
+                runOnUiThread(new SpeechDoneRunnable(Verses.this));
         }
 
         @Override
@@ -1213,78 +1242,78 @@ public class Verses extends AppCompatActivity
             case R.id.gray:
                 color = getResources().getColor(R.color.puseRam);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
                 color = getResources().getColor(R.color.enferMos);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
                 color = getResources().getColor(R.color.leVantarapso);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
                 color = getResources().getColor(R.color.naamatIta);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.green:
                 color = getResources().getColor(R.color.tomaRei);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
                 color = getResources().getColor(R.color.amasIas);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
                 color = getResources().getColor(R.color.mulheRes);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateColor(v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(findViewById(android.R.id.content), String.valueOf(
-                            getResources().getText(R.string.mark_ok)), "SHORT");
+                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                            getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateColor(v, color, prior, 300, dailyFlag);
+                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
         }
 
         view.setSelected(true);
         //Reload adapter
-        g().b(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         //Remove the Bottomsheet windows
         if(bottomSheet!=null) {
             // bottomSheet stays null until showColorPicker has run once.
@@ -1293,4 +1322,283 @@ public class Verses extends AppCompatActivity
 
     }
 
+    //Header title click brings up the Chapter Picker Dialog
+    static class HeaderClickListener implements View.OnClickListener {
+        private final Verses activity;
+
+        HeaderClickListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ChapterPicker.INSTANCE.open(activity, activity.bookNumber, activity.lastChapter,
+                    activity.bookName);
+        }
+    }
+
+    //Scrolls the list to the chosen verse; the header is position 0, so verse n is position n
+    static class ScrollToVerseRunnable implements Runnable {
+        private final Verses activity;
+
+        ScrollToVerseRunnable(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.listView.setSelection(activity.verseNumber);
+        }
+    }
+
+    //Tap on a verse opens the colour picker for an unmarked verse, or removes the mark
+    static class VerseClickListener implements AdapterView.OnItemClickListener {
+        private final Verses activity;
+
+        VerseClickListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            TextView marcado = (TextView) view.findViewById(R.id.ver_mark);
+            String idString = String.valueOf(id);
+            int colorCode = ((ColorDrawable) view.getBackground()).getColor();
+            if (String.valueOf(marcado.getText()).equals("0")) {
+                activity.showColorPicker(idString, position, colorCode);
+            } else {
+                activity.bibleDatabase.setMark(idString, 0);
+                activity.uiHelper.animateBackground(activity, view, colorCode, activity.whiteColor, 300, 0);
+                activity.uiHelper.showMessage(activity, activity.findViewById(android.R.id.content),
+                        String.valueOf(activity.getResources().getText(R.string.mark_ok_del)), "SHORT", 0);
+                LoaderManager.getInstance(activity).restartLoader(0, null, activity);
+            }
+        }
+    }
+
+    //Verses of this chapter that contain the typed text; an empty text gives the whole chapter
+    static class VerseFilterProvider implements FilterQueryProvider {
+        private final Verses activity;
+
+        VerseFilterProvider(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Cursor runQuery(CharSequence constraint) {
+            if (constraint == null || constraint.length() == 0) {
+                return activity.bibleDatabase.getVerses(activity.bookNumber, activity.chapterNumber);
+            }
+            return activity.bibleDatabase.searchVerses(activity.bookNumber, activity.chapterNumber,
+                    constraint.toString());
+        }
+    }
+
+    //Swipe right opens the previous chapter, swipe left the next one
+    static class ListTouchListener extends SwipeTouchListener {
+        private final Verses activity;
+
+        ListTouchListener(Context context, Verses activity) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSwipeRight() {
+            activity.navigateChapter("prev");
+        }
+
+        @Override
+        public void onSwipeLeft() {
+            activity.navigateChapter("next");
+        }
+    }
+
+    //Closing the search shows the whole chapter again and lets reading aloud start
+    static class SearchMenuListener implements MenuItem.OnActionExpandListener {
+        private final Verses activity;
+
+        SearchMenuListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemActionExpand(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemActionCollapse(MenuItem item) {
+            // Clearing the query first, as the collapse would, runs the filter with no text.
+            activity.searchView.setQuery("", false);
+            activity.filtering = false;
+            return true;
+        }
+    }
+
+    //Shows the Facebook native banner in the footer; on error the AdMob ads are tried
+    static class FacebookAdListener implements NativeAdListener {
+        private final Verses activity;
+
+        FacebookAdListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMediaDownloaded(Ad ad) {
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            activity.loadNativeAds();
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            NativeBannerAd bannerAd = activity.bannerAd;
+            if (bannerAd == null || bannerAd != ad) {
+                return;
+            }
+            bannerAd.unregisterView();
+            NativeAdLayout adLayout = (NativeAdLayout) LayoutInflater.from(activity).inflate(
+                    R.layout.verses_native_banner, activity.adContainer, false);
+            MediaView icon = (MediaView) adLayout.findViewById(R.id.verses_banner_icon);
+            TextView title = (TextView) adLayout.findViewById(R.id.verses_banner_title);
+            TextView body = (TextView) adLayout.findViewById(R.id.verses_banner_body);
+            Button action = (Button) adLayout.findViewById(R.id.verses_banner_action);
+            title.setText(bannerAd.getAdvertiserName());
+            body.setText(bannerAd.getAdBodyText());
+            action.setText(bannerAd.getAdCallToAction());
+
+            LinearLayout choices = (LinearLayout) adLayout.findViewById(R.id.verses_banner_choices);
+            choices.addView(new AdOptionsView(activity, bannerAd, adLayout));
+
+            List<View> clickableViews = new ArrayList<>();
+            clickableViews.add(title);
+            clickableViews.add(action);
+            bannerAd.registerViewForInteraction(adLayout, icon, clickableViews);
+
+            activity.adContainer.removeAllViews();
+            activity.adContainer.addView(adLayout);
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+    }
+
+    //Shows a loaded AdMob app-install ad in the footer
+    static class AppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+        private final Verses activity;
+
+        AppInstallAdListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+            NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(activity)
+                    .inflate(R.layout.verses_ad_app_install, activity.adContainer, false);
+            activity.bindAppInstallAd(ad, adView);
+            activity.adContainer.removeAllViews();
+            activity.adContainer.addView(adView);
+        }
+    }
+
+    //Shows a loaded AdMob content ad in the footer
+    static class ContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
+        private final Verses activity;
+
+        ContentAdListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onContentAdLoaded(NativeContentAd ad) {
+            NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(activity)
+                    .inflate(R.layout.verses_ad_content, activity.adContainer, false);
+            activity.bindContentAd(ad, adView);
+            activity.adContainer.removeAllViews();
+            activity.adContainer.addView(adView);
+        }
+    }
+
+    //When the AdMob native ad fails, the banner is shown instead
+    static class AdLoadListener extends AdListener {
+        private final Verses activity;
+
+        AdLoadListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError error) {
+            activity.loadBannerAd();
+        }
+    }
+
+    //The banner is the last ad tried; when it fails the footer is left empty
+    static class BannerAdListener extends AdListener {
+        private final Verses activity;
+
+        BannerAdListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError error) {
+            activity.adContainer.removeAllViews();
+        }
+    }
+
+    //Video events of the app-install ad; nothing to do when the video ends
+    static class VideoLifecycleCallbacks extends VideoController.VideoLifecycleCallbacks {
+        VideoLifecycleCallbacks(Verses activity) {
+        }
+
+        @Override
+        public void onVideoEnd() {
+            super.onVideoEnd();
+        }
+    }
+
+    //Sets language, speed and pitch once the TTS engine is ready, and enables reading aloud
+    static class TtsInitListener implements TextToSpeech.OnInitListener {
+        private final Verses activity;
+
+        TtsInitListener(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onInit(int status) {
+            if (status == TextToSpeech.SUCCESS && activity.speech != null) {
+                activity.speech.setLanguage(new Locale(activity.audioLanguage));
+                activity.speech.setSpeechRate((float) activity.audioSpeed);
+                activity.speech.setPitch((float) activity.voicePitch);
+                activity.speechEnabled = true;
+            }
+        }
+    }
+
+    //Restores the sound button colour once nothing is left to speak
+    static class SpeechDoneRunnable implements Runnable {
+        private final Verses activity;
+
+        SpeechDoneRunnable(Verses activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.speech != null && !activity.speech.isSpeaking()) {
+                activity.soundButton.setColorFilter(
+                        activity.getResources().getColor(R.color.colorPrimary));
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package biblia.joao.ferreira.almeida.virtual;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
 
@@ -30,11 +33,18 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // A device where the user has granted what the intro asks for, so the launcher opens home.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(true);
         Activity launcher = Robolectric.buildActivity(SofrerDesampa.class).setup().get();
         Activity screen = Robolectric.buildActivity(Class.forName(Shadows.shadowOf(launcher)
                 .getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class),
                 Shadows.shadowOf(launcher).peekNextStartedActivity()).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -3,7 +3,12 @@ package biblia.joao.ferreira.almeida.virtual.common;
 import android.content.Context;
 import android.location.Location;
 
-import biblia.joao.ferreira.almeida.virtual.BibleApplication;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 
 /**
  * Singleton for the AdMob interstitial. The loaded ad is stored into interstitialAd by
@@ -12,7 +17,7 @@ import biblia.joao.ferreira.almeida.virtual.BibleApplication;
 public enum  AdmobInterstitialManager {
     INSTANCE;
 
-    public y3.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     private boolean adShowing;
 
@@ -20,18 +25,18 @@ public enum  AdmobInterstitialManager {
     private final BibleHelper prefs = BibleHelper.INSTANCE;
 
     public void loadAd(final Context context, final String adUnitId) {
-        o3.e_2.a_2 builder = new o3.e_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         // The last known location, when there is one, is attached to the request.
-        Location location = BibleApplication.lastLocation;
+        Location location = OfertasPorta.lastLocation;
         if (location != null) {
-            builder.e(location);
+            builder.setLocation(location);
         }
 
         // Create the ad request.
-        o3.e_2 adRequest = builder.c();
+        AdRequest adRequest = builder.build();
 
         // Load an interstitial ad
-        y3.a_2.a(
+        InterstitialAd.load(
                 context,
                 adUnitId,
                 adRequest,
@@ -47,13 +52,13 @@ public enum  AdmobInterstitialManager {
      * Synchronized so concurrent calls cannot both start the same ad. For ad-free users the ad
      * state is reset and the current adShowing value is returned.
      */
-    public synchronized boolean showAd(final Context context, e.b_2 lifeCycle) {
+    public synchronized boolean showAd(final Context context, AppCompatActivity lifeCycle) {
         if (prefs.isAdFree(context)) {
             prefs.setAdState(context, "");
         } else {
-            if (interstitialAd != null && BibleApplication.admobInterstitialLoaded) {
+            if (interstitialAd != null && OfertasPorta.admobInterstitialLoaded) {
                 adShowing = true;
-                interstitialAd.d(lifeCycle);
+                interstitialAd.show(lifeCycle);
             }
         }
         return adShowing;

@@ -1,14 +1,15 @@
 package biblia.joao.ferreira.almeida.virtual.common;
 
-import biblia.joao.ferreira.almeida.virtual.BibleApplication;
+import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 
-import o3.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Full-screen events of a loaded AdMob interstitial, reaching the manager through its
  * LoadCallback.
  */
-class ContentCallback extends j_2 {
+class ContentCallback extends FullScreenContentCallback {
     final LoadCallback loadCallback;
 
     ContentCallback(LoadCallback loadCallback) {
@@ -16,28 +17,28 @@ class ContentCallback extends j_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     // Called when ad is dismissed.
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // After dismissal the used ad is dropped and the loaded flag is cleared. showAd then does
         // nothing until a new load succeeds.
         loadCallback.manager.interstitialAd = null;
 
         loadCallback.manager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
-        BibleApplication.admobInterstitialLoaded = false;
+        OfertasPorta.admobInterstitialLoaded = false;
     }
 
 
     // Called when fullscreen content failed to show.
     @Override
-    public void c(o3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         loadCallback.manager.interstitialAd = null;
         // Show failures count against the same retry budget as load failures.
-        BibleApplication.admobInterstitialRetries += 1;
-        if (BibleApplication.admobInterstitialRetries <= 3) {
+        OfertasPorta.admobInterstitialRetries += 1;
+        if (OfertasPorta.admobInterstitialRetries <= 3) {
             loadCallback.manager.loadAd(loadCallback.context, loadCallback.adUnitId);
         }
 
@@ -47,7 +48,7 @@ class ContentCallback extends j_2 {
 
     // Called when ad is clicked.
     @Override
-    public void a() {
+    public void onAdClicked() {
         loadCallback.manager.analytics.logEvent(
                 loadCallback.context,
                 "Admob",
@@ -55,6 +56,6 @@ class ContentCallback extends j_2 {
                 "Clicked"
         );
         // A click clears the loaded flag but keeps the ad reference.
-        BibleApplication.admobInterstitialLoaded = false;
+        OfertasPorta.admobInterstitialLoaded = false;
     }
 }

@@ -2,7 +2,7 @@ package biblia.joao.ferreira.almeida.virtual.common;
 
 import android.content.Context;
 
-import biblia.joao.ferreira.almeida.virtual.BibleApplication;
+import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
 
 import com.facebook.ads.Ad;
@@ -12,7 +12,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Singleton holding the current Audience Network interstitial. Its loaded state is mirrored in
- * BibleApplication.facebookInterstitialLoaded.
+ * OfertasPorta.facebookInterstitialLoaded.
  */
 public enum InterstitialAdManager {
     INSTANCE;
@@ -33,8 +33,8 @@ public enum InterstitialAdManager {
             public void onError(Ad ad, AdError error) {
                 // The retry counter is shared across loads and never reset here. Errors 1 and 2
                 // trigger a reload, and from the third error on no reload happens.
-                BibleApplication.facebookInterstitialRetries += 1;
-                if (BibleApplication.facebookInterstitialRetries < 3) {
+                OfertasPorta.facebookInterstitialRetries += 1;
+                if (OfertasPorta.facebookInterstitialRetries < 3) {
                     loadAd(context);
                 }
 
@@ -43,14 +43,14 @@ public enum InterstitialAdManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                BibleApplication.facebookInterstitialLoaded = true;
+                OfertasPorta.facebookInterstitialLoaded = true;
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
                 // The loaded flag is cleared after a click or a dismissal.
-                BibleApplication.facebookInterstitialLoaded = false;
+                OfertasPorta.facebookInterstitialLoaded = false;
             }
 
             @Override
@@ -64,7 +64,7 @@ public enum InterstitialAdManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
-                BibleApplication.facebookInterstitialLoaded = false;
+                OfertasPorta.facebookInterstitialLoaded = false;
             }
         };
 

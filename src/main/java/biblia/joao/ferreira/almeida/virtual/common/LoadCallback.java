@@ -2,15 +2,17 @@ package biblia.joao.ferreira.almeida.virtual.common;
 
 import android.content.Context;
 
-import biblia.joao.ferreira.almeida.virtual.BibleApplication;
+import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 
-import o3.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Receives load results for one ad unit. It keeps the context and unit id so a failed load can be
  * retried.
  */
-class LoadCallback extends y3.b_2 {
+class LoadCallback extends InterstitialAdLoadCallback {
     final AdmobInterstitialManager manager;
     final Context context;
     final String adUnitId;
@@ -22,24 +24,24 @@ class LoadCallback extends y3.b_2 {
     }
 
     @Override
-    public void b(y3.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // On success, marks the ad as loaded and attaches ContentCallback for its full-screen
         // events.
-        BibleApplication.admobInterstitialLoaded = true;
+        OfertasPorta.admobInterstitialLoaded = true;
         // The interstitial ad reference will be null until
         // an ad is loaded.
         manager.interstitialAd = interstitialAd;
-        manager.interstitialAd.b(new ContentCallback(this));
+        manager.interstitialAd.setFullScreenContentCallback(new ContentCallback(this));
     }
 
     @Override
-    public void a(k_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Handle the error
         manager.interstitialAd = null;
         // The counter is shared with ContentCallback. Failures 1 to 3 reload, and the fourth and
         // later do not.
-        BibleApplication.admobInterstitialRetries += 1;
-        if (BibleApplication.admobInterstitialRetries <= 3) {
+        OfertasPorta.admobInterstitialRetries += 1;
+        if (OfertasPorta.admobInterstitialRetries <= 3) {
             manager.loadAd(context, adUnitId);
         }
         manager.analytics.logEvent(context, "Admob", "Interstitial", "Failed: " + loadAdError);

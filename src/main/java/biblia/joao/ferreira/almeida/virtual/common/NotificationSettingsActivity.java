@@ -3,11 +3,13 @@ package biblia.joao.ferreira.almeida.virtual.common;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 
 /**
  * Opened from the notification's settings entry. It logs the source of the visit and forwards to
- * SettingsActivity.
+ * CompaixMorrer.
  */
 public class NotificationSettingsActivity extends BaseActivity {
     int modType;
@@ -23,11 +25,11 @@ public class NotificationSettingsActivity extends BaseActivity {
 
         // Defaults to 1 when "modType" has never been stored.
         modType = preferences.getInt("modType", 1);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
-        Intent intent = new Intent(NotificationSettingsActivity.this, SettingsActivity.class);
-        // NO_HISTORY keeps SettingsActivity out of the back stack once the user leaves it.
+        Intent intent = new Intent(NotificationSettingsActivity.this, CompaixMorrer.class);
+        // NO_HISTORY keeps CompaixMorrer out of the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
     }

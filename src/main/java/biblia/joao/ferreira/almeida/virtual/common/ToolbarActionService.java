@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import biblia.joao.ferreira.almeida.virtual.MainActivity;
-import biblia.joao.ferreira.almeida.virtual.activities.ActionGateActivity;
-import biblia.joao.ferreira.almeida.virtual.activities.FavoritesActivity;
-import biblia.joao.ferreira.almeida.virtual.activities.NotesActivity;
-import biblia.joao.ferreira.almeida.virtual.activities.VerseActivity;
+import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
+import biblia.joao.ferreira.almeida.virtual.propihirao.DespidAssiria;
+import biblia.joao.ferreira.almeida.virtual.propihirao.FareiMaravil;
+import biblia.joao.ferreira.almeida.virtual.propihirao.ImpiedaProfeci;
+import biblia.joao.ferreira.almeida.virtual.propihirao.SofrerDesampa;
 
 import java.util.ArrayList;
 
@@ -61,24 +61,24 @@ public class ToolbarActionService extends IntentService {
                 switch (action) {
                     // An unrecognised action leaves dataIntent null, so nothing is started.
                     case "Bible":
-                        dataIntent = new Intent(context, MainActivity.class); // Lista dos livros
+                        dataIntent = new Intent(context, BaalinMuitos.class); // Lista dos livros
                         break;
                     case "Favorites":
-                        dataIntent = new Intent(context, FavoritesActivity.class); // Favoritos
+                        dataIntent = new Intent(context, DespidAssiria.class); // Favoritos
                         break;
                     case "Settings":
-                        dataIntent = new Intent(context, SettingsActivity.class); // Configurações
+                        dataIntent = new Intent(context, CompaixMorrer.class); // Configurações
                         break;
                     case "Notes":
-                        dataIntent = new Intent(context, NotesActivity.class); // Notas
+                        dataIntent = new Intent(context, ImpiedaProfeci.class); // Notas
                         break;
                     case "Random":
                         // Random opens VerseActivity with no extras. Daily opens the same activity
                         // with the stored verse and "from" set to "daily".
-                        dataIntent = new Intent(context, VerseActivity.class); // Versículo aleatório
+                        dataIntent = new Intent(context, FareiMaravil.class); // Versículo aleatório
                         break;
                     case "Daily":
-                        dataIntent = new Intent(context, VerseActivity.class); // Versículo do Dia
+                        dataIntent = new Intent(context, FareiMaravil.class); // Versículo do Dia
                         ArrayList<String> dailyVerseArr = prefs.getDailyVerse(context);
                         // An empty list opens VerseActivity without extras. A non-empty list needs
                         // at least 8 entries, with integer strings at 0, 2, 4, 5 and 7; index 6 is
@@ -104,7 +104,7 @@ public class ToolbarActionService extends IntentService {
                         break;
                 }
             } else {
-                dataIntent = new Intent(context, ActionGateActivity.class);
+                dataIntent = new Intent(context, SofrerDesampa.class);
                 dataIntent.putExtra("Action", action);
             }
         }

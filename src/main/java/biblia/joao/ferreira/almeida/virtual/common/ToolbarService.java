@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import biblia.joao.ferreira.almeida.virtual.MainActivity;
+import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.R;
 
 /**
@@ -83,7 +83,7 @@ public class ToolbarService extends Service {
             channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
 
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, BaalinMuitos.class);
             RemoteViews notificationLayout;
             // Layout by API level: one for S and newer, one for Lollipop up to R, one for older
             // versions.

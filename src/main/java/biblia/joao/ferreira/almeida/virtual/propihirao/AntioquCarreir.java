@@ -84,13 +84,13 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.provin_sacerdo);
-        bibleHelper.applyWindowStyle(context, getWindow());
+        bibleHelper.setupWindow(context, getWindow());
 
 
         //---reset session ---
         OfertasPorta.sessionState = 0;
 
-        final ActionBar actionBar = getActionBarCompat();
+        final ActionBar actionBar = getSupportActionBar();
         if(analytics !=null){
             analytics.logScreen(this, "Chapters");
         }
@@ -267,10 +267,10 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         homeItem.setVisible(true);
-        if(!bibleHelper.isSectionEnabled(context,"str")){
+        if(!bibleHelper.isEnabled(context,"str")){
             storeItem.setVisible(false);
         }
-        if(!bibleHelper.isSectionEnabled(context,"vid")){
+        if(!bibleHelper.isEnabled(context,"vid")){
             videoItem.setVisible(false);
         }
         if (modType == 2) {
@@ -357,7 +357,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
             intent = new Intent(AntioquCarreir.this, FareiMaravil.class);
 
-            ArrayList<String> tempDa = bibleHelper.getDailyData(context);
+            ArrayList<String> tempDa = bibleHelper.getDailyVerse(context);
 
             if(tempDa.size()>0){
 
@@ -483,14 +483,14 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
             if(analytics !=null){
                 analytics.logEvent(context,"Chapter menu","Click", "Store");
             }
-            bibleHelper.openSection(context,"str");
+            bibleHelper.openLink(context,"str");
             return true;
         }else if(id == R.id.menu_video){
 
             if(analytics !=null){
                 analytics.logEvent(context,"Chapter menu","Click", "Video");
             }
-            bibleHelper.openSection(context,"vid");
+            bibleHelper.openLink(context,"vid");
             return true;
         }else if (id == android.R.id.home) {
             onBackPressed();

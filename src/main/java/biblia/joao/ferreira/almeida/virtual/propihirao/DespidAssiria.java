@@ -28,6 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -43,9 +45,10 @@ import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteStore;
+import dialog.NoteStore;
 
 /**
  * Favorites list. It loads verse rows through a CursorLoader and offers per-verse actions from a
@@ -57,7 +60,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
     private Cursor cursor;
     String[] columnNames = {"texto", "numero", "capitulo"};
     int[] columnViewIds = {R.id.zfornaJudeu, R.id.qanimaiBrecha, R.id.arefinadExaust};
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
     private TextView headerText;
     private RelativeLayout loadingLayout;
     private ViewGroup rootView;
@@ -123,7 +126,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             }
         } else if (view.getId() == R.id.ucsgtCantai) {
             if (tracker != null) tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteStore.gsoproulLiberta.editNote(context, Integer.parseInt(id), 1);
+            NoteStore.INSTANCE.openNote(context, Integer.parseInt(id), 1);
             notesChanged = true;
         } else if (view.getId() == R.id.ycabiamGeneal) {
             if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Copy");
@@ -137,7 +140,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share");
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.pandavamServid);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
             intent.putExtra(Intent.EXTRA_TEXT, shareTxt);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.qikjrgPerdic)));
@@ -161,7 +164,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         }
         if (colorName != null) {
             // animate towards the new color when it was saved, back to the prior color otherwise
-            if (db.setMark(id, helper.getColorCode(colorName))) {
+            if (db.setMark(id, helper.getColorIdByName(colorName))) {
                 helper.animateBackground(context, v, color, helper.getColorByName(context, colorName), 300, 0);
                 helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
@@ -277,7 +280,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.share) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.pandavamServid);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
             intent.putExtra(Intent.EXTRA_TEXT, shareother);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.qikjrgPerdic)));
@@ -302,15 +305,15 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Facebook");
             // The shared link points at this app's store listing, with the package name repeated
             // in the referrer term.
-            ShareLinkContent shareLinkContent = new ShareLinkContent.b_2()
-                    .s(sharefb)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                    .r();
-            v2.a_2 shareDialog = new v2.a_2(this);
-            shareDialog.g(shareLinkContent);
+            ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                    .setQuote(sharefb)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .build();
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(shareLinkContent);
             return true;
         } else if (itemId == R.id.note) {
-            NoteStore.gsoproulLiberta.editNote(context, Integer.parseInt(textId), 1);
+            NoteStore.INSTANCE.openNote(context, Integer.parseInt(textId), 1);
             notesChanged = true;
             return true;
         } else if (itemId == R.id.copy) {
@@ -384,24 +387,24 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.naquele_comel);
-        OfertasPorta.screenFlag = 0;
+        OfertasPorta.counter = 0;
         hostActivity = this;
         helper.setupWindow(context, getWindow());
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.injust_etern, null);
             headerText = v.findViewById(R.id.fuzdsbPassas);
-            actionBar.r(v);
-            actionBar.u(true);
+            actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if (tracker != null) tracker.logScreen(this, "Favorites");
         headerText.setText(getResources().getString(R.string.wabastaAdmini));
         fontSize = prefs.getInt("fontSize", 0);
-        OfertasPorta.textStyle = prefs.getString("umeditaFerroes", "DEFAULT");
+        OfertasPorta.verseFormat = prefs.getString("umeditaFerroes", "DEFAULT");
         // Loader id 112 is reused by every restartLoader call in this class. Changing it here
         // means changing it there too.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -472,7 +475,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 //get field
                 final String id = vers_id.getText().toString();
                 final String number = vers_number.getText().toString();
-                final String text = helper.formatText(vers_text.getText().toString(), OfertasPorta.textStyle);
+                final String text = helper.formatVerseText(vers_text.getText().toString(), OfertasPorta.verseFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int chapter = Integer.parseInt(id);
                 final int verseNumber = Integer.parseInt(number);
@@ -485,7 +488,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 // Any mark other than "0" is turned into a color name for the row background.
                 int mark_check = (Integer.parseInt(mark));
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(helper.getColorByName(context, helper.getColorName(mark_check)));
+                    row.setBackgroundColor(helper.getColorByName(context, helper.getColorNameById(mark_check)));
                     // modType 2, with a default of 1, recolors the icons and labels on marked rows
                     // only.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -506,7 +509,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 // A resource string of "1" turns on commentary lookup. The lookup takes the book's
                 // order, not its id.
                 if (getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String notetx = db.getComment(ID_libro_order, chapter, verseNumber);
+                    String notetx = db.getVerseComment(ID_libro_order, chapter, verseNumber);
                     if (notetx != null) {
                         vers_note.setVisibility(View.VISIBLE);
                         vers_note.setText(Html.fromHtml(notetx));
@@ -522,7 +525,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 }
                 // Same switch pattern for notes, keyed by the R.string.kminhaCosola resource.
                 if (getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String highlit = db.getNote(ID_libro_order, chapter, verseNumber);
+                    String highlit = db.getVerseNote(ID_libro_order, chapter, verseNumber);
                     if (highlit != null) {
                         vers_high.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. The pattern is escaped
@@ -555,12 +558,12 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                     public void onClick(View v) {
                         String text_sharefb = helper.buildShareText(context, "FB", bookName, id, number, text);
                         if (tracker != null) tracker.logEvent(context, "Verse", "Menu", "Facebook");
-                        ShareLinkContent shareLinkContent = new ShareLinkContent.b_2()
-                                .s(text_sharefb)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        v2.a_2 shareDialog = new v2.a_2(DespidAssiria.this);
-                        shareDialog.g(shareLinkContent);
+                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                                .setQuote(text_sharefb)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        ShareDialog shareDialog = new ShareDialog(DespidAssiria.this);
+                        shareDialog.show(shareLinkContent);
                     }
                 });
                 return row;
@@ -655,10 +658,10 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         MenuItem item_store = menu.findItem(R.id.menu_store);
         MenuItem item_video = menu.findItem(R.id.menu_video);
         // The store and video entries appear only when their features are enabled.
-        if (!helper.isFeatureEnabled(context, "str")) {
+        if (!helper.isEnabled(context, "str")) {
             item_store.setVisible(false);
         }
-        if (!helper.isFeatureEnabled(context, "vid")) {
+        if (!helper.isEnabled(context, "vid")) {
             item_video.setVisible(false);
         }
         // The favorites item is always hidden on this screen.
@@ -667,7 +670,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * The cursor is detached from the adapter before being closed. Notes are synced only if an
+     * The cursor is detached from the adapter before being closed. The note editor is released only if an
      * edit was opened on this screen.
      */
     @Override
@@ -686,7 +689,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             holder = null;
         }
         if (notesChanged) {
-            NoteStore.gsoproulLiberta.sync();
+            NoteStore.INSTANCE.release();
         }
         // An open sheet is dismissed so its window does not outlive the activity.
         if (colorSheet != null) {
@@ -725,11 +728,11 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             return true;
         } else if (itemId == R.id.menu_store) {
             if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Store");
-            helper.openFeature(context, "str");
+            helper.openLink(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Video");
-            helper.openFeature(context, "vid");
+            helper.openLink(context, "vid");
             return true;
         } else if (itemId == R.id.menu_settings) {
             if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Settings");

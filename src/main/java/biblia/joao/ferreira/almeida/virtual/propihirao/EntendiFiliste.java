@@ -22,18 +22,18 @@ import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 import biblia.joao.ferreira.almeida.virtual.sagradawgbk.InsistiSobrepu;
 
-import billing.PurchaseProcessor;
-import compat.HostActivity;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-public class EntendiFiliste extends BaseActivity implements PurchaseProcessor.PurchaseListener {
+public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBillingHandler {
 
     private static String sku;
 
     private int fontSize;
-    private HostActivity activity;
-    private PurchaseProcessor billingProcessor;
+    private AppCompatActivity activity;
+    private BillingProcessor billingProcessor;
     private String deviceId;
     private boolean billingReady;
 
@@ -45,8 +45,8 @@ public class EntendiFiliste extends BaseActivity implements PurchaseProcessor.Pu
 
         OfertasPorta.counter = 0;
 
-        if (actionBar() != null) {
-            actionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // utils
@@ -65,7 +65,7 @@ public class EntendiFiliste extends BaseActivity implements PurchaseProcessor.Pu
 
         // init in-app billing
         String licenseKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
-        billingProcessor = new PurchaseProcessor(context.getApplicationContext(), licenseKey, merchantId, this);
+        billingProcessor = new BillingProcessor(context.getApplicationContext(), licenseKey, merchantId, this);
         billingProcessor.initialize();
 
         Button button = (Button) findViewById(R.id.buy);
@@ -75,9 +75,9 @@ public class EntendiFiliste extends BaseActivity implements PurchaseProcessor.Pu
             @Override
             public void onClick(final View v) {
                 if (billingProcessor != null && utils.isNetworkAvailable(context)
-                        && billingReady && PurchaseProcessor.isAvailable(context.getApplicationContext())
-                        && billingProcessor.isReady()) {
-                    billingProcessor.purchase(activity, sku);
+                        && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())
+                        && billingProcessor.isConnected()) {
+                    billingProcessor.subscribe(activity, sku);
                 }
             }
         });
@@ -106,9 +106,9 @@ public class EntendiFiliste extends BaseActivity implements PurchaseProcessor.Pu
     public void onProductPurchased(final String productId, final PurchaseInfo details) {
         if (details != null) {
             final long timestamp = details.purchaseData.purchaseTime.getTime();
-            final String orderId = details.purchaseData.t,
+            final String orderId = details.purchaseData.orderId,
                     purchaseDate = String.valueOf(details.purchaseData.purchaseTime),
-                    signature = details.o,
+                    signature = details.signature,
                     purchaseTime = String.valueOf(timestamp);
 
             // store the data
@@ -204,10 +204,6 @@ public class EntendiFiliste extends BaseActivity implements PurchaseProcessor.Pu
 
     @Override
     public void onPause() {
-        if (billingProcessor != null) {
-            billingProcessor.release();
-            billingProcessor = null;
-        }
         super.onPause();
     }
 

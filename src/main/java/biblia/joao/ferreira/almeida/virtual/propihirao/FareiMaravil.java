@@ -32,7 +32,7 @@ import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
-import biblia.joao.ferreira.almeida.virtual.common.NegadoProprio;
+import biblia.joao.ferreira.almeida.virtual.common.LineBackgroundTextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -45,20 +45,20 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.b_2;
-import o3.d_2;
-import o3.e_2;
-import o3.f_2;
-import o3.h_2;
-import o3.k_2;
-import o3.r_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Shows one verse over a background image, with share buttons and an ad slot. The verse comes from
  * the intent extras, from saved state or from verseStore, in that order of precedence. Ads are
  * tried through a counted fallback chain that ends in a web banner.
  */
-public class FareiMaravil extends BaseActivity implements pub.devrel.easypermissions.a_2.a_3 {
+public class FareiMaravil extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     private String verseText;
 
@@ -94,11 +94,11 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
     private boolean webPageError;
 
-    private NegadoProprio verseTextView;
+    private LineBackgroundTextView verseTextView;
 
     private boolean fromCall;
 
-    private h_2 admobBanner;
+    private AdView admobBanner;
 
     private WebView webView;
 
@@ -108,7 +108,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     private Runnable adRunnable;
 
-    private e.b_2 interstitialHelper;
+    private androidx.appcompat.app.AppCompatActivity interstitialHelper;
 
     /**
      * Entries from verseStore.loadVerses() are read by index: 0 verse number, 1 book id, 2 chapter
@@ -120,7 +120,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
     private LinearLayout nativeAdContainer;
     private LinearLayout bannerContainer;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAd facebookNativeAd;
 
     private NativeAdListener facebookListener;
@@ -174,27 +174,27 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             adHeight = height - statusBarHeight;
                             adWidth = width;
                         }
-                        f_2 bannerSize;
+                        AdSize bannerSize;
                         // A small or unmeasured container gives a zero or negative size, so the
                         // fixed fallback size is used.
                         if (adWidth > 0 && adHeight > 0) {
-                            bannerSize = new f_2(adWidth, adHeight);
+                            bannerSize = new AdSize(adWidth, adHeight);
                         } else {
-                            bannerSize = new f_2(-1, -2);
+                            bannerSize = new AdSize(-1, -2);
                         }
-                        admobBanner = new h_2(appContext);
+                        admobBanner = new AdView(appContext);
                         admobBanner.setAdSize(bannerSize);
                         admobBanner.setAdUnitId(appContext.getString(R.string.bnuiymSabemo));
                         bannerContainer.setGravity(Gravity.CENTER);
-                        e_2.a_2 builder = new e_2.a_2();
+                        AdRequest.Builder builder = new AdRequest.Builder();
                         if (OfertasPorta.lastLocation != null) {
-                            builder.e(OfertasPorta.lastLocation);
+                            builder.setLocation(OfertasPorta.lastLocation);
                         }
                         bannerContainer.addView(admobBanner);
-                        admobBanner.b(builder.c());
-                        admobBanner.setAdListener(new b_2() {
+                        admobBanner.loadAd(builder.build());
+                        admobBanner.setAdListener(new AdListener() {
                             @Override
-                            public void g(k_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // A failed banner is detached and counted, and the chain moves on
                                 // to the Facebook native.
                                 bannerContainer.removeView(admobBanner);
@@ -204,22 +204,22 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             }
 
                             @Override
-                            public void q() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdLoaded() {
                             }
 
                             @Override
-                            public void R() {
+                            public void onAdClicked() {
                                 // Code to be executed when the user clicks on an ad.
                                 analyticsTracker.logEvent(appContext,"Admob", "Banner", "Click");
 
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analyticsTracker.logEvent(appContext,"Admob", "Banner", "Closed");
                             }
                         });
@@ -242,11 +242,11 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
     /**
      * Fills the layout's WebView with the banner page for this package. Does nothing unless
-     * isBannerAllowed is true and the WebView exists.
+     * isNetworkAvailable is true and the WebView exists.
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (bibleHelper.isBannerAllowed(appContext)) {
+        if (bibleHelper.isNetworkAvailable(appContext)) {
             webView = (WebView) findViewById(R.id.ypratiVossa);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     }
 
     /**
-     * Loads an AdMob native ad and replaces the container's content with it. It needs adProvider
+     * Loads an AdMob native ad and replaces the container's content with it. It needs getNativeAdFormat
      * 1; any other value goes to the banner without counting an attempt. If AdMob is off or the
      * container is missing, it counts an attempt and goes to the Facebook native.
      */
@@ -450,12 +450,12 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     private void loadAdmobNative() {
         if (adAttempts <= 6) {
             if (OfertasPorta.admobEnabled && bannerContainer != null) {
-                if(bibleHelper.adProvider(appContext) == 1) {
-                    d_2.a_2 builder = new d_2.a_2(appContext, getString(R.string.kcheiosPerpet));
+                if(bibleHelper.getNativeAdFormat(appContext) == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.kcheiosPerpet));
 
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // Destroy the ad if the activity is no longer usable.
                             boolean isDestroyed = false;
                             // isDestroyed exists only from API 17. Below that, only finishing and
@@ -466,13 +466,13 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             // An ad that arrives after the activity is gone, or while it is being
                             // recreated, is never attached.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
-                            // The previous ad goes to a() before the field moves to the new one,
+                            // The previous ad goes to destroy() before the field moves to the new one,
                             // so at most one ad is held.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
 
 
@@ -491,18 +491,18 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         }
 
                     });
-                    r_2 adOptions = new r_2.a_2()
-                            .b(true)
-                            .a();
-                    builder.f(new c4.b_2.a_2().g(adOptions).a());
-                    e_2.a_2 requestb = new e_2.a_2();
+                    VideoOptions adOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+                    AdRequest.Builder requestb = new AdRequest.Builder();
                     if (OfertasPorta.lastLocation != null) {
-                        requestb.e(OfertasPorta.lastLocation);
+                        requestb.setLocation(OfertasPorta.lastLocation);
                     }
 
-                    builder.e(new b_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void g(k_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             // A failure detaches the view, is counted, and moves the chain on to
                             // the banner.
                             bannerContainer.removeView(admobNativeView);
@@ -512,16 +512,16 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analyticsTracker.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void R() {
+                        public void onAdClicked() {
                             // Code to be executed when the user clicks on an ad.
                             analyticsTracker.logEvent(appContext, "Admob", "Native", "Click");
                         }
-                    }).a().a(requestb.c());
+                    }).build().loadAd(requestb.build());
                 } else {
                     loadBannerAd();
                 }
@@ -564,7 +564,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                     break;
                 case "wp":
 
-                    if (bibleHelper.isWhatsappInstalled(appContext)) {
+                    if (bibleHelper.isWhatsAppInstalled(appContext)) {
                         intent.setPackage("com.whatsapp");
                         if(analyticsTracker != null) {
                             analyticsTracker.logEvent(appContext, "After", "Share image", "Whatsapp");
@@ -649,7 +649,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      * Up navigation behaves like back.
      */
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -665,7 +665,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
         case R.id.bequidaAltur:
             case R.id.ufavoreGypta:
-                mainLayout.setBackground(bibleHelper.backgroundDrawable(appContext, bibleHelper.defaultBackgroundId(appContext)));
+                mainLayout.setBackground(bibleHelper.backgroundDrawable(appContext, bibleHelper.getImageBackground(appContext)));
 
                 animation = AnimationUtils.loadAnimation(appContext, R.anim.gerac_bckqx);
                 mainLayout.startAnimation(animation);
@@ -722,7 +722,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      * Any other code is only logged.
      */
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         analyticsTracker.logEvent(appContext, "Permission", "Write external", "Granted");
         switch (requestCode){
             case 12:
@@ -747,7 +747,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      * pass sharePlaceStore false.
      */
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         analyticsTracker.logEvent(appContext, "Permission", "Write external", "Denied");
         switch (requestCode){
             case 12:
@@ -800,14 +800,14 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         }
         setContentView(fareiMaravilLayout);
         
-        e.a_2 ab = L();
-        bibleHelper.applyWindowFlags(appContext, getWindow());
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        bibleHelper.setupWindow(appContext, getWindow());
         
         mainLayout = (RelativeLayout) findViewById(R.id.oinvocMadur);
 
         bannerContainer = (LinearLayout) findViewById(R.id.ealtisUlceras);
         
-        verseTextView = (NegadoProprio) findViewById(R.id.wcereaEstatur);
+        verseTextView = (LineBackgroundTextView) findViewById(R.id.wcereaEstatur);
 
         referenceTextView =  (TextView) findViewById(R.id.kconheciMulhe);
         TextView admobTextView = (TextView) findViewById(R.id.vdevoramCanto);
@@ -824,7 +824,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
         if (ab != null) {
 
-            ab.k();
+            ab.hide();
         }
         if(analyticsTracker != null) {
             analyticsTracker.logScreen(FareiMaravil.this, "After");
@@ -836,9 +836,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         fontSize = preferences.getInt("fontSize", 0);
         OfertasPorta.counter = 0;
 
-        if(bibleHelper.isBannerAllowed(appContext) && !noBanner && !testPassed) {
+        if(bibleHelper.isNetworkAvailable(appContext) && !noBanner && !testPassed) {
             // Pick the ad source to start the fallback chain with
-            switch (bibleHelper.firstAdSource(appContext)) {
+            switch (bibleHelper.getAdProvider(appContext)) {
                 // Source 0 also clears the container first. Any unlisted value loads no ad.
                 case 0:
                     if (bannerContainer != null) {
@@ -882,7 +882,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                     bookId = Integer.parseInt(verseList.get(1));
 
-                    backgroundId = bibleHelper.defaultBackgroundId(appContext);
+                    backgroundId = bibleHelper.getImageBackground(appContext);
                 }
             } else {
                 // A verse passed in the intent changes the refresh button's image and label.
@@ -937,9 +937,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
             bookId = Integer.parseInt(verseList.get(1));
 
-            backgroundId = bibleHelper.defaultBackgroundId(appContext);
+            backgroundId = bibleHelper.getImageBackground(appContext);
 
-            chapterCount = verseStore.chapterCountFor(bookId);
+            chapterCount = verseStore.getChapterCount(bookId);
 
         }
 
@@ -1038,10 +1038,10 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     public void onDestroy() {
         super.onDestroy();
         if(admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -1089,13 +1089,13 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     @Override
     public void onPause() {
-        if(bibleHelper.isBannerAllowed(appContext)) {
+        if(bibleHelper.isNetworkAvailable(appContext)) {
             if (webView != null) {
                 webView.onPause();
             }
         }
         if(admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
 
@@ -1112,7 +1112,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -1125,9 +1125,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         bibleHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
-        if(bibleHelper.isBannerAllowed(appContext)) {
+        if(bibleHelper.isNetworkAvailable(appContext)) {
             if (webView != null) {
                 webView.onResume();
             }

@@ -49,13 +49,13 @@ import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
 import adapter.VerseCursorAdapter;
-import notes.NoteStore;
-import share.FacebookShareDialog;
+import dialog.NoteStore;
 
 public class ImpiedaProfeci extends BaseActivity
 		implements LoaderCallbacks<Cursor> {
@@ -95,7 +95,7 @@ public class ImpiedaProfeci extends BaseActivity
 		setContentView(R.layout.estavam_intent);
 		activityRef = this;
 
-		bibleHelper.applyWindowStyle(context, getWindow());
+		bibleHelper.setupWindow(context, getWindow());
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -111,18 +111,18 @@ public class ImpiedaProfeci extends BaseActivity
 		}
 
 		// Resets the shared chapter position whenever this screen is created.
-		OfertasPorta.chapterPosition = 0;
+		OfertasPorta.counter = 0;
 
 		AnalyticsTracker t = analyticsTracker;
 		if (t != null) {
-			t.trackScreen(ImpiedaProfeci.this, "Notes");
+			t.logScreen(ImpiedaProfeci.this, "Notes");
 		}
 
 		headerText.setText(getResources().getString(R.string.tescolheMonte));
 
 		// A stored font size of 0 or a missing one yields a scale of 1.0 in onResume.
 		fontSize = prefs.getInt("fontSize", 0);
-		OfertasPorta.fontName = prefs.getString("umeditaFerroes", "DEFAULT");
+		OfertasPorta.verseFormat = prefs.getString("umeditaFerroes", "DEFAULT");
 
 		// forceLoad starts the query immediately, not only after a content change.
 		LoaderManager.getInstance(this).initLoader(NOTE_LOADER_ID, null, this).forceLoad();
@@ -189,18 +189,18 @@ public class ImpiedaProfeci extends BaseActivity
 				cursor = getCursor();
 				View v = super.getView(position, convertView, parent);
 				holder = (VerseCursorAdapter.VerseHolder) v.getTag();
-				final TextView vText = holder.verseText;
-				final TextView vNumber = holder.verseNumber;
-				final TextView chapterNumberText = holder.chapterNumber;
+				final TextView vText = holder.text;
+				final TextView vNumber = holder.number;
+				final TextView chapterNumberText = holder.chapter;
 				final TextView bName = holder.bookName;
-				final TextView noteText = holder.noteText;
-				final TextView snippetText = holder.snippetText;
-				final ImageView mdore_bn = holder.moreButton;
+				final TextView noteText = holder.comment;
+				final TextView snippetText = holder.note;
+				final ImageView mdore_bn = holder.menuButton;
 				final ImageView share_bn = holder.shareButton;
 
 				final String chapterNoString = chapterNumberText.getText().toString();
 				final String verseNoString = vNumber.getText().toString();
-				final String vText_s = bibleHelper.formatVerseText(vText.getText().toString(), OfertasPorta.fontName);
+				final String vText_s = bibleHelper.formatVerseText(vText.getText().toString(), OfertasPorta.verseFormat);
 				final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				final String Vbis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				columnindex = cursor.getColumnIndexOrThrow("libro");
@@ -210,7 +210,7 @@ public class ImpiedaProfeci extends BaseActivity
 				final int chapterNo = Integer.parseInt(chapterNoString);
 				final int verseNo = Integer.parseInt(verseNoString);
 				final int b_id = Integer.parseInt(cursor.getString(columnindex));
-				final int bookNo = bibleDatabase.getBookNumber(b_id);
+				final int bookNo = bibleDatabase.getBookOrder(b_id);
 				final String bookName = bibleDatabase.getBookName(b_id);
 
 				vText.setText(Html.fromHtml(vText_s));
@@ -251,7 +251,7 @@ public class ImpiedaProfeci extends BaseActivity
 				// Resource flag: "1" shows the stored verse note. Any other value hides it and
 				// clears its text, so a recycled row never keeps an old note.
 				if (getResources().getString(R.string.jtrasborCativei).equals("1")) {
-					final String refText = bibleDatabase.getVerseNote(bookNo, chapterNo, verseNo);
+					final String refText = bibleDatabase.getVerseComment(bookNo, chapterNo, verseNo);
 					if (refText != null) {
 						noteText.setVisibility(View.VISIBLE);
 						noteText.setText(Html.fromHtml(refText));
@@ -268,7 +268,7 @@ public class ImpiedaProfeci extends BaseActivity
 				// returns null.
 				if (getResources().getString(R.string.kminhaCosola).equals("1")) {
 					String[] sub = {};
-					final String htmlString = bibleDatabase.getVerseSnippet(bookNo, chapterNo, verseNo);
+					final String htmlString = bibleDatabase.getVerseNote(bookNo, chapterNo, verseNo);
 					if (htmlString != null) {
 						// The snippet is pipe-separated and only the first segment is shown, in
 						// quotes. A string without "|" is shown whole.
@@ -305,7 +305,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 						AnalyticsTracker t = analyticsTracker;
 						if (t != null) {
-							t.trackEvent(context, "Verse", "Menu", "Facebook");
+							t.logEvent(context, "Verse", "Menu", "Facebook");
 
 						}
 
@@ -317,7 +317,7 @@ public class ImpiedaProfeci extends BaseActivity
 										+ getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 								.build();
 
-						final FacebookShareDialog shareDialog = new FacebookShareDialog(ImpiedaProfeci.this);
+						final ShareDialog shareDialog = new ShareDialog(ImpiedaProfeci.this);
 						shareDialog.show(content);
 					}
 				});
@@ -367,8 +367,8 @@ public class ImpiedaProfeci extends BaseActivity
 		final AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		final LinearLayout container = (LinearLayout) info.targetView;
 		final VerseCursorAdapter.VerseHolder holder2 = (VerseCursorAdapter.VerseHolder) container.getTag();
-		final TextView noteText = holder2.noteText;
-		final TextView snippetText = holder2.snippetText;
+		final TextView noteText = holder2.comment;
+		final TextView snippetText = holder2.note;
 		final String id_selected = String.valueOf(info.id);
 		final String noteText_s = String.valueOf(noteText.getText());
 		final String snippetText_s = String.valueOf(snippetText.getText());
@@ -432,11 +432,11 @@ public class ImpiedaProfeci extends BaseActivity
 			final LinearLayout container = (LinearLayout) info.targetView;
 			final VerseCursorAdapter.VerseHolder holder = (VerseCursorAdapter.VerseHolder) container.getTag();
 
-			final TextView vNumber = holder.verseNumber;
-			final TextView vText = holder.verseText;
-			final TextView noteText = holder.noteText;
-			final TextView snippetText = holder.snippetText;
-			final TextView chapterNumberText = holder.chapterNumber;
+			final TextView vNumber = holder.number;
+			final TextView vText = holder.text;
+			final TextView noteText = holder.comment;
+			final TextView snippetText = holder.note;
+			final TextView chapterNumberText = holder.chapter;
 			final TextView bName = holder.bookName;
 
 			id_selected = String.valueOf(info.id);
@@ -484,7 +484,7 @@ public class ImpiedaProfeci extends BaseActivity
 						// If not installed throws exception.
 						AnalyticsTracker t = analyticsTracker;
 						if (t != null) {
-							t.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+							t.logEvent(context, "Chapter", "Menu", "Whatsapp");
 						}
 
 						Intent whatsIntent = new Intent();
@@ -500,7 +500,7 @@ public class ImpiedaProfeci extends BaseActivity
 			} else if (itemId == R.id.face) {
 				AnalyticsTracker t = analyticsTracker;
 				if (t != null) {
-					t.trackEvent(context, "Chapter", "Menu", "Facebook");
+					t.logEvent(context, "Chapter", "Menu", "Facebook");
 				}
 
 				final ShareLinkContent content = new ShareLinkContent.Builder()
@@ -509,13 +509,13 @@ public class ImpiedaProfeci extends BaseActivity
 								+ getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 						.build();
 
-				final FacebookShareDialog shareDialog = new FacebookShareDialog(ImpiedaProfeci.this);
+				final ShareDialog shareDialog = new ShareDialog(ImpiedaProfeci.this);
 				shareDialog.show(content);
 
 				return true;
 			} else if (itemId == R.id.note) {
 
-				NoteStore.gsoproulLiberta.showNoteEditor(context, Integer.parseInt(id_selected), 2);
+				NoteStore.INSTANCE.openNote(context, Integer.parseInt(id_selected), 2);
 				// Records that the note editor was opened, so onDestroy releases NoteStore only
 				// when it was used.
 				notesChanged = true;
@@ -576,8 +576,8 @@ public class ImpiedaProfeci extends BaseActivity
 							priorColor, vNumberStringVal, vTextStringVal, bNameStringVal,
 							Integer.parseInt(chapterNoString), b_id);
 				} else {
-					bibleDatabase.setVerseMark(id_selected, 0);
-					bibleHelper.animateBackgroundColor(context, container, priorColor, highlightColor, 300, 0);
+					bibleDatabase.setMark(id_selected, 0);
+					bibleHelper.animateBackground(context, container, priorColor, highlightColor, 300, 0);
 					bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
 
 				}
@@ -588,7 +588,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 				AnalyticsTracker tr = analyticsTracker;
 				if (tr != null) {
-					tr.trackEvent(context, "Chapter", "Menu", "Share with img");
+					tr.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
 
 				final int columnindex = cursor.getColumnIndexOrThrow("libro");
@@ -601,7 +601,7 @@ public class ImpiedaProfeci extends BaseActivity
 				inte.putExtra("v_number", Integer.parseInt(vNumberStringVal));
 				inte.putExtra("c_number", Integer.parseInt(chapterNoString));
 				inte.putExtra("b_id", b_id2);
-				inte.putExtra("imgBg", bibleHelper.getShareImageBackground(context));
+				inte.putExtra("imgBg", bibleHelper.getImageBackground(context));
 				inte.putExtra("ref", "Verses");
 				inte.putExtra("from", "verse");
 				// A unique action string per launch makes each Intent distinct even when all
@@ -662,12 +662,12 @@ public class ImpiedaProfeci extends BaseActivity
 		final MenuItem video = menu.findItem(R.id.menu_video);
 
 
-		if (!bibleHelper.isFeatureAvailable(context, "str")) {
+		if (!bibleHelper.isEnabled(context, "str")) {
 			store.setVisible(false);
 		}
 
 
-		if (!bibleHelper.isFeatureAvailable(context, "vid")) {
+		if (!bibleHelper.isEnabled(context, "vid")) {
 			video.setVisible(false);
 		}
 
@@ -687,7 +687,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker t = analyticsTracker;
 			if (t != null) {
-				t.trackEvent(this.context, "Note menu", "Click", "Home");
+				t.logEvent(this.context, "Note menu", "Click", "Home");
 			}
 			intent = new Intent(this, BaalinMuitos.class);
 			startActivity(intent);
@@ -698,7 +698,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker tr = analyticsTracker;
 			if (tr != null) {
-				tr.trackEvent(context, "Note menu", "Click", "Settings");
+				tr.logEvent(context, "Note menu", "Click", "Settings");
 			}
 
 			intent = new Intent(this, CompaixMorrer.class);
@@ -710,7 +710,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker t1 = analyticsTracker;
 			if (t1 != null) {
-				t1.trackEvent(context, "Note menu", "Click", "Favorites");
+				t1.logEvent(context, "Note menu", "Click", "Favorites");
 			}
 
 			intent = new Intent(this, DespidAssiria.class);
@@ -721,7 +721,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker frt = analyticsTracker;
 			if (frt != null) {
-				frt.trackEvent(context, "Note menu", "Click", "Marked");
+				frt.logEvent(context, "Note menu", "Click", "Marked");
 			}
 
 			intent = new Intent(this, ResgateZsioh.class);
@@ -738,7 +738,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker feedback = analyticsTracker;
 			if (feedback != null) {
-				feedback.trackEvent(context, "Note menu", "Click", "Feedback");
+				feedback.logEvent(context, "Note menu", "Click", "Feedback");
 			}
 
 			Intent emailIntent = new android.content.Intent(
@@ -762,10 +762,10 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker fefrt = analyticsTracker;
 			if (fefrt != null) {
-				fefrt.trackEvent(context, "Note menu", "Click", "Store");
+				fefrt.logEvent(context, "Note menu", "Click", "Store");
 			}
 
-			bibleHelper.openFeature(context, "str");
+			bibleHelper.openLink(context, "str");
 
 			return true;
 
@@ -773,10 +773,10 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker video = analyticsTracker;
 			if (video != null) {
-				video.trackEvent(context, "Note menu", "Click", "Video");
+				video.logEvent(context, "Note menu", "Click", "Video");
 			}
 
-			bibleHelper.openFeature(context, "vid");
+			bibleHelper.openLink(context, "vid");
 
 			return true;
 
@@ -784,7 +784,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker extras = analyticsTracker;
 			if (extras != null) {
-				extras.trackEvent(context, "Note menu", "Click", "Remove ads");
+				extras.logEvent(context, "Note menu", "Click", "Remove ads");
 			}
 			intent = new Intent(this, EntendiFiliste.class);
 			// The ads screen opens only when both configured strings are non-empty. Otherwise the
@@ -870,7 +870,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 		// Release happens only after a note editor was opened from this screen.
 		if (notesChanged) {
-			NoteStore.gsoproulLiberta.release();
+			NoteStore.INSTANCE.release();
 		}
 		if (colorSheet != null) {
 			colorSheet.dismiss();
@@ -992,99 +992,99 @@ public class ImpiedaProfeci extends BaseActivity
 		// A saved mark animates to the new color, otherwise the animation runs back to the prior color.
 		final int viewId = view.getId();
 		if (viewId == R.id.gray) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftGray"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftGray"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftGray"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftGray"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.blue) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftBlue"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftBlue"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftBlue"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftBlue"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.pink) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftPink"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftPink"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftPink"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftPink"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.skyblue) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftSkyblue"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftSkyblue"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftSkyblue"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftSkyblue"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.marineblue) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftMarineblue"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftMarineblue"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftMarineblue"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftMarineblue"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.yellow) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftYellow"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftYellow"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftYellow"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftYellow"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.orange) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftOrange"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftOrange"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftOrange"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftOrange"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.violet) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftViolet"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftViolet"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftViolet"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftViolet"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.green) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftGreen"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftGreen"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftGreen"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftGreen"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.brown) {
-			if (bibleDatabase.setVerseMark(id_selected, bibleHelper.getColorIdByName("SoftBrown"))) {
-				bibleHelper.animateBackgroundColor(context, container, priorColor,
+			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftBrown"))) {
+				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftBrown"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
 			} else {
-				bibleHelper.animateBackgroundColor(context, container,
+				bibleHelper.animateBackground(context, container,
 						bibleHelper.getColorByName(context, "SoftBrown"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.xlavradDeixaio) {
 			AnalyticsTracker t2 = analyticsTracker;
 			if (t2 != null) {
-				t2.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+				t2.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
 
 			if (bibleDatabase.toggleFavorite(id_selected)) {
@@ -1096,18 +1096,18 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker tr = analyticsTracker;
 			if (tr != null) {
-				tr.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+				tr.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
 
 			// Sets the same flag as the context-menu path so onDestroy releases NoteStore.
-			NoteStore.gsoproulLiberta.showNoteEditor(context, Integer.parseInt(id_selected), 2);
+			NoteStore.INSTANCE.openNote(context, Integer.parseInt(id_selected), 2);
 			notesChanged = true;
 
 		} else if (viewId == R.id.tistamVestido) {
 
 			AnalyticsTracker t = analyticsTracker;
 			if (t != null) {
-				t.trackEvent(context, "Chapter", "Menu", "Share");
+				t.logEvent(context, "Chapter", "Menu", "Share");
 			}
 
 			Intent sendIntent = new Intent();
@@ -1120,7 +1120,7 @@ public class ImpiedaProfeci extends BaseActivity
 		} else if (viewId == R.id.ycabiamGeneal) {
 			AnalyticsTracker fr = analyticsTracker;
 			if (fr != null) {
-				fr.trackEvent(context, "Chapter", "Menu", "Copy");
+				fr.logEvent(context, "Chapter", "Menu", "Copy");
 			}
 
 			final ClipboardManager clipboard = (ClipboardManager)
@@ -1135,7 +1135,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 			AnalyticsTracker tr2 = analyticsTracker;
 			if (tr2 != null) {
-				tr2.trackEvent(context, "Chapter", "Menu", "Share as img");
+				tr2.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
 
 			final Intent inte = new Intent(context, FareiMaravil.class);
@@ -1145,7 +1145,7 @@ public class ImpiedaProfeci extends BaseActivity
 			inte.putExtra("v_number", Integer.parseInt(vNumberStrVal));
 			inte.putExtra("c_number", chapterNo);
 			inte.putExtra("b_id", b_id);
-			inte.putExtra("imgBg", bibleHelper.getShareImageBackground(context));
+			inte.putExtra("imgBg", bibleHelper.getImageBackground(context));
 			inte.putExtra("ref", "Verses");
 			inte.putExtra("from", "verse");
 			inte.setAction(Long.toString(System.currentTimeMillis()));

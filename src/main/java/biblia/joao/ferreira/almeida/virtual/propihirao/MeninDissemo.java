@@ -24,7 +24,7 @@ import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 
-import compat.ActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 
 public class MeninDissemo extends BaseActivity {
 
@@ -61,7 +61,7 @@ public class MeninDissemo extends BaseActivity {
         utils.setupWindow(context, getWindow());
 
         // actionbar
-        final ActionBarHandle actionBar = actionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
@@ -139,8 +139,6 @@ public class MeninDissemo extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setSupportMultipleWindows(false);
@@ -165,6 +163,8 @@ public class MeninDissemo extends BaseActivity {
                 if (loadFailed) {
                     // loading failed
                     webView.setVisibility(View.INVISIBLE);
+                } else {
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -241,7 +241,7 @@ public class MeninDissemo extends BaseActivity {
             this.webView.loadUrl(context.getResources().getString(R.string.vcomecarRoupa) + this.url + "/");
         } else {
             // no network connection available
-            utils.showSnackbar(context, findViewById(android.R.id.content),
+            utils.showMessage(context, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.hdentroEstendi)), "LONG", 0);
         }
     }

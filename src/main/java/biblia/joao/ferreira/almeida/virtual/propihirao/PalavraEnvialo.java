@@ -78,7 +78,7 @@ public class PalavraEnvialo extends BaseActivity {
 
         // Configure the ViewPager
         IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(
-            fragmentManager(), 1, pages
+            getSupportFragmentManager(), 1, pages
         );
         pager.setAdapter(pagerAdapter);
         tabs.setupWithViewPager(pager);

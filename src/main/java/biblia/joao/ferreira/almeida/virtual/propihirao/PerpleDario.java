@@ -201,7 +201,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         if (adAttempts <= 6) {
             // When banner ads are off, this passes on to the next provider without counting an
             // attempt.
-            if ((OfertasPorta.adsEnabled) && adContainer != null) {
+            if ((OfertasPorta.admobEnabled) && adContainer != null) {
                 adView = new AdView(appContext);
                 adView.setAdSize(bibleHelper.getAdSize(appContext, activity));
                 adView.setAdUnitId(getString(R.string.bnuiymSabemo));
@@ -260,7 +260,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebBanner() {
-        if (bibleHelper.hasConnection(this)) {
+        if (bibleHelper.isNetworkAvailable(this)) {
             webView = (WebView) findViewById(R.id.vlavatoPorei);
             if (webView != null) {
 
@@ -372,92 +372,92 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         int position = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
 
-        View v = bibleHelper.findViewAt(position, listView);
+        View v = bibleHelper.getViewByPosition(position, listView);
 
-        String shareMsg = bibleHelper.shareText(appContext, "Other", bookName, String.valueOf(chapterNumber), vNumber, vText);
+        String shareMsg = bibleHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), vNumber, vText);
 
         int id = view.getId();
         if (id == R.id.gray) {
             // When setMark returns true, the row fades from its prior colour to the chosen one and
             // a confirmation is shown. Otherwise it fades from the chosen colour back to the prior
             // one.
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftGray"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftGray"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftGray"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftGray"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftGray"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftGray"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.blue) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftBlue"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftBlue"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftBlue"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftBlue"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftBlue"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftBlue"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.pink) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftPink"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftPink"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftPink"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftPink"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftPink"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftPink"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.skyblue) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftSkyblue"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftSkyblue"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftSkyblue"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftSkyblue"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftSkyblue"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftSkyblue"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.marineblue) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftMarineblue"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftMarineblue"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftMarineblue"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftMarineblue"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftMarineblue"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftMarineblue"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.yellow) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftYellow"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftYellow"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftYellow"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftYellow"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftYellow"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftYellow"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.orange) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftOrange"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftOrange"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftOrange"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftOrange"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftOrange"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftOrange"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.violet) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftViolet"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftViolet"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftViolet"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftViolet"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftViolet"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftViolet"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.green) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftGreen"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftGreen"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftGreen"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftGreen"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftGreen"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftGreen"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.brown) {
-            if (database.setMark(idColor, bibleHelper.colorValue("SoftBrown"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.colorFromName(appContext, "SoftBrown"), 300, dailyMode);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftBrown"))) {
+                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftBrown"), 300, dailyMode);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.colorFromName(appContext, "SoftBrown"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftBrown"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.xlavradDeixaio || id == R.id.txt_favorites) {
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
-            // The two messages depend only on what isFavorite returns for this row id.
-            if (!database.isFavorite(idColor)) {
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+            // The two messages depend only on what toggleFavorite returns for this row id.
+            if (!database.toggleFavorite(idColor)) {
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
             } else {
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
             }
         } else if (id == R.id.ucsgtCantai || id == R.id.txt_note) {
             if (analytics != null)
@@ -473,7 +473,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 String appName = String.valueOf(getResources().getText(R.string.app_name));
                 ClipData clip = ClipData.newPlainText(appName, vText);
                 clipboard.setPrimaryClip(clip);
-                bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
             }
         } else if (id == R.id.tistamVestido || id == R.id.nberodaqPertur) {
             if (analytics != null)
@@ -540,7 +540,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     exitDialog.cancel();
                     OfertasPorta.backCount = 0;
                     OfertasPorta.resumed = false;
-                    bibleHelper.setAppRunning(getApplicationContext(), false);
+                    bibleHelper.setAppActive(getApplicationContext(), false);
                     // Yes marks the app as not running and closes every activity in this task.
                     finishAffinity();
                 }
@@ -556,7 +556,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.ainvoqueJecoli)));
                     startActivity(intent);
-                    bibleHelper.setAppRunning(getApplicationContext(), false);
+                    bibleHelper.setAppActive(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -593,9 +593,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         activity = this;
 
         ActionBar actionBar = getSupportActionBar();
-        bibleHelper.setStatusBar(appContext, getWindow());
-        bibleHelper.initSdk(appContext.getApplicationContext());
-        bibleHelper.initServices(appContext.getApplicationContext());
+        bibleHelper.setupWindow(appContext, getWindow());
+        bibleHelper.init(appContext.getApplicationContext());
+        bibleHelper.startServices(appContext.getApplicationContext());
 
         snackbarParent = (ViewGroup) findViewById(android.R.id.content);
         controlsLayout = (LinearLayout) findViewById(R.id.evasosBqysr);
@@ -625,7 +625,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         purchased = prefs.getBoolean("isPurchased", false);
 
         OfertasPorta.launchCount++;
-        OfertasPorta.themeName = prefs.getString("umeditaFerroes","DEFAULT");
+        OfertasPorta.verseFormat = prefs.getString("umeditaFerroes","DEFAULT");
 
         if(analytics != null)
           analytics.logScreen(this, "Verses");
@@ -634,7 +634,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         // Ads are requested only with a connection, with banners not switched off, and without a
         // purchase.
-        if (bibleHelper.hasConnection(appContext) && !noBanner && !purchased) {
+        if (bibleHelper.isNetworkAvailable(appContext) && !noBanner && !purchased) {
             int format = bibleHelper.getAdProvider(this);
             // getAdProvider picks the first provider in the chain. 0 hides the strip, and any
             // other value leaves the container as it is.
@@ -736,25 +736,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // create the adapter; the cursor is set when the loader finishes
-        bookIndex = database.getBookIndex(bookId);
+        bookIndex = database.getBookOrder(bookId);
         adapter = createAdapter(showComments, showNotes, showNumbers);
 
         listView.setAdapter(adapter);
-        // The verse extra is 1-based and list positions are 0-based, so verse 5 scrolls to
-        // position 4. The post waits for layout, and errors are swallowed because the rows may not
-        // be loaded yet.
-        if(verse != 0) {
-            listView.post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        listView.smoothScrollToPositionFromTop(verse - 1, 0, 120);
-                        listView.setSelection(verse - 1);
-                    }catch (Exception ignored){
-                    }
-                }
-            });
-        }
 
         ImageView homeButton = (ImageView) findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -879,7 +864,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     } else {
                         database.setMark(idColor, 0);
                         bibleHelper.animateBackground(appContext, view, priorColor, backgroundColor, 300, dailyMode);
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
                     }
                     view.setSelected(true);
                     // Reloads the chapter so the cursor reflects the mark that was just written.
@@ -901,7 +886,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 if (constraint.length() > 1) {
                     return database.searchVerses(bookId, chapterNumber, constraint.toString());
                 } else {
-                    return database.getChapterVerses(bookId, chapterNumber);
+                    return database.getVerses(bookId, chapterNumber);
                 }
 
             }
@@ -977,7 +962,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             }
         }
         whats.setVisible(bibleHelper.isWhatsAppInstalled(appContext));
-        if (database.isMarked(idColor)) {
+        if (database.isFavorite(idColor)) {
             fav.setTitle(getResources().getText(R.string.hacharJctko));
         }
         int hasMark = ((ColorDrawable) commentCont.getBackground()).getColor();
@@ -1011,17 +996,17 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 String dataCommentText = String.valueOf(comment.getText());
                 String dataVerse = String.valueOf(vnote.getText());
 
-                String msgFB = bibleHelper.shareText(appContext, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
-                String msgOther = bibleHelper.shareText(appContext, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
-                String msgWA = bibleHelper.shareText(appContext, "WA", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
+                String msgFB = bibleHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
+                String msgOther = bibleHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
+                String msgWA = bibleHelper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
                 int id = item.getItemId();
                 if (id == R.id.fav) {
                     if (analytics != null)
                         analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
-                    if (database.isFavorite(idColor)) {
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+                    if (database.toggleFavorite(idColor)) {
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
                     } else {
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
@@ -1031,13 +1016,14 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     int priorColor = ((ColorDrawable) commentCont.getBackground()).getColor();
                     // Same rule as a tap on the row: "0" opens the picker, anything else clears
                     // the mark.
+                    cursor.moveToPosition(position);
                     String vMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                     if (vMark.equals("0")) {
                         showColorPicker(idColor, position, priorColor, dataVerseNumber, dataVerseText);
                     } else {
                         database.setMark(idColor, 0);
                         bibleHelper.animateBackground(appContext, commentCont, priorColor, backgroundColor, 300, 0);
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
@@ -1069,7 +1055,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(appName, dataVerse);
                         clipboard.setPrimaryClip(clip);
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                     return true;
                 } else if (id == R.id.whats) {
@@ -1122,7 +1108,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(appName, msgOther);
                         clipboard.setPrimaryClip(clip);
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                     return true;
                 } else if (id == R.id.copycom) {
@@ -1135,7 +1121,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         if (clipboard != null) {
                             ClipData clip = ClipData.newPlainText(appName, dataCommentText);
                             clipboard.setPrimaryClip(clip);
-                            bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                            bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                         }
                     }
                     return true;
@@ -1312,7 +1298,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 handler.postDelayed(notifyPurchase = new Runnable() {
                     @Override
                     public void run() {
-                        bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(messageResId)), "LONG", 2);
+                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(messageResId)), "LONG", 2);
                     }
                 }, 300);
 
@@ -1457,7 +1443,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             soundButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
         }
 
-        if (bibleHelper.hasConnection(this)) {
+        if (bibleHelper.isNetworkAvailable(this)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -1498,7 +1484,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         bibleHelper.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(fontSizeStr));
         if (adView != null)// Admob resume
             adView.resume();
-        if(bibleHelper.hasConnection(this)) {
+        if(bibleHelper.isNetworkAvailable(this)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -1549,6 +1535,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // Reading is refused while a search filter is active, because the cursor then holds only
         // the matching rows.
         if (!ttsReady || searchActive) {
+            if (progressBarDialog != null)
+                progressBarDialog.dismiss();
             Toast.makeText(activity, this.getResources().getStringArray(R.array.mmefibSinai)[0], Toast.LENGTH_LONG).show();
             return;
         }
@@ -1559,8 +1547,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         HashMap<String, String> headerParam = buildUtteranceParams("Header");
         HashMap<String, String> silenceParam = buildUtteranceParams("Silence");
 
-        if (bibleHelper.shouldShowHint(appContext)) {
-            bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
+        if (bibleHelper.isVolumeLow(appContext)) {
+            bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
         }
         soundButton.setColorFilter(getResources().getColor(R.color.dbeberemAcoites));
 
@@ -1596,6 +1584,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
     public void speakVerse(String verse, String vNumber) {
         if (!ttsReady || searchActive || (ttsRef == null || ttsRef.get() == null)) {
+            if (progressBarDialog != null)
+                progressBarDialog.dismiss();
             Toast.makeText(activity, this.getResources().getStringArray(R.array.mmefibSinai)[0], Toast.LENGTH_LONG).show();
 
             return;
@@ -1606,8 +1596,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         HashMap<String, String> headerParam = buildUtteranceParams("Header");
         HashMap<String, String> silenceParam = buildUtteranceParams("Silence");
 
-        if (bibleHelper.shouldShowHint(appContext)) {
-            bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
+        if (bibleHelper.isVolumeLow(appContext)) {
+            bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
         }
         soundButton.setColorFilter(getResources().getColor(R.color.dbeberemAcoites));
 
@@ -1726,9 +1716,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 @Override
                 public void onDone(String utteranceId) {
                     progressBarDialog.dismiss();
-                    // ttsIndex counts completed utterances that carry an id. It goes back to 0
-                    // when it reaches the row count of the last chapter read, or when a single
-                    // verse finishes.
+                    // ttsIndex counts the verses of the chapter read so far (the "Chapter"
+                    // utterances), so it is the cursor row to resume at. It goes back to 0 when it
+                    // reaches the row count of the last chapter read, or when a single verse
+                    // finishes.
                     if (ttsIndex == cursorCount || utteranceId.equals("Verse")) {
                         // Utterance callbacks do not arrive on the main thread, so the button
                         // colour is changed through a post onto the list view.
@@ -1743,7 +1734,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             }
                         });
                         ttsIndex = 0;
-                    } else {
+                    } else if (utteranceId.equals("Chapter")) {
                         ttsIndex++;
                     }
                 }
@@ -1938,7 +1929,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     // so they stay readable on the light marker.
                     int markColor = Integer.parseInt(vMark);
                     if (!vMark.equals("0")) {
-                        v.setBackgroundColor(bibleHelper.colorFromName(appContext, bibleHelper.colorKey(markColor)));
+                        v.setBackgroundColor(bibleHelper.getColorByName(appContext, bibleHelper.getColorNameById(markColor)));
                         if(modType==2) {
                             vTitle.setTextColor(appContext.getResources().getColor(R.color.kquerubeAcabad));
                             shareImg.setColorFilter(appContext.getResources().getColor(R.color.dbeberemAcoites));
@@ -1980,7 +1971,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     @Override
                     public void onClick(View v) {
                         // send share
-                        String msgFB = bibleHelper.shareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(cur_digit), originalText);
+                        String msgFB = bibleHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(cur_digit), originalText);
                         if (analytics != null)
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -2027,9 +2018,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 editor.putBoolean("showComments", showComments).apply();
                 break;
             case 2:
-                // Notes can be toggled only when getAllBooks returns rows. Otherwise only a
+                // Notes can be toggled only when getNotes returns rows. Otherwise only a
                 // message is shown and the flag stays unchanged.
-                if (database.getAllBooks().getCount() != 0) {
+                if (database.getNotes().getCount() != 0) {
                     if (showNotes) {
                         showNotes = false;
                         notesButton.setColorFilter(getResources().getColor(R.color.bzeruiaHipoc));
@@ -2044,7 +2035,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     SharedPreferences.Editor editor2 = prefs.edit();
                     editor2.putBoolean("showNotes", showNotes).apply();
                 } else {
-                    bibleHelper.showSnackbar(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ramedrPintan)), "LONG", 2);
+                    bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ramedrPintan)), "LONG", 2);
 
                 }
                 break;
@@ -2067,7 +2058,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // A new adapter starts without a cursor, so the loader is restarted to fill it.
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
         LoaderManager.getInstance(activity).restartLoader(112, null, PerpleDario.this);
-        bibleHelper.setupListScroll(listView, 650);
+        bibleHelper.smoothScroll(listView, 650);
 
         adapter.notifyDataSetChanged();
     }
@@ -2237,7 +2228,23 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // swapCursor is used, not changeCursor. The loader closes cursors it replaces, so the
             // adapter must not close them.
             data.moveToFirst();
+            boolean firstLoad = adapter.getCursor() == null;
             adapter.swapCursor(data);
+            // The verse extra is 1-based and list positions are 0-based, so verse 5 scrolls to
+            // position 4. This runs once the adapter's first rows are in, and the post waits for
+            // layout.
+            if (firstLoad && verse != 0) {
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            listView.smoothScrollToPositionFromTop(verse - 1, 0, 120);
+                            listView.setSelection(verse - 1);
+                        }catch (Exception ignored){
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -2246,7 +2253,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         String formatAdmob = getString(R.string.xvossasVantage);
         // Same attempt cap as the other providers, so the chain ends at the WebView banner.
         if (adAttempts <= 6) {
-            if (OfertasPorta.adsEnabled && adContainer != null) {
+            if (OfertasPorta.admobEnabled && adContainer != null) {
                 int Format = bibleHelper.getNativeAdFormat(appContext);
                 // Only native format 1 is requested here. Any other format goes straight to the
                 // plain banner, without counting an attempt.
@@ -2273,7 +2280,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             nativeAd = ad;
                             nativeAdView = (NativeAdView) getLayoutInflater()
                                     .inflate(R.layout.respect_jesuru, null);
-                            bibleHelper.populateNativeAd(ad, nativeAdView, false);
+                            bibleHelper.populateNativeAdView(ad, nativeAdView, false);
                             adContainer.removeAllViews();
                             adContainer.addView(nativeAdView);
                         }
@@ -2330,9 +2337,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
     private void showFacebookBanner() {
         String bannerId = getString(R.string.vestaiAquel);
         if (adAttempts <= 6) {
-            // Needs permission from isFacebookAllowed, the nativeAdsEnabled switch and a
+            // Needs permission from isFacebookEnabled, the facebookEnabled switch and a
             // container. Otherwise one attempt is counted and the native ad is tried.
-            if (bibleHelper.isFacebookAllowed(this) && OfertasPorta.nativeAdsEnabled && adContainer != null) {
+            if (bibleHelper.isFacebookEnabled(this) && OfertasPorta.facebookEnabled && adContainer != null) {
 
                 nativeBannerAd = new NativeBannerAd(appContext, bannerId);
 

@@ -41,7 +41,7 @@ import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 import adapter.VerseCursorAdapter;
-import notes.NoteStore;
+import dialog.NoteStore;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -105,12 +105,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         Cursor checkedCursor = this.currentCursor;
         if (checkedCursor.getCount() != 0 && checkedCursor != null) {
             VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) ((LinearLayout) menuInfo.targetView).getTag();
-            TextView verseNumberView = verseHolder.verseNumberView;
-            TextView verseTextView = verseHolder.verseTextView;
-            TextView noteView = verseHolder.noteView;
-            TextView crossReferenceView = verseHolder.crossReferenceView;
-            TextView chapterView = verseHolder.chapterView;
-            TextView bookNameView = verseHolder.bookNameView;
+            TextView verseNumberView = verseHolder.number;
+            TextView verseTextView = verseHolder.text;
+            TextView noteView = verseHolder.comment;
+            TextView crossReferenceView = verseHolder.note;
+            TextView chapterView = verseHolder.chapter;
+            TextView bookNameView = verseHolder.bookName;
             // This is the id the list reports for the pressed row. Favorites, marks and notes are
             // all keyed by it. The note action parses it with Integer.parseInt, which throws if
             // the id is outside the int range.
@@ -151,9 +151,9 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.whats) {
-                // With no network nothing is sent, but the item is still consumed.
+                // Without WhatsApp nothing is sent, but the item is still consumed.
                 // onCreateContextMenu hides this item under the same condition.
-                if (this.bibleHelper.isNetworkAvailable(this.appContext)) {
+                if (this.bibleHelper.isWhatsAppInstalled(this.appContext)) {
                     try {
                         AnalyticsTracker tracker = this.analyticsTracker;
                         if (tracker != null) {
@@ -185,8 +185,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.note) {
-                NoteStore.INSTANCE.addNote(this.appContext, Integer.parseInt(verseId), 3);
-                // This flag makes onDestroy call NoteStore.refresh(). It is never set back to
+                NoteStore.INSTANCE.openNote(this.appContext, Integer.parseInt(verseId), 3);
+                // This flag makes onDestroy call NoteStore.release(). It is never set back to
                 // false.
                 this.notesChanged = true;
                 return true;
@@ -240,7 +240,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // pressed row.
                 int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(this.appContext, FareiMaravil.class);
-                intent.putExtra("ChapQuant", this.bibleData.chapterCount(bookId));
+                intent.putExtra("ChapQuant", this.bibleData.getChapterCount(bookId));
                 intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
                 // Integer.parseInt throws if the verse or chapter text is not a plain number. This
@@ -248,7 +248,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 intent.putExtra("v_number", Integer.parseInt(verseNumber));
                 intent.putExtra("c_number", Integer.parseInt(chapter));
                 intent.putExtra("b_id", bookId);
-                intent.putExtra("imgBg", this.bibleHelper.getBackgroundImage(this.appContext));
+                intent.putExtra("imgBg", this.bibleHelper.getImageBackground(this.appContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -275,7 +275,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             supportActionBar.setCustomView(inflate);
             supportActionBar.setDisplayShowCustomEnabled(true);
         }
-        OfertasPorta.activeSection = 0;
+        OfertasPorta.counter = 0;
         AnalyticsTracker analyticsTracker = this.analyticsTracker;
         if (analyticsTracker != null) {
             analyticsTracker.logScreen(this, "Highlighted");
@@ -348,12 +348,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // The "mark", "bis" and "libro" reads below depend on this cursor already being on
                 // the row that super.getView just bound.
                 ResgateZsioh.this.currentCursor = getCursor();
-                final TextView verseTextView = ResgateZsioh.this.holder.verseTextView;
-                TextView verseNumberView = ResgateZsioh.this.holder.verseNumberView;
-                TextView chapterView = ResgateZsioh.this.holder.chapterView;
-                TextView bookNameView = ResgateZsioh.this.holder.bookNameView;
-                TextView noteView = ResgateZsioh.this.holder.noteView;
-                TextView crossReferenceView = ResgateZsioh.this.holder.crossReferenceView;
+                final TextView verseTextView = ResgateZsioh.this.holder.text;
+                TextView verseNumberView = ResgateZsioh.this.holder.number;
+                TextView chapterView = ResgateZsioh.this.holder.chapter;
+                TextView bookNameView = ResgateZsioh.this.holder.bookName;
+                TextView noteView = ResgateZsioh.this.holder.comment;
+                TextView crossReferenceView = ResgateZsioh.this.holder.note;
                 ImageView menuButton = ResgateZsioh.this.holder.menuButton;
                 ImageView shareButton = ResgateZsioh.this.holder.shareButton;
                 final String chapter = chapterView.getText().toString();
@@ -366,7 +366,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 final int chapterNumber = Integer.parseInt(chapter);
                 final int verse = Integer.parseInt(verseNumber);
                 final int bookId = Integer.parseInt(ResgateZsioh.this.currentCursor.getString(ResgateZsioh.this.currentCursor.getColumnIndexOrThrow("libro")));
-                final int testament = ResgateZsioh.this.bibleData.getTestament(bookId);
+                final int bookOrder = ResgateZsioh.this.bibleData.getBookOrder(bookId);
                 final String bookName = ResgateZsioh.this.bibleData.getBookName(bookId);
                 verseTextView.setText(Html.fromHtml(verseText));
                 bookNameView.setText(bookName);
@@ -385,7 +385,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
                     BibleHelper markHelper = ResgateZsioh.this.bibleHelper;
                     BaseActivity baseActivity = ResgateZsioh.this;
-                    row.setBackgroundColor(markHelper.adjustColor(baseActivity.appContext, baseActivity.bibleHelper.getMarkColor(Integer.parseInt(mark))));
+                    row.setBackgroundColor(markHelper.getColorByName(baseActivity.appContext, baseActivity.bibleHelper.getColorNameById(Integer.parseInt(mark))));
                     if (ResgateZsioh.this.prefs.getInt("modType", 1) == 2) {
                         shareButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
                         menuButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
@@ -405,7 +405,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // also clears its text, because the context menu decides on copy-note from this
                 // text.
                 if (ResgateZsioh.this.getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String noteText = ResgateZsioh.this.bibleData.getNoteText(testament, chapterNumber, verse);
+                    String noteText = ResgateZsioh.this.bibleData.getVerseComment(bookOrder, chapterNumber, verse);
                     if (noteText != null) {
                         noteView.setVisibility(0);
                         noteView.setText(Html.fromHtml(noteText));
@@ -418,7 +418,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     noteView.setText("");
                 }
                 if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String crossReferences = ResgateZsioh.this.bibleData.getCrossReferences(testament, chapterNumber, verse);
+                    String crossReferences = ResgateZsioh.this.bibleData.getVerseNote(bookOrder, chapterNumber, verse);
                     if (crossReferences != null) {
                         crossReferenceView.setVisibility(0);
                         // Only the part before the first "|" is shown. With no "|", the whole
@@ -434,7 +434,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View clicked) {
                         BibleHelper verseHelper = ResgateZsioh.this.bibleHelper;
-                        verseHelper.openVerse(ResgateZsioh.this.appContext, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleData.chapterCount(bookId), 0);
+                        verseHelper.openChapter(ResgateZsioh.this.appContext, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleData.getChapterCount(bookId), 0);
                     }
                 });
                 menuButton.setOnClickListener(new View.OnClickListener() {
@@ -493,8 +493,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         LinearLayout targetView = (LinearLayout) menuInfo.targetView;
         VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) targetView.getTag();
-        TextView noteView = verseHolder.noteView;
-        TextView crossReferenceView = verseHolder.crossReferenceView;
+        TextView noteView = verseHolder.comment;
+        TextView crossReferenceView = verseHolder.note;
         String verseId = String.valueOf(menuInfo.id);
         String noteText = String.valueOf(noteView.getText());
         String crossReferenceText = String.valueOf(crossReferenceView.getText());
@@ -516,8 +516,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             noteItem.setTitle(getResources().getText(R.string.aalcancaJhoz));
             contextMenu.add(0, 7777, 9, this.appContext.getResources().getText(R.string.xsucediEftsh));
         }
-        // This uses the same network check that onContextItemSelected applies before sending.
-        whatsItem.setVisible(this.bibleHelper.isNetworkAvailable(this.appContext));
+        // This uses the same WhatsApp check that onContextItemSelected applies before sending.
+        whatsItem.setVisible(this.bibleHelper.isWhatsAppInstalled(this.appContext));
         if (this.bibleData.isFavorite(verseId)) {
             favItem.setTitle(getResources().getText(R.string.hacharJctko));
         }
@@ -538,10 +538,10 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem highItem = menu.findItem(R.id.menu_high);
         MenuItem storeItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
-        if (!this.bibleHelper.isSectionEnabled(this.appContext, "str")) {
+        if (!this.bibleHelper.isEnabled(this.appContext, "str")) {
             storeItem.setVisible(false);
         }
-        if (!this.bibleHelper.isSectionEnabled(this.appContext, "vid")) {
+        if (!this.bibleHelper.isEnabled(this.appContext, "vid")) {
             videoItem.setVisible(false);
         }
         highItem.setVisible(false);
@@ -570,7 +570,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         }
         // Notes are refreshed only if one was added while this screen was open.
         if (this.notesChanged) {
-            NoteStore.INSTANCE.refresh();
+            NoteStore.INSTANCE.release();
         }
     }
 
@@ -607,14 +607,14 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 if (tracker != null) {
                     tracker.logEvent(this.appContext, "High menu", "Click", "Store");
                 }
-                this.bibleHelper.openSection(this.appContext, "str");
+                this.bibleHelper.openLink(this.appContext, "str");
                 return true;
             } else if (itemId == R.id.menu_video) {
                 AnalyticsTracker tracker = this.analyticsTracker;
                 if (tracker != null) {
                     tracker.logEvent(this.appContext, "High menu", "Click", "Video");
                 }
-                this.bibleHelper.openSection(this.appContext, "vid");
+                this.bibleHelper.openLink(this.appContext, "vid");
                 return true;
             } else if (itemId == R.id.menu_ads) {
                 AnalyticsTracker tracker = this.analyticsTracker;

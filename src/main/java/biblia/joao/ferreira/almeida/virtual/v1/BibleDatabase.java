@@ -11,7 +11,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * The app's SQLite database. On first open it is built from assets/bible.sql: table libros (the
@@ -180,6 +182,27 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public boolean setMark(String id, int color) {
         ContentValues values = new ContentValues();
         values.put("mark", color);
+        return getWritableDatabase().update("versiculos", values, "_id = ?", new String[]{id}) > 0;
+    }
+
+    /** The note on the verse with this row id, or null. */
+    public String getNote(String id) {
+        return queryString("SELECT notas FROM versiculos WHERE _id = ?", id);
+    }
+
+    /** Stores the note on the verse with this row id and the day it was written; true when found. */
+    public boolean saveNote(String id, String text) {
+        ContentValues values = new ContentValues();
+        values.put("notas", text);
+        values.put("date", DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()));
+        return getWritableDatabase().update("versiculos", values, "_id = ?", new String[]{id}) > 0;
+    }
+
+    /** Removes the note (and its date) from the verse with this row id; true when found. */
+    public boolean deleteNote(String id) {
+        ContentValues values = new ContentValues();
+        values.putNull("notas");
+        values.putNull("date");
         return getWritableDatabase().update("versiculos", values, "_id = ?", new String[]{id}) > 0;
     }
 
