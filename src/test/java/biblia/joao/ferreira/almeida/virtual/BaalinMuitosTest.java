@@ -132,8 +132,15 @@ public class BaalinMuitosTest {
         Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getPackageName()));
 
+        shadowOf(home).clickMenuItem(R.id.menu_feedback);
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(home.getString(R.string.sdeitaSobrem), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
         shadowOf(home).clickMenuItem(R.id.menu_more);
         assertEquals(home.getString(R.string.ainvoqueJecoli), shadowOf(home).getNextStartedActivity().getDataString());
+
+        shadowOf(home).clickMenuItem(R.id.menu_rateus);
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith("id=" + app.getPackageName()));
     }
 
     @Test
