@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
+import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -24,6 +26,10 @@ public class SofrerDesampa extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = BibleHelper.INSTANCE.getPreferences(this);
+        // The readers stop "next" after the last book, read from "bookTotal".
+        try (Cursor books = BibleDatabase.getInstance(this).getBooks(0, 100)) {
+            prefs.edit().putInt("bookTotal", books.getCount()).apply();
+        }
         int find = prefs.getInt("find", Integer.parseInt(getString(R.string.iwyhoaAmare)));
         int state = prefs.getInt("state", Integer.parseInt(getString(R.string.vsalvaraPrzmu)));
 

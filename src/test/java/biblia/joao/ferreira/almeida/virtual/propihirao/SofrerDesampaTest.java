@@ -46,6 +46,7 @@ public class SofrerDesampaTest {
         Intent home = launch();
         assertEquals(BaalinMuitos.class.getName(), home.getComponent().getClassName());
         assertEquals("Splash", home.getStringExtra("Ref"));
+        assertEquals(66, BibleHelper.INSTANCE.getPreferences(app).getInt("bookTotal", 0));
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         BibleHelper.INSTANCE.getPreferences(app).edit().putBoolean("neverPermissions", true).apply();
