@@ -344,13 +344,6 @@ public class Verses extends AppCompatActivity
             toolbarTitle.setText(bookName + " " + chapterNumber);
             //Number of chapters in this book
             bookChapters = bibleDatabase.getChapterCount(bookNumber);
-            //Number of books, stored once for the last-chapter checks
-            if (bookTotal == 0) {
-                Cursor books = bibleDatabase.getBooks(0, 100);
-                bookTotal = books.getCount();
-                books.close();
-                preferences.edit().putInt("bookTotal", bookTotal).apply();
-            }
 
             //Header with Book and Chapter number
             LinearLayout headerLayout = new LinearLayout(this);
@@ -885,6 +878,8 @@ public class Verses extends AppCompatActivity
                 }
                 // lastChapter is the chapter count passed in as "deIxado". At that chapter, "next"
                 // moves to chapter 1 of the following book, and past bookTotal nothing happens.
+                // bookTotal is read with a default of 0, so until it is stored no later book can
+                // be opened from here.
                 if (chapterNumber.equals(lastChapter)) {
                     int newBook = bookNumber + 1;
                     if (newBook <= bookTotal) {

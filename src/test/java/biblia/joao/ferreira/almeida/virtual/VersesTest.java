@@ -51,6 +51,7 @@ public class VersesTest {
     private final SharedPreferences prefs = BibleHelper.INSTANCE.getPreferences(app);
 
     private Verses open(int book, int chap, int chapters, String name) throws InterruptedException {
+        prefs.edit().putInt("bookTotal", 66).apply(); // as the launcher stores it
         Intent intent = new Intent(app, Verses.class).putExtra("Book", book).putExtra("Chap", chap)
                 .putExtra("deIxado", chapters).putExtra("BookName", name);
         Verses verses = Robolectric.buildActivity(Verses.class, intent).setup().visible().get();
