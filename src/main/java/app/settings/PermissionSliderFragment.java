@@ -303,7 +303,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            startActivity(intent);
+            // Xiaomi phones without MIUI lack this screen.
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null)
+                startActivity(intent);
             // Both preferences are written right after launching, whatever the user then does in
             // that screen.
             if (prefs != null) {
