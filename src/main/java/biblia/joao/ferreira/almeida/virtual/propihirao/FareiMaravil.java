@@ -681,6 +681,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
+                        chapterCount = verseStore.getChapterCount(bookId);
 
 
                         // Same "book chapter:verse" format as in onCreate, e.g. "<book> 3:16".
