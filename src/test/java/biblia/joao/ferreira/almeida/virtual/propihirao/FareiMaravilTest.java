@@ -31,8 +31,6 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,17 +57,6 @@ public class FareiMaravilTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** FileProvider keeps its roots in a static map, but each test has its own cache directory. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    @After
-    public void networksOn() {
-        OfertasPorta.admobEnabled = true;
-        OfertasPorta.facebookEnabled = true;
-    }
-
     private FareiMaravil daily() throws InterruptedException {
         return show(menu(Robolectric.buildActivity(BaalinMuitos.class).setup().get(), R.id.menu_daily));
     }
