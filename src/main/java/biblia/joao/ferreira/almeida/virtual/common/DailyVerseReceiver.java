@@ -1,18 +1,13 @@
 package biblia.joao.ferreira.almeida.virtual.common;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-
-import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 
 import biblia.joao.ferreira.almeida.virtual.R;
+import biblia.joao.ferreira.almeida.virtual.gcm.NotificationHelper;
 import biblia.joao.ferreira.almeida.virtual.propihirao.FareiMaravil;
 
 /**
@@ -47,24 +42,7 @@ public class DailyVerseReceiver extends BroadcastReceiver {
         open.putExtra("from", "daily");
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, open, flags);
-
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.menu_daily), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(name + " " + chapter + ":" + verse)
-                .setContentText(text)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setContentIntent(contentIntent)
-                .setAutoCancel(true);
-        manager.notify(NOTIFICATION_ID, builder.build());
+        NotificationHelper.post(context, NOTIFICATION_ID, CHANNEL_ID, context.getString(R.string.menu_daily),
+                name + " " + chapter + ":" + verse, text, open);
     }
 }

@@ -31,25 +31,30 @@ public class NotificationHelper {
             open = new Intent(context, BaalinMuitos.class);
         }
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        post(context, NOTIFICATION_ID, CHANNEL_ID, context.getString(R.string.push_channel), title, desc, open);
+    }
 
+    /** Posts a notification with the app's icon and the text in full; a tap starts the given intent. */
+    public static void post(Context context, int id, String channelId, String channelName,
+                            String title, String text, Intent open) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, open, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, open, flags);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.push_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelName,
+                    NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
-                .setContentText(desc)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(desc))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
-        manager.notify(NOTIFICATION_ID, builder.build());
+        manager.notify(id, builder.build());
     }
 }
