@@ -961,6 +961,7 @@ public class Verses extends AppCompatActivity
                             speech.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                         } while (cursor.moveToNext());
                     }
+                    speech.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
                 }
             }
         }
@@ -986,6 +987,7 @@ public class Verses extends AppCompatActivity
                 //say the verse
                 speech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
                 soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
+                speech.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
             }
         }
     }

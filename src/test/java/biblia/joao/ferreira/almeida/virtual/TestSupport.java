@@ -1,12 +1,17 @@
 package biblia.joao.ferreira.almeida.virtual;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.function.BooleanSupplier;
 
-/** Waiting for loaders, which answer from a background thread. */
+/** Waiting for loaders, which answer from a background thread, and a speech engine that acts as a device's. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -19,5 +24,19 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As on a device: the engine refuses a null text and is speaking until stopped. */
+    @Implements(TextToSpeech.class)
+    public static class DeviceTts extends ShadowTextToSpeech {
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params, utteranceId);
+        }
+
+        @Implementation
+        protected boolean isSpeaking() {
+            return !isStopped();
+        }
     }
 }

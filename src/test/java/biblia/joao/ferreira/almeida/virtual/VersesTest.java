@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -149,6 +150,7 @@ public class VersesTest {
     }
 
     @Test
+    @Config(shadows = TestSupport.DeviceTts.class)
     public void readsTheChapterAloudExceptWhileTheSearchFiltersIt() throws Exception {
         Verses psalm = open(19, 23, 6, "Salmos");
         ListView list = psalm.findViewById(android.R.id.list);

@@ -51,8 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -272,22 +270,8 @@ public class PerpleDarioTest {
         assertEquals(View.VISIBLE, shown(1, R.id.verse_note));
     }
 
-    /** As on a device: the engine refuses a null text and is speaking until stopped. */
-    @Implements(TextToSpeech.class)
-    public static class DeviceTts extends ShadowTextToSpeech {
-        @Implementation
-        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
-            return text == null ? TextToSpeech.ERROR : super.speak(text, queueMode, params, utteranceId);
-        }
-
-        @Implementation
-        protected boolean isSpeaking() {
-            return !isStopped();
-        }
-    }
-
     @Test
-    @Config(shadows = DeviceTts.class)
+    @Config(shadows = TestSupport.DeviceTts.class)
     public void readsChapterAndVerseAloudWithTheChosenVoice() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_audio_lang", "pt")
                 .putString("pref_audio_voices", "pt-br-x-afs-local;pt_BR;400;200;false;[]")
@@ -295,7 +279,7 @@ public class PerpleDarioTest {
         genesis1();
         reader.findViewById(R.id.sound).performClick();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        DeviceTts tts = (DeviceTts) shadowOf(engine);
+        TestSupport.DeviceTts tts = (TestSupport.DeviceTts) shadowOf(engine);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("pt", tts.getCurrentLanguage().getLanguage());
         assertEquals("pt-br-x-afs-local", tts.getCurrentVoice().getName());
