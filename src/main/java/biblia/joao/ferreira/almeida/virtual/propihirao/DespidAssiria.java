@@ -534,6 +534,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                         vers_high.setText(nombre_r);
                     } else {
                         vers_high.setVisibility(View.GONE);
+                        vers_high.setText("");
                     }
                 } else {
                     vers_high.setVisibility(View.GONE);

@@ -426,6 +426,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                         crossReferenceView.setText(crossReferences.split("\\|")[0]);
                     } else {
                         crossReferenceView.setVisibility(8);
+                        crossReferenceView.setText("");
                     }
                 } else {
                     crossReferenceView.setVisibility(8);
