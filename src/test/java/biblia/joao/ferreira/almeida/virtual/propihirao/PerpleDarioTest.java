@@ -355,7 +355,8 @@ public class PerpleDarioTest {
         genesis1();
         reader.onBackPressed();
         assertTrue(reader.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
+        Dialog shown = ShadowDialog.getLatestDialog(); // a rating prompt may show, the exit dialog not
+        assertTrue(shown == null || shown.findViewById(R.id.yes) == null);
         genesis1();
         reader.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
