@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -75,11 +73,11 @@ public class BaalinMuitosTest {
         idleLoader(home, 39);
         assertEquals(39, books(home));
         GridView grid = home.findViewById(R.id.tsagradoZedequ);
-        swipe(grid, 400, 50);
+        TestSupport.swipe(grid, 400, 50);
         idleLoader(home, 27);
         assertEquals(27, books(home));
         assertEquals("vmesmasLouvar", prefs.getString("lastTab", ""));
-        swipe(grid, 50, 400);
+        TestSupport.swipe(grid, 50, 400);
         idleLoader(home, 39);
         assertEquals(39, books(home));
         home.findViewById(R.id.vmesmasLouvar).performClick();
@@ -87,13 +85,6 @@ public class BaalinMuitosTest {
         BaalinMuitos again = start(null);
         idleLoader(again, 27);
         assertEquals(27, books(again));
-    }
-
-    private static void swipe(GridView grid, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
     @Test

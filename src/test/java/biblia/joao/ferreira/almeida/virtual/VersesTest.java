@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -85,10 +83,7 @@ public class VersesTest {
 
         Verses exodusOne = open(2, 1, 40, "Êxodo");
         ListView exodusList = exodusOne.findViewById(android.R.id.list);
-        long t = SystemClock.uptimeMillis();
-        exodusList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        exodusList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
-        exodusList.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400, 200, 0));
+        TestSupport.swipe(exodusList, 50, 400);
         Intent back = shadowOf(exodusOne).getNextStartedActivity();
         assertEquals(1, back.getIntExtra("Book", 0));
         assertEquals(50, back.getIntExtra("Chap", 0));

@@ -19,12 +19,10 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
@@ -158,13 +156,13 @@ public class PerpleDarioTest {
         reader.findViewById(R.id.next).performClick();
         assertEquals("40 Mateus 1/28", target());
         assertEquals("1", prefs.getString("lastMateus", null));
-        swipe(list(), 50, 400);
+        TestSupport.swipe(list(), 50, 400);
         assertEquals("39 Malaquias 3/4", target());
 
         open(chapter(40, 1, 28, "Mateus"));
         reader.findViewById(R.id.prev).performClick();
         assertEquals("39 Malaquias 4/4", target());
-        swipe(list(), 400, 50);
+        TestSupport.swipe(list(), 400, 50);
         assertEquals("40 Mateus 2/28", target());
 
         genesis1();
@@ -173,13 +171,6 @@ public class PerpleDarioTest {
         open(chapter(66, 22, 22, "Apocalipse"));
         reader.findViewById(R.id.next).performClick();
         assertNull(target());
-    }
-
-    private static void swipe(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
     @Test
