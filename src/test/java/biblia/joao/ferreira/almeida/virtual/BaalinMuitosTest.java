@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -140,6 +142,8 @@ public class BaalinMuitosTest {
         shadowOf(home).clickMenuItem(R.id.menu_night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs.getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        int background = ((ColorDrawable) start(null).getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(Color.red(background) < 0x80); // a dark window
         shadowOf(home).clickMenuItem(R.id.menu_night);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, prefs.getInt("modType", 0));
     }

@@ -1,6 +1,7 @@
 package biblia.joao.ferreira.almeida.virtual.propihirao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class PalavraEnvialoTest {
     public void slidesFollowTheMissingPermissionsAndTheLastOneEndsInHome() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         PalavraEnvialo intro = firstStart();
+        assertNull(intro.getSupportActionBar()); // no title bar over the slides
         TabLayout tabs = intro.findViewById(R.id.tabs);
         Button next = intro.findViewById(R.id.button);
         assertEquals(4, tabs.getTabCount());
