@@ -212,10 +212,9 @@ public enum BibleHelper {
 
     // ---- Toolbar notification and services ----
 
-    /** Starts the toolbar starter service when the toolbar is enabled, possible and not running. */
+    /** Starts the toolbar starter service when the toolbar is enabled and possible. */
     public void startServices(Context context) {
-        if (isToolbarEnabled(context) && !isToolbarUnavailable(context)
-                && !getPreferences(context).getBoolean("toolbarRunning", false)) {
+        if (isToolbarEnabled(context) && !isToolbarUnavailable(context)) {
             try {
                 context.startService(new Intent(context, ToolbarStarterService.class));
             } catch (IllegalStateException e) {

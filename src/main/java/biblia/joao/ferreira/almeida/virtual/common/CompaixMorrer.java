@@ -32,6 +32,12 @@ public class CompaixMorrer extends BaseActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }

@@ -1133,6 +1133,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                 webView.onResume();
             }
         }
+        prefs.edit().putString("ExtraData", "").apply();
 
 
 

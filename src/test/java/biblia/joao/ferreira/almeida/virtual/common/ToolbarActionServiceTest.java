@@ -1,6 +1,7 @@
 package biblia.joao.ferreira.almeida.virtual.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,14 @@ public class ToolbarActionServiceTest {
         assertEquals("daily", daily.getStringExtra("from"));
         assertEquals(BibleHelper.INSTANCE.getDailyVerse(app).get(1), daily.getStringExtra("v_text"));
         assertTrue(daily.getIntExtra("b_id", 0) > 0 && daily.getIntExtra("c_number", 0) > 0);
+    }
+
+    @Test
+    public void afterTheSettingsButtonANewHomeOpensNoOtherScreen() {
+        BibleHelper.INSTANCE.setAppActive(app, true);
+        Robolectric.buildActivity(CompaixMorrer.class, tap("Settings")).setup();
+        Robolectric.buildActivity(BaalinMuitos.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.R;
 
 /** The toolbar notification: started from the helper, kept in the foreground, its six buttons. */
@@ -62,10 +63,14 @@ public class ToolbarServiceTest {
     }
 
     @Test
-    public void startServicesStartsNothingWhileRunningSwitchedOffOrNotificationsBlocked() {
+    public void homeStartsTheToolbarThoughAnEarlierProcessLeftItStoredAsRunning() {
         BibleHelper.INSTANCE.setToolbarRunning(app, true);
-        BibleHelper.INSTANCE.startServices(app);
-        BibleHelper.INSTANCE.setToolbarRunning(app, false);
+        Robolectric.buildActivity(BaalinMuitos.class).setup();
+        assertEquals(ToolbarStarterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void startServicesStartsNothingWhileSwitchedOffOrNotificationsBlocked() {
         BibleHelper.INSTANCE.setToolbarEnabled(app, false);
         BibleHelper.INSTANCE.startServices(app);
         BibleHelper.INSTANCE.setToolbarEnabled(app, true);
