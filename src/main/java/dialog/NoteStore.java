@@ -1,5 +1,6 @@
 package dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,8 +13,9 @@ import biblia.joao.ferreira.almeida.virtual.propihirao.ImpiedaProfeci;
 import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 
 /**
- * Note editor dialog for one verse. Saving or deleting the note opens the notes list, which
- * reloads and shows a message for its "From" extra: 1 after a save, 2 after a delete.
+ * Note editor dialog for one verse. Saving or deleting the note hands the "From" extra (1 after a
+ * save, 2 after a delete) back to the reader that opened it (mode 0), or else opens the notes
+ * list; either reloads and shows a message for it.
  */
 public enum NoteStore {
     INSTANCE;
@@ -42,7 +44,7 @@ public enum NoteStore {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         database.saveNote(id, input.getText().toString());
-                        showNotes(context, 1);
+                        showNotes(context, 1, mode);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null);
@@ -51,7 +53,7 @@ public enum NoteStore {
                 @Override
                 public void onClick(DialogInterface d, int which) {
                     database.deleteNote(id);
-                    showNotes(context, 2);
+                    showNotes(context, 2, mode);
                 }
             });
         }
@@ -59,9 +61,13 @@ public enum NoteStore {
         dialog.show();
     }
 
-    private void showNotes(Context context, int from) {
+    private void showNotes(Context context, int from, int mode) {
         release();
-        Intent intent = new Intent(context, ImpiedaProfeci.class);
+        Intent intent = new Intent(context, mode == 0 ? context.getClass() : ImpiedaProfeci.class);
+        if (mode == 0) {
+            // The reader keeps the new intent, so its chapter extras go with it.
+            intent.putExtras(((Activity) context).getIntent());
+        }
         intent.putExtra("From", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
+
 /**
  * The application: holds the app context and the state the screens share while the process runs.
  */
@@ -33,6 +35,8 @@ public class OfertasPorta extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AnalyticsTracker.INSTANCE.initFirebase(this);
+        AnalyticsTracker.INSTANCE.initFacebook(this);
     }
 
     public static Context getAppContext() {

@@ -142,8 +142,8 @@ public class Verses extends AppCompatActivity
     int blackColor;
     int softGrayColor;
     //Preferences values
-    boolean showComments;
-    boolean showNotes;
+    public boolean showComments;
+    public boolean showNotes;
     boolean noBanner;
     boolean speechEnabled;
     private boolean adFree;
@@ -385,7 +385,7 @@ public class Verses extends AppCompatActivity
 
             //Define customiza Cursor Adapter
             verseAdapter = new VerseCursorAdapter(
-                    this, R.layout.list_verses, null, columnNames, viewIds, 0, 0) {
+                    this, this, R.layout.list_verses, null, columnNames, viewIds, 0) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);

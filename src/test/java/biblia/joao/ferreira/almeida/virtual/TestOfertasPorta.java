@@ -9,6 +9,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
 import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 import dialog.ChapterPicker;
 import dialog.FontSettings;
@@ -21,6 +22,7 @@ import dialog.NoteStore;
  * night-mode change to recreate, no database
  * singleton (it builds its own database from the SQL asset), FileProvider's cached folders
  * forgotten (each test has its own cache folder), no dialog of an earlier test's screen held,
+ * no analytics logger set up before the application's own onCreate,
  * both ad networks on and the back-press count at zero.
  */
 public class TestOfertasPorta extends OfertasPorta {
@@ -41,5 +43,7 @@ public class TestOfertasPorta extends OfertasPorta {
         admobEnabled = true;
         facebookEnabled = true;
         backCount = 0;
+        ReflectionHelpers.setField(AnalyticsTracker.INSTANCE, "firebaseAnalytics", null);
+        ReflectionHelpers.setStaticField(AnalyticsTracker.class, "facebookLogger", null);
     }
 }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -57,6 +58,10 @@ public class VersesTest {
         ListView list = verses.findViewById(android.R.id.list);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
         return verses;
+    }
+
+    private static int shown(Verses verses, int position, int id) {
+        return ((ListView) verses.findViewById(android.R.id.list)).getChildAt(position).findViewById(id).getVisibility();
     }
 
     private static Intent clicked(Verses verses, int id) {
@@ -171,13 +176,19 @@ public class VersesTest {
 
     @Test
     public void footerTogglesCommentsAndNotesAndOpensTheTextSizeAndChapterDialogs() throws Exception {
-        open(19, 23, 150, "Salmos").findViewById(R.id.comments).performClick();
-        assertFalse(prefs.getBoolean("showComments", true));
+        BibleDatabase.getInstance(app).saveNote("19", "Nota"); // Salmos 23:3
         Verses psalm = open(19, 23, 150, "Salmos");
+        assertEquals(View.VISIBLE, shown(psalm, 2, R.id.verse_comment));
+        assertEquals(View.VISIBLE, shown(psalm, 3, R.id.verse_note));
+        psalm.findViewById(R.id.comments).performClick();
+        assertFalse(prefs.getBoolean("showComments", true));
+        psalm = open(19, 23, 150, "Salmos");
+        assertEquals(View.GONE, shown(psalm, 2, R.id.verse_comment));
         psalm.findViewById(R.id.notes).performClick();
         assertFalse(prefs.getBoolean("showNotes", true));
 
         psalm = open(19, 23, 150, "Salmos");
+        assertEquals(View.GONE, shown(psalm, 3, R.id.verse_note));
         psalm.findViewById(R.id.text).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         assertEquals(3, prefs.getInt("fontSize", 0));

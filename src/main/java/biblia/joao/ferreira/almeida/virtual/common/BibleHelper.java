@@ -142,8 +142,6 @@ public enum BibleHelper {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         setAppActive(context, true);
-        AnalyticsTracker.INSTANCE.initFirebase(appContext);
-        AnalyticsTracker.INSTANCE.initFacebook(appContext);
     }
 
     /** Cleared when the user leaves through the exit dialog; set again by init. */

@@ -249,7 +249,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
                 public void run() {
                     // The stored reference must be a plain number or parseInt throws; it is posted
                     // so the selection is applied after the grid has its adapter and layout.
-                    gridView.setSelection(Integer.parseInt(reference));
+                    gridView.setSelection(Integer.parseInt(reference) - 1);
                 }
             });
 

@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.TestSupport;
+import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
 
 /** The chapter grid of one book. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,18 @@ public class AntioquCarreirTest {
         TextView fourth = (TextView) grid2.getAdapter().getView(3, null, grid2);
         assertEquals(Color.WHITE, third.getCurrentTextColor());
         assertTrue(fourth.getCurrentTextColor() != Color.WHITE);
+    }
+
+    @Test
+    public void lastChapterReadIsOnScreenWhenTheGridOpens() throws Exception {
+        BibleHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("lastSalmos", "100").apply();
+        ActivityController<AntioquCarreir> controller = Robolectric.buildActivity(AntioquCarreir.class,
+                new Intent(RuntimeEnvironment.getApplication(), AntioquCarreir.class).putExtra("Book", 19).putExtra("BookName", "Salmos"));
+        GridView grid = controller.create().start().get().findViewById(R.id.eestenFlorest);
+        TestSupport.idleUntil(() -> grid.getAdapter().getCount() > 0); // the chapters are in before the grid shows
+        controller.postCreate(null).resume().visible();
+        TestSupport.idleUntil(() -> grid.getFirstVisiblePosition() > 0);
+        assertTrue(grid.getFirstVisiblePosition() <= 99 && 99 <= grid.getLastVisiblePosition());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,9 @@ public class PalavraEnvialoTest {
     @Test
     public void slidesFollowTheMissingPermissionsAndTheLastOneEndsInHome() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        FirebaseAnalytics.loggedEvents.clear();
         PalavraEnvialo intro = firstStart();
+        assertEquals("Intro", FirebaseAnalytics.loggedEvents.get(0).second.getString(FirebaseAnalytics.Param.SCREEN_NAME));
         TabLayout tabs = intro.findViewById(R.id.tabs);
         Button next = intro.findViewById(R.id.button);
         assertEquals(4, tabs.getTabCount());

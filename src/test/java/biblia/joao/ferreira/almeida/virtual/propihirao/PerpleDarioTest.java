@@ -61,6 +61,8 @@ import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 
+import java.time.Duration;
+
 /** The verse reader, opened as the chapter grid and the other screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class PerpleDarioTest {
@@ -232,8 +234,13 @@ public class PerpleDarioTest {
         ((EditText) custom(editor)).setText("Minha nota");
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        genesis1();
+        Intent back = next(); // handed back to this reader, on top, without reopening it
+        assertEquals(PerpleDario.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        controller.newIntent(back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(ListScreens.shown(reader, R.string.zcwrmhSofre));
+        TestSupport.idleUntil(() -> shown(1, R.id.verse_note) == View.VISIBLE);
         assertEquals("Minha nota", ((TextView) row(1).findViewById(R.id.verse_note)).getText().toString());
         Menu menu = longPress(1);
         assertEquals(reader.getString(R.string.aalcancaJhoz), menu.findItem(R.id.note).getTitle().toString());
