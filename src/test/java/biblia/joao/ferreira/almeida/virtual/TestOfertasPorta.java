@@ -22,7 +22,8 @@ import dialog.NoteStore;
  * night-mode change to recreate, no database
  * singleton (it builds its own database from the SQL asset), FileProvider's cached folders
  * forgotten (each test has its own cache folder), no dialog of an earlier test's screen held,
- * no analytics logger set up before the application's own onCreate,
+ * no analytics logger set up before the application's own onCreate, no snackbar of an earlier
+ * test's screen waiting to go before a new one shows,
  * both ad networks on and the back-press count at zero.
  */
 public class TestOfertasPorta extends OfertasPorta {
@@ -37,6 +38,8 @@ public class TestOfertasPorta extends OfertasPorta {
         ReflectionHelpers.<ArraySet<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         ReflectionHelpers.setStaticField(BibleDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         for (Object dialogs : new Object[]{NoteStore.INSTANCE, ChapterPicker.INSTANCE, FontSettings.INSTANCE}) {
             ReflectionHelpers.setField(dialogs, "dialog", null);
         }
