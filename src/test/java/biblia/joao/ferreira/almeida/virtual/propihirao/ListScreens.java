@@ -16,6 +16,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import adapter.VerseCursorAdapter;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.TestSupport;
@@ -74,10 +76,15 @@ final class ListScreens {
         menu.getListView().performItemClick(null, i, itemId);
     }
 
-    /** Whether the screen's Snackbar shows the message. */
+    /** Whether the screen's Snackbar shows the message, once an earlier one has slid away. */
     static boolean shown(Activity activity, int message) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text != null && activity.getString(message).contentEquals(text.getText());
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null && activity.getString(message).contentEquals(text.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
