@@ -50,9 +50,10 @@ public enum  AdmobInterstitialManager {
 
     /**
      * Synchronized so concurrent calls cannot both start the same ad. For ad-free users the ad
-     * state is reset and the current adShowing value is returned.
+     * state is reset and false is returned; true only when this call shows an ad.
      */
     public synchronized boolean showAd(final Context context, AppCompatActivity lifeCycle) {
+        adShowing = false;
         if (prefs.isAdFree(context)) {
             prefs.setAdState(context, "");
         } else {

@@ -234,14 +234,16 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }
 
-        titleView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+        if (titleView != null) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
 
-                InterstitialAds.INSTANCE.show(context,bookNumber);
-                needsRelease = true;
-            }
-        });
+                    InterstitialAds.INSTANCE.show(context,bookNumber);
+                    needsRelease = true;
+                }
+            });
+        }
 
         if(reference!=null){
             gridView.post(new Runnable() {

@@ -59,6 +59,7 @@ public class InterstitialManagersTest {
         idle();
         assertNull(admob.interstitialAd);
         assertFalse(OfertasPorta.admobInterstitialLoaded);
+        assertFalse(admob.showAd(activity, activity)); // nothing loaded: no ad is showing
     }
 
     @Test

@@ -1,6 +1,7 @@
 package biblia.joao.ferreira.almeida.virtual.propihirao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,12 @@ public class AntioquCarreirTest {
         controller.postCreate(null).resume().visible();
         TestSupport.idleUntil(() -> grid.getFirstVisiblePosition() > 0);
         assertTrue(grid.getFirstVisiblePosition() <= 99 && 99 <= grid.getLastVisiblePosition());
+    }
+
+    @Test
+    public void openedWithoutABookTheScreenStillOpens() {
+        AntioquCarreir chapters = Robolectric.buildActivity(AntioquCarreir.class).setup().visible().get();
+        assertFalse(chapters.isFinishing());
     }
 
     @Test
