@@ -207,7 +207,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (actionView.getText().toString() == context.getText(R.string.fbetegiPront)) {
+                    if (actionView.getText().toString().equals(context.getString(R.string.fbetegiPront))) {
                         new AlertDialog.Builder(context, R.style.popupRationaleStyle)
                                 .setTitle(context.getString(R.string.tcheioReclin))
                                 .setMessage(context.getString(R.string.idistraFicaste))

@@ -32,5 +32,6 @@ public class NotificationSettingsActivity extends BaseActivity {
         // NO_HISTORY keeps CompaixMorrer out of the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 }

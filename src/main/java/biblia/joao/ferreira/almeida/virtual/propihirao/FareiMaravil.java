@@ -682,6 +682,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
                         chapterCount = verseStore.getChapterCount(bookId);
+                        shareKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
 
 
                         // Same "book chapter:verse" format as in onCreate, e.g. "<book> 3:16".
@@ -882,6 +883,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                     chapterNumber = Integer.parseInt(verseList.get(2));
 
                     bookId = Integer.parseInt(verseList.get(1));
+                    chapterCount = verseStore.getChapterCount(bookId);
 
                     backgroundId = bibleHelper.getImageBackground(appContext);
                 }
@@ -944,9 +946,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
         }
 
-        // The package, an underscore, then bookId, chapter and verse run together. Book 43,
-        // chapter 3, verse 16 gives "<package>_43316".
-        shareKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
+        // The package, then bookId, chapter and verse, each after an underscore. Book 43,
+        // chapter 3, verse 16 gives "<package>_43_3_16".
+        shareKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
         mainLayout.setBackground(bibleHelper.backgroundDrawable(appContext, backgroundId));
         Animation animation;
         animation = AnimationUtils.loadAnimation(appContext, R.anim.gerac_bckqx);

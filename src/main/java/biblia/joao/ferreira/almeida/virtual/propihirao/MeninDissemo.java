@@ -275,7 +275,7 @@ public class MeninDissemo extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.utils.isNetworkAvailable(context) && this.webView != null) {
+        if (this.webView != null) {
             this.webView.onResume();
         }
     }

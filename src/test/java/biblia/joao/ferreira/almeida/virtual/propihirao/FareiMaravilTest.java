@@ -143,6 +143,13 @@ public class FareiMaravilTest {
         assertEquals(malachi ? 28 : 4, chapter.getIntExtra("ChapQuant", 0));
     }
 
+    @Test
+    public void aVerseShownAfterACallOpensItsChapterWithTheBookChapterCount() throws Exception {
+        Intent chapter = openChapterFromVerse(show(new Intent(app, FareiMaravil.class).putExtra("from", "call")));
+        int book = chapter.getIntExtra("Book", 0);
+        assertEquals(BibleDatabase.getInstance(app).getChapterCount(book), chapter.getIntExtra("ChapQuant", 0));
+    }
+
     private static Intent openChapterFromVerse(FareiMaravil screen) {
         screen.findViewById(R.id.wcereaEstatur).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
