@@ -698,12 +698,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         } else {
             // The stored 24-hour value is split up for the spinners: 15:30 becomes "03", "30",
-            // "PM". 12:xx stays "12" AM and 0:xx stays "00" AM, so saving without changes returns
-            // the same hour.
+            // "PM". 12:xx shows "12" PM and 0:xx "00" AM, so saving without changes returns the
+            // same hour.
             if (hours > 12) {
                 amPM = "PM";
                 hours = hours - 12;
             }
+            if (hours == 12) amPM = "PM";
             // The padding must match the list entries exactly: getPosition finds "05" but not "5".
             String hoursStr = (hours < 10 ? "0" + hours : String.valueOf(hours));
             String minutesStr = (minutes < 10 ? "0" + minutes : String.valueOf(minutes));
@@ -750,9 +751,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             btSetTime.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Hours come from the zero-padded list, and PM adds 12 below 12: "03" PM gives
-                    // 15, while "12" AM and "12" PM both give 12.
+                    // 15, "12" PM gives 12 and "12" AM gives 0.
                     int selectedHoursIndex = Integer.parseInt(hoursCombo.getSelectedItem().toString());
                     String ampmSelectedItem = amPMcombo.getSelectedItem().toString();
+                    if (ampmSelectedItem.equals("AM") && selectedHoursIndex == 12) selectedHoursIndex = 0;
                     if (ampmSelectedItem.equals("PM") && selectedHoursIndex < 12) {
                         selectedHoursIndex = selectedHoursIndex + 12;
                     }

@@ -9,16 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -207,6 +211,25 @@ public class SettingsFragmentTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
         choose("pref_daily_verses", 2);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void spinnerDialogKeepsNoonAndStoresTwelveAmAsMidnight() {
+        prefs.edit().putString("verTime", "12:15").apply();
+        open();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            click("btnDateFilter");
+            ShadowDialog.getLatestDialog().findViewById(R.id.qacampTomou).performClick();
+            assertEquals("12:15", prefs.getString("verTime", null));
+            click("btnDateFilter");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((Spinner) dialog.findViewById(R.id.rsecaniSomente)).setSelection(0);
+            dialog.findViewById(R.id.qacampTomou).performClick();
+            assertEquals("0:15", prefs.getString("verTime", null));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

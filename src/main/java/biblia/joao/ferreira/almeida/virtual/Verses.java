@@ -1154,6 +1154,7 @@ public class Verses extends AppCompatActivity
         voicePitch = (voicePitch == 0)? 0.8 : (float)voicePitch/10;
 
         // create a new instance of the TTS engine
+        if (speech != null) speech.shutdown();
         speech = new TextToSpeech(this, new TtsInitListener(this), "com.google.android.tts");
         speech.setOnUtteranceProgressListener(new TtsListener());
     }

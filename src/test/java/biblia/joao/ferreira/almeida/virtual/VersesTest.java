@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -172,6 +173,17 @@ public class VersesTest {
         assertEquals("Salmos 23", speech.getSpokenTextList().get(0));
         assertEquals(7, speech.getSpokenTextList().size());
         assertEquals("Texto de exemplo do versículo 6 do capítulo 23 de Salmos.", speech.getLastSpokenText());
+    }
+
+    @Test
+    public void returningToTheScreenShutsDownThePreviousSpeechEngine() {
+        Intent intent = new Intent(app, Verses.class).putExtra("Book", 19).putExtra("Chap", 23)
+                .putExtra("deIxado", 6).putExtra("BookName", "Salmos");
+        ActivityController<Verses> screen = Robolectric.buildActivity(Verses.class, intent).setup();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        screen.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(first).isShutdown());
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -1642,6 +1642,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // The engine is kept behind a static SoftReference, so it is shared by every instance of
         // this screen and can be cleared under memory pressure. That is why each use checks get()
         // for null first.
+        stopAndReleaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                     @SuppressWarnings("deprecation")
                     @Override
@@ -1744,7 +1745,12 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     ttsIndex = 0;
                     ttsReady = false;
                     progressBarDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.mmefibSinai)[0], Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.mmefibSinai)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -2020,7 +2026,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             case 2:
                 // Notes can be toggled only when getNotes returns rows. Otherwise only a
                 // message is shown and the flag stays unchanged.
-                if (database.getNotes().getCount() != 0) {
+                Cursor notesCursor = database.getNotes();
+                int notesCount = notesCursor.getCount();
+                notesCursor.close();
+                if (notesCount != 0) {
                     if (showNotes) {
                         showNotes = false;
                         notesButton.setColorFilter(getResources().getColor(R.color.bzeruiaHipoc));
@@ -2056,7 +2065,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 break;
         }
         // A new adapter starts without a cursor, so the loader is restarted to fill it.
+        // It keeps the search filter of the adapter it replaces.
+        FilterQueryProvider filter = adapter.getFilterQueryProvider();
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
+        adapter.setFilterQueryProvider(filter);
         LoaderManager.getInstance(activity).restartLoader(112, null, PerpleDario.this);
         bibleHelper.smoothScroll(listView, 650);
 

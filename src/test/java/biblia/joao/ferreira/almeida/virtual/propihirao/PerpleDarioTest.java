@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
@@ -330,6 +331,26 @@ public class PerpleDarioTest {
         search.setQuery("3", false);
         TestSupport.idleUntil(() -> list().getAdapter().getCount() == 5);
         assertEquals(5, list().getAdapter().getCount());
+
+        reader.findViewById(R.id.numbers).performClick(); // a toggle builds a new adapter
+        TestSupport.idleUntil(() -> cursor() != null);
+        search.setQuery("lo 3", false);
+        TestSupport.idleUntil(() -> list().getAdapter().getCount() == 1);
+        assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void anUtteranceErrorToastsAndTheNextTapShutsTheOldEngineDown() throws Exception {
+        genesis1();
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Thread engine = new Thread(() -> shadowOf(first).getUtteranceProgressListener().onError("Chapter"));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reader.getResources().getStringArray(R.array.mmefibSinai)[0], ShadowToast.getTextOfLatestToast());
+        reader.findViewById(R.id.sound).performClick();
+        assertTrue(shadowOf(first).isShutdown());
     }
 
     @Test
