@@ -299,9 +299,9 @@ public class BaalinMuitos extends BaseActivity implements
          {
             exitDialog.dismiss();
             exitDialog.cancel();
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Exit menu", "Button", "More");
+               analyticsTracker.logEvent(context, "Exit menu", "Button", "More");
             }
             final Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getString(R.string.ainvoqueJecoli)));
@@ -353,17 +353,17 @@ public class BaalinMuitos extends BaseActivity implements
 
       // get the default preferences
       final SharedPreferences launchSettings = PreferenceManager.getDefaultSharedPreferences(this);
-      OfertasPorta.verseFormat = prefs.getString("umeditaFerroes", "DEFAULT");
-      fontSize = prefs.getInt("fontSize", 0);
-      lastBook = prefs.getInt("lastBook", 0);
-      String lastTab = prefs.getString("lastTab", "nztroaNazir");
-      int numRun = prefs.getInt("numRun", 0);
-      int rateNow = prefs.getInt("rateMeNow", 0);
-      int rateTool = prefs.getInt("rateMeTool", 0);
-      int isAlarm = prefs.getInt("isAlarm", 0);
-      displayMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+      OfertasPorta.verseFormat = preferences.getString("umeditaFerroes", "DEFAULT");
+      fontSize = preferences.getInt("fontSize", 0);
+      lastBook = preferences.getInt("lastBook", 0);
+      String lastTab = preferences.getString("lastTab", "nztroaNazir");
+      int numRun = preferences.getInt("numRun", 0);
+      int rateNow = preferences.getInt("rateMeNow", 0);
+      int rateTool = preferences.getInt("rateMeTool", 0);
+      int isAlarm = preferences.getInt("isAlarm", 0);
+      displayMode = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
       String verTime = launchSettings.getString("verTime", bibleHelper.getDefaultVerseTime());
-      extraData = prefs.getString("ExtraData", "");
+      extraData = preferences.getString("ExtraData", "");
 
       // get permissions grants
       boolean locGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -386,7 +386,7 @@ public class BaalinMuitos extends BaseActivity implements
       launchSettings.edit().putBoolean("pref_perm_overlay", drawGranted).apply();
       // setup the preferences if necessary
       PreferenceManager.setDefaultValues(this, R.xml.pref, false);
-      prefsEditor = prefs.edit();
+      prefsEditor = preferences.edit();
 
       AppCompatDelegate.setDefaultNightMode(displayMode);
       // try to get reference
@@ -403,9 +403,9 @@ public class BaalinMuitos extends BaseActivity implements
       bibleHelper.init(context.getApplicationContext());
       bibleHelper.startServices(context.getApplicationContext());
       // log the screen view
-      if (tracker != null)
+      if (analyticsTracker != null)
       {
-         tracker.logScreen(this, "Home");
+         analyticsTracker.logScreen(this, "Home");
       }
 
       // Runs are counted only when started from these two screens, so returning to this screen
@@ -413,7 +413,7 @@ public class BaalinMuitos extends BaseActivity implements
       if (reference.equals("Splash") || reference.equals("IntroActivity"))
       {
          numRun += 1;
-         prefs.edit().putInt("numRun", numRun).apply();
+         preferences.edit().putInt("numRun", numRun).apply();
 
          if (isAlarm == 0 && getResources().getString(R.string.tbhrypEstarm).equals("1"))
          {
@@ -428,7 +428,7 @@ public class BaalinMuitos extends BaseActivity implements
             bibleHelper.setAlarm(1, hor + ":" + minu, context, "day",
                   "ardiamminis.FronteiLivra", 1, "verTime");
             // Marks the alarm as scheduled so later launches do not schedule it again.
-            prefs.edit().putInt("isAlarm", 1).apply();
+            preferences.edit().putInt("isAlarm", 1).apply();
          }
 
          // ask for tool review on every second run
@@ -443,7 +443,7 @@ public class BaalinMuitos extends BaseActivity implements
          {
             if (bibleHelper.canShowPlayDialog(context))
             {
-               if (reference != null && tracker != null)
+               if (reference != null && analyticsTracker != null)
                {
                   playDialog = bibleHelper.buildPlayDialog(context, this);
                }
@@ -539,9 +539,9 @@ public class BaalinMuitos extends BaseActivity implements
          @Override
          public void onClick(View view)
          {
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home title", "Click", "Play");
+               analyticsTracker.logEvent(context, "Home title", "Click", "Play");
                playDialog = bibleHelper.buildPlayDialog(context, BaalinMuitos.this);
             }
          }
@@ -643,17 +643,17 @@ public class BaalinMuitos extends BaseActivity implements
       switch (item.getItemId())
       {
          case R.id.menu_settings:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Settings");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Settings");
             }
             intent = new Intent(this, CompaixMorrer.class);
             break;
 
          case R.id.menu_daily:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Chapter menu", "Click", "Daily");
+               analyticsTracker.logEvent(context, "Chapter menu", "Click", "Daily");
             }
             intent = new Intent(this, FareiMaravil.class);
             final ArrayList<String> params = bibleHelper.getDailyVerse(context);
@@ -680,9 +680,9 @@ public class BaalinMuitos extends BaseActivity implements
             break;
 
          case R.id.menu_ads:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Remove ads");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Remove ads");
             }
 
             // If either resource is empty the menu item does nothing.
@@ -694,9 +694,9 @@ public class BaalinMuitos extends BaseActivity implements
             break;
 
          case R.id.menu_night:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Night");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Night");
             }
             // Any mode other than MODE_NIGHT_NO, including a follow-system value, switches to day;
             // only MODE_NIGHT_NO switches to night.
@@ -712,38 +712,38 @@ public class BaalinMuitos extends BaseActivity implements
             }
             // The choice is saved before recreate() so onCreate reads it back and applies it
             // again.
-            prefs.edit().putInt("modType", displayMode).apply();
+            preferences.edit().putInt("modType", displayMode).apply();
             recreate();
             return true;
 
          case R.id.menu_rateus:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Rate Us");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Rate Us");
             }
             bibleHelper.rateApp(context);
             return true;
 
          case R.id.menu_fav:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Favorites");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Favorites");
             }
             intent = new Intent(this, DespidAssiria.class);
             break;
 
          case R.id.menu_notes:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Notes");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Notes");
             }
             intent = new Intent(this, ImpiedaProfeci.class);
             break;
 
          case R.id.menu_share:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Share app");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Share app");
             }
             final Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -755,9 +755,9 @@ public class BaalinMuitos extends BaseActivity implements
             break;
 
          case R.id.menu_feedback:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Feedback");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Feedback");
             }
             final Intent feedback = new Intent(Intent.ACTION_SEND);
             feedback.putExtra(Intent.EXTRA_EMAIL,
@@ -769,9 +769,9 @@ public class BaalinMuitos extends BaseActivity implements
             break;
 
          case R.id.menu_more:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "More apps");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "More apps");
             }
             final Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getResources().getString(R.string.ainvoqueJecoli)));
@@ -779,33 +779,33 @@ public class BaalinMuitos extends BaseActivity implements
             break;
 
          case R.id.menu_random:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Chapter menu", "Click", "Random");
+               analyticsTracker.logEvent(context, "Chapter menu", "Click", "Random");
             }
             intent = new Intent(this, FareiMaravil.class);
             break;
 
          case R.id.menu_high:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Marked");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Marked");
             }
             intent = new Intent(this, ResgateZsioh.class);
             break;
 
          case R.id.menu_store:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Store");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Store");
             }
             bibleHelper.openLink(context, "str");
             return true;
 
          case R.id.menu_video:
-            if (tracker != null)
+            if (analyticsTracker != null)
             {
-               tracker.logEvent(context, "Home menu", "Click", "Video");
+               analyticsTracker.logEvent(context, "Home menu", "Click", "Video");
             }
             bibleHelper.openLink(context, "vid");
             return true;
@@ -896,7 +896,7 @@ public class BaalinMuitos extends BaseActivity implements
          if (intent != null)
          {
             extraData = null;
-            prefs.edit().putString("ExtraData", "").apply();
+            preferences.edit().putString("ExtraData", "").apply();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
          }

@@ -16,20 +16,19 @@ import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    /** Each group of names below is one object, named differently by the screens. */
-    public Context context, appContext;
-    public SharedPreferences prefs, preferences;
-    public BibleHelper bibleHelper, helper, utils;
-    public AnalyticsTracker tracker, analytics, analyticsTracker;
-    public BibleDatabase database, db, bibleDatabase, bibleData, verseStore;
+    public Context context;
+    public SharedPreferences preferences;
+    public BibleHelper bibleHelper;
+    public AnalyticsTracker analyticsTracker;
+    public BibleDatabase bibleDatabase;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        context = appContext = this;
-        bibleHelper = helper = utils = BibleHelper.INSTANCE;
-        prefs = preferences = bibleHelper.getPreferences(this);
-        tracker = analytics = analyticsTracker = AnalyticsTracker.INSTANCE;
-        database = db = bibleDatabase = bibleData = verseStore = BibleDatabase.getInstance(getApplicationContext());
+        context = this;
+        bibleHelper = BibleHelper.INSTANCE;
+        preferences = bibleHelper.getPreferences(this);
+        analyticsTracker = AnalyticsTracker.INSTANCE;
+        bibleDatabase = BibleDatabase.getInstance(getApplicationContext());
         super.onCreate(savedInstanceState);
     }
 }

@@ -76,7 +76,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
             buyButton.setEnabled(false);
         }
         buyButton.setOnClickListener(new BuyClickListener(this));
-        ((TextView) findViewById(R.id.dizeNdo)).setOnClickListener(new DizeNdoClickListener(this));
+        ((TextView) findViewById(R.id.dizeNdo)).setOnClickListener(new ManageSubscriptionClickListener(this));
     }
 
         @Override
@@ -167,10 +167,10 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
     }
 
     //Opens the store page where the user manages the subscription
-    static class DizeNdoClickListener implements View.OnClickListener {
+    static class ManageSubscriptionClickListener implements View.OnClickListener {
         private final Subscription activity;
 
-        DizeNdoClickListener(Subscription activity) {
+        ManageSubscriptionClickListener(Subscription activity) {
             this.activity = activity;
         }
 

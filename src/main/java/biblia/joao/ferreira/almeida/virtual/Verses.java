@@ -559,7 +559,7 @@ public class Verses extends AppCompatActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri = Todopoderoso.versesUri;
+        Uri baseUri = BibleContentProvider.versesUri;
         // The chapter goes in the selection argument and the book in the sort-order argument. The
         // provider behind versesUri receives them in those slots, so swapping them changes the
         // query.

@@ -34,7 +34,7 @@ public class CompaixMorrer extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        prefs.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override

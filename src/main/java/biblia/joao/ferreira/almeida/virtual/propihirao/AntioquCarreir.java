@@ -91,8 +91,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
         OfertasPorta.sessionState = 0;
 
         final ActionBar actionBar = getSupportActionBar();
-        if(analytics !=null){
-            analytics.logScreen(this, "Chapters");
+        if(analyticsTracker !=null){
+            analyticsTracker.logScreen(this, "Chapters");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -110,11 +110,11 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
             reference = bibleHelper.getReference(context, bookName);
             //---Get the saved settings
-            modType = prefs.getInt("modType",1);
-            fontSize = prefs.getInt("fontSize",0);
-            int shorcut = prefs.getInt("ShorcutInstalled",0);
-            int numRun = prefs.getInt("numRun",0);
-            int rateMan = prefs.getInt("rateMeCall",0);
+            modType = preferences.getInt("modType",1);
+            fontSize = preferences.getInt("fontSize",0);
+            int shorcut = preferences.getInt("ShorcutInstalled",0);
+            int numRun = preferences.getInt("numRun",0);
+            int rateMan = preferences.getInt("rateMeCall",0);
 
 
             //----Rate Dialog---
@@ -207,7 +207,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
                     selectedVerse.setTextColor(getResources().getColor(android.R.color.white));
 
                     //---Store the last visited chapter of this book
-                    SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     // The chapter is stored as a string under "last" plus the book name, one key
                     // per book.
                     editor.putString("last"+bookName, String.valueOf(chapterVal));
@@ -316,8 +316,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         if (id == R.id.menu_home) {
             // Home Activity
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Home");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Home");
             }
 
             intent = new Intent(AntioquCarreir.this, BaalinMuitos.class);
@@ -325,8 +325,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_fav) {
             // favorites Activity
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Favorites");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Favorites");
             }
 
 
@@ -335,8 +335,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_notes) {
             // Notes Activity
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Notes");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Notes");
             }
 
             intent = new Intent(AntioquCarreir.this, ImpiedaProfeci.class);
@@ -344,8 +344,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_high) {
             // Marked verses Activity
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Marked");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Marked");
             }
 
             intent = new Intent(AntioquCarreir.this, ResgateZsioh.class);
@@ -353,8 +353,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_daily) {
             // Daily Verse Activity
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Daily");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Daily");
             }
 
             intent = new Intent(AntioquCarreir.this, FareiMaravil.class);
@@ -386,16 +386,16 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_random) {
             // random verse
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Random");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Random");
             }
 
             intent = new Intent(AntioquCarreir.this, FareiMaravil.class);
 
         }else if (id == R.id.menu_night) {
             // toggle mode
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Night");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Night");
             }
             //---Switch between the light (1) and dark (2) night modes
             if ((modType != 2) && (modType == 1)) {
@@ -406,7 +406,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
                 modType = 1;
             }
             //---Store the vars again
-            prefs.edit().putInt("modType",modType).apply();
+            preferences.edit().putInt("modType",modType).apply();
 
             //---Start activity to apply theme
             recreate();
@@ -414,15 +414,15 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
             return true;
         }else if (id == R.id.menu_rateus) {
 
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Rate Us");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Rate Us");
             }
             bibleHelper.rateApp(context);
             return true;
 
         }else if (id == R.id.menu_more) {
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "More apps");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "More apps");
             }
 
             intent = new Intent(Intent.ACTION_VIEW);
@@ -430,8 +430,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
 
         }else if(id == R.id.menu_feedback){
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Feedback");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Feedback");
             }
 
             // The subject is a fixed string resource followed by ": " and the package name.
@@ -445,15 +445,15 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_settings) {
             // Settings Activity
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Settings");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Settings");
             }
 
             intent = new Intent(AntioquCarreir.this, CompaixMorrer.class);
 
         }else if (id == R.id.menu_ads) {
-            if(analytics !=null) {
-                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
+            if(analyticsTracker !=null) {
+                analyticsTracker.logEvent(context, "Chapter menu", "Click", "Remove ads");
             }
 
             String ac = context.getResources().getString(R.string.dysconGilgal);
@@ -467,8 +467,8 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if (id == R.id.menu_share) {
             // Share app
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Share app");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Share app");
             }
 
             //---use an implicit intent---
@@ -482,15 +482,15 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
         }else if(id == R.id.menu_store){
 
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Store");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Store");
             }
             bibleHelper.openLink(context,"str");
             return true;
         }else if(id == R.id.menu_video){
 
-            if(analytics !=null){
-                analytics.logEvent(context,"Chapter menu","Click", "Video");
+            if(analyticsTracker !=null){
+                analyticsTracker.logEvent(context,"Chapter menu","Click", "Video");
             }
             bibleHelper.openLink(context,"vid");
             return true;

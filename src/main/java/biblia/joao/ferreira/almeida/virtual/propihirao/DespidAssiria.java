@@ -84,16 +84,16 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         }
         // These keys and defaults must match what saveAndShowColorSheet writes. The sheet's
         // buttons carry no verse data, so it travels through preferences.
-        String id = prefs.getString("ver_id_color", "1"); //id de versículo
-        String number = prefs.getString("qanimaiBrechaber", "1");
-        String text = prefs.getString("ver_text", "");
-        String book = prefs.getString("ver_nombre_libro", "");
-        int position = prefs.getInt("ver_position_color", 0);
-        int color = prefs.getInt("ver_prior_color", highlightColor);
-        int capitulo = prefs.getInt("ver_capitulo", 0);
-        int idLibro = prefs.getInt("ver_id_libro", 0);
-        View v = helper.getViewByPosition(position, listView);
-        String shareTxt = helper.buildShareText(context, "Other", book, String.valueOf(capitulo), number, text);
+        String id = preferences.getString("ver_id_color", "1"); //id de versículo
+        String number = preferences.getString("qanimaiBrechaber", "1");
+        String text = preferences.getString("ver_text", "");
+        String book = preferences.getString("ver_nombre_libro", "");
+        int position = preferences.getInt("ver_position_color", 0);
+        int color = preferences.getInt("ver_prior_color", highlightColor);
+        int capitulo = preferences.getInt("ver_capitulo", 0);
+        int idLibro = preferences.getInt("ver_id_libro", 0);
+        View v = bibleHelper.getViewByPosition(position, listView);
+        String shareTxt = bibleHelper.buildShareText(context, "Other", book, String.valueOf(capitulo), number, text);
         Intent intent;
         String colorName = null;
 
@@ -118,26 +118,26 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         } else if (view.getId() == R.id.brown) {
             colorName = "SoftBrown";
         } else if (view.getId() == R.id.xlavradDeixaio) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-            if (db.toggleFavorite(id)) {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
+            if (bibleDatabase.toggleFavorite(id)) {
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
             } else {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
             }
         } else if (view.getId() == R.id.ucsgtCantai) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
             NoteStore.INSTANCE.openNote(context, Integer.parseInt(id), 1);
             notesChanged = true;
         } else if (view.getId() == R.id.ycabiamGeneal) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Copy");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
             if (null != clipboard) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), text);
                 clipboard.setPrimaryClip(clip);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
             }
         } else if (view.getId() == R.id.tistamVestido) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share");
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
@@ -146,16 +146,16 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.qikjrgPerdic)));
 
         } else if (view.getId() == R.id.twokdiSanta) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share as img");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share as img");
             intent = new Intent(context, FareiMaravil.class);
-            intent.putExtra("ChapQuant", db.getChapterCount(idLibro));
+            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(idLibro));
             intent.putExtra("v_text", text);
             intent.putExtra("b_name", book);
             // The verse number must be numeric, or parseInt throws. The saved default is "1".
             intent.putExtra("v_number", Integer.parseInt(number));
             intent.putExtra("c_number", capitulo);
             intent.putExtra("b_id", idLibro);
-            intent.putExtra("imgBg", helper.getImageBackground(context));
+            intent.putExtra("imgBg", bibleHelper.getImageBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // Gives each launch a distinct action string.
@@ -164,11 +164,11 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         }
         if (colorName != null) {
             // animate towards the new color when it was saved, back to the prior color otherwise
-            if (db.setMark(id, helper.getColorIdByName(colorName))) {
-                helper.animateBackground(context, v, color, helper.getColorByName(context, colorName), 300, 0);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(id, bibleHelper.getColorIdByName(colorName))) {
+                bibleHelper.animateBackground(context, v, color, bibleHelper.getColorByName(context, colorName), 300, 0);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                helper.animateBackground(context, v, helper.getColorByName(context, colorName), color, 300, 0);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, colorName), color, 300, 0);
             }
         }
         view.setSelected(true);
@@ -184,7 +184,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         if (data != null && !data.isClosed()) {
             adapter.swapCursor(data);
             if (data.getCount() == 0)
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wacendaSujeito)), "LONG", 0);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wacendaSujeito)), "LONG", 0);
         }
     }
 
@@ -203,7 +203,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ver_id_color", id);
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", color);
@@ -263,17 +263,17 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         String book = String.valueOf(textBook.getText());
         String note = String.valueOf(textNote.getText());
         String highlight = String.valueOf(textHi.getText());
-        String sharefb = helper.buildShareText(context, "FB", book, chapter, number, text);
-        String shareother = helper.buildShareText(context, "Other", book, chapter, number, text);
-        String sharewa = helper.buildShareText(context, "WA", book, chapter, number, text);
+        String sharefb = bibleHelper.buildShareText(context, "FB", book, chapter, number, text);
+        String shareother = bibleHelper.buildShareText(context, "Other", book, chapter, number, text);
+        String sharewa = bibleHelper.buildShareText(context, "WA", book, chapter, number, text);
         Intent intent;
 
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (db.toggleFavorite(textId)) {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+            if (bibleDatabase.toggleFavorite(textId)) {
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
             } else {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
             }
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
@@ -288,9 +288,9 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.whats) {
             // Nothing happens when WhatsApp is missing or its activity cannot be started. The item
             // still counts as handled.
-            if (helper.isWhatsAppInstalled(context)) {
+            if (bibleHelper.isWhatsAppInstalled(context)) {
                 try {
-                    if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
+                    if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setPackage("com.whatsapp");
@@ -302,7 +302,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             }
             return true;
         } else if (itemId == R.id.face) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Facebook");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Facebook");
             // The shared link points at this app's store listing, with the package name repeated
             // in the referrer term.
             ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
@@ -321,7 +321,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             if (null != clipboard) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareother);
                 clipboard.setPrimaryClip(clip);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.copycom) {
@@ -331,7 +331,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 if (null != clipboard2) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
                     clipboard2.setPrimaryClip(clip);
-                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                    bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                 }
             }
             return true;
@@ -340,7 +340,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             if (null != clipboard3) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), highlight);
                 clipboard3.setPrimaryClip(clip);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.mark) {
@@ -355,24 +355,24 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             if (mark.equals("0")) {
                 saveAndShowColorSheet(textId, position, color, number, text, book, Integer.parseInt(chapter), ID_libro);
             } else {
-                db.setMark(textId, 0);
-                helper.animateBackground(context, l, color, highlightColor, 300, 0);
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
+                bibleDatabase.setMark(textId, 0);
+                bibleHelper.animateBackground(context, l, color, highlightColor, 300, 0);
+                bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
             }
             // Reloads so the new mark state shows on every row.
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
         } else if (itemId == R.id.share_as_img) {
-            if (tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share with img");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share with img");
             int ID_libro2 = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             intent = new Intent(context, FareiMaravil.class);
-            intent.putExtra("ChapQuant", db.getChapterCount(ID_libro2));
+            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(ID_libro2));
             intent.putExtra("v_text", text);
             intent.putExtra("b_name", book);
             intent.putExtra("v_number", Integer.parseInt(number));
             intent.putExtra("c_number", Integer.parseInt(chapter));
             intent.putExtra("b_id", ID_libro2);
-            intent.putExtra("imgBg", helper.getImageBackground(context));
+            intent.putExtra("imgBg", bibleHelper.getImageBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -389,7 +389,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         setContentView(R.layout.naquele_comel);
         OfertasPorta.counter = 0;
         hostActivity = this;
-        helper.setupWindow(context, getWindow());
+        bibleHelper.setupWindow(context, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -401,10 +401,10 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        if (tracker != null) tracker.logScreen(this, "Favorites");
+        if (analyticsTracker != null) analyticsTracker.logScreen(this, "Favorites");
         headerText.setText(getResources().getString(R.string.wabastaAdmini));
-        fontSize = prefs.getInt("fontSize", 0);
-        OfertasPorta.verseFormat = prefs.getString("umeditaFerroes", "DEFAULT");
+        fontSize = preferences.getInt("fontSize", 0);
+        OfertasPorta.verseFormat = preferences.getString("umeditaFerroes", "DEFAULT");
         // Loader id 112 is reused by every restartLoader call in this class. Changing it here
         // means changing it there too.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -435,7 +435,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         headerView.setText(getResources().getString(R.string.wabastaAdmini));
         headerView.setTextSize(34);
         headerView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
-        headerView.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0, helper.dpToPx(context, 15));
+        headerView.setPadding(bibleHelper.dpToPx(context, 15), bibleHelper.dpToPx(context, 15), 0, bibleHelper.dpToPx(context, 15));
         headerView.setGravity(Gravity.START);
         // A freshly created TextView has no layout params, so the else branch supplies the
         // AbsListView params a list header needs.
@@ -475,23 +475,23 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 //get field
                 final String id = vers_id.getText().toString();
                 final String number = vers_number.getText().toString();
-                final String text = helper.formatVerseText(vers_text.getText().toString(), OfertasPorta.verseFormat);
+                final String text = bibleHelper.formatVerseText(vers_text.getText().toString(), OfertasPorta.verseFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int chapter = Integer.parseInt(id);
                 final int verseNumber = Integer.parseInt(number);
                 final int ID_libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int ID_libro_order = db.getBookOrder(ID_libro);
-                final String bookName = db.getBookName(ID_libro);
+                final int ID_libro_order = bibleDatabase.getBookOrder(ID_libro);
+                final String bookName = bibleDatabase.getBookName(ID_libro);
                 vers_text.setText(Html.fromHtml(text));
                 vers_nom_libro.setText(bookName);
                 vers_id.setText(String.format("%s:", id));
                 // Any mark other than "0" is turned into a color name for the row background.
                 int mark_check = (Integer.parseInt(mark));
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(helper.getColorByName(context, helper.getColorNameById(mark_check)));
+                    row.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(mark_check)));
                     // modType 2, with a default of 1, recolors the icons and labels on marked rows
                     // only.
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (preferences.getInt("modType", 1) == 2) {
                         share.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
                         menu.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
                         vers_id.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
@@ -509,7 +509,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 // A resource string of "1" turns on commentary lookup. The lookup takes the book's
                 // order, not its id.
                 if (getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String notetx = db.getVerseComment(ID_libro_order, chapter, verseNumber);
+                    String notetx = bibleDatabase.getVerseComment(ID_libro_order, chapter, verseNumber);
                     if (notetx != null) {
                         vers_note.setVisibility(View.VISIBLE);
                         vers_note.setText(Html.fromHtml(notetx));
@@ -525,7 +525,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 }
                 // Same switch pattern for notes, keyed by the R.string.kminhaCosola resource.
                 if (getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String highlit = db.getVerseNote(ID_libro_order, chapter, verseNumber);
+                    String highlit = bibleDatabase.getVerseNote(ID_libro_order, chapter, verseNumber);
                     if (highlit != null) {
                         vers_high.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. The pattern is escaped
@@ -542,7 +542,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        helper.openChapter(context, bookName, chapter, ID_libro, verseNumber, db.getChapterCount(ID_libro), 0);
+                        bibleHelper.openChapter(context, bookName, chapter, ID_libro, verseNumber, bibleDatabase.getChapterCount(ID_libro), 0);
                     }
                 });
                 menu.setOnClickListener(new View.OnClickListener() {
@@ -557,8 +557,8 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String text_sharefb = helper.buildShareText(context, "FB", bookName, id, number, text);
-                        if (tracker != null) tracker.logEvent(context, "Verse", "Menu", "Facebook");
+                        String text_sharefb = bibleHelper.buildShareText(context, "FB", bookName, id, number, text);
+                        if (analyticsTracker != null) analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                                 .setQuote(text_sharefb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
@@ -635,8 +635,8 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
             }
         }
-        whats.setVisible(helper.isWhatsAppInstalled(context));
-        if (db.isFavorite(textId)) {
+        whats.setVisible(bibleHelper.isWhatsAppInstalled(context));
+        if (bibleDatabase.isFavorite(textId)) {
             fav.setTitle(getResources().getText(R.string.hacharJctko));
         }
         // A background equal to highlightColor means the row is unmarked, which decides the mark
@@ -659,10 +659,10 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         MenuItem item_store = menu.findItem(R.id.menu_store);
         MenuItem item_video = menu.findItem(R.id.menu_video);
         // The store and video entries appear only when their features are enabled.
-        if (!helper.isEnabled(context, "str")) {
+        if (!bibleHelper.isEnabled(context, "str")) {
             item_store.setVisible(false);
         }
-        if (!helper.isEnabled(context, "vid")) {
+        if (!bibleHelper.isEnabled(context, "vid")) {
             item_video.setVisible(false);
         }
         // The favorites item is always hidden on this screen.
@@ -705,22 +705,22 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         int itemId = item.getItemId();
         Intent intent;
         if (itemId == R.id.menu_home) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Home");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Home");
             intent = new Intent(this, BaalinMuitos.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_notes) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Notes");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Notes");
             intent = new Intent(this, ImpiedaProfeci.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_high) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Marked");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Marked");
             intent = new Intent(this, ResgateZsioh.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_feedback) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Feedback");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Feedback");
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.sdeitaSobrem)});
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wrcmfaMalhado) + ": " + getPackageName());
@@ -728,20 +728,20 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.mproveitYdavq)));
             return true;
         } else if (itemId == R.id.menu_store) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Store");
-            helper.openLink(context, "str");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Store");
+            bibleHelper.openLink(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Video");
-            helper.openLink(context, "vid");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Video");
+            bibleHelper.openLink(context, "vid");
             return true;
         } else if (itemId == R.id.menu_settings) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Settings");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Settings");
             intent = new Intent(this, CompaixMorrer.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_ads) {
-            if (tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Remove ads");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Remove ads");
             if (!context.getResources().getString(R.string.dysconGilgal).equals("")
                     && !context.getResources().getString(R.string.nbondaEstupid).equals("")) {
                 intent = new Intent(this, EntendiFiliste.class);
@@ -775,9 +775,9 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         // The stored size is appended as a digit string that Float.parseFloat accepts with its "f"
         // suffix. 0 gives 1.0 and 3 gives 1.3, but 10 gives "1.10f", which is 1.1.
         String fontSizeConv = "1." + fontSize + "f";
-        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeConv));
+        bibleHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeConv));
         // Every resume clears this preference.
-        prefs.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
-import biblia.joao.ferreira.almeida.virtual.sagradawgbk.InsistiSobrepu;
+import biblia.joao.ferreira.almeida.virtual.sagradawgbk.AdStateReset;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,17 +51,17 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
 
         // utils
         activity = this;
-        utils.setupWindow(context, getWindow());
+        bibleHelper.setupWindow(context, getWindow());
 
-        if (analytics != null) analytics.logScreen(this, "Subscription");
+        if (analyticsTracker != null) analyticsTracker.logScreen(this, "Subscription");
 
         sku = context.getResources().getString(R.string.dysconGilgal);
         String merchantId = context.getResources().getString(R.string.nbondaEstupid);
-        final boolean purchased = prefs.getBoolean("isPurchased", false);
-        deviceId = utils.getDeviceId(context);
-        fontSize = prefs.getInt("fontSize", 0);
+        final boolean purchased = preferences.getBoolean("isPurchased", false);
+        deviceId = bibleHelper.getDeviceId(context);
+        fontSize = preferences.getInt("fontSize", 0);
 
-        prefs.edit().putInt("removeAds", 1).apply();
+        preferences.edit().putInt("removeAds", 1).apply();
 
         // init in-app billing
         String licenseKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
@@ -74,7 +74,7 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (billingProcessor != null && utils.isNetworkAvailable(context)
+                if (billingProcessor != null && bibleHelper.isNetworkAvailable(context)
                         && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())
                         && billingProcessor.isConnected()) {
                     billingProcessor.subscribe(activity, sku);
@@ -87,7 +87,7 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
         nencantEstar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (utils.isNetworkAvailable(context)) {
+                if (bibleHelper.isNetworkAvailable(context)) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku="
                                     + sku + "&package=" + context.getPackageName())));
@@ -114,15 +114,15 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
             // store the data
             String purchaseData = deviceId + "|" + productId + "|" +
                     orderId + "|" + purchaseDate + "|" + purchaseTime + "|" + signature;
-            final SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("purchaseInfo", utils.encode(purchaseData));
+            final SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("purchaseInfo", bibleHelper.encode(purchaseData));
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
-            InsistiSobrepu.instance().reset(this);
+            AdStateReset.instance().reset(this);
 
             // update analytics
-            if (analytics != null) analytics.logEvent(context, "Subscription", "Result", "Success");
+            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Subscription", "Result", "Success");
             showRestartDialog();
         }
     }
@@ -173,7 +173,7 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
 
     @Override
     public void onBillingError(final int errorCode, Throwable error) {
-        if (analytics != null) analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
+        if (analyticsTracker != null) analyticsTracker.logEvent(context, "Subscription", "Result", "Error: " + error);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.glembrasOculta), Toast.LENGTH_LONG).show();
     }
 
@@ -211,9 +211,9 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
     public void onResume() {
         super.onResume();
         final String fontSizeFormat = "1.".concat(String.valueOf(fontSize)).concat("f");
-        utils.applyFontScale(this, getResources().getConfiguration(),
+        bibleHelper.applyFontScale(this, getResources().getConfiguration(),
                 Float.parseFloat(fontSizeFormat));
-        prefs.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override

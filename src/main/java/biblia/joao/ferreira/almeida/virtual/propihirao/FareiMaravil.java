@@ -160,9 +160,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         // status bar, the banner is 290×66 (360−70 and 100−24−10). Landscape takes
                         // the status bar from the width instead.
                         int or = getResources().getConfiguration().orientation;
-                        int height = bibleHelper.pxToDp(appContext, bannerContainer.getHeight());
-                        int width = bibleHelper.pxToDp(appContext, bannerContainer.getWidth());
-                        int statusBarHeight = bibleHelper.pxToDp(appContext, bibleHelper.statusBarHeight(appContext));
+                        int height = bibleHelper.pxToDp(context, bannerContainer.getHeight());
+                        int width = bibleHelper.pxToDp(context, bannerContainer.getWidth());
+                        int statusBarHeight = bibleHelper.pxToDp(context, bibleHelper.statusBarHeight(context));
 
                         if (or == Configuration.ORIENTATION_LANDSCAPE) {
                             adHeight = height - 70;
@@ -182,9 +182,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         } else {
                             bannerSize = new AdSize(-1, -2);
                         }
-                        admobBanner = new AdView(appContext);
+                        admobBanner = new AdView(context);
                         admobBanner.setAdSize(bannerSize);
-                        admobBanner.setAdUnitId(appContext.getString(R.string.bnuiymSabemo));
+                        admobBanner.setAdUnitId(context.getString(R.string.bnuiymSabemo));
                         bannerContainer.setGravity(Gravity.CENTER);
                         AdRequest.Builder builder = new AdRequest.Builder();
                         if (OfertasPorta.lastLocation != null) {
@@ -198,7 +198,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                                 // A failed banner is detached and counted, and the chain moves on
                                 // to the Facebook native.
                                 bannerContainer.removeView(admobBanner);
-                                analyticsTracker.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
+                                analyticsTracker.logEvent(context, "Admob", "Banner", "Error: " + loadAdError);
                                 incrementAdAttempts();
                                 loadFacebookNative();
                             }
@@ -214,13 +214,13 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             @Override
                             public void onAdClicked() {
                                 // Code to be executed when the user clicks on an ad.
-                                analyticsTracker.logEvent(appContext,"Admob", "Banner", "Click");
+                                analyticsTracker.logEvent(context,"Admob", "Banner", "Click");
 
                             }
 
                             @Override
                             public void onAdClosed() {
-                                analyticsTracker.logEvent(appContext,"Admob", "Banner", "Closed");
+                                analyticsTracker.logEvent(context,"Admob", "Banner", "Closed");
                             }
                         });
 
@@ -246,7 +246,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (bibleHelper.isNetworkAvailable(appContext)) {
+        if (bibleHelper.isNetworkAvailable(context)) {
             webView = (WebView) findViewById(R.id.ypratiVossa);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         // load them.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || (url.startsWith("market://")))) {
                             if (!url.endsWith(".banner.html")) {
-                                bibleHelper.openUrl(appContext, url);
+                                bibleHelper.openUrl(context, url);
 
                                 return true;
                             }
@@ -330,8 +330,8 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     private void loadFacebookNative() {
         if (adAttempts <= 6) {
-            if (bibleHelper.isFacebookEnabled(appContext) && OfertasPorta.facebookEnabled && bannerContainer != null) {
-                facebookNativeAd = new NativeAd(appContext, getString(R.string.vestaiAquel));
+            if (bibleHelper.isFacebookEnabled(context) && OfertasPorta.facebookEnabled && bannerContainer != null) {
+                facebookNativeAd = new NativeAd(context, getString(R.string.vestaiAquel));
                 facebookListener = new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
@@ -340,7 +340,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analyticsTracker.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analyticsTracker.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         // A load error is counted and the chain moves on to the AdMob native.
                         bannerContainer.removeView(nativeAdContainer);
 
@@ -386,7 +386,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                                 // Add the AdChoices icon
                                 final AdOptionsView adOptionsView = new AdOptionsView(FareiMaravil.this, facebookNativeAd, facebookAdLayout);
-                                int colorGray = ContextCompat.getColor(appContext, R.color.kyqabvPavoes);
+                                int colorGray = ContextCompat.getColor(context, R.color.kyqabvPavoes);
                                 adOptionsView.setIconColor(colorGray);
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(15);
@@ -408,7 +408,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             }
                         } else {
                             // This path reaches the AdMob native without counting an attempt.
-                            analyticsTracker.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            analyticsTracker.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             bannerContainer.removeView(nativeAdContainer);
 
                             loadAdmobNative();
@@ -417,7 +417,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analyticsTracker.logEvent(appContext, "Facebook", "Native", "Click");
+                        analyticsTracker.logEvent(context, "Facebook", "Native", "Click");
 
                     }
 
@@ -450,8 +450,8 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     private void loadAdmobNative() {
         if (adAttempts <= 6) {
             if (OfertasPorta.admobEnabled && bannerContainer != null) {
-                if(bibleHelper.getNativeAdFormat(appContext) == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.kcheiosPerpet));
+                if(bibleHelper.getNativeAdFormat(context) == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.kcheiosPerpet));
 
                     builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -506,20 +506,20 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             // A failure detaches the view, is counted, and moves the chain on to
                             // the banner.
                             bannerContainer.removeView(admobNativeView);
-                            analyticsTracker.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Error: " + errorCode);
                             incrementAdAttempts();
                             loadBannerAd();
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analyticsTracker.logEvent(appContext, "Admob", "Native", "Closed");
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdClicked() {
                             // Code to be executed when the user clicks on an ad.
-                            analyticsTracker.logEvent(appContext, "Admob", "Native", "Click");
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Click");
                         }
                     }).build().loadAd(requestb.build());
                 } else {
@@ -541,9 +541,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      * callbacks pass false.
      */
     private void shareImage(View view, boolean sharePlaceStore, String packageName) {
-        String msg = bibleHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String msg = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
-        String subject = appContext.getResources().getString(R.string.app_name);
+        String subject = context.getResources().getString(R.string.app_name);
         Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -553,21 +553,21 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         try {
             switch (packageName) {
                 case "ig":
-                    if (bibleHelper.isInstagramInstalled(appContext)) {
+                    if (bibleHelper.isInstagramInstalled(context)) {
 
                         intent.setPackage("com.instagram.android");
                         if(analyticsTracker != null) {
-                            analyticsTracker.logEvent(appContext, "After", "Share image", "Instagram");
+                            analyticsTracker.logEvent(context, "After", "Share image", "Instagram");
                         }
                     }
 
                     break;
                 case "wp":
 
-                    if (bibleHelper.isWhatsAppInstalled(appContext)) {
+                    if (bibleHelper.isWhatsAppInstalled(context)) {
                         intent.setPackage("com.whatsapp");
                         if(analyticsTracker != null) {
-                            analyticsTracker.logEvent(appContext, "After", "Share image", "Whatsapp");
+                            analyticsTracker.logEvent(context, "After", "Share image", "Whatsapp");
                         }
                     }
                     break;
@@ -577,18 +577,18 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                     // Lite. The first one installed becomes the target; if none is, no package is
                     // set.
                     String fbApp = "com.facebook.katana";
-                    if(bibleHelper.isFacebookEnabled(appContext)) {
+                    if(bibleHelper.isFacebookEnabled(context)) {
                         if(analyticsTracker != null) {
-                            analyticsTracker.logEvent(appContext, "After", "Share image", "Facebook");
+                            analyticsTracker.logEvent(context, "After", "Share image", "Facebook");
 
                         }
-                        if (!bibleHelper.isAppInstalled(appContext, fbApp)) {
+                        if (!bibleHelper.isAppInstalled(context, fbApp)) {
                             fbApp = "com.facebook.orca"; // Messenger
-                            if (!bibleHelper.isAppInstalled(appContext, fbApp)) {
+                            if (!bibleHelper.isAppInstalled(context, fbApp)) {
                                 fbApp = "com.facebook.android";
-                                if (!bibleHelper.isAppInstalled(appContext, fbApp)) {
+                                if (!bibleHelper.isAppInstalled(context, fbApp)) {
                                     fbApp = "com.facebook.lite";// facebook lite package
-                                    if (!bibleHelper.isAppInstalled(appContext, fbApp)) {
+                                    if (!bibleHelper.isAppInstalled(context, fbApp)) {
                                         // No Facebook app installed, leave the target open
                                         fbApp = null;
                                     }
@@ -608,7 +608,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         } catch (ActivityNotFoundException e) {
         }
 
-        String dialog_title = appContext.getResources().getString(R.string.qikjrgPerdic);
+        String dialog_title = context.getResources().getString(R.string.qikjrgPerdic);
 
         Uri uri = null;
         // Checks whether any app accepts the image intent, including any package restriction set
@@ -641,7 +641,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     private Uri saveShareImage(View view, boolean sharePlaceStore) {
         Bitmap bitmap = bibleHelper.captureView(view);
-        return bibleHelper.saveShareBitmap(appContext, bitmap, sharePlaceStore, verseReference, verseText, shareKey, "", true);
+        return bibleHelper.saveShareBitmap(context, bitmap, sharePlaceStore, verseReference, verseText, shareKey, "", true);
 
     }
 
@@ -665,14 +665,14 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
         case R.id.bequidaAltur:
             case R.id.ufavoreGypta:
-                mainLayout.setBackground(bibleHelper.backgroundDrawable(appContext, bibleHelper.getImageBackground(appContext)));
+                mainLayout.setBackground(bibleHelper.backgroundDrawable(context, bibleHelper.getImageBackground(context)));
 
-                animation = AnimationUtils.loadAnimation(appContext, R.anim.gerac_bckqx);
+                animation = AnimationUtils.loadAnimation(context, R.anim.gerac_bckqx);
                 mainLayout.startAnimation(animation);
                 // Only verses loaded from verseStore are reloaded; verses passed in the intent or
                 // saved state stay as they are.
                 if(fromCall) {
-                    verseList = verseStore.loadVerses();
+                    verseList = bibleDatabase.loadVerses();
                     // A non-empty list is assumed to hold all five entries, because get(4) throws
                     // otherwise.
                     if (verseList.size() > 0) {
@@ -681,7 +681,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
-                        chapterCount = verseStore.getChapterCount(bookId);
+                        chapterCount = bibleDatabase.getChapterCount(bookId);
                         shareKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
 
 
@@ -725,7 +725,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        analyticsTracker.logEvent(appContext, "Permission", "Write external", "Granted");
+        analyticsTracker.logEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode){
             case 12:
                 shareImage(mainLayout, false, "all");
@@ -750,7 +750,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        analyticsTracker.logEvent(appContext, "Permission", "Write external", "Denied");
+        analyticsTracker.logEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode){
             case 12:
                 shareImage(mainLayout, false, "all");
@@ -803,7 +803,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         setContentView(fareiMaravilLayout);
         
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        bibleHelper.setupWindow(appContext, getWindow());
+        bibleHelper.setupWindow(context, getWindow());
         
         mainLayout = (RelativeLayout) findViewById(R.id.oinvocMadur);
 
@@ -817,7 +817,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         verseTextView.setText("");
         referenceTextView.setText("");
         admobTextView.setText("");
-        admobTextView.setText(""+appContext.getPackageName());
+        admobTextView.setText(""+context.getPackageName());
 
         // Defaults for ads that load before the container is measured. They match the 151 to 190
         // dp band below.
@@ -838,9 +838,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         fontSize = preferences.getInt("fontSize", 0);
         OfertasPorta.counter = 0;
 
-        if(bibleHelper.isNetworkAvailable(appContext) && !noBanner && !testPassed) {
+        if(bibleHelper.isNetworkAvailable(context) && !noBanner && !testPassed) {
             // Pick the ad source to start the fallback chain with
-            switch (bibleHelper.getAdProvider(appContext)) {
+            switch (bibleHelper.getAdProvider(context)) {
                 // Source 0 also clears the container first. Any unlisted value loads no ad.
                 case 0:
                     if (bannerContainer != null) {
@@ -863,7 +863,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
             }
         }
 
-        verseList = verseStore.loadVerses();
+        verseList = bibleDatabase.loadVerses();
         Bundle extras = getIntent().getExtras();
         // Extras take precedence over saved state. On recreation the activity keeps its original
         // intent, so when that intent had extras, the saved-state branch is never used.
@@ -883,9 +883,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                     chapterNumber = Integer.parseInt(verseList.get(2));
 
                     bookId = Integer.parseInt(verseList.get(1));
-                    chapterCount = verseStore.getChapterCount(bookId);
+                    chapterCount = bibleDatabase.getChapterCount(bookId);
 
-                    backgroundId = bibleHelper.getImageBackground(appContext);
+                    backgroundId = bibleHelper.getImageBackground(context);
                 }
             } else {
                 // A verse passed in the intent changes the refresh button's image and label.
@@ -931,7 +931,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
             // hold at least five entries here; get throws otherwise.
             fromCall = true;
             if(verseList.size() == 0) {
-                verseList = verseStore.loadVerses();
+                verseList = bibleDatabase.loadVerses();
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
@@ -940,18 +940,18 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
             bookId = Integer.parseInt(verseList.get(1));
 
-            backgroundId = bibleHelper.getImageBackground(appContext);
+            backgroundId = bibleHelper.getImageBackground(context);
 
-            chapterCount = verseStore.getChapterCount(bookId);
+            chapterCount = bibleDatabase.getChapterCount(bookId);
 
         }
 
         // The package, then bookId, chapter and verse, each after an underscore. Book 43,
         // chapter 3, verse 16 gives "<package>_43_3_16".
         shareKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
-        mainLayout.setBackground(bibleHelper.backgroundDrawable(appContext, backgroundId));
+        mainLayout.setBackground(bibleHelper.backgroundDrawable(context, backgroundId));
         Animation animation;
-        animation = AnimationUtils.loadAnimation(appContext, R.anim.gerac_bckqx);
+        animation = AnimationUtils.loadAnimation(context, R.anim.gerac_bckqx);
         mainLayout.startAnimation(animation);
 
         // The quotes are added only here; verseText itself stays unquoted for sharing.
@@ -967,7 +967,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
             @Override
             public void run() {
                 // Choose ad layouts and verse text size from the available height
-                int height = bibleHelper.pxToDp(appContext, bannerContainer.getHeight());
+                int height = bibleHelper.pxToDp(context, bannerContainer.getHeight());
                 // Bands are in dp with an inclusive upper bound. For example, 200 dp picks
                 // estrang_desati and cereai_grand with step 16, and anything above 550 gives step
                 // 26.
@@ -1008,7 +1008,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                 verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bibleHelper.scaledTextSize(textSizeStep, finalVerseContent));
                 Animation animation;
-                animation = AnimationUtils.loadAnimation(appContext, R.anim.gerac_bckqx);
+                animation = AnimationUtils.loadAnimation(context, R.anim.gerac_bckqx);
                 verseTextView.startAnimation(animation);
                 verseTextView.setText(finalVerseContent);
 
@@ -1092,7 +1092,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     @Override
     public void onPause() {
-        if(bibleHelper.isNetworkAvailable(appContext)) {
+        if(bibleHelper.isNetworkAvailable(context)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -1130,12 +1130,12 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         if (admobBanner != null) {
             admobBanner.resume();
         }
-        if(bibleHelper.isNetworkAvailable(appContext)) {
+        if(bibleHelper.isNetworkAvailable(context)) {
             if (webView != null) {
                 webView.onResume();
             }
         }
-        prefs.edit().putString("ExtraData", "").apply();
+        preferences.edit().putString("ExtraData", "").apply();
 
 
 

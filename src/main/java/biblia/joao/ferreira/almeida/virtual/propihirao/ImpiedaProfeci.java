@@ -121,8 +121,8 @@ public class ImpiedaProfeci extends BaseActivity
 		headerText.setText(getResources().getString(R.string.tescolheMonte));
 
 		// A stored font size of 0 or a missing one yields a scale of 1.0 in onResume.
-		fontSize = prefs.getInt("fontSize", 0);
-		OfertasPorta.verseFormat = prefs.getString("umeditaFerroes", "DEFAULT");
+		fontSize = preferences.getInt("fontSize", 0);
+		OfertasPorta.verseFormat = preferences.getString("umeditaFerroes", "DEFAULT");
 
 		// forceLoad starts the query immediately, not only after a content change.
 		LoaderManager.getInstance(this).initLoader(NOTE_LOADER_ID, null, this).forceLoad();
@@ -233,7 +233,7 @@ public class ImpiedaProfeci extends BaseActivity
 					v.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(Integer.parseInt(mark))));
 					// Only marked rows switch icon and text colors, and only when the stored
 					// modType is 2. The default of 1 leaves them as they are.
-					if (prefs.getInt("modType", 1) == 2) {
+					if (preferences.getInt("modType", 1) == 2) {
 						share_bn.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
 						mdore_bn.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
 						chapterNumberText.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
@@ -820,7 +820,7 @@ public class ImpiedaProfeci extends BaseActivity
 		bibleHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cStr));
 
 		// Clears the shared "ExtraData" value on every resume.
-		prefs.edit().putString("ExtraData", "").apply();
+		preferences.edit().putString("ExtraData", "").apply();
 	}
 
 	@Override
@@ -930,7 +930,7 @@ public class ImpiedaProfeci extends BaseActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final SharedPreferences.Editor editor = prefs.edit();
+				final SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("ver_id_color", id_selected);
 				editor.putInt("ver_position_color", position);
 				editor.putInt("ver_prior_color", priorColor);
@@ -974,15 +974,15 @@ public class ImpiedaProfeci extends BaseActivity
 			colorSheet = null;
 		}
 
-		final String id_selected = prefs.getString("ver_id_color", "1");
+		final String id_selected = preferences.getString("ver_id_color", "1");
 
-		final String vNumberStrVal = prefs.getString("qanimaiBrechaber", "1");
-		final String vTextStrVal = prefs.getString("ver_text", "");
-		final String bNameStrVal = prefs.getString("ver_nombre_libro", "");
-		final int position = prefs.getInt("ver_position_color", 0);
-		final int priorColor = prefs.getInt("ver_prior_color", highlightColor);
-		final int chapterNo = prefs.getInt("ver_capitulo", 0);
-		final int b_id = prefs.getInt("ver_id_libro", 0);
+		final String vNumberStrVal = preferences.getString("qanimaiBrechaber", "1");
+		final String vTextStrVal = preferences.getString("ver_text", "");
+		final String bNameStrVal = preferences.getString("ver_nombre_libro", "");
+		final int position = preferences.getInt("ver_position_color", 0);
+		final int priorColor = preferences.getInt("ver_prior_color", highlightColor);
+		final int chapterNo = preferences.getInt("ver_capitulo", 0);
+		final int b_id = preferences.getInt("ver_id_libro", 0);
 		// position is the raw list position stored by saveAndShowColorSheet, header included, so
 		// it addresses the same row the user long-pressed.
 		final View container = bibleHelper.getViewByPosition(position, listView);

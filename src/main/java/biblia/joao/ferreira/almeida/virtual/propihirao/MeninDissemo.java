@@ -58,7 +58,7 @@ public class MeninDissemo extends BaseActivity {
         this.webView = (WebView) findViewById(R.id.isenteCaminha);
 
         // window - utils
-        utils.setupWindow(context, getWindow());
+        bibleHelper.setupWindow(context, getWindow());
 
         // actionbar
         final ActionBar actionBar = getSupportActionBar();
@@ -92,7 +92,7 @@ public class MeninDissemo extends BaseActivity {
                     default:
                         break;
                 }
-                if (analytics != null) analytics.logScreen(this, this.url);
+                if (analyticsTracker != null) analyticsTracker.logScreen(this, this.url);
                 this.titleView.setText(getResources().getString(titleId));
             }
         }
@@ -237,11 +237,11 @@ public class MeninDissemo extends BaseActivity {
             }
         });
 
-        if (this.utils.isNetworkAvailable(context) && this.url != null) {
+        if (this.bibleHelper.isNetworkAvailable(context) && this.url != null) {
             this.webView.loadUrl(context.getResources().getString(R.string.vcomecarRoupa) + this.url + "/");
         } else {
             // no network connection available
-            utils.showMessage(context, findViewById(android.R.id.content),
+            bibleHelper.showMessage(context, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.hdentroEstendi)), "LONG", 0);
         }
     }
@@ -267,7 +267,7 @@ public class MeninDissemo extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.utils.isNetworkAvailable(context) && this.webView != null) {
+        if (this.bibleHelper.isNetworkAvailable(context) && this.webView != null) {
             this.webView.onPause();
         }
     }

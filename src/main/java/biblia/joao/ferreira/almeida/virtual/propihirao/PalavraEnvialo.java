@@ -36,8 +36,8 @@ public class PalavraEnvialo extends BaseActivity {
         setContentView(R.layout.servico_comera);
 
         // utils
-        utils.setupWindow(context, getWindow());
-        if (analytics != null) analytics.logScreen(this, "Intro");
+        bibleHelper.setupWindow(context, getWindow());
+        if (analyticsTracker != null) analyticsTracker.logScreen(this, "Intro");
 
         // get intent extras
         final Bundle bundle = getIntent().getExtras();
@@ -54,10 +54,10 @@ public class PalavraEnvialo extends BaseActivity {
         }
 
         // prefs
-        if (prefs != null) {
-            findState = prefs.getInt("find", Integer.parseInt(getString(R.string.iwyhoaAmare)));
-            permState = prefs.getInt("state", Integer.parseInt(getString(R.string.vsalvaraPrzmu)));
-            fontSize = prefs.getInt("fontSize", 0);
+        if (preferences != null) {
+            findState = preferences.getInt("find", Integer.parseInt(getString(R.string.iwyhoaAmare)));
+            permState = preferences.getInt("state", Integer.parseInt(getString(R.string.vsalvaraPrzmu)));
+            fontSize = preferences.getInt("fontSize", 0);
         }
 
         // add pages depending on the missing permissions and the device
@@ -93,7 +93,7 @@ public class PalavraEnvialo extends BaseActivity {
 
                 if (nextButton.getText().toString().equals(getResources().getString(R.string.nimpetuFressur))) {
                     if ((pager.getCurrentItem() + 1 == pageCount)) {
-                        utils.openActivity(context, "IntroActivity");
+                        bibleHelper.openActivity(context, "IntroActivity");
                     }
                 }
 
@@ -141,7 +141,7 @@ public class PalavraEnvialo extends BaseActivity {
     public void onResume() {
         super.onResume();
         final String fontSizeFormat = "1.".concat(String.valueOf(fontSize)).concat("f");
-        utils.applyFontScale(this, getResources().getConfiguration(),
+        bibleHelper.applyFontScale(this, getResources().getConfiguration(),
                 Float.parseFloat(fontSizeFormat));
     }
 

@@ -202,8 +202,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // When banner ads are off, this passes on to the next provider without counting an
             // attempt.
             if ((OfertasPorta.admobEnabled) && adContainer != null) {
-                adView = new AdView(appContext);
-                adView.setAdSize(bibleHelper.getAdSize(appContext, activity));
+                adView = new AdView(context);
+                adView.setAdSize(bibleHelper.getAdSize(context, activity));
                 adView.setAdUnitId(getString(R.string.bnuiymSabemo));
                 adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder adRequest = new AdRequest.Builder();
@@ -219,18 +219,18 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        analytics.logEvent(appContext, "Admob", "Banner", "Click");
+                        analyticsTracker.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.logEvent(appContext, "Admob", "Banner", "Closed");
+                        analyticsTracker.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         adContainer.removeView(adView);
-                        analytics.logEvent(appContext, "Admob", "Banner", "Error: " + error);
+                        analyticsTracker.logEvent(context, "Admob", "Banner", "Error: " + error);
                         incrementAdAttempts();
                         showFacebookBanner();
                     }
@@ -317,7 +317,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         // other scheme, load inside the WebView.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))
                                 && !url.endsWith(".banner.html")) {
-                            bibleHelper.openUrl(appContext, url);
+                            bibleHelper.openUrl(context, url);
                             return true;
                         }
                         return false;
@@ -366,118 +366,118 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         // These defaults apply only if the picker never stored a selection. In that case idColor
         // "1" and vNumber "1" still parse as integers below.
-        String idColor = prefs.getString("ver_id_color", "1");
-        String vText = prefs.getString("ver_text", "");
-        String vNumber = prefs.getString("qanimaiBrechaber", "1");
-        int position = prefs.getInt("ver_position_color", 0);
-        int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
+        String idColor = preferences.getString("ver_id_color", "1");
+        String vText = preferences.getString("ver_text", "");
+        String vNumber = preferences.getString("qanimaiBrechaber", "1");
+        int position = preferences.getInt("ver_position_color", 0);
+        int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
 
         View v = bibleHelper.getViewByPosition(position, listView);
 
-        String shareMsg = bibleHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), vNumber, vText);
+        String shareMsg = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vNumber, vText);
 
         int id = view.getId();
         if (id == R.id.gray) {
             // When setMark returns true, the row fades from its prior colour to the chosen one and
             // a confirmation is shown. Otherwise it fades from the chosen colour back to the prior
             // one.
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftGray"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftGray"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftGray"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftGray"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftGray"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftGray"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.blue) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftBlue"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftBlue"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftBlue"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftBlue"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftBlue"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftBlue"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.pink) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftPink"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftPink"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftPink"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftPink"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftPink"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftPink"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.skyblue) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftSkyblue"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftSkyblue"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftSkyblue"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftSkyblue"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftSkyblue"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftSkyblue"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.marineblue) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftMarineblue"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftMarineblue"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftMarineblue"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftMarineblue"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftMarineblue"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftMarineblue"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.yellow) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftYellow"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftYellow"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftYellow"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftYellow"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftYellow"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftYellow"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.orange) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftOrange"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftOrange"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftOrange"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftOrange"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftOrange"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftOrange"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.violet) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftViolet"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftViolet"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftViolet"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftViolet"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftViolet"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftViolet"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.green) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftGreen"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftGreen"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftGreen"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftGreen"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftGreen"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftGreen"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.brown) {
-            if (database.setMark(idColor, bibleHelper.getColorIdByName("SoftBrown"))) {
-                bibleHelper.animateBackground(appContext, v, priorColor, bibleHelper.getColorByName(appContext, "SoftBrown"), 300, dailyMode);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
+            if (bibleDatabase.setMark(idColor, bibleHelper.getColorIdByName("SoftBrown"))) {
+                bibleHelper.animateBackground(context, v, priorColor, bibleHelper.getColorByName(context, "SoftBrown"), 300, dailyMode);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(appContext, v, bibleHelper.getColorByName(appContext, "SoftBrown"), priorColor, 300, dailyMode);
+                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, "SoftBrown"), priorColor, 300, dailyMode);
             }
         } else if (id == R.id.xlavradDeixaio || id == R.id.txt_favorites) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             // The two messages depend only on what toggleFavorite returns for this row id.
-            if (!database.toggleFavorite(idColor)) {
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+            if (!bibleDatabase.toggleFavorite(idColor)) {
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
             } else {
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
             }
         } else if (id == R.id.ucsgtCantai || id == R.id.txt_note) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
-            NoteStore.INSTANCE.openNote(appContext, Integer.parseInt(idColor), 0);
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
+            NoteStore.INSTANCE.openNote(context, Integer.parseInt(idColor), 0);
             notesOpened = true;
         } else if (id == R.id.ycabiamGeneal || id == R.id.txt_copy) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager)
                     this.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 String appName = String.valueOf(getResources().getText(R.string.app_name));
                 ClipData clip = ClipData.newPlainText(appName, vText);
                 clipboard.setPrimaryClip(clip);
-                bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
             }
         } else if (id == R.id.tistamVestido || id == R.id.nberodaqPertur) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Menu", "Share");
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
@@ -487,9 +487,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             Intent share = Intent.createChooser(shareIntent, getPackage);
             startActivity(share);
         } else if (id == R.id.twokdiSanta || id == R.id.txt_img) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
-            Intent intent = new Intent(appContext, FareiMaravil.class);
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Menu", "Share as img");
+            Intent intent = new Intent(context, FareiMaravil.class);
             intent.putExtra("ChapQuant", chapterCount);
             intent.putExtra("v_text", vText);
             intent.putExtra("b_name", bookName);
@@ -551,8 +551,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     exitDialog.dismiss();
                     exitDialog.cancel();
                     OfertasPorta.backCount = 0;
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Exit menu", "Button", "More");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.ainvoqueJecoli)));
                     startActivity(intent);
@@ -593,9 +593,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         activity = this;
 
         ActionBar actionBar = getSupportActionBar();
-        bibleHelper.setupWindow(appContext, getWindow());
-        bibleHelper.init(appContext.getApplicationContext());
-        bibleHelper.startServices(appContext.getApplicationContext());
+        bibleHelper.setupWindow(context, getWindow());
+        bibleHelper.init(context.getApplicationContext());
+        bibleHelper.startServices(context.getApplicationContext());
 
         snackbarParent = (ViewGroup) findViewById(android.R.id.content);
         controlsLayout = (LinearLayout) findViewById(R.id.evasosBqysr);
@@ -615,26 +615,26 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        fontSize = prefs.getInt("fontSize",0);
-        bookTotal = prefs.getInt("bookTotal",0);
-        showComments = prefs.getBoolean("showComments", true);
-        showNotes = prefs.getBoolean("showNotes", true);
-        showNumbers = prefs.getBoolean("showNumbers", true);
-        boolean noBanner = prefs.getBoolean("noBanner", false);
-        modType = prefs.getInt("modType", 1);
-        purchased = prefs.getBoolean("isPurchased", false);
+        fontSize = preferences.getInt("fontSize",0);
+        bookTotal = preferences.getInt("bookTotal",0);
+        showComments = preferences.getBoolean("showComments", true);
+        showNotes = preferences.getBoolean("showNotes", true);
+        showNumbers = preferences.getBoolean("showNumbers", true);
+        boolean noBanner = preferences.getBoolean("noBanner", false);
+        modType = preferences.getInt("modType", 1);
+        purchased = preferences.getBoolean("isPurchased", false);
 
         OfertasPorta.launchCount++;
-        OfertasPorta.verseFormat = prefs.getString("umeditaFerroes","DEFAULT");
+        OfertasPorta.verseFormat = preferences.getString("umeditaFerroes","DEFAULT");
 
-        if(analytics != null)
-          analytics.logScreen(this, "Verses");
+        if(analyticsTracker != null)
+          analyticsTracker.logScreen(this, "Verses");
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contenido);
 
         // Ads are requested only with a connection, with banners not switched off, and without a
         // purchase.
-        if (bibleHelper.isNetworkAvailable(appContext) && !noBanner && !purchased) {
+        if (bibleHelper.isNetworkAvailable(context) && !noBanner && !purchased) {
             int format = bibleHelper.getAdProvider(this);
             // getAdProvider picks the first provider in the chain. 0 hides the strip, and any
             // other value leaves the container as it is.
@@ -693,7 +693,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // notification.
             if (dailyMode == 1) {
                 // save last read chapter in preferences
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("last" + bookName, String.valueOf(chapterNumber));
                 editor.putInt("lastBook", bookId);
                 editor.apply();
@@ -714,11 +714,11 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         listView.setSelector(R.color.ydespojoAlguns);
 
         // Layout to show loader
-        loaderLayout = new RelativeLayout(appContext);
+        loaderLayout = new RelativeLayout(context);
         loaderLayout.setBackgroundColor(getResources().getColor(R.color.tayqnvCobicar));
 
         // Creates a ProgressBar and sets it as the empty view
-        ProgressBar progressBar = new ProgressBar(appContext, null, android.R.attr.progressBarStyleLarge);
+        ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
         // The spinner acts as the list's empty view until the loader delivers rows. The overlay
@@ -736,7 +736,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // create the adapter; the cursor is set when the loader finishes
-        bookIndex = database.getBookOrder(bookId);
+        bookIndex = bibleDatabase.getBookOrder(bookId);
         adapter = createAdapter(showComments, showNotes, showNumbers);
 
         listView.setAdapter(adapter);
@@ -799,9 +799,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (analytics != null)
-                    analytics.logEvent(appContext, "Chapter", "Click", "Font");
-                FontSettings.INSTANCE.show(appContext, verse, bookId, chapterNumber,chapterCount, bookName, dailyMode);
+                if (analyticsTracker != null)
+                    analyticsTracker.logEvent(context, "Chapter", "Click", "Font");
+                FontSettings.INSTANCE.show(context, verse, bookId, chapterNumber,chapterCount, bookName, dailyMode);
                 fontOpened = true;
             }
         });
@@ -862,9 +862,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (vMark.equals("0")) {
                         showColorPicker(idColor, position, priorColor, vNumber, vText);
                     } else {
-                        database.setMark(idColor, 0);
-                        bibleHelper.animateBackground(appContext, view, priorColor, backgroundColor, 300, dailyMode);
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
+                        bibleDatabase.setMark(idColor, 0);
+                        bibleHelper.animateBackground(context, view, priorColor, backgroundColor, 300, dailyMode);
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
                     }
                     view.setSelected(true);
                     // Reloads the chapter so the cursor reflects the mark that was just written.
@@ -884,9 +884,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
 
                 if (constraint.length() > 1) {
-                    return database.searchVerses(bookId, chapterNumber, constraint.toString());
+                    return bibleDatabase.searchVerses(bookId, chapterNumber, constraint.toString());
                 } else {
-                    return database.getVerses(bookId, chapterNumber);
+                    return bibleDatabase.getVerses(bookId, chapterNumber);
                 }
 
             }
@@ -894,13 +894,13 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChapterPicker.INSTANCE.open(appContext, bookId, chapterCount, bookName);
+                ChapterPicker.INSTANCE.open(context, bookId, chapterCount, bookName);
                 chaptersOpened = true;
             }
         });
         // Swiping right goes to the previous chapter and swiping left to the next. The listener
         // also shows and hides the bottom controls.
-        listView.setOnTouchListener(new SwipeListener(appContext) {
+        listView.setOnTouchListener(new SwipeListener(context) {
             @Override
             public void onSwipeRight() {
                 navigateChapter("prev");
@@ -921,7 +921,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 controlsLayout.setVisibility(View.GONE);
             }
         });
-        imageBackground = bibleHelper.getImageBackground(appContext);
+        imageBackground = bibleHelper.getImageBackground(context);
     }
 
     @Override
@@ -949,20 +949,20 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             copy.setVisible(false);
         // Copying the comment is hidden when comments are switched off, when the comment is empty,
         // or when it holds the same text as that resource.
-        if (comm.equals("") || comm.contentEquals(appContext.getResources().getText(R.string.ziniquiInteira)))
+        if (comm.equals("") || comm.contentEquals(context.getResources().getText(R.string.ziniquiInteira)))
             copy.setVisible(false);
         if (getResources().getString(R.string.kminhaCosola).equals("0"))
             note.setVisible(false);
         else {
             // A note that is neither empty nor the placeholder text gets an edit title and an
             // extra copy item with id 7777, which onContextItemSelected handles.
-            if (!vVerse.equals("") && !vVerse.contentEquals(appContext.getResources().getText(R.string.zpqhozFortal))) {
+            if (!vVerse.equals("") && !vVerse.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
                 note.setTitle(getResources().getText(R.string.aalcancaJhoz));
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.xsucediEftsh));
+                menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
             }
         }
-        whats.setVisible(bibleHelper.isWhatsAppInstalled(appContext));
-        if (database.isFavorite(idColor)) {
+        whats.setVisible(bibleHelper.isWhatsAppInstalled(context));
+        if (bibleDatabase.isFavorite(idColor)) {
             fav.setTitle(getResources().getText(R.string.hacharJctko));
         }
         int hasMark = ((ColorDrawable) commentCont.getBackground()).getColor();
@@ -996,23 +996,23 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 String dataCommentText = String.valueOf(comment.getText());
                 String dataVerse = String.valueOf(vnote.getText());
 
-                String msgFB = bibleHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
-                String msgOther = bibleHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
-                String msgWA = bibleHelper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
+                String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
+                String msgOther = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
+                String msgWA = bibleHelper.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
                 int id = item.getItemId();
                 if (id == R.id.fav) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
-                    if (database.toggleFavorite(idColor)) {
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Favorites");
+                    if (bibleDatabase.toggleFavorite(idColor)) {
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
                     } else {
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 } else if (id == R.id.mark) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Mark");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Mark");
                     int priorColor = ((ColorDrawable) commentCont.getBackground()).getColor();
                     // Same rule as a tap on the row: "0" opens the picker, anything else clears
                     // the mark.
@@ -1021,15 +1021,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (vMark.equals("0")) {
                         showColorPicker(idColor, position, priorColor, dataVerseNumber, dataVerseText);
                     } else {
-                        database.setMark(idColor, 0);
-                        bibleHelper.animateBackground(appContext, commentCont, priorColor, backgroundColor, 300, 0);
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
+                        bibleDatabase.setMark(idColor, 0);
+                        bibleHelper.animateBackground(context, commentCont, priorColor, backgroundColor, 300, 0);
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 } else if (id == R.id.listen) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Listen");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Listen");
                     if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                         ttsRef.get().stop();
                         soundButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
@@ -1042,9 +1042,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     }
                     return true;
                 } else if (id == R.id.note) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
-                    NoteStore.INSTANCE.openNote(appContext, Integer.parseInt(idColor), 0);
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Notes");
+                    NoteStore.INSTANCE.openNote(context, Integer.parseInt(idColor), 0);
                     notesOpened = true;
                     return true;
                 } else if (id == 7777) {
@@ -1055,14 +1055,14 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(appName, dataVerse);
                         clipboard.setPrimaryClip(clip);
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                     return true;
                 } else if (id == R.id.whats) {
-                    if (bibleHelper.isWhatsAppInstalled(appContext)) {
+                    if (bibleHelper.isWhatsAppInstalled(context)) {
                         try {
-                            if (analytics != null)
-                                analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                            if (analyticsTracker != null)
+                                analyticsTracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
                             sendIntent.setPackage("com.whatsapp");
@@ -1075,8 +1075,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     }
                     return true;
                 } else if (id == R.id.share) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Share");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Share");
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
@@ -1087,8 +1087,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     startActivity(share);
                     return true;
                 } else if (id == R.id.face) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Facebook");
                     // The shared link points to the store page of this package, with the referrer
                     // parameters percent-encoded so they stay inside the single referrer value.
                     ShareLinkContent content = new ShareLinkContent.Builder()
@@ -1100,20 +1100,20 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                     return true;
                 } else if (id == R.id.copy) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy");
                     ClipboardManager clipboard = (ClipboardManager)
                             this.getSystemService(Context.CLIPBOARD_SERVICE);
                     String appName = String.valueOf(getResources().getText(R.string.app_name));
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(appName, msgOther);
                         clipboard.setPrimaryClip(clip);
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                     return true;
                 } else if (id == R.id.copycom) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy commentary");
                     if (!dataCommentText.equals("")) {
                         ClipboardManager clipboard = (ClipboardManager)
                                 this.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1121,14 +1121,14 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         if (clipboard != null) {
                             ClipData clip = ClipData.newPlainText(appName, dataCommentText);
                             clipboard.setPrimaryClip(clip);
-                            bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                            bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                         }
                     }
                     return true;
                 } else if (id == R.id.share_as_img) {
-                    if (analytics != null)
-                        analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
-                    Intent intent = new Intent(appContext, FareiMaravil.class);
+                    if (analyticsTracker != null)
+                        analyticsTracker.logEvent(context, "Chapter", "Menu", "Share with img");
+                    Intent intent = new Intent(context, FareiMaravil.class);
                     intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("v_text", dataVerseText);
                     intent.putExtra("b_name", bookName);
@@ -1192,8 +1192,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                if (analytics != null)
-                    analytics.logEvent(appContext, "Chapter", "Click", "Search");
+                if (analyticsTracker != null)
+                    analyticsTracker.logEvent(context, "Chapter", "Click", "Search");
                 searchActive = true;
                 soundButton.setColorFilter(getResources().getColor(R.color.bzeruiaHipoc));
                 return true;  // Return true to expand action view
@@ -1298,7 +1298,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 handler.postDelayed(notifyPurchase = new Runnable() {
                     @Override
                     public void run() {
-                        bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(messageResId)), "LONG", 2);
+                        bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(messageResId)), "LONG", 2);
                     }
                 }, 300);
 
@@ -1312,30 +1312,30 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         int id = item.getItemId();
 
         if (id == R.id.init) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Home");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Home");
             intent = new Intent(this, BaalinMuitos.class);
         } else if (id == R.id.favorites) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Favorites");
             intent = new Intent(this, DespidAssiria.class);
         } else if (id == R.id.notes) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Notes");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Notes");
             intent = new Intent(this, ImpiedaProfeci.class);
         } else if (id == R.id.highlighted) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Highlighted");
             intent = new Intent(this, ResgateZsioh.class);
         } else if (id == R.id.chapters) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
-            ChapterPicker.INSTANCE.open(appContext, bookId, chapterCount, bookName);
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Chap modal");
+            ChapterPicker.INSTANCE.open(context, bookId, chapterCount, bookName);
             chaptersOpened = true;
             return true;
         } else if (id == R.id.listen) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Listen");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Listen");
             if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                 ttsRef.get().stop();
                 soundButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
@@ -1348,28 +1348,28 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 return true;
             }
         } else if (id == R.id.comen) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Show comments");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Show comments");
             toggleOption(1);
             return true;
         } else if (id == R.id.note) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Show notes");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Show notes");
             toggleOption(2);
             return true;
         } else if (id == R.id.numbers) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Show numbers");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Show numbers");
             toggleOption(3);
             return true;
         } else if (id == R.id.menu_daily) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Daily");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Daily");
             intent = new Intent(this, FareiMaravil.class);
             // getDailyVerse returns, in order: chapter count, text, book id, book name, verse
             // number, chapter number, an unused slot, and background image. An empty list opens
             // the screen without extras.
-            ArrayList<String> getNumber = bibleHelper.getDailyVerse(appContext);
+            ArrayList<String> getNumber = bibleHelper.getDailyVerse(context);
             if (getNumber.size() > 0) {
                 int cQuant = Integer.parseInt(getNumber.get(0));
                 String vText = getNumber.get(1);
@@ -1388,26 +1388,26 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 intent.putExtra("from", "daily");
             }
         } else if (id == R.id.menu_random) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Random");
             intent = new Intent(this, FareiMaravil.class);
         } else if (id == R.id.text_size) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
-            FontSettings.INSTANCE.show(appContext, verse, bookId, chapterNumber,chapterCount, bookName, dailyMode);
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Text size");
+            FontSettings.INSTANCE.show(context, verse, bookId, chapterNumber,chapterCount, bookName, dailyMode);
             fontOpened = true;
             return true;
         } else if (id == R.id.menu_ads) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Remove ads");
             intent = new Intent(this, EntendiFiliste.class);
         } else if (id == R.id.menu_settings) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Settings");
             intent = new Intent(this, CompaixMorrer.class);
         } else if (id == R.id.menu_night) {
-            if (analytics != null)
-                analytics.logEvent(appContext, "Chapter", "Top Menu", "Night");
+            if (analyticsTracker != null)
+                analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Night");
             // Any mode other than 1 switches to 1, and 1 switches to 2. The choice is saved and
             // the activity recreated so the new theme applies.
             if (modType == 2 || modType != 1) {
@@ -1417,7 +1417,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
-            prefs.edit().putInt("modType", modType).apply();
+            preferences.edit().putInt("modType", modType).apply();
             // recreate destroys this instance, so the engine is shut down here first.
             stopAndReleaseTts();
             recreate();
@@ -1498,7 +1498,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // rotation or restart, and without a purchase.
         if (referer != null && referer.equals("Ver")) {
             if (!needsRefresh && !purchased)
-                bibleHelper.checkRate(appContext, activity);
+                bibleHelper.checkRate(context, activity);
         }
 
     }
@@ -1530,8 +1530,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     private void speakChapter(Cursor c) {
-        if (analytics != null)
-            analytics.logEvent(appContext, "Chapter", "TTS", bookName + " " + chapterNumber);
+        if (analyticsTracker != null)
+            analyticsTracker.logEvent(context, "Chapter", "TTS", bookName + " " + chapterNumber);
         // Reading is refused while a search filter is active, because the cursor then holds only
         // the matching rows.
         if (!ttsReady || searchActive) {
@@ -1547,8 +1547,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         HashMap<String, String> headerParam = buildUtteranceParams("Header");
         HashMap<String, String> silenceParam = buildUtteranceParams("Silence");
 
-        if (bibleHelper.isVolumeLow(appContext)) {
-            bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
+        if (bibleHelper.isVolumeLow(context)) {
+            bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
         }
         soundButton.setColorFilter(getResources().getColor(R.color.dbeberemAcoites));
 
@@ -1566,7 +1566,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     // verse, the same text getView shows as the row title, and then the verse
                     // itself. Either part is skipped when it is null or empty.
                     int vNum = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("numero")));
-                    String vNumber = database.getVerseText(bookIndex, chapterNumber, vNum);
+                    String vNumber = bibleDatabase.getVerseText(bookIndex, chapterNumber, vNum);
                     if(vNumber!=null && !vNumber.equals("")) {
                         ttsRef.get().speak(vNumber, TextToSpeech.QUEUE_ADD, null);
                         ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
@@ -1596,15 +1596,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         HashMap<String, String> headerParam = buildUtteranceParams("Header");
         HashMap<String, String> silenceParam = buildUtteranceParams("Silence");
 
-        if (bibleHelper.isVolumeLow(appContext)) {
-            bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
+        if (bibleHelper.isVolumeLow(context)) {
+            bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.oentendVisita)), "SHORT", 4);
         }
         soundButton.setColorFilter(getResources().getColor(R.color.dbeberemAcoites));
 
         // The header names book, chapter and verse, followed by a one-second pause.
         ttsRef.get().speak(bookName + " " + chapterNumber + " " + vNumber, TextToSpeech.QUEUE_ADD, headerParam);
         ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParam);
-        String vTxt = database.getVerseText(bookIndex, chapterNumber, Integer.parseInt(vNumber));
+        String vTxt = bibleDatabase.getVerseText(bookIndex, chapterNumber, Integer.parseInt(vNumber));
         if(vTxt!=null && !vTxt.equals("")) {
             ttsRef.get().speak(vTxt, TextToSpeech.QUEUE_ADD, null);
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
@@ -1614,7 +1614,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     private void startTts(int id, final String vrse, final String vNumber) {
-        progressBarDialog = new ProgressDialog(appContext);
+        progressBarDialog = new ProgressDialog(context);
         // An empty verse number means the chapter will be read, which picks the first title.
         // Otherwise the verse title is shown.
         progressBarDialog.setTitle((vNumber == null || vNumber.equals("")) ? getResources().getString(R.string.lfalaraOuvem)
@@ -1840,7 +1840,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
      */
     public ResultAdapter createAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
         return new ResultAdapter(
-                appContext,
+                context,
                 R.layout.conform_deles,
                 null,
                 fromColumns,
@@ -1864,17 +1864,17 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 // unformatted verse.
                 final String originalText = String.valueOf(vTxt.getText());
                 vTxt.setText(Html.fromHtml(originalText));
-                noteImg.setColorFilter(appContext.getResources().getColor(R.color.kyqabvPavoes));
-                shareImg.setColorFilter(appContext.getResources().getColor(R.color.uplantaIncitou));
+                noteImg.setColorFilter(context.getResources().getColor(R.color.kyqabvPavoes));
+                shareImg.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
                 String vMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String vBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int cur_digit = Integer.parseInt(vNumber.getText().toString());
                 final int rowid = (int) adapter.getItemId(position);
                 // The row title shows only when the title resource is "1" and getVerseText has
                 // text for this verse.
-                boolean showTitle = appContext.getResources().getString(R.string.eplantFaloulh).equals("1");
+                boolean showTitle = context.getResources().getString(R.string.eplantFaloulh).equals("1");
                 if (showTitle) {
-                    String vTitleText = database.getVerseText(bookIndex, chapterNumber, cur_digit);
+                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, cur_digit);
                     if (vTitleText != null) {
                         vTitle.setVisibility(View.VISIBLE);
                         vTitle.setText(vTitleText);
@@ -1886,10 +1886,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
                 // A comment shows only if the feature resource is "1" and both the captured flag
                 // and the current field are on.
-                if (appContext.getResources().getString(R.string.jtrasborCativei).equals("1") && showComments) {
+                if (context.getResources().getString(R.string.jtrasborCativei).equals("1") && showComments) {
                     vComment.setMovementMethod(TextLinks.getInstance());
 
-                    String vCommentText = database.getVerseComment(bookIndex, chapterNumber, cur_digit);
+                    String vCommentText = bibleDatabase.getVerseComment(bookIndex, chapterNumber, cur_digit);
                     if (vCommentText != null && PerpleDario.this.showComments) {
                         vComment.setVisibility(View.VISIBLE);
                         vComment.setText(Html.fromHtml(vCommentText));
@@ -1899,9 +1899,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 } else {
                     vComment.setVisibility(View.GONE);
                 }
-                if (appContext.getResources().getString(R.string.kminhaCosola).equals("1") && showNotes) {
+                if (context.getResources().getString(R.string.kminhaCosola).equals("1") && showNotes) {
 
-                    String vNoteText = database.getVerseNote(bookIndex, chapterNumber, cur_digit);
+                    String vNoteText = bibleDatabase.getVerseNote(bookIndex, chapterNumber, cur_digit);
                     if (vNoteText != null && PerpleDario.this.showNotes) {
                         vNote.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, so "note|x" displays
@@ -1922,25 +1922,25 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     vNumber.setTextColor(highlightTextColor);
                     noteImg.setColorFilter(highlightTextColor);
                     vTitle.setTextColor(highlightTextColor);
-                    shareImg.setColorFilter(appContext.getResources().getColor(R.color.ctraidoHilquia));
+                    shareImg.setColorFilter(context.getResources().getColor(R.color.ctraidoHilquia));
                 } else {
                     v.setBackgroundColor(backgroundColor);
                     vTxt.setTextColor(textColor);
                     vNumber.setTextColor(accentColor);
                     noteImg.setColorFilter(accentColor);
                     vTitle.setTextColor(noteTextColor);
-                    shareImg.setColorFilter(appContext.getResources().getColor(R.color.uplantaIncitou));
+                    shareImg.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
                     // The mark value is a colour number that colorKey maps to a named colour.
                     // Marked rows in night mode (modType 2) switch number, title and icon colours
                     // so they stay readable on the light marker.
                     int markColor = Integer.parseInt(vMark);
                     if (!vMark.equals("0")) {
-                        v.setBackgroundColor(bibleHelper.getColorByName(appContext, bibleHelper.getColorNameById(markColor)));
+                        v.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(markColor)));
                         if(modType==2) {
-                            vTitle.setTextColor(appContext.getResources().getColor(R.color.kquerubeAcabad));
-                            shareImg.setColorFilter(appContext.getResources().getColor(R.color.dbeberemAcoites));
-                            noteImg.setColorFilter(appContext.getResources().getColor(R.color.kquerubeAcabad));
-                            vNumber.setTextColor(appContext.getResources().getColor(R.color.kquerubeAcabad));
+                            vTitle.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
+                            shareImg.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
+                            noteImg.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
+                            vNumber.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                         }
                     } else {
                         int cVerse = (cur_digit);
@@ -1957,13 +1957,13 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
                 // Hiding numbers keeps a 10 dp slot, so the verse text does not shift to the edge.
                 if (!PerpleDario.this.showNumbers && !showNumbers) {
-                    vNumber.setWidth(bibleHelper.dpToPx(appContext, 10f));
+                    vNumber.setWidth(bibleHelper.dpToPx(context, 10f));
                     vNumber.setVisibility(View.INVISIBLE);
                 }
                 vNote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoteStore.INSTANCE.openNote(appContext, rowid, 0);
+                        NoteStore.INSTANCE.openNote(context, rowid, 0);
                         notesOpened = true;
                     }
                 });
@@ -1977,9 +1977,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     @Override
                     public void onClick(View v) {
                         // send share
-                        String msgFB = bibleHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(cur_digit), originalText);
-                        if (analytics != null)
-                            analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(cur_digit), originalText);
+                        if (analyticsTracker != null)
+                            analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(msgFB)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
@@ -2020,13 +2020,13 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (comments != null)
                         comments.setTitle(getResources().getString(R.string.zdezoitoDeixado));
                 }
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("showComments", showComments).apply();
                 break;
             case 2:
                 // Notes can be toggled only when getNotes returns rows. Otherwise only a
                 // message is shown and the flag stays unchanged.
-                Cursor notesCursor = database.getNotes();
+                Cursor notesCursor = bibleDatabase.getNotes();
                 int notesCount = notesCursor.getCount();
                 notesCursor.close();
                 if (notesCount != 0) {
@@ -2041,10 +2041,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         if (notes != null)
                             notes.setTitle(getResources().getString(R.string.rcercarJozabad));
                     }
-                    SharedPreferences.Editor editor2 = prefs.edit();
+                    SharedPreferences.Editor editor2 = preferences.edit();
                     editor2.putBoolean("showNotes", showNotes).apply();
                 } else {
-                    bibleHelper.showMessage(appContext, snackbarParent, String.valueOf(getResources().getText(R.string.ramedrPintan)), "LONG", 2);
+                    bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ramedrPintan)), "LONG", 2);
 
                 }
                 break;
@@ -2060,7 +2060,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (numbers != null)
                         numbers.setTitle(getResources().getString(R.string.sdistancTratad));
                 }
-                SharedPreferences.Editor editor3 = prefs.edit();
+                SharedPreferences.Editor editor3 = preferences.edit();
                 editor3.putBoolean("showNumbers", showNumbers).apply();
                 break;
         }
@@ -2090,7 +2090,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             @Override
             public void run() {
 
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ver_id_color", idColor);
                 editor.putInt("ver_position_color", pos);
                 editor.putInt("ver_prior_color", pColor);
@@ -2127,7 +2127,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 // From the last chapter, "next" moves to chapter 1 of the following book, and
                 // nothing happens after book bookTotal.
                 if (chapterNumber != chapterCount) {
-                    SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("last" + bookName, String.valueOf(chapterNumber + 1));
                     editor.apply();
                     Intent intent = new Intent(this, PerpleDario.class);
@@ -2147,9 +2147,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     // first chapter of the next book
                     int nextBook = bookId + 1;
                     if (nextBook <= bookTotal) {
-                        String nextBookName = database.getBookName(nextBook);
-                        int nextChapterCount = database.getChapterCount(nextBook);
-                        SharedPreferences.Editor editor = prefs.edit();
+                        String nextBookName = bibleDatabase.getBookName(nextBook);
+                        int nextChapterCount = bibleDatabase.getChapterCount(nextBook);
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("last" + nextBookName, String.valueOf(1));
                         editor.apply();
                         Intent intent = new Intent(this, PerpleDario.class);
@@ -2171,7 +2171,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 // From chapter 1, "prev" moves to the last chapter of the previous book. Book ids
                 // start at 1, so at book 1 it returns without a transition.
                 if (chapterNumber != 1) {
-                    SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("last" + bookName, String.valueOf(chapterNumber - 1));
                     editor.apply();
                     Intent intent = new Intent(this, PerpleDario.class);
@@ -2190,9 +2190,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (prevBook == 0) {
                         return;
                     }
-                    String prevBookName = database.getBookName(prevBook);
-                    int prevChapterCount = database.getChapterCount(prevBook);
-                    SharedPreferences.Editor editor = prefs.edit();
+                    String prevBookName = bibleDatabase.getBookName(prevBook);
+                    int prevChapterCount = bibleDatabase.getChapterCount(prevBook);
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("last" + prevBookName, String.valueOf(prevChapterCount));
                     editor.apply();
                     Intent intent = new Intent(this, PerpleDario.class);
@@ -2222,7 +2222,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         // The chapter goes in the selection slot and the book id in the sort-order slot. The
         // provider behind versesUri must read them from there.
-        return new CursorLoader(appContext, baseUri,
+        return new CursorLoader(context, baseUri,
                 null,
                 String.valueOf(chapterNumber),
                 null,
@@ -2266,11 +2266,11 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // Same attempt cap as the other providers, so the chain ends at the WebView banner.
         if (adAttempts <= 6) {
             if (OfertasPorta.admobEnabled && adContainer != null) {
-                int Format = bibleHelper.getNativeAdFormat(appContext);
+                int Format = bibleHelper.getNativeAdFormat(context);
                 // Only native format 1 is requested here. Any other format goes straight to the
                 // plain banner, without counting an attempt.
                 if (Format == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(appContext, formatAdmob);
+                    AdLoader.Builder builder = new AdLoader.Builder(context, formatAdmob);
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd ad) {
@@ -2312,18 +2312,18 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     AdLoader loader = builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.logEvent(appContext, "Admob", "Native", "Click");
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analytics.logEvent(appContext, "Admob", "Native", "Closed");
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError error) {
                             adContainer.removeView(nativeAdView);
-                            analytics.logEvent(appContext, "Admob", "Native", "Error: " + error);
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Error: " + error);
                             incrementAdAttempts();
                             showAdmobBanner();
                         }
@@ -2353,7 +2353,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // container. Otherwise one attempt is counted and the native ad is tried.
             if (bibleHelper.isFacebookEnabled(this) && OfertasPorta.facebookEnabled && adContainer != null) {
 
-                nativeBannerAd = new NativeBannerAd(appContext, bannerId);
+                nativeBannerAd = new NativeBannerAd(context, bannerId);
 
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -2363,7 +2363,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         String errorText = adError.getErrorMessage();
-                        analytics.logEvent(appContext, "Facebook", "Native", "Error: " + errorText);
+                        analyticsTracker.logEvent(context, "Facebook", "Native", "Error: " + errorText);
                         adContainer.removeView(nativeBannerView);
                         incrementAdAttempts();
                         loadNativeAd();
@@ -2401,7 +2401,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 // Add the AdChoices icon
                                 LinearLayout adChoicesContainer = (LinearLayout) PerpleDario.this.findViewById(R.id.lpacifArdend);
                                 AdOptionsView adOptionsView = new AdOptionsView(PerpleDario.this, nativeBannerAd, adLayout);
-                                adOptionsView.setIconColor(ContextCompat.getColor(appContext,R.color.kyqabvPavoes));
+                                adOptionsView.setIconColor(ContextCompat.getColor(context,R.color.kyqabvPavoes));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
                                 adChoicesContainer.removeAllViews();
@@ -2420,7 +2420,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         } else {
                             // A load callback without an ad object is treated like an error, but
                             // without counting an attempt.
-                            analytics.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            analyticsTracker.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(nativeBannerView);
                             loadNativeAd();
                         }
@@ -2428,7 +2428,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.logEvent(appContext, "Facebook", "Native", "Click");
+                        analyticsTracker.logEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override

@@ -84,7 +84,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         // The cursor is swapped in before this check, so an empty result still clears the rows
         // shown earlier before the long message appears.
         if (cursor.getCount() == 0) {
-            this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.qalegrarXfbmi)), "LONG", 0);
+            this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.qalegrarXfbmi)), "LONG", 0);
         }
     }
 
@@ -123,19 +123,19 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             String bookName = String.valueOf(bookNameView.getText());
             String noteText = String.valueOf(noteView.getText());
             String crossReferenceText = String.valueOf(crossReferenceView.getText());
-            Context context = this.appContext;
+            Context context = this.context;
             BibleHelper bibleHelper = this.bibleHelper;
             // All three share texts are built for every menu item, even though each action uses at
             // most one of them.
             String facebookText = bibleHelper.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
-            String shareText = bibleHelper.buildShareText(this.appContext, "Other", bookName, chapter, verseNumber, verseText);
-            String whatsappText = bibleHelper.buildShareText(this.appContext, "WA", bookName, chapter, verseNumber, verseText);
+            String shareText = bibleHelper.buildShareText(this.context, "Other", bookName, chapter, verseNumber, verseText);
+            String whatsappText = bibleHelper.buildShareText(this.context, "WA", bookName, chapter, verseNumber, verseText);
             int itemId = menuItem.getItemId();
             if (itemId == R.id.fav) {
-                if (this.bibleData.toggleFavorite(verseId)) {
-                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
+                if (this.bibleDatabase.toggleFavorite(verseId)) {
+                    this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
                 } else {
-                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
+                    this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
                 }
                 // The loader is reloaded so the list shows the new favorite state.
                 LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
@@ -153,11 +153,11 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             if (itemId == R.id.whats) {
                 // Without WhatsApp nothing is sent, but the item is still consumed.
                 // onCreateContextMenu hides this item under the same condition.
-                if (this.bibleHelper.isWhatsAppInstalled(this.appContext)) {
+                if (this.bibleHelper.isWhatsAppInstalled(this.context)) {
                     try {
-                        AnalyticsTracker tracker = this.analyticsTracker;
-                        if (tracker != null) {
-                            tracker.logEvent(this.appContext, "Chapter", "Menu", "Whatsapp");
+                        AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                        if (analyticsTracker != null) {
+                            analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
@@ -174,9 +174,9 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.face) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "Chapter", "Menu", "Facebook");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Facebook");
                 }
                 // The link points to this app's own store page, with the package name in both the
                 // id and the referrer term.
@@ -185,7 +185,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.note) {
-                NoteStore.INSTANCE.openNote(this.appContext, Integer.parseInt(verseId), 3);
+                NoteStore.INSTANCE.openNote(this.context, Integer.parseInt(verseId), 3);
                 // This flag makes onDestroy call NoteStore.release(). It is never set back to
                 // false.
                 this.notesChanged = true;
@@ -195,7 +195,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
-                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                    this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                 }
                 return true;
             }
@@ -206,7 +206,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                     if (clipboardManager != null) {
                         clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
-                        this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                        this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -217,30 +217,30 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), crossReferenceText));
-                    this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
+                    this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                 }
                 return true;
             }
             if (itemId == R.id.mark) {
-                this.bibleData.setMark(verseId, 0);
-                this.bibleHelper.showMessage(this.appContext, this.contentView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 0);
+                this.bibleDatabase.setMark(verseId, 0);
+                this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 0);
                 // Observers of highlightsUri are notified, and this screen also restarts its own
                 // loader so the row colors update.
-                this.appContext.getContentResolver().notifyChange(this.highlightsUri, null);
+                this.context.getContentResolver().notifyChange(this.highlightsUri, null);
                 LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.share_as_img) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "Chapter", "Menu", "Share with img");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
                 Cursor cursor = this.currentCursor;
                 // currentCursor was moved to position - 1 above, so "libro" is read from the
                 // pressed row.
                 int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                Intent intent = new Intent(this.appContext, FareiMaravil.class);
-                intent.putExtra("ChapQuant", this.bibleData.getChapterCount(bookId));
+                Intent intent = new Intent(this.context, FareiMaravil.class);
+                intent.putExtra("ChapQuant", this.bibleDatabase.getChapterCount(bookId));
                 intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
                 // Integer.parseInt throws if the verse or chapter text is not a plain number. This
@@ -248,7 +248,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 intent.putExtra("v_number", Integer.parseInt(verseNumber));
                 intent.putExtra("c_number", Integer.parseInt(chapter));
                 intent.putExtra("b_id", bookId);
-                intent.putExtra("imgBg", this.bibleHelper.getImageBackground(this.appContext));
+                intent.putExtra("imgBg", this.bibleHelper.getImageBackground(this.context));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -264,7 +264,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saist_vemys);
         this.activity = this;
-        this.bibleHelper.setupWindow(this.appContext, getWindow());
+        this.bibleHelper.setupWindow(this.context, getWindow());
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -281,10 +281,10 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             analyticsTracker.logScreen(this, "Highlighted");
         }
         this.titleView.setText(getResources().getString(R.string.vsustenEnvia));
-        this.fontSize = this.prefs.getInt("fontSize", 0);
+        this.fontSize = this.preferences.getInt("fontSize", 0);
         // verseFormat is read by getView for every row. It is set here before the loader starts,
         // so the first rows already use it.
-        OfertasPorta.verseFormat = this.prefs.getString("umeditaFerroes", "DEFAULT");
+        OfertasPorta.verseFormat = this.preferences.getString("umeditaFerroes", "DEFAULT");
         // forceLoad starts the query right away instead of waiting for the loader to start on its
         // own.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -321,7 +321,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         textView.setTextSize(34.0f);
         textView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
         BibleHelper bibleHelper = this.bibleHelper;
-        textView.setPadding(bibleHelper.dpToPx(this.appContext, 15.0f), this.bibleHelper.dpToPx(this.appContext, 15.0f), 0, this.bibleHelper.dpToPx(this.appContext, 15.0f));
+        textView.setPadding(bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
         // 8388611 is Gravity.START.
         textView.setGravity(8388611);
         // A TextView created in code has no layout params yet, so the else branch is what runs. A
@@ -366,8 +366,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 final int chapterNumber = Integer.parseInt(chapter);
                 final int verse = Integer.parseInt(verseNumber);
                 final int bookId = Integer.parseInt(ResgateZsioh.this.currentCursor.getString(ResgateZsioh.this.currentCursor.getColumnIndexOrThrow("libro")));
-                final int bookOrder = ResgateZsioh.this.bibleData.getBookOrder(bookId);
-                final String bookName = ResgateZsioh.this.bibleData.getBookName(bookId);
+                final int bookOrder = ResgateZsioh.this.bibleDatabase.getBookOrder(bookId);
+                final String bookName = ResgateZsioh.this.bibleDatabase.getBookName(bookId);
                 verseTextView.setText(Html.fromHtml(verseText));
                 bookNameView.setText(bookName);
                 chapterView.setText(String.format("%s:", chapter));
@@ -377,21 +377,21 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // (default 1) is 2.
                 if (mark.equals("0")) {
                     row.setBackgroundColor(ResgateZsioh.this.defaultBackgroundColor);
-                    shareButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.uplantaIncitou));
-                    menuButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.kyqabvPavoes));
-                    chapterView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
-                    verseNumberView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
-                    bookNameView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
+                    shareButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.uplantaIncitou));
+                    menuButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.kyqabvPavoes));
+                    chapterView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
+                    verseNumberView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
+                    bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                 } else {
                     BibleHelper markHelper = ResgateZsioh.this.bibleHelper;
                     BaseActivity baseActivity = ResgateZsioh.this;
-                    row.setBackgroundColor(markHelper.getColorByName(baseActivity.appContext, baseActivity.bibleHelper.getColorNameById(Integer.parseInt(mark))));
-                    if (ResgateZsioh.this.prefs.getInt("modType", 1) == 2) {
-                        shareButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.dbeberemAcoites));
-                        menuButton.setColorFilter(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
-                        chapterView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
-                        verseNumberView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
-                        bookNameView.setTextColor(ResgateZsioh.this.appContext.getResources().getColor(R.color.kquerubeAcabad));
+                    row.setBackgroundColor(markHelper.getColorByName(baseActivity.context, baseActivity.bibleHelper.getColorNameById(Integer.parseInt(mark))));
+                    if (ResgateZsioh.this.preferences.getInt("modType", 1) == 2) {
+                        shareButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
+                        menuButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
+                        chapterView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
+                        verseNumberView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
+                        bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
                     }
                 }
                 // 2 is Typeface.ITALIC and 0 is Typeface.NORMAL. Both are set explicitly because
@@ -405,7 +405,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // also clears its text, because the context menu decides on copy-note from this
                 // text.
                 if (ResgateZsioh.this.getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String noteText = ResgateZsioh.this.bibleData.getVerseComment(bookOrder, chapterNumber, verse);
+                    String noteText = ResgateZsioh.this.bibleDatabase.getVerseComment(bookOrder, chapterNumber, verse);
                     if (noteText != null) {
                         noteView.setVisibility(0);
                         noteView.setText(Html.fromHtml(noteText));
@@ -418,7 +418,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     noteView.setText("");
                 }
                 if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String crossReferences = ResgateZsioh.this.bibleData.getVerseNote(bookOrder, chapterNumber, verse);
+                    String crossReferences = ResgateZsioh.this.bibleDatabase.getVerseNote(bookOrder, chapterNumber, verse);
                     if (crossReferences != null) {
                         crossReferenceView.setVisibility(0);
                         // Only the part before the first "|" is shown. With no "|", the whole
@@ -435,7 +435,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View clicked) {
                         BibleHelper verseHelper = ResgateZsioh.this.bibleHelper;
-                        verseHelper.openChapter(ResgateZsioh.this.appContext, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleData.getChapterCount(bookId), 0);
+                        verseHelper.openChapter(ResgateZsioh.this.context, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
                 menuButton.setOnClickListener(new View.OnClickListener() {
@@ -447,10 +447,10 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        String facebookText = ResgateZsioh.this.bibleHelper.buildShareText(ResgateZsioh.this.appContext, "FB", bookName, chapter, verseNumber, verseText);
-                        AnalyticsTracker tracker = ResgateZsioh.this.analyticsTracker;
-                        if (tracker != null) {
-                            tracker.logEvent(ResgateZsioh.this.appContext, "Verse", "Menu", "Facebook");
+                        String facebookText = ResgateZsioh.this.bibleHelper.buildShareText(ResgateZsioh.this.context, "FB", bookName, chapter, verseNumber, verseText);
+                        AnalyticsTracker analyticsTracker = ResgateZsioh.this.analyticsTracker;
+                        if (analyticsTracker != null) {
+                            analyticsTracker.logEvent(ResgateZsioh.this.context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder().setQuote(facebookText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + ResgateZsioh.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + ResgateZsioh.this.getPackageName())).build();
                         new ShareDialog(ResgateZsioh.this).show(content);
@@ -505,7 +505,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             copyNoteItem.setVisible(false);
         }
         // Copy-note is hidden when the note is empty or equals the ziniquiInteira text.
-        if (noteText.equals("") || noteText.contentEquals(this.appContext.getResources().getText(R.string.ziniquiInteira))) {
+        if (noteText.equals("") || noteText.contentEquals(this.context.getResources().getText(R.string.ziniquiInteira))) {
             copyNoteItem.setVisible(false);
         }
         // When cross references are turned off, the note item is hidden. Otherwise, a row with
@@ -513,13 +513,13 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         // order 9.
         if (getResources().getString(R.string.kminhaCosola).equals("0")) {
             noteItem.setVisible(false);
-        } else if (!crossReferenceText.equals("") && !crossReferenceText.contentEquals(this.appContext.getResources().getText(R.string.zpqhozFortal))) {
+        } else if (!crossReferenceText.equals("") && !crossReferenceText.contentEquals(this.context.getResources().getText(R.string.zpqhozFortal))) {
             noteItem.setTitle(getResources().getText(R.string.aalcancaJhoz));
-            contextMenu.add(0, 7777, 9, this.appContext.getResources().getText(R.string.xsucediEftsh));
+            contextMenu.add(0, 7777, 9, this.context.getResources().getText(R.string.xsucediEftsh));
         }
         // This uses the same WhatsApp check that onContextItemSelected applies before sending.
-        whatsItem.setVisible(this.bibleHelper.isWhatsAppInstalled(this.appContext));
-        if (this.bibleData.isFavorite(verseId)) {
+        whatsItem.setVisible(this.bibleHelper.isWhatsAppInstalled(this.context));
+        if (this.bibleDatabase.isFavorite(verseId)) {
             favItem.setTitle(getResources().getText(R.string.hacharJctko));
         }
         // The mark item's title comes from comparing the row background with
@@ -539,10 +539,10 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem highItem = menu.findItem(R.id.menu_high);
         MenuItem storeItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
-        if (!this.bibleHelper.isEnabled(this.appContext, "str")) {
+        if (!this.bibleHelper.isEnabled(this.context, "str")) {
             storeItem.setVisible(false);
         }
-        if (!this.bibleHelper.isEnabled(this.appContext, "vid")) {
+        if (!this.bibleHelper.isEnabled(this.context, "vid")) {
             videoItem.setVisible(false);
         }
         highItem.setVisible(false);
@@ -581,15 +581,15 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         int itemId = menuItem.getItemId();
         if (itemId != R.id.menu_fav) {
             if (itemId == R.id.menu_notes) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Notes");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Notes");
                 }
                 intent = new Intent(this, ImpiedaProfeci.class);
             } else if (itemId == R.id.menu_feedback) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Feedback");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Feedback");
                 }
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.sdeitaSobrem)});
@@ -598,32 +598,32 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.mproveitYdavq)));
                 return true;
             } else if (itemId == R.id.menu_settings) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Settings");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Settings");
                 }
                 intent = new Intent(this, CompaixMorrer.class);
             } else if (itemId == R.id.menu_store) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Store");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Store");
                 }
-                this.bibleHelper.openLink(this.appContext, "str");
+                this.bibleHelper.openLink(this.context, "str");
                 return true;
             } else if (itemId == R.id.menu_video) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Video");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Video");
                 }
-                this.bibleHelper.openLink(this.appContext, "vid");
+                this.bibleHelper.openLink(this.context, "vid");
                 return true;
             } else if (itemId == R.id.menu_ads) {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Remove ads");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Remove ads");
                 }
                 // If either string resource is empty, the item is consumed and no screen opens.
-                if (this.appContext.getResources().getString(R.string.dysconGilgal).equals("") || this.appContext.getResources().getString(R.string.nbondaEstupid).equals("")) {
+                if (this.context.getResources().getString(R.string.dysconGilgal).equals("") || this.context.getResources().getString(R.string.nbondaEstupid).equals("")) {
                     return true;
                 }
                 intent = new Intent(this, EntendiFiliste.class);
@@ -636,16 +636,16 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 return super.onOptionsItemSelected(menuItem);
             } else {
-                AnalyticsTracker tracker = this.analyticsTracker;
-                if (tracker != null) {
-                    tracker.logEvent(this.appContext, "High menu", "Click", "Home");
+                AnalyticsTracker analyticsTracker = this.analyticsTracker;
+                if (analyticsTracker != null) {
+                    analyticsTracker.logEvent(this.context, "High menu", "Click", "Home");
                 }
                 intent = new Intent(this, BaalinMuitos.class);
             }
         } else {
-            AnalyticsTracker tracker = this.analyticsTracker;
-            if (tracker != null) {
-                tracker.logEvent(this.appContext, "High menu", "Click", "Favorites");
+            AnalyticsTracker analyticsTracker = this.analyticsTracker;
+            if (analyticsTracker != null) {
+                analyticsTracker.logEvent(this.context, "High menu", "Click", "Favorites");
             }
             intent = new Intent(this, DespidAssiria.class);
         }
@@ -667,7 +667,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         // NumberFormatException.
         this.bibleHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + this.fontSize + "f"));
         // "ExtraData" is reset to an empty string on every resume.
-        this.prefs.edit().putString("ExtraData", "").apply();
+        this.preferences.edit().putString("ExtraData", "").apply();
     }
 
     @Override
@@ -679,7 +679,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // The query asks for all columns with no selection and no sort order, so rows come in the
         // order the provider returns them.
-        return new CursorLoader(this.appContext, this.highlightsUri, null, null, null, null);
+        return new CursorLoader(this.context, this.highlightsUri, null, null, null, null);
     }
 
     @Override

@@ -16,7 +16,7 @@ import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 
 /** The older-version provider, not registered (PrataAjudan holds the authority), queried directly. */
 @RunWith(RobolectricTestRunner.class)
-public class TodopoderosoTest {
+public class BibleContentProviderTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -28,21 +28,21 @@ public class TodopoderosoTest {
 
     @Test
     public void answersItsFiveUrisFromTheDatabase() {
-        Todopoderoso provider = new Todopoderoso();
+        BibleContentProvider provider = new BibleContentProvider();
         provider.attachInfo(app, null);
         BibleDatabase database = BibleDatabase.getInstance(app);
         database.toggleFavorite("1");
         database.saveNote("2", "nota");
 
-        assertEquals(66, count(provider.query(Todopoderoso.booksUri, null, null, null, null)));
-        assertEquals(150, count(provider.query(Todopoderoso.chaptersUri, null, null, null, "19")));
-        try (Cursor verses = provider.query(Todopoderoso.versesUri, null, "23", null, "19")) {
+        assertEquals(66, count(provider.query(BibleContentProvider.booksUri, null, null, null, null)));
+        assertEquals(150, count(provider.query(BibleContentProvider.chaptersUri, null, null, null, "19")));
+        try (Cursor verses = provider.query(BibleContentProvider.versesUri, null, "23", null, "19")) {
             assertEquals(6, verses.getCount());
             verses.moveToFirst();
             assertEquals("Texto de exemplo do versículo 1 do capítulo 23 de Salmos.", verses.getString(verses.getColumnIndexOrThrow("texto")));
         }
-        assertEquals(1, count(provider.query(Todopoderoso.favoritesUri, null, null, null, null)));
-        assertEquals(1, count(provider.query(Todopoderoso.notesUri, null, null, null, null)));
+        assertEquals(1, count(provider.query(BibleContentProvider.favoritesUri, null, null, null, null)));
+        assertEquals(1, count(provider.query(BibleContentProvider.notesUri, null, null, null, null)));
         assertNull(provider.query(Uri.parse("content://biblia.joao.ferreira.almeida.virtual/other"), null, null, null, null));
     }
 }

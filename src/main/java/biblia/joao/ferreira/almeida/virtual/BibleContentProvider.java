@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 
-public class Todopoderoso extends ContentProvider {
+public class BibleContentProvider extends ContentProvider {
     public static final Uri booksUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/books");
     public static final Uri chaptersUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/chaps");
     public static final Uri versesUri = Uri.parse("content://biblia.joao.ferreira.almeida.virtual/vers");

@@ -10,11 +10,11 @@ import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
  * Clears the ad state once the purchase is made: the loaded interstitials are dropped and this
  * run's ad switches go off, as BibleHelper.setupAds does for an ad-free start.
  */
-public final class InsistiSobrepu {
+public final class AdStateReset {
 
-    private static final InsistiSobrepu INSTANCE = new InsistiSobrepu();
+    private static final AdStateReset INSTANCE = new AdStateReset();
 
-    public static InsistiSobrepu instance() {
+    public static AdStateReset instance() {
         return INSTANCE;
     }
 
