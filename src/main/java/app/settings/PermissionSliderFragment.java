@@ -82,8 +82,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             R.drawable.apronto_dizendo,
     };
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final BibleHelper permissionHelper = BibleHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
+    private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
     private SharedPreferences prefs;
     private Context context;
     private int sliderPosition, fontSize;
@@ -167,7 +167,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             // The "f" suffix is accepted by Float.parseFloat. A stored 0 gives 1.0 and a stored 12
             // gives 1.12.
             float floatOffSet = Float.parseFloat(fontSizeStr);
-            permissionHelper.applyFontScale(context, getResources().getConfiguration(), floatOffSet);
+            bibleHelper.applyFontScale(context, getResources().getConfiguration(), floatOffSet);
         }
     }
 
@@ -222,7 +222,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                                                             // The other button does nothing.
                                                             prefs.edit().putBoolean("neverPermissions", true).apply();
                                                         }
-                                                        tracker.logEvent(context, "Intro", "Click", "Never permissions");
+                                                        analyticsTracker.logEvent(context, "Intro", "Click", "Never permissions");
                                                     }
                                                 })
                                 .setNegativeButton(context.getString(R.string.yvingandAmpara), null)
@@ -247,10 +247,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     public void onPermissionsDenied(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
-                tracker.logEvent(context, "Permission", "Location", "Denied");
+                analyticsTracker.logEvent(context, "Permission", "Location", "Denied");
                 break;
             case 35:
-                tracker.logEvent(context, "Permission", "State", "Denied");
+                analyticsTracker.logEvent(context, "Permission", "State", "Denied");
                 break;
         }
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.yyidzkFrustra)), Toast.LENGTH_LONG).show();
@@ -260,10 +260,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     public void onPermissionsGranted(int requestCode, List<String> list) {
         switch (requestCode) {
             case 25:
-                tracker.logEvent(context, "Permission", "Location", "Granted");
+                analyticsTracker.logEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                tracker.logEvent(context, "Permission", "State", "Granted");
+                analyticsTracker.logEvent(context, "Permission", "State", "Granted");
                 break;
             default:
                 return;
@@ -282,13 +282,13 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             requestPhoneStatePermission();
         else if (titleIds[position] == R.string.fescrituPaterna) {
             // Granted is logged only when the helper returns true. A false return logs nothing.
-            if (permissionHelper.requestOverlayPermission(context, this)) {
-                tracker.logEvent(context, "Permission", "Overlay", "Granted");
+            if (bibleHelper.requestOverlayPermission(context, this)) {
+                analyticsTracker.logEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[position] == R.string.gdorminSaduceu) {
             // Only the first intent that resolves is launched. If none resolve, nothing starts and
             // no preference is written.
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : bibleHelper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
@@ -321,9 +321,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if (titleId == R.string.qdemoresViolent)
             requestPhoneStatePermission();
         else if (titleId == R.string.fescrituPaterna) {
-            permissionHelper.requestOverlayPermission(context, this);
+            bibleHelper.requestOverlayPermission(context, this);
         } else if (titleId == R.string.gdorminSaduceu) {
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : bibleHelper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
@@ -351,7 +351,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // The result comes back through onPermissionsDenied/onPermissionsGranted with code 25.
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions(
-                permissionHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION)
+                bibleHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION)
             );
         }
     }
@@ -361,7 +361,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // onPermissionsDenied/onPermissionsGranted with code 35.
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
             EasyPermissions.requestPermissions(
-                permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE)
+                bibleHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE)
             );
         }
     }
@@ -391,7 +391,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // context need it set.
         context = getContext();
         if (context != null) {
-            prefs = permissionHelper.getPreferences(context);
+            prefs = bibleHelper.getPreferences(context);
             fontSize = prefs.getInt("fontSize", 0);
         }
         // Holds a title id, or 0 after onDestroy, rather than a slide index.

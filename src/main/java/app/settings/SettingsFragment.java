@@ -73,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         EasyPermissions.PermissionCallbacks {
 
     //Settings helper
-    private final BibleHelper settingsHelper = BibleHelper.INSTANCE;
+    private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
     private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     private TextToSpeech textToSpeech;
     private ListPreference voicesPref;
@@ -182,13 +182,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     String[] voiceStr = lang.split("#");
                     String voiceName = voiceStr[1].replace("_", " ").replace("-", " ");
                     voiceStr = voiceStr[0].split("-");
-                    lang = voiceStr[0] + "_" + voiceStr[1].toUpperCase() + " (" + settingsHelper.toDisplayName(voiceName) + ")";
+                    lang = voiceStr[0] + "_" + voiceStr[1].toUpperCase() + " (" + bibleHelper.toDisplayName(voiceName) + ")";
                 }
                 if (lang.contains("-x-")) {
                     String[] voiceStr = lang.split("-x-");
                     String[] localeStr = voiceStr[0].split("-");
                     String voiceName = voiceStr[1].replace("-", " ");
-                    lang = localeStr[0] + "_" + localeStr[1].toUpperCase() + " (" + settingsHelper.toDisplayName(voiceName) + ")";
+                    lang = localeStr[0] + "_" + localeStr[1].toUpperCase() + " (" + bibleHelper.toDisplayName(voiceName) + ")";
                 }
                 // Two parts, as in "de-de", become "de (" + toDisplayName("de") + ")". Three parts
                 // keep the region in its original case, as in "en_us". Any other count leaves the
@@ -196,9 +196,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (lang.contains("-")) {
                     String[] voiceStr = lang.split("-");
                     if (voiceStr.length == 2) {
-                        lang = voiceStr[0] + " (" + settingsHelper.toDisplayName(voiceStr[1]) + ")";
+                        lang = voiceStr[0] + " (" + bibleHelper.toDisplayName(voiceStr[1]) + ")";
                     } else if (voiceStr.length == 3) {
-                        lang = voiceStr[0] + "_" + voiceStr[1] + " (" + settingsHelper.toDisplayName(voiceStr[2]) + ")";
+                        lang = voiceStr[0] + "_" + voiceStr[1] + " (" + bibleHelper.toDisplayName(voiceStr[2]) + ")";
                     }
                 }
                 labels[i] = lang;
@@ -276,9 +276,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             context = OfertasPorta.getAppContext();
         }
         if (getActivity() != null && getActivity().getWindow() != null)
-            settingsHelper.setupWindow(context, getActivity().getWindow());
+            bibleHelper.setupWindow(context, getActivity().getWindow());
         //Restore use preferences
-        SharedPreferences pref = settingsHelper.getPreferences(context);
+        SharedPreferences pref = bibleHelper.getPreferences(context);
         modeType = pref.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         //Restore last font size
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         voicesPref = (ListPreference) findPreference("pref_audio_voices");
         //Restore font size
         String density = "" + "1." + fontSize + "f";
-        settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(density));
+        bibleHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(density));
         if (statePref != null) {
             statePref.setVisible(false);
         }
@@ -308,7 +308,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             TwoStatePreference p3 = (SwitchPreference) findPreference("pref_night_mode");
             if (p != null) {
                 if (pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
-                        || settingsHelper.isToolbarUnavailable(context))
+                        || bibleHelper.isToolbarUnavailable(context))
                     ((SwitchPreference) p).setVisible(false);
             }
             // statePref is not handled here because it already got setVisible(false) above on every SDK.
@@ -335,7 +335,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             Preference p3 = (CheckBoxPreference) findPreference("pref_night_mode");
             if (p != null) {
                 if (pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
-                        || settingsHelper.isToolbarUnavailable(context))
+                        || bibleHelper.isToolbarUnavailable(context))
                     ((CheckBoxPreference) p).setVisible(false);
             }
             if (pref_state == 0) {
@@ -389,7 +389,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         }
         //show the autostart option only if one of its intents resolves
-        for (Intent intent : settingsHelper.autoStartIntents) {
+        for (Intent intent : bibleHelper.autoStartIntents) {
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 alarmSet = true;
                 break;
@@ -540,10 +540,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         MenuItem btnVideo = menu.findItem(R.id.menu_video);
         // btnStore and btnVideo must exist in the inflated menu, since findItem returns null
         // otherwise.
-        if (!settingsHelper.isEnabled(context, "str")) {
+        if (!bibleHelper.isEnabled(context, "str")) {
             btnStore.setVisible(false);
         }
-        if (!settingsHelper.isEnabled(context, "vid")) {
+        if (!bibleHelper.isEnabled(context, "vid")) {
             btnVideo.setVisible(false);
         }
         settingsItem.setVisible(false);
@@ -597,11 +597,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return true;
         } else if (item.getItemId() == R.id.menu_store) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Store");
-            settingsHelper.openLink(context, "str");
+            bibleHelper.openLink(context, "str");
             return true;
         } else if (item.getItemId() == R.id.menu_video) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Video");
-            settingsHelper.openLink(context, "vid");
+            bibleHelper.openLink(context, "vid");
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             // Back is triggered, and the item still goes to the superclass.
@@ -678,11 +678,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private void showTimePicker() {
         dailyTime = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("verTime", settingsHelper.getDefaultVerseTime());
+                .getString("verTime", bibleHelper.getDefaultVerseTime());
         // A stored "0:00" is treated as unset and replaced with the default. The value must be
         // "H:M" with numeric parts, or the parsing below throws.
         if (dailyTime.equals("0:00"))
-            dailyTime = settingsHelper.getDefaultVerseTime();
+            dailyTime = bibleHelper.getDefaultVerseTime();
         // split hours and minutes
         String[] dailyTimeStr = dailyTime.split(":");
         int minutes = Integer.parseInt(dailyTimeStr[1]);
@@ -762,9 +762,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // closes the dialog. Minutes keep their padding here ("7:05"), whereas
                     // onSharedPreferenceChanged passes "7:5".
                     if (dailyVersesPref.getValue().equals("0")) {
-                        settingsHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
+                        bibleHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        settingsHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
+                        bibleHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
 
                     }
                     timeDialog.dismiss();
@@ -801,13 +801,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences pref = settingsHelper.getPreferences(OfertasPorta.getAppContext());
+        SharedPreferences pref = bibleHelper.getPreferences(OfertasPorta.getAppContext());
         if (sharedPreferences != null) {
             if (key.equals("pref_perm_location")) {
                 if (sharedPreferences.getBoolean("pref_perm_location", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // These request codes must match the cases in onPermissionsGranted and onPermissionsDenied.
-                        EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, SettingsFragment.this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(bibleHelper.buildPermissionRequest(context, SettingsFragment.this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
                     Toast.makeText(context, getResources().getText(R.string.osetarboTrezent) + "",
@@ -817,7 +817,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_perm_state")) {
                 if (sharedPreferences.getBoolean("pref_perm_state", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                        EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, SettingsFragment.this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(bibleHelper.buildPermissionRequest(context, SettingsFragment.this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
                     Toast.makeText(context, getResources().getText(R.string.osetarboTrezent) + "",
@@ -827,12 +827,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_perm_overlay")
                     && sharedPreferences.getBoolean("pref_perm_overlay", true)) {
                 // Turning the overlay switch off requests nothing.
-                settingsHelper.requestOverlayPermission(context, SettingsFragment.this);
+                bibleHelper.requestOverlayPermission(context, SettingsFragment.this);
             }
             if (key.equals("pref_perm_autostart")) {
                 // This opens the first autostart screen that resolves and records that in the
                 // helper's preferences; if none resolves, nothing happens.
-                for (Intent intent : settingsHelper.autoStartIntents) {
+                for (Intent intent : bibleHelper.autoStartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
@@ -847,7 +847,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_toolbar")) {
                 // The new state is read through the helper, not from sharedPreferences.
                 // toolbar_mode becomes 2 when off, with the service stopped, and 1 when on.
-                boolean isToolbarEnabled = settingsHelper.isToolbarEnabled(context);
+                boolean isToolbarEnabled = bibleHelper.isToolbarEnabled(context);
                 if (!isToolbarEnabled) {
                     context.stopService(new Intent(context, ToolbarService.class));
                     if (pref != null) {
@@ -857,7 +857,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     if (pref != null) {
                         pref.edit().putInt("toolbar_mode", 1).apply();
                     }
-                    settingsHelper.startToolbar(context);
+                    bibleHelper.startToolbar(context);
                 }
                 analyticsTracker.logEvent(context, "Preferences", "Toolbar", String.valueOf(isToolbarEnabled));
             }
@@ -923,9 +923,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_daily_verses")) {
                 if (dailyVersesPref != null) {
                     //restore time
-                    dailyTime = sharedPreferences.getString("verTime", settingsHelper.getDefaultVerseTime());
+                    dailyTime = sharedPreferences.getString("verTime", bibleHelper.getDefaultVerseTime());
                     if (dailyTime.equals("0:00"))
-                        dailyTime = settingsHelper.getDefaultVerseTime();
+                        dailyTime = bibleHelper.getDefaultVerseTime();
                     // split hours and minutes
                     String[] dailyTimeStr = dailyTime.split(":");
                     int minutes = Integer.parseInt(dailyTimeStr[1]);
@@ -934,16 +934,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // The time is rebuilt from ints, so 07:05 is passed as "7:5".
                     switch (dailyVersesPref.getValue()) {
                         case "0":
-                            settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
+                            bibleHelper.setAlarm(1, "" + hours + ":" + minutes, context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
                             analyticsTracker.logEvent(context, "Alarm", "Set", "day");
                             break;
                         case "1":
-                            settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
+                            bibleHelper.setAlarm(1, "" + hours + ":" + minutes, context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
                             analyticsTracker.logEvent(context, "Alarm", "Set", "week");
                             break;
                         case "2":
                             analyticsTracker.logEvent(context, "Alarm", "Set", "never");
-                            settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "never", "ardiamminis.FronteiLivra", 1, "verTime");
+                            bibleHelper.setAlarm(1, "" + hours + ":" + minutes, context, "never", "ardiamminis.FronteiLivra", 1, "verTime");
                             break;
                     }
                 }
@@ -956,9 +956,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // The same rule as the spinner dialog applies: only "0" and "1" schedule. The framework
         // picker supplies 24-hour values.
         if (dailyVersesPref.getValue().equals("0")) {
-            settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
+            bibleHelper.setAlarm(1, "" + hours + ":" + minutes, context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
         } else if (dailyVersesPref.getValue().equals("1")) {
-            settingsHelper.setAlarm(1, "" + hours + ":" + minutes, context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
+            bibleHelper.setAlarm(1, "" + hours + ":" + minutes, context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
         }
     }
 

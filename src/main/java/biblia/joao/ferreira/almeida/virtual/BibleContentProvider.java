@@ -26,29 +26,29 @@ public class BibleContentProvider extends ContentProvider {
         uriMatcher.addURI("biblia.joao.ferreira.almeida.virtual", "nots", 5);
     }
 
-    BibleDatabase databaseHelper;
+    BibleDatabase bibleDatabase;
 
     @Override
     public boolean onCreate() {
-        databaseHelper = new BibleDatabase(getContext());
+        bibleDatabase = new BibleDatabase(getContext());
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = uriMatcher.match(uri);
-        databaseHelper.open();
+        bibleDatabase.open();
         switch(match){
             case 1:
-                return databaseHelper.getBooks(0, 100);
+                return bibleDatabase.getBooks(0, 100);
             case 2:
-                return databaseHelper.getChapters(Integer.valueOf(sortOrder));
+                return bibleDatabase.getChapters(Integer.valueOf(sortOrder));
             case 3:
-                return databaseHelper.getVerses(Integer.valueOf(sortOrder), Integer.valueOf(selection));
+                return bibleDatabase.getVerses(Integer.valueOf(sortOrder), Integer.valueOf(selection));
             case 4:
-                return databaseHelper.getFavorites();
+                return bibleDatabase.getFavorites();
             case 5:
-                return databaseHelper.getNotes();
+                return bibleDatabase.getNotes();
             default: return null;
         }
     }

@@ -29,14 +29,14 @@ import biblia.joao.ferreira.almeida.virtual.propihirao.SofrerDesampa;
 public class Subscription extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     AppCompatActivity activity;
     Context context;
-    private AnalyticsTracker logger;
+    private AnalyticsTracker analyticsTracker;
     private Button buyButton;
     BillingProcessor billingProcessor;
     private boolean alreadyPurchased;
     boolean billingReady;
     private SharedPreferences preferences;
     private String deviceId;
-    BibleHelper encryptor;
+    BibleHelper bibleHelper;
     static String productId;
     private static String merchantId;
 
@@ -52,9 +52,9 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         context = OfertasPorta.getAppContext();
         activity = this;
 
-        encryptor = BibleHelper.INSTANCE;
+        bibleHelper = BibleHelper.INSTANCE;
 
-        logger = AnalyticsTracker.INSTANCE;
+        analyticsTracker = AnalyticsTracker.INSTANCE;
 
         productId = getResources().getString(R.string.product_id);
         merchantId = getResources().getString(R.string.merchant_id);
@@ -92,17 +92,17 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
                 String purchaseInfo = deviceId + "|" + s + "|" + purchaseToken + "|" + purchaseDate + "|" + orderTime + "|" + orderId;
 
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("purchaseInfo",  encryptor.encode(purchaseInfo));
+                editor.putString("purchaseInfo",  bibleHelper.encode(purchaseInfo));
                 editor.putBoolean("edoMeussed", true);
                 editor.apply();
 
-                logger.logEvent(this, "Subscription", "Result", "Success");
+                analyticsTracker.logEvent(this, "Subscription", "Result", "Success");
                 showSuccessDialog();
             }
         }
         @Override
         public void onBillingError(int errorCode, Throwable error) {
-            logger.logEvent(this, "Subscription", "Result", "Error: " + error);
+            analyticsTracker.logEvent(this, "Subscription", "Result", "Error: " + error);
             Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.subscribe_error), Toast.LENGTH_LONG).show();
 
         }
@@ -159,7 +159,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
 
         @Override
         public void onClick(View v) {
-            if (activity.encryptor.isNetworkAvailable(activity) && activity.billingReady
+            if (activity.bibleHelper.isNetworkAvailable(activity) && activity.billingReady
                     && BillingProcessor.isIabServiceAvailable(activity)) {
                 activity.billingProcessor.subscribe(activity, productId);
             }
@@ -176,7 +176,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
 
         @Override
         public void onClick(View v) {
-            if (activity.encryptor.isNetworkAvailable(activity)) {
+            if (activity.bibleHelper.isNetworkAvailable(activity)) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/account/subscriptions?sku="
                                 + productId + "&package=" + activity.getPackageName())));

@@ -92,7 +92,7 @@ import gestures.SwipeTouchListener;
 public class Verses extends AppCompatActivity
     implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
-    BibleHelper uiHelper;
+    BibleHelper bibleHelper;
     VerseCursorAdapter verseAdapter;
     TextToSpeech speech;
     private SearchView searchView;
@@ -106,7 +106,7 @@ public class Verses extends AppCompatActivity
     SharedPreferences defaultPreferences;
     SharedPreferences preferences;
     private MenuItem searchItem;
-    AnalyticsTracker tracker;
+    AnalyticsTracker analyticsTracker;
     NativeBannerAd bannerAd;
     LinearLayout adContainer;
     ImageView nextButton;
@@ -191,14 +191,14 @@ public class Verses extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
 
         //Cria objetos importantes
-        uiHelper = BibleHelper.INSTANCE;
-        tracker = AnalyticsTracker.INSTANCE;
+        bibleHelper = BibleHelper.INSTANCE;
+        analyticsTracker = AnalyticsTracker.INSTANCE;
 
         //Inicializa objetos do Layout
         topMenuLayout = (LinearLayout) findViewById(R.id.menuTop);
         adContainer = (LinearLayout) findViewById(R.id.adLayout);
 
-        uiHelper.setupWindow(this, getWindow());
+        bibleHelper.setupWindow(this, getWindow());
 
         //Define Toolbar
         if (actionBar != null) {
@@ -230,7 +230,7 @@ public class Verses extends AppCompatActivity
 
         // Ads load only when online, with banners allowed and no ad-free flag. natives 1 starts
         // with Facebook and 2 with AdMob native; any other value loads nothing.
-        if (uiHelper.isNetworkAvailable(this) && !noBanner && !adFree) {
+        if (bibleHelper.isNetworkAvailable(this) && !noBanner && !adFree) {
             switch (nativeOrder) {
                 case 1:
                     loadFacebookAd();
@@ -254,7 +254,7 @@ public class Verses extends AppCompatActivity
         }
 
         //Seta a tela atual
-        tracker.logScreen(this, "Verses");
+        analyticsTracker.logScreen(this, "Verses");
 
         //Inicializa TextViews usadas para armazenar o numero do verso e o proprio verso
         hiddenTextView = (TextView) findViewById(R.id.escondidOs);
@@ -286,8 +286,8 @@ public class Verses extends AppCompatActivity
             // its notification.
             if(dailyFlag==1) {
                 //Registra versiculo do dia no Analytics
-                if (uiHelper.isNetworkAvailable(this)) {
-                    tracker.logEvent(this, "Verses", "Daily", bookName + " " + chapterNumber);
+                if (bibleHelper.isNetworkAvailable(this)) {
+                    analyticsTracker.logEvent(this, "Verses", "Daily", bookName + " " + chapterNumber);
                 }
                 preferences.edit().putString("last" + bookName,
                         String.valueOf(chapterNumber)).apply();
@@ -359,7 +359,7 @@ public class Verses extends AppCompatActivity
             }
             tv.setTextSize(customLayoutParams);
             tv.setTextColor(getResources().getColor(R.color.colorPrimary));
-            tv.setPadding(uiHelper.dpToPx(this, 15), uiHelper.dpToPx(this, 15), 0, uiHelper.dpToPx(this, 15));
+            tv.setPadding(bibleHelper.dpToPx(this, 15), bibleHelper.dpToPx(this, 15), 0, bibleHelper.dpToPx(this, 15));
             tv.setGravity(Gravity.START);
 
             // A newly created layout has no params yet, so the else branch normally supplies them.
@@ -372,7 +372,7 @@ public class Verses extends AppCompatActivity
                         AbsListView.LayoutParams.WRAP_CONTENT);
             }
 
-            headerLayout.setPadding(0, uiHelper.dpToPx(this, (float) 10.0), 0, 0);
+            headerLayout.setPadding(0, bibleHelper.dpToPx(this, (float) 10.0), 0, 0);
             headerLayout.setLayoutParams(lp);
             headerLayout.addView(tv);
 
@@ -534,7 +534,7 @@ public class Verses extends AppCompatActivity
         }
 
         //Oculta a opção de compartilhar pelo Whatsapp caso não instalado
-        if (uiHelper.isAppInstalled(this, "com.whatsapp")) {
+        if (bibleHelper.isAppInstalled(this, "com.whatsapp")) {
             itemWhats.setVisible(true);
         } else {
             itemWhats.setVisible(false);
@@ -622,49 +622,49 @@ public class Verses extends AppCompatActivity
         switch (item.getItemId()) {
             //Abrir as configurações
             case R.id.menu_settings:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Settings");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Settings");
                 intent = new Intent(this, CompaixMorrer.class);
                 startActivity(intent);
                 return true;
             case R.id.init:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Home");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Home");
                 intent = new Intent(this, BaalinMuitos.class);
                 startActivity(intent);
                 return true;
             case R.id.listen:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Listen");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Listen");
                 //Check if some speech is running
                 speakChapter((Cursor) verseAdapter.getCursor());
                 return true;
             case R.id.comen:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Show comments");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Show comments");
                 toggleComments();
                 return true;
             case R.id.notes:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Notes");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Notes");
                 intent = new Intent(this, ImpiedaProfeci.class);
                 startActivity(intent);
                 return true;
             case R.id.note:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Show notes");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Show notes");
                 toggleNotes();
                 return true;
             case R.id.favorites:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Favorites");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Favorites");
                 intent = new Intent(this, DespidAssiria.class);
                 startActivity(intent);
                 return true;
             case R.id.text_size:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Text size");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Text size");
                 FontSettings.INSTANCE.show(this, verseNumber, bookNumber, chapterNumber,
                         lastChapter, bookName, dailyFlag);
                 return true;
             case R.id.chapters:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Chap modal");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Chap modal");
                 ChapterPicker.INSTANCE.open(this, bookNumber, lastChapter, bookName);
                 return true;
             case R.id.menu_ads:
-                tracker.logEvent(this, "Chapter", "Top Menu", "Remove ads");
+                analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Remove ads");
                 intent = new Intent(this, Subscription.class);
                 startActivity(intent);
                 return true;
@@ -716,13 +716,13 @@ public class Verses extends AppCompatActivity
         switch (menuItem.getItemId()) {
             case R.id.fav:
                 //Check and favorite this verse
-                tracker.logEvent(this, "Chapter", "Menu", "Favorites");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Favorites");
                 //Salvar o versiculo nos Favoritos ou remover
                 if (bibleDatabase.toggleFavorite(idString)) {
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.fav_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.fav_ok_del)), "SHORT", 0);
                 }
 
@@ -730,7 +730,7 @@ public class Verses extends AppCompatActivity
                 LoaderManager.getInstance(this).restartLoader(0, null, this);
                 return true;
             case R.id.share:
-                tracker.logEvent(this, "Chapter", "Menu", "Share");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Share");
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
@@ -741,10 +741,10 @@ public class Verses extends AppCompatActivity
                         getResources().getString(R.string.share)));
                 return true;
             case R.id.whats:
-                if (uiHelper.isAppInstalled(this, "com.whatsapp")) {
+                if (bibleHelper.isAppInstalled(this, "com.whatsapp")) {
                     try {
                         //Usuário clicou no botão Whatsapp
-                        tracker.logEvent(this, "Chapter", "Menu", "Whatspapp");
+                        analyticsTracker.logEvent(this, "Chapter", "Menu", "Whatspapp");
                         Intent shareWhats = new Intent();
                         shareWhats.setAction(Intent.ACTION_SEND);
                         shareWhats.setPackage("com.whatsapp");
@@ -756,7 +756,7 @@ public class Verses extends AppCompatActivity
                 }
                 return true;
             case R.id.face:
-                tracker.logEvent(this, "Chapter", "Menu", "Facebook");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Facebook");
 
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                 builder.setQuote(print.toString());
@@ -773,16 +773,16 @@ public class Verses extends AppCompatActivity
                 compartilha.show(content);
                 return true;
             case R.id.copy:
-                tracker.logEvent(this, "Chapter", "Menu", "Copy");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Copy");
                 ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                 if (cm != null) {
                     cm.setText(finalText);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.copy_ok)), "SHORT", 0);
                 }
                 return true;
             case R.id.mark:
-                tracker.logEvent(this, "Chapter", "Menu", "Mark");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Mark");
                 // Rows must have a ColorDrawable background, or this cast fails.
                 int colorCode = ((ColorDrawable) relativeLayout.getBackground()).getColor();
                 // The hidden mark column holds "0" for an unmarked verse, which opens the colour
@@ -791,8 +791,8 @@ public class Verses extends AppCompatActivity
                     showColorPicker(idString, posicao, colorCode);
                 } else {
                     bibleDatabase.setMark(idString, 0);
-                    uiHelper.animateBackground(this, relativeLayout, colorCode, whiteColor, 300, 0);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, relativeLayout, colorCode, whiteColor, 300, 0);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok_del)), "SHORT", 0);
                 }
 
@@ -800,11 +800,11 @@ public class Verses extends AppCompatActivity
                 LoaderManager.getInstance(this).restartLoader(0, null, this);
                 return true;
             case R.id.listen:
-                tracker.logEvent(this, "Chapter", "Menu", "Listen");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Listen");
                 speakVerse(texVerse, chapVerse);
                 return true;
             case R.id.note:
-                tracker.logEvent(this, "Chapter", "Menu", "Notes");
+                analyticsTracker.logEvent(this, "Chapter", "Menu", "Notes");
                 // The hidden id column must hold a numeric verse id here.
                 NoteStore.INSTANCE.openNote(this, Integer.parseInt(idString), 0);
                 return true;
@@ -828,7 +828,7 @@ public class Verses extends AppCompatActivity
                     int newBook = bookNumber - 1;
                     if (newBook != 0) {
                         //Qual o nome do livro?
-                        String bookName = uiHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
+                        String bookName = bibleHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
                         //Quantos capitulos esse livro tem?
                         int lastChapter = bibleDatabase.getChapterCount(newBook);
                         preferences.edit().putString("last" + bookName,
@@ -884,7 +884,7 @@ public class Verses extends AppCompatActivity
                     int newBook = bookNumber + 1;
                     if (newBook <= bookTotal) {
                         //Qual o nome do livro?
-                        String bookName = uiHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
+                        String bookName = bibleHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
                         //Quantos capitulos esse livro tem?
                         int lastChapter = bibleDatabase.getChapterCount(newBook);
                         preferences.edit().putString("last" + bookName,
@@ -924,9 +924,9 @@ public class Verses extends AppCompatActivity
     }
 
     public void speakChapter(Cursor cursor) {
-        tracker.logEvent(this, "Chapter", "TTS", bookName + " " + chapterNumber);
-        if (uiHelper.isVolumeLow(this)) {
-            uiHelper.showMessage(this, findViewById(android.R.id.content),
+        analyticsTracker.logEvent(this, "Chapter", "TTS", bookName + " " + chapterNumber);
+        if (bibleHelper.isVolumeLow(this)) {
+            bibleHelper.showMessage(this, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
         // Reading needs speechEnabled set and no active search filter. A second press while
@@ -968,8 +968,8 @@ public class Verses extends AppCompatActivity
     }
 
     public void speakVerse(String text, String chapVerse) {
-        if (uiHelper.isVolumeLow(this)) {
-            uiHelper.showMessage(this, findViewById(android.R.id.content),
+        if (bibleHelper.isVolumeLow(this)) {
+            bibleHelper.showMessage(this, findViewById(android.R.id.content),
                     String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
         if (speechEnabled && !filtering) {
@@ -1048,7 +1048,7 @@ public class Verses extends AppCompatActivity
 
     void loadFacebookAd() {
         // When isFacebookEnabled is false, this falls back to AdMob.
-        boolean facebookFirst = uiHelper.isFacebookEnabled(this);
+        boolean facebookFirst = bibleHelper.isFacebookEnabled(this);
 
         if (facebookFirst) {
             bannerAd = new NativeBannerAd(this, getString(R.string.fb_native));
@@ -1233,7 +1233,7 @@ public class Verses extends AppCompatActivity
         int position = preferences.getInt("habiTara_color", 0);
         int prior = preferences.getInt("ver_prior_color", whiteColor);
         //Get the list row of the verse
-        View v = uiHelper.getViewByPosition(position, listView);
+        View v = bibleHelper.getViewByPosition(position, listView);
         int color = 0;
         //Choose which color was selected
         switch (view.getId()) {
@@ -1243,71 +1243,71 @@ public class Verses extends AppCompatActivity
             case R.id.gray:
                 color = getResources().getColor(R.color.puseRam);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
                 color = getResources().getColor(R.color.enferMos);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
                 color = getResources().getColor(R.color.leVantarapso);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
                 color = getResources().getColor(R.color.naamatIta);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.green:
                 color = getResources().getColor(R.color.tomaRei);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
                 color = getResources().getColor(R.color.amasIas);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
                 color = getResources().getColor(R.color.mulheRes);
                 if(bibleDatabase.setMark(id, color)) {
-                    uiHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
-                    uiHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
+                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    uiHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
                 }
                 break;
         }
@@ -1369,8 +1369,8 @@ public class Verses extends AppCompatActivity
                 activity.showColorPicker(idString, position, colorCode);
             } else {
                 activity.bibleDatabase.setMark(idString, 0);
-                activity.uiHelper.animateBackground(activity, view, colorCode, activity.whiteColor, 300, 0);
-                activity.uiHelper.showMessage(activity, activity.findViewById(android.R.id.content),
+                activity.bibleHelper.animateBackground(activity, view, colorCode, activity.whiteColor, 300, 0);
+                activity.bibleHelper.showMessage(activity, activity.findViewById(android.R.id.content),
                         String.valueOf(activity.getResources().getText(R.string.mark_ok_del)), "SHORT", 0);
                 LoaderManager.getInstance(activity).restartLoader(0, null, activity);
             }

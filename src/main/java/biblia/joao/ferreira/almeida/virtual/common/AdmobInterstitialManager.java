@@ -21,8 +21,8 @@ public enum  AdmobInterstitialManager {
 
     private boolean adShowing;
 
-    final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final BibleHelper prefs = BibleHelper.INSTANCE;
+    final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
+    private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
 
     public void loadAd(final Context context, final String adUnitId) {
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -54,8 +54,8 @@ public enum  AdmobInterstitialManager {
      */
     public synchronized boolean showAd(final Context context, AppCompatActivity lifeCycle) {
         adShowing = false;
-        if (prefs.isAdFree(context)) {
-            prefs.setAdState(context, "");
+        if (bibleHelper.isAdFree(context)) {
+            bibleHelper.setAdState(context, "");
         } else {
             if (interstitialAd != null && OfertasPorta.admobInterstitialLoaded) {
                 adShowing = true;

@@ -27,7 +27,7 @@ class ContentCallback extends FullScreenContentCallback {
         // nothing until a new load succeeds.
         loadCallback.manager.interstitialAd = null;
 
-        loadCallback.manager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
+        loadCallback.manager.analyticsTracker.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
         OfertasPorta.admobInterstitialLoaded = false;
     }
 
@@ -42,14 +42,14 @@ class ContentCallback extends FullScreenContentCallback {
             loadCallback.manager.loadAd(loadCallback.context, loadCallback.adUnitId);
         }
 
-        loadCallback.manager.analytics.logEvent(loadCallback.context, "Admob",
+        loadCallback.manager.analyticsTracker.logEvent(loadCallback.context, "Admob",
                 "Interstitial", "Failed: " + adError);
     }
 
     // Called when ad is clicked.
     @Override
     public void onAdClicked() {
-        loadCallback.manager.analytics.logEvent(
+        loadCallback.manager.analyticsTracker.logEvent(
                 loadCallback.context,
                 "Admob",
                 "Interstitial",

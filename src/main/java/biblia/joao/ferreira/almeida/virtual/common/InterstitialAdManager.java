@@ -18,8 +18,8 @@ public enum InterstitialAdManager {
     INSTANCE;
 
     public InterstitialAd interstitialAd;
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final BibleHelper prefs = BibleHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
+    private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
 
     public void loadAd(final Context context) {
 
@@ -38,7 +38,7 @@ public enum InterstitialAdManager {
                     loadAd(context);
                 }
 
-                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + error.getErrorMessage());
+                analyticsTracker.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + error.getErrorMessage());
             }
 
             @Override
@@ -48,7 +48,7 @@ public enum InterstitialAdManager {
 
             @Override
             public void onAdClicked(Ad ad) {
-                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
+                analyticsTracker.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
                 // The loaded flag is cleared after a click or a dismissal.
                 OfertasPorta.facebookInterstitialLoaded = false;
             }
@@ -63,7 +63,7 @@ public enum InterstitialAdManager {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
+                analyticsTracker.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
                 OfertasPorta.facebookInterstitialLoaded = false;
             }
         };
@@ -78,8 +78,8 @@ public enum InterstitialAdManager {
 
         // For ad-free users, the ad state is reset to "" and true is returned without showing
         // anything.
-        if (prefs.isAdFree(context)) {
-            prefs.setAdState(context, "");
+        if (bibleHelper.isAdFree(context)) {
+            bibleHelper.setAdState(context, "");
             showed = true;
         }
         else if (interstitialAd != null && interstitialAd.isAdLoaded()) {

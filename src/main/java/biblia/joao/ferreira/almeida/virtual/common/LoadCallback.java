@@ -44,6 +44,6 @@ class LoadCallback extends InterstitialAdLoadCallback {
         if (OfertasPorta.admobInterstitialRetries <= 3) {
             manager.loadAd(context, adUnitId);
         }
-        manager.analytics.logEvent(context, "Admob", "Interstitial", "Failed: " + loadAdError);
+        manager.analyticsTracker.logEvent(context, "Admob", "Interstitial", "Failed: " + loadAdError);
     }
 }

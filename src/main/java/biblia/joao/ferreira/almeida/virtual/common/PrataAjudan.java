@@ -17,7 +17,7 @@ import biblia.joao.ferreira.almeida.virtual.v1.BibleDatabase;
 public class PrataAjudan extends ContentProvider {
     private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static PrataAjudan instance;
-    BibleDatabase database;
+    BibleDatabase bibleDatabase;
 
     public static int splitIndex;
 
@@ -52,7 +52,7 @@ public class PrataAjudan extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        database = BibleDatabase.getInstance(getContext());
+        bibleDatabase = BibleDatabase.getInstance(getContext());
         return true;
     }
 
@@ -68,46 +68,46 @@ public class PrataAjudan extends ContentProvider {
         // gives getBooks(0, 39) for books_old and getBooks(40, 100) for books_new.
         splitIndex = Integer.parseInt(OfertasPorta.getAppContext().getString(R.string.uoetkhOferece));
 
-        // Reopens the database before a query if it was closed.
-        if (database != null && !database.isOpen()) {
-            database.open();
+        // Reopens the bibleDatabase before a query if it was closed.
+        if (bibleDatabase != null && !bibleDatabase.isOpen()) {
+            bibleDatabase.open();
         }
 
-        // database is set only in onCreate. While it is null, or when the URI matches no code,
+        // bibleDatabase is set only in onCreate. While it is null, or when the URI matches no code,
         // query returns null.
-        if (database != null) {
+        if (bibleDatabase != null) {
             switch (uriType) {
                 case 1:
                     // Getting books
-                    cursor = database.getBooks(0, 100);
+                    cursor = bibleDatabase.getBooks(0, 100);
                     break;
                 case 2:
                     // Getting chapters
-                    cursor = database.getChapters(Integer.parseInt(sortOrder));
+                    cursor = bibleDatabase.getChapters(Integer.parseInt(sortOrder));
                     break;
                 case 3:
                     // Getting verses
-                    cursor = database.getVerses(Integer.parseInt(sortOrder), Integer.parseInt(selection));
+                    cursor = bibleDatabase.getVerses(Integer.parseInt(sortOrder), Integer.parseInt(selection));
                     break;
                 case 4:
                     // Getting favorites
-                    cursor = database.getFavorites();
+                    cursor = bibleDatabase.getFavorites();
                     break;
                 case 5:
                     // Getting notes
-                    cursor = database.getNotes();
+                    cursor = bibleDatabase.getNotes();
                     break;
                 case 8:
                     // Getting highlights
-                    cursor = database.getHighlights();
+                    cursor = bibleDatabase.getHighlights();
                     break;
                 case 6:
                     // Loading first half of books table
-                    cursor = database.getBooks(0, splitIndex);
+                    cursor = bibleDatabase.getBooks(0, splitIndex);
                     break;
                 case 7:
                     // Loading second half of books table
-                    cursor = database.getBooks(splitIndex + 1, 100);
+                    cursor = bibleDatabase.getBooks(splitIndex + 1, 100);
                     break;
             }
         }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * ActionGateActivity while the gate is enabled and not yet passed.
  */
 public class ToolbarActionService extends IntentService {
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final BibleHelper prefs = BibleHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
+    private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
 
     public ToolbarActionService() {
         super("notificationIntentService");
@@ -37,18 +37,18 @@ public class ToolbarActionService extends IntentService {
             try {
                 context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } catch (Exception e) {
-                analytics.logEvent(context, "Tool service", "Close notification", "Error: " + e);
+                analyticsTracker.logEvent(context, "Tool service", "Close notification", "Error: " + e);
             }
         }
 
         if (intent != null) {
             action = intent.getAction();
-            analytics.logEvent(context, "Toolbar", "Action", action);
+            analyticsTracker.logEvent(context, "Toolbar", "Action", action);
         }
 
         // The action is stored under "ExtraData" before any screen opens. A null action removes
         // the key.
-        SharedPreferences toolbar = prefs.getPreferences(context);
+        SharedPreferences toolbar = bibleHelper.getPreferences(context);
         toolbar.edit().putString("ExtraData", action).apply();
 
         Intent dataIntent = null;
@@ -56,7 +56,7 @@ public class ToolbarActionService extends IntentService {
         if (action != null) {
             // The action goes straight through if the gate was passed or is disabled. Otherwise
             // ActionGateActivity receives it as the "Action" extra.
-            if (prefs.isGatePassed(context) || !prefs.isGateEnabled(context)) {
+            if (bibleHelper.isGatePassed(context) || !bibleHelper.isGateEnabled(context)) {
                 //dando o intent com base na action recebida (vinda do botao clicado da notificação)
                 switch (action) {
                     // An unrecognised action leaves dataIntent null, so nothing is started.
@@ -79,7 +79,7 @@ public class ToolbarActionService extends IntentService {
                         break;
                     case "Daily":
                         dataIntent = new Intent(context, FareiMaravil.class); // Versículo do Dia
-                        ArrayList<String> dailyVerseArr = prefs.getDailyVerse(context);
+                        ArrayList<String> dailyVerseArr = bibleHelper.getDailyVerse(context);
                         // An empty list opens VerseActivity without extras. A non-empty list needs
                         // at least 8 entries, with integer strings at 0, 2, 4, 5 and 7; index 6 is
                         // not read.

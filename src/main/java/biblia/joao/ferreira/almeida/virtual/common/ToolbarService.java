@@ -21,8 +21,8 @@ import biblia.joao.ferreira.almeida.virtual.R;
  * its running state through BibleHelper.
  */
 public class ToolbarService extends Service {
-    private final BibleHelper prefs = BibleHelper.INSTANCE;
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
+    private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     private boolean serviceStarted = false;
     public String channelId;
 
@@ -58,14 +58,14 @@ public class ToolbarService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        prefs.setToolbarRunning(getApplicationContext(), false);
+        bibleHelper.setToolbarRunning(getApplicationContext(), false);
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Removing the task from recents clears the enabled flag too, not only the running flag.
-        prefs.setToolbarRunning(getApplicationContext(), false);
-        prefs.setToolbarEnabled(getApplicationContext(), false);
+        bibleHelper.setToolbarRunning(getApplicationContext(), false);
+        bibleHelper.setToolbarEnabled(getApplicationContext(), false);
     }
 
     @Override
@@ -177,10 +177,10 @@ public class ToolbarService extends Service {
                 startForeground(1, notification);
                 serviceStarted = true;
             } catch (Exception e) {
-                analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
+                analyticsTracker.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
 
-            prefs.setToolbarRunning(getApplicationContext(), true);
+            bibleHelper.setToolbarRunning(getApplicationContext(), true);
 
             // Stops ToolbarStarterService once the toolbar notification has been set up.
             stopService(new Intent(this, ToolbarStarterService.class));

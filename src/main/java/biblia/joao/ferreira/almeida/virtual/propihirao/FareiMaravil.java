@@ -55,7 +55,7 @@ import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Shows one verse over a background image, with share buttons and an ad slot. The verse comes from
- * the intent extras, from saved state or from verseStore, in that order of precedence. Ads are
+ * the intent extras, from saved state or from bibleDatabase, in that order of precedence. Ads are
  * tried through a counted fallback chain that ends in a web banner.
  */
 public class FareiMaravil extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
@@ -111,7 +111,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     private androidx.appcompat.app.AppCompatActivity interstitialHelper;
 
     /**
-     * Entries from verseStore.loadVerses() are read by index: 0 verse number, 1 book id, 2 chapter
+     * Entries from bibleDatabase.loadVerses() are read by index: 0 verse number, 1 book id, 2 chapter
      * number, 3 book name, 4 verse text. The numeric entries go through Integer.parseInt, which
      * throws on non-numeric text.
      */
