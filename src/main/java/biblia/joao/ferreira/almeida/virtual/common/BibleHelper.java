@@ -133,7 +133,7 @@ public enum BibleHelper {
 
     // ---- Stored settings and app state ----
 
-    /** The "BiblePreferences" file, the same one BaseActivity holds as prefs. */
+    /** The "BiblePreferences" file, the same one BaseActivity holds as preferences. */
     public SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_MULTI_PROCESS);
     }
@@ -296,12 +296,12 @@ public enum BibleHelper {
      * chapter, 7 background index. Empty when the database has no verses.
      */
     public ArrayList<String> getDailyVerse(Context context) {
-        SharedPreferences prefs = getPreferences(context);
+        SharedPreferences preferences = getPreferences(context);
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         ArrayList<String> daily = new ArrayList<>();
-        if (today.equals(prefs.getString("dailyDate", ""))) {
+        if (today.equals(preferences.getString("dailyDate", ""))) {
             try {
-                JSONArray stored = new JSONArray(prefs.getString("dailyVerse", "[]"));
+                JSONArray stored = new JSONArray(preferences.getString("dailyVerse", "[]"));
                 for (int i = 0; i < stored.length(); i++) {
                     daily.add(stored.getString(i));
                 }
@@ -314,22 +314,22 @@ public enum BibleHelper {
             daily.clear();
         }
 
-        BibleDatabase database = BibleDatabase.getInstance(context);
+        BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
         // 0 verse number, 1 book id, 2 chapter, 3 book name, 4 text
-        ArrayList<String> verse = database.loadVerses();
+        ArrayList<String> verse = bibleDatabase.loadVerses();
         if (verse.size() < 5) {
             return daily;
         }
         int bookId = Integer.parseInt(verse.get(1));
         int chapter = Integer.parseInt(verse.get(2));
         int verseCount;
-        Cursor verses = database.getVerses(bookId, chapter);
+        Cursor verses = bibleDatabase.getVerses(bookId, chapter);
         try {
             verseCount = verses.getCount();
         } finally {
             verses.close();
         }
-        daily.add(String.valueOf(database.getChapterCount(bookId)));
+        daily.add(String.valueOf(bibleDatabase.getChapterCount(bookId)));
         daily.add(verse.get(4));
         daily.add(verse.get(1));
         daily.add(verse.get(3));
@@ -337,7 +337,7 @@ public enum BibleHelper {
         daily.add(verse.get(2));
         daily.add(String.valueOf(verseCount));
         daily.add(String.valueOf(getImageBackground(context)));
-        prefs.edit().putString("dailyDate", today).putString("dailyVerse", new JSONArray(daily).toString()).apply();
+        preferences.edit().putString("dailyDate", today).putString("dailyVerse", new JSONArray(daily).toString()).apply();
         return daily;
     }
 

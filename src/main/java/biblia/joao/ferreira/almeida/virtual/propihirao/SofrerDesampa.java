@@ -25,29 +25,29 @@ public class SofrerDesampa extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences prefs = BibleHelper.INSTANCE.getPreferences(this);
+        SharedPreferences preferences = BibleHelper.INSTANCE.getPreferences(this);
         // The readers stop "next" after the last book, read from "bookTotal".
         try (Cursor books = BibleDatabase.getInstance(this).getBooks(0, 100)) {
-            prefs.edit().putInt("bookTotal", books.getCount()).apply();
+            preferences.edit().putInt("bookTotal", books.getCount()).apply();
         }
-        int find = prefs.getInt("find", Integer.parseInt(getString(R.string.iwyhoaAmare)));
-        int state = prefs.getInt("state", Integer.parseInt(getString(R.string.vsalvaraPrzmu)));
+        int find = preferences.getInt("find", Integer.parseInt(getString(R.string.iwyhoaAmare)));
+        int state = preferences.getInt("state", Integer.parseInt(getString(R.string.vsalvaraPrzmu)));
 
         boolean location = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean phoneState = EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE);
-        boolean overlay = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        boolean overlay = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         boolean chinese = false;
         for (Intent intent : BibleHelper.INSTANCE.autoStartIntents) {
             chinese |= getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
         }
         boolean xiaomi = "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
-        boolean chinesePerm = prefs.getInt("chinesePermission", 0) == 1;
-        boolean xiaomiPerm = prefs.getInt("xiaomiPermission", 0) == 1;
+        boolean chinesePerm = preferences.getInt("chinesePermission", 0) == 1;
+        boolean xiaomiPerm = preferences.getInt("xiaomiPermission", 0) == 1;
 
         boolean missing = (!location && find == 1) || (!phoneState && state == 1) || (!overlay && state == 1)
                 || (chinese && !chinesePerm) || (xiaomi && !xiaomiPerm);
         Intent intent;
-        if (missing && !prefs.getBoolean("neverPermissions", false)) {
+        if (missing && !preferences.getBoolean("neverPermissions", false)) {
             intent = new Intent(this, PalavraEnvialo.class)
                     .putExtra("Perm_Location", location).putExtra("Perm_State", phoneState)
                     .putExtra("Perm_Overlay", overlay).putExtra("Perm_Chinese", chinesePerm)
