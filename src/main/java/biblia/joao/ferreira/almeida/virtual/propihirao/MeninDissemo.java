@@ -51,11 +51,11 @@ public class MeninDissemo extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.corolas_verda);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.eprimogPerdi);
+        final ProgressBar progressBar = findViewById(R.id.eprimogPerdi);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
 
-        this.webView = (WebView) findViewById(R.id.isenteCaminha);
+        this.webView = findViewById(R.id.isenteCaminha);
 
         // window - utils
         bibleHelper.setupWindow(context, getWindow());
@@ -68,7 +68,7 @@ public class MeninDissemo extends BaseActivity {
             actionBar.setHomeButtonEnabled(false);
 
             final View actionBarView = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
-            this.titleView = (TextView) actionBarView.findViewById(R.id.fuzdsbPassas);
+            this.titleView = actionBarView.findViewById(R.id.fuzdsbPassas);
             actionBar.setCustomView(actionBarView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -186,8 +186,8 @@ public class MeninDissemo extends BaseActivity {
                     mailActivity.setType("message/rfc822");
                     try {
                         startActivity(Intent.createChooser(mailActivity, "Send email using:"));
-                    } catch (ActivityNotFoundException anf) {
-                        anf.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                     handled = true;
                 }
@@ -197,8 +197,8 @@ public class MeninDissemo extends BaseActivity {
                     final Intent phoneDialer = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     try {
                         startActivity(phoneDialer);
-                    } catch (ActivityNotFoundException anf) {
-                        anf.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                     handled = true;
                 }
@@ -207,8 +207,8 @@ public class MeninDissemo extends BaseActivity {
                     final Intent sms = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         startActivity(sms);
-                    } catch (ActivityNotFoundException anf) {
-                        anf.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                     handled = true;
                 }
@@ -223,8 +223,8 @@ public class MeninDissemo extends BaseActivity {
                     final Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse(geo));
                     try {
                         startActivity(map);
-                    } catch (ActivityNotFoundException anf) {
-                        anf.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                     handled = true;
                 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
@@ -61,24 +62,24 @@ public class PalavraEnvialo extends BaseActivity {
         }
 
         // add pages depending on the missing permissions and the device
-        pages.add(Integer.valueOf(0)); // the first page is always shown
-        if (!hasLocationPerm && findState == 1) pages.add(Integer.valueOf(1));
-        if (!hasStatePerm && permState == 1) pages.add(Integer.valueOf(2));
-        if (!hasOverlayPerm && permState == 1) pages.add(Integer.valueOf(3));
-        if (isChinese && !hasChinesePerm) pages.add(Integer.valueOf(4));
-        if (isXiaomi && !hasXiaomiPerm) pages.add(Integer.valueOf(5));
+        pages.add(0); // the first page is always shown
+        if (!hasLocationPerm && findState == 1) pages.add(1);
+        if (!hasStatePerm && permState == 1) pages.add(2);
+        if (!hasOverlayPerm && permState == 1) pages.add(3);
+        if (isChinese && !hasChinesePerm) pages.add(4);
+        if (isXiaomi && !hasXiaomiPerm) pages.add(5);
 
         // add the last screen
-        pages.add(Integer.valueOf(6));
+        pages.add(6);
 
         // set-up the tabs
-        pager = (ViewPager) findViewById(R.id.xaldeiaGeraca);
-        final TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
-        nextButton = (Button) findViewById(R.id.button);
+        pager = findViewById(R.id.xaldeiaGeraca);
+        final TabLayout tabs = findViewById(R.id.tabs);
+        nextButton = findViewById(R.id.button);
 
         // Configure the ViewPager
         IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(
-            getSupportFragmentManager(), 1, pages
+            getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages
         );
         pager.setAdapter(pagerAdapter);
         tabs.setupWithViewPager(pager);
