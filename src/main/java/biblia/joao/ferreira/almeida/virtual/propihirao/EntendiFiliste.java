@@ -82,9 +82,9 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
             }
         });
 
-        TextView nencantEstar = (TextView) findViewById(R.id.nencantEstar);
+        TextView manageSubscriptions = findViewById(R.id.nencantEstar);
 
-        nencantEstar.setOnClickListener(new View.OnClickListener() {
+        manageSubscriptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (bibleHelper.isNetworkAvailable(context)) {
@@ -133,7 +133,7 @@ public class EntendiFiliste extends BaseActivity implements BillingProcessor.IBi
 
         // set the custom dialog layout
         final LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ruina_justic, null);
-        final Button button = (Button) layout.findViewById(R.id.ncombateTristez);
+        final Button button = layout.findViewById(R.id.ncombateTristez);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
