@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -371,7 +372,7 @@ public class BaalinMuitos extends BaseActivity implements
       // check android version
       boolean drawGranted;
       // canDrawOverlays exists only from API 23; older versions record false.
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {// android 6 and newer
          // get overlay permission grant
          drawGranted = Settings.canDrawOverlays(context);
@@ -473,7 +474,7 @@ public class BaalinMuitos extends BaseActivity implements
       // currentUri.
       LoaderManager.getInstance(activity).initLoader(112, null, this);
 
-      bookAdapter = new BookCursorAdapter(context, R.layout.jesus_caminho, null, fromColumns, toViewIds, 2)
+      bookAdapter = new BookCursorAdapter(context, R.layout.jesus_caminho, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER)
       {
       };
 
