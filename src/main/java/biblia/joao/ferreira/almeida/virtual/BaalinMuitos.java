@@ -304,9 +304,9 @@ public class BaalinMuitos extends BaseActivity implements
             {
                analyticsTracker.logEvent(context, "Exit menu", "Button", "More");
             }
-            final Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(getString(R.string.ainvoqueJecoli)));
-            startActivity(i);
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(getString(R.string.ainvoqueJecoli)));
+            startActivity(intent);
             bibleHelper.setAppActive(getApplicationContext(), false);
             finishAffinity();
          }
@@ -420,13 +420,11 @@ public class BaalinMuitos extends BaseActivity implements
          {
             // verTime must be "hour:minute"; a value without a colon throws here. Parsing drops
             // leading zeros, so "07:05" is scheduled as "7:5".
-            final String[] alrm = verTime.split(":");
-            final String minute = alrm[1];
-            final String hour = alrm[0];
-            final int minu = Integer.parseInt(minute);
-            final int hor = Integer.parseInt(hour);
+            final String[] timeParts = verTime.split(":");
+            final int minute = Integer.parseInt(timeParts[1]);
+            final int hour = Integer.parseInt(timeParts[0]);
 
-            bibleHelper.setAlarm(1, hor + ":" + minu, context, "day",
+            bibleHelper.setAlarm(1, hour + ":" + minute, context, "day",
                   "ardiamminis.FronteiLivra", 1, "verTime");
             // Marks the alarm as scheduled so later launches do not schedule it again.
             preferences.edit().putInt("isAlarm", 1).apply();
@@ -455,10 +453,10 @@ public class BaalinMuitos extends BaseActivity implements
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         final View customV = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
-         titleView = customV.findViewById(R.id.fuzdsbPassas);
+         final View actionBarView = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
+         titleView = actionBarView.findViewById(R.id.fuzdsbPassas);
          actionBar.setDisplayShowTitleEnabled(false);
-         actionBar.setCustomView(customV);
+         actionBar.setCustomView(actionBarView);
          actionBar.setDisplayShowCustomEnabled(true);
          actionBar.setElevation(0);
          titleView.setText(getResources().getString(R.string.qcercaXrbyh));
@@ -667,15 +665,15 @@ public class BaalinMuitos extends BaseActivity implements
                final int book = Integer.parseInt(params.get(2));
                final String name = params.get(3);
                final int verse = Integer.parseInt(params.get(4));
-               final int cha = Integer.parseInt(params.get(5));
-               final int im = Integer.parseInt(params.get(7));
+               final int chapter = Integer.parseInt(params.get(5));
+               final int imageBackground = Integer.parseInt(params.get(7));
                intent.putExtra("ChapQuant", chapters);
                intent.putExtra("v_text", text);
                intent.putExtra("b_name", name);
                intent.putExtra("v_number", verse);
-               intent.putExtra("c_number", cha);
+               intent.putExtra("c_number", chapter);
                intent.putExtra("b_id", book);
-               intent.putExtra("imgBg", im);
+               intent.putExtra("imgBg", imageBackground);
                intent.putExtra("from", "daily");
             }
             break;
@@ -774,9 +772,8 @@ public class BaalinMuitos extends BaseActivity implements
             {
                analyticsTracker.logEvent(context, "Home menu", "Click", "More apps");
             }
-            final Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(getResources().getString(R.string.ainvoqueJecoli)));
-            intent = i;
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(getResources().getString(R.string.ainvoqueJecoli)));
             break;
 
          case R.id.menu_random:
@@ -869,14 +866,14 @@ public class BaalinMuitos extends BaseActivity implements
                   final int verse = Integer.parseInt(params.get(4));
                   final int chapter = Integer.parseInt(params.get(5));
                   final int last = Integer.parseInt(params.get(6));
-                  final int im = Integer.parseInt(params.get(7));
+                  final int imageBackground = Integer.parseInt(params.get(7));
                   intent.putExtra("ChapQuant", chapters);
                   intent.putExtra("v_text", text);
                   intent.putExtra("b_name", name);
                   intent.putExtra("v_number", verse);
                   intent.putExtra("c_number", chapter);
                   intent.putExtra("b_id", book);
-                  intent.putExtra("imgBg", im);
+                  intent.putExtra("imgBg", imageBackground);
                   intent.putExtra("from", "daily");
                }
                break;
@@ -938,10 +935,10 @@ public class BaalinMuitos extends BaseActivity implements
       {
          // The cursor handed back by swapCursor is closed here once the adapter no longer shows
          // it.
-         final Cursor c = bookAdapter.swapCursor(null);
-         if (c != null)
+         final Cursor oldCursor = bookAdapter.swapCursor(null);
+         if (oldCursor != null)
          {
-            c.close();
+            oldCursor.close();
          }
       }
    }
