@@ -80,14 +80,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private ListPreference languagePref;
     private ListPreference dailyVersesPref;
     /**
-     * 2 pairs with p3.setChecked(true), and any other value with setChecked(false); it defaults to 1 when nothing
+     * 2 pairs with nightModePref.setChecked(true), and any other value with setChecked(false); it defaults to 1 when nothing
      * is stored.
      */
     private int modeType;
     private Context context;
     private Activity activity;
     //cached shared prefs
-    private SharedPreferences prefs;
+    private SharedPreferences defaultPreferences;
     //Daily verse time picker
     private TimePickerDialog timePickerDialog;
     private Dialog timeDialog;
@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private String dailyTime;
     //true when one of the autostart intents resolves
-    private boolean alarmSet = false;
+    private boolean autoStartAvailable = false;
 
     //permissions
     private SwitchPreference locationPref;
@@ -250,7 +250,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         // The resource default is set on the list preference only when nothing is stored yet.
-        if (prefs.getString("pref_audio_lang", null) == null) {
+        if (defaultPreferences.getString("pref_audio_lang", null) == null) {
             String def = getString(R.string.ipedernCarro);
             languagePref.setValue(def);
         }
@@ -278,14 +278,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (getActivity() != null && getActivity().getWindow() != null)
             bibleHelper.setupWindow(context, getActivity().getWindow());
         //Restore use preferences
-        SharedPreferences pref = bibleHelper.getPreferences(context);
-        modeType = pref.getInt("modType", 1);
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = bibleHelper.getPreferences(context);
+        modeType = preferences.getInt("modType", 1);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         //Restore last font size
-        int fontSize = pref.getInt("fontSize", 0);
+        int fontSize = preferences.getInt("fontSize", 0);
         // Both defaults come from string resources and must parse as integers, or parseInt throws.
-        int pref_state = pref.getInt("state", Integer.parseInt(context.getString(R.string.vsalvaraPrzmu)));
-        int find = pref.getInt("find", Integer.parseInt(context.getString(R.string.iwyhoaAmare)));
+        int pref_state = preferences.getInt("state", Integer.parseInt(context.getString(R.string.vsalvaraPrzmu)));
+        int find = preferences.getInt("find", Integer.parseInt(context.getString(R.string.iwyhoaAmare)));
         //Permission preferences
         locationPref = (SwitchPreference) findPreference("pref_perm_location");
         statePref = (SwitchPreference) findPreference("pref_perm_state");
@@ -303,44 +303,44 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             statePref.setVisible(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Preference p = (SwitchPreference) findPreference("pref_toolbar");
-            Preference p2 = (SwitchPreference) findPreference("pref_caller");
-            TwoStatePreference p3 = (SwitchPreference) findPreference("pref_night_mode");
-            if (p != null) {
-                if (pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
+            Preference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            Preference callerPref = (SwitchPreference) findPreference("pref_caller");
+            TwoStatePreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+            if (toolbarPref != null) {
+                if (preferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
                         || bibleHelper.isToolbarUnavailable(context))
-                    ((SwitchPreference) p).setVisible(false);
+                    ((SwitchPreference) toolbarPref).setVisible(false);
             }
             // statePref is not handled here because it already got setVisible(false) above on every SDK.
             if (pref_state == 0) {
-                if (p2 != null) {
-                    ((SwitchPreference) p2).setVisible(false);
+                if (callerPref != null) {
+                    ((SwitchPreference) callerPref).setVisible(false);
                 }
                 if (overlayPref != null) {
                     overlayPref.setVisible(false);
                 }
             }
             if (modeType == 2) {
-                if (p3 != null) {
-                    p3.setChecked(true);
+                if (nightModePref != null) {
+                    nightModePref.setChecked(true);
                 }
             } else {
-                if (p3 != null) {
-                    p3.setChecked(false);
+                if (nightModePref != null) {
+                    nightModePref.setChecked(false);
                 }
             }
         } else {
-            Preference p = (CheckBoxPreference) findPreference("pref_toolbar");
-            Preference p2 = (CheckBoxPreference) findPreference("pref_caller");
-            Preference p3 = (CheckBoxPreference) findPreference("pref_night_mode");
-            if (p != null) {
-                if (pref.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
+            Preference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            Preference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            Preference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
+            if (toolbarPref != null) {
+                if (preferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
                         || bibleHelper.isToolbarUnavailable(context))
-                    ((CheckBoxPreference) p).setVisible(false);
+                    ((CheckBoxPreference) toolbarPref).setVisible(false);
             }
             if (pref_state == 0) {
-                if (p2 != null) {
-                    ((CheckBoxPreference) p2).setVisible(false);
+                if (callerPref != null) {
+                    ((CheckBoxPreference) callerPref).setVisible(false);
                 }
                 if (statePref != null) {
                     statePref.setVisible(false);
@@ -351,12 +351,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
 
             if (modeType == 2) {
-                if (p3 != null) {
-                    ((CheckBoxPreference) p3).setChecked(true);
+                if (nightModePref != null) {
+                    ((CheckBoxPreference) nightModePref).setChecked(true);
                 }
             } else {
-                if (p3 != null) {
-                    ((CheckBoxPreference) p3).setChecked(false);
+                if (nightModePref != null) {
+                    ((CheckBoxPreference) nightModePref).setChecked(false);
                 }
             }
         }
@@ -391,12 +391,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         //show the autostart option only if one of its intents resolves
         for (Intent intent : bibleHelper.autoStartIntents) {
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                alarmSet = true;
+                autoStartAvailable = true;
                 break;
             }
         }
         if (autoStartPref != null) {
-            autoStartPref.setVisible(alarmSet);
+            autoStartPref.setVisible(autoStartAvailable);
         }
         // Create a new TextToSpeech object
         textToSpeech = new TextToSpeech(OfertasPorta.getAppContext(), this, "com.google.android.tts");
@@ -408,7 +408,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (button != null) {
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(Preference preference1) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     // Returning false leaves the click unconsumed, unlike the other buttons here.
                     return false;
@@ -422,7 +422,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
-                public boolean onPreferenceClick(Preference preference1) {
+                public boolean onPreferenceClick(Preference preference) {
                     // Generate an Analytics event for this settings button
                     analyticsTracker.logEvent(context, "Preferences", "Button", "Subscribe");
                     // Launch subscription screen in fresh activity
@@ -438,7 +438,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
-                public boolean onPreferenceClick(Preference preference1) {
+                public boolean onPreferenceClick(Preference preference) {
                     FontSettings.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
                     // Once set, this stays true, so every later onStop and onDestroy closes the font
                     // settings.
@@ -489,13 +489,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // When the stored value was true, writing false fires onSharedPreferenceChanged
                 // for this key on the same preferences file. That call takes its unchecked branch
                 // and shows its own toast before the one below.
-                prefs.edit().putBoolean("pref_perm_location", false).apply();
+                defaultPreferences.edit().putBoolean("pref_perm_location", false).apply();
                 locationPref.setChecked(false);
 
                 break;
             case 35:
                 analyticsTracker.logEvent(context, "Permission", "State", "Denied");
-                prefs.edit().putBoolean("pref_perm_state", false).apply();
+                defaultPreferences.edit().putBoolean("pref_perm_state", false).apply();
                 statePref.setChecked(false);
 
                 break;
@@ -521,7 +521,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             // Writing false here re-enters onSharedPreferenceChanged, where a false overlay value
             // requests nothing.
-            prefs.edit().putBoolean("pref_perm_overlay", false).apply();
+            defaultPreferences.edit().putBoolean("pref_perm_overlay", false).apply();
             overlayPref.setChecked(false);
             Toast.makeText(context, getResources().getText(R.string.yyidzkFrustra) + "",
                     Toast.LENGTH_LONG).show();
@@ -578,13 +578,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } else if (item.getItemId() == R.id.menu_feedback) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Feedback");
 
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.sdeitaSobrem)});
-            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wrcmfaMalhado) + ": " + context.getPackageName());
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.sdeitaSobrem)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wrcmfaMalhado) + ": " + context.getPackageName());
 
-            i.setType("message/rfc822");
+            emailIntent.setType("message/rfc822");
 
-            startActivity(Intent.createChooser(i, getResources().getString(R.string.mproveitYdavq)));
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.mproveitYdavq)));
             return true;
         } else if (item.getItemId() == R.id.menu_ads) {
             analyticsTracker.logEvent(context, "Conf menu", "Click", "Remove ads");
@@ -711,25 +711,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             List<String> hoursList = new ArrayList<>();
             // Hours run from 00 to 12, thirteen entries, since both 12 and 0 remain after the
             // conversion above.
-            for (int a = 0; a <= 12; a++) {
-                String number = Integer.toString(a);
-                if (a < 10) number = "0" + number;
+            for (int hour = 0; hour <= 12; hour++) {
+                String number = Integer.toString(hour);
+                if (hour < 10) number = "0" + number;
                 hoursList.add(number);
             }
-            ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(context,
+            ArrayAdapter<String> hoursAdapter = new ArrayAdapter<>(context,
                     R.layout.caminh_embota, hoursList);
             List<String> minutesList = new ArrayList<>();
-            for (int a = 0; a <= 59; a++) {
-                String number = Integer.toString(a);
-                if (a < 10) number = "0" + number;
+            for (int minute = 0; minute <= 59; minute++) {
+                String number = Integer.toString(minute);
+                if (minute < 10) number = "0" + number;
                 minutesList.add(number);
             }
-            ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(context,
+            ArrayAdapter<String> minutesAdapter = new ArrayAdapter<>(context,
                     R.layout.caminh_embota, minutesList);
             List<String> amPMlist = new ArrayList<>();
             amPMlist.add("AM");
             amPMlist.add("PM");
-            ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<>(context,
+            ArrayAdapter<String> amPMadapter = new ArrayAdapter<>(context,
                     R.layout.caminh_embota, amPMlist);
             timeDialog = new Dialog(context, R.style.popupRationaleStyle);
             timeDialog.setCancelable(true);
@@ -737,34 +737,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             final LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.milagro_piedoso, null);
 
             final Spinner hoursCombo = (Spinner) layout.findViewById(R.id.hanciaoFazen);
-            hoursCombo.setAdapter(dataAdapter1);
+            hoursCombo.setAdapter(hoursAdapter);
             final Spinner minutesCombo = (Spinner) layout.findViewById(R.id.vgracaFbcay);
-            minutesCombo.setAdapter(dataAdapter2);
+            minutesCombo.setAdapter(minutesAdapter);
             final Spinner amPMcombo = (Spinner) layout.findViewById(R.id.rsecaniSomente);
-            amPMcombo.setAdapter(dataAdapter3);
+            amPMcombo.setAdapter(amPMadapter);
 
-            hoursCombo.setSelection(dataAdapter1.getPosition(hoursStr));
-            minutesCombo.setSelection(dataAdapter2.getPosition(minutesStr));
-            amPMcombo.setSelection(dataAdapter3.getPosition(amPM));
+            hoursCombo.setSelection(hoursAdapter.getPosition(hoursStr));
+            minutesCombo.setSelection(minutesAdapter.getPosition(minutesStr));
+            amPMcombo.setSelection(amPMadapter.getPosition(amPM));
 
             Button btSetTime = layout.findViewById(R.id.qacampTomou);
             btSetTime.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Hours come from the zero-padded list, and PM adds 12 below 12: "03" PM gives
                     // 15, "12" PM gives 12 and "12" AM gives 0.
-                    int selectedHoursIndex = Integer.parseInt(hoursCombo.getSelectedItem().toString());
+                    int selectedHours = Integer.parseInt(hoursCombo.getSelectedItem().toString());
                     String ampmSelectedItem = amPMcombo.getSelectedItem().toString();
-                    if (ampmSelectedItem.equals("AM") && selectedHoursIndex == 12) selectedHoursIndex = 0;
-                    if (ampmSelectedItem.equals("PM") && selectedHoursIndex < 12) {
-                        selectedHoursIndex = selectedHoursIndex + 12;
+                    if (ampmSelectedItem.equals("AM") && selectedHours == 12) selectedHours = 0;
+                    if (ampmSelectedItem.equals("PM") && selectedHours < 12) {
+                        selectedHours = selectedHours + 12;
                     }
                     // Only daily ("0") and weekly ("1") schedule the alarm; any other value just
                     // closes the dialog. Minutes keep their padding here ("7:05"), whereas
                     // onSharedPreferenceChanged passes "7:5".
                     if (dailyVersesPref.getValue().equals("0")) {
-                        bibleHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
+                        bibleHelper.setAlarm(1, "" + selectedHours + ":" + minutesCombo.getSelectedItem().toString(), context, "day", "ardiamminis.FronteiLivra", 1, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        bibleHelper.setAlarm(1, "" + selectedHoursIndex + ":" + minutesCombo.getSelectedItem().toString(), context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
+                        bibleHelper.setAlarm(1, "" + selectedHours + ":" + minutesCombo.getSelectedItem().toString(), context, "week", "ardiamminis.FronteiLivra", 1, "verTime");
 
                     }
                     timeDialog.dismiss();
@@ -801,7 +801,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences pref = bibleHelper.getPreferences(OfertasPorta.getAppContext());
+        SharedPreferences preferences = bibleHelper.getPreferences(OfertasPorta.getAppContext());
         if (sharedPreferences != null) {
             if (key.equals("pref_perm_location")) {
                 if (sharedPreferences.getBoolean("pref_perm_location", true)) {
@@ -836,8 +836,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
 
-                        if (pref != null) {
-                            pref.edit().putInt("chinesePermission", 1).apply();
+                        if (preferences != null) {
+                            preferences.edit().putInt("chinesePermission", 1).apply();
                         }
                         break;
                     }
@@ -850,12 +850,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 boolean isToolbarEnabled = bibleHelper.isToolbarEnabled(context);
                 if (!isToolbarEnabled) {
                     context.stopService(new Intent(context, ToolbarService.class));
-                    if (pref != null) {
-                        pref.edit().putInt("toolbar_mode", 2).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("toolbar_mode", 2).apply();
                     }
                 } else {
-                    if (pref != null) {
-                        pref.edit().putInt("toolbar_mode", 1).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("toolbar_mode", 1).apply();
                     }
                     bibleHelper.startToolbar(context);
                 }
@@ -883,20 +883,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // Any value other than 1 or 2 resets to 1.
                 if (modeType == 2) {
                     modeType = 1;
-                    if (pref != null) {
-                        pref.edit().putInt("modType", modeType).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("modType", modeType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(1);
                 } else if (modeType == 1) {
                     modeType = 2;
-                    if (pref != null) {
-                        pref.edit().putInt("modType", modeType).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("modType", modeType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     modeType = 1;
-                    if (pref != null) {
-                        pref.edit().putInt("modType", modeType).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("modType", modeType).apply();
                     }
                     AppCompatDelegate.setDefaultNightMode(1);
                 }
@@ -905,12 +905,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             if (key.equals("pref_audio_voices")) {
                 if (voicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     // This writes the key it was notified about. SharedPreferences notifies only
                     // when a value actually changes, so this ends after at most one extra call
                     // with the same key.
-                    edit.putString("pref_audio_voices", voicesPref.getValue());
-                    edit.apply();
+                    editor.putString("pref_audio_voices", voicesPref.getValue());
+                    editor.apply();
                 }
             }
 
