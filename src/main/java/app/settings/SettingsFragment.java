@@ -228,8 +228,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     // substring throw out of this method.
                     String displayName = locale.getDisplayName().substring(0, 1).toUpperCase()
                             + locale.getDisplayName().substring(1);
-                    VoiceOption option = new VoiceOption(String.valueOf(locale), displayName);
-                    options.add(option);
+                    options.add(new VoiceOption(String.valueOf(locale), displayName));
                 }
             } catch (MissingResourceException ignored) {
             }
@@ -251,8 +250,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // The resource default is set on the list preference only when nothing is stored yet.
         if (defaultPreferences.getString("pref_audio_lang", null) == null) {
-            String def = getString(R.string.ipedernCarro);
-            languagePref.setValue(def);
+            languagePref.setValue(getString(R.string.ipedernCarro));
         }
     }
 
@@ -279,7 +277,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             bibleHelper.setupWindow(context, getActivity().getWindow());
         //Restore use preferences
         SharedPreferences preferences = bibleHelper.getPreferences(context);
-        modeType = preferences.getInt("modType", 1);
+        modeType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         //Restore last font size
         int fontSize = preferences.getInt("fontSize", 0);
@@ -287,15 +285,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int pref_state = preferences.getInt("state", Integer.parseInt(context.getString(R.string.vsalvaraPrzmu)));
         int find = preferences.getInt("find", Integer.parseInt(context.getString(R.string.iwyhoaAmare)));
         //Permission preferences
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
         Preference autoStartPref = (SwitchPreference) findPreference("pref_perm_autostart");
         //Daily verse preference
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        dailyVersesPref = findPreference("pref_daily_verses");
         //Audio preferences
-        languagePref = (ListPreference) findPreference("pref_audio_lang");
-        voicesPref = (ListPreference) findPreference("pref_audio_voices");
+        languagePref = findPreference("pref_audio_lang");
+        voicesPref = findPreference("pref_audio_voices");
         //Restore font size
         String density = "" + "1." + fontSize + "f";
         bibleHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(density));
@@ -309,18 +307,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (toolbarPref != null) {
                 if (preferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
                         || bibleHelper.isToolbarUnavailable(context))
-                    ((SwitchPreference) toolbarPref).setVisible(false);
+                    toolbarPref.setVisible(false);
             }
             // statePref is not handled here because it already got setVisible(false) above on every SDK.
             if (pref_state == 0) {
                 if (callerPref != null) {
-                    ((SwitchPreference) callerPref).setVisible(false);
+                    callerPref.setVisible(false);
                 }
                 if (overlayPref != null) {
                     overlayPref.setVisible(false);
                 }
             }
-            if (modeType == 2) {
+            if (modeType == AppCompatDelegate.MODE_NIGHT_YES) {
                 if (nightModePref != null) {
                     nightModePref.setChecked(true);
                 }
@@ -336,11 +334,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (toolbarPref != null) {
                 if (preferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.qdiziaBrasei))) == 0
                         || bibleHelper.isToolbarUnavailable(context))
-                    ((CheckBoxPreference) toolbarPref).setVisible(false);
+                    toolbarPref.setVisible(false);
             }
             if (pref_state == 0) {
                 if (callerPref != null) {
-                    ((CheckBoxPreference) callerPref).setVisible(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
                     statePref.setVisible(false);
@@ -350,7 +348,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             }
 
-            if (modeType == 2) {
+            if (modeType == AppCompatDelegate.MODE_NIGHT_YES) {
                 if (nightModePref != null) {
                     ((CheckBoxPreference) nightModePref).setChecked(true);
                 }
@@ -457,7 +455,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 && locationPref != null
                 && !locationPref.isVisible()
                 && overlayPref != null && !overlayPref.isVisible()) {
-            PreferenceCategory targetPreference = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory targetPreference = findPreference("pref_permissions");
 
             if (targetPreference != null) {
                 targetPreference.setVisible(false);
@@ -736,11 +734,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             final LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.milagro_piedoso, null);
 
-            final Spinner hoursCombo = (Spinner) layout.findViewById(R.id.hanciaoFazen);
+            final Spinner hoursCombo = layout.findViewById(R.id.hanciaoFazen);
             hoursCombo.setAdapter(hoursAdapter);
-            final Spinner minutesCombo = (Spinner) layout.findViewById(R.id.vgracaFbcay);
+            final Spinner minutesCombo = layout.findViewById(R.id.vgracaFbcay);
             minutesCombo.setAdapter(minutesAdapter);
-            final Spinner amPMcombo = (Spinner) layout.findViewById(R.id.rsecaniSomente);
+            final Spinner amPMcombo = layout.findViewById(R.id.rsecaniSomente);
             amPMcombo.setAdapter(amPMadapter);
 
             hoursCombo.setSelection(hoursAdapter.getPosition(hoursStr));
@@ -881,24 +879,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // The new mode is a flip of the in-memory modeType, not a read of the switch. So
                 // modeType must match the stored "modType" for the switch and the theme to agree.
                 // Any value other than 1 or 2 resets to 1.
-                if (modeType == 2) {
-                    modeType = 1;
+                if (modeType == AppCompatDelegate.MODE_NIGHT_YES) {
+                    modeType = AppCompatDelegate.MODE_NIGHT_NO;
                     if (preferences != null) {
                         preferences.edit().putInt("modType", modeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(1);
-                } else if (modeType == 1) {
-                    modeType = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                } else if (modeType == AppCompatDelegate.MODE_NIGHT_NO) {
+                    modeType = AppCompatDelegate.MODE_NIGHT_YES;
                     if (preferences != null) {
                         preferences.edit().putInt("modType", modeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    modeType = 1;
+                    modeType = AppCompatDelegate.MODE_NIGHT_NO;
                     if (preferences != null) {
                         preferences.edit().putInt("modType", modeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
 
             }
