@@ -84,17 +84,17 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
 
     private final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     private final BibleHelper bibleHelper = BibleHelper.INSTANCE;
-    private SharedPreferences prefs;
+    private SharedPreferences preferences;
     private Context context;
     private int sliderPosition, fontSize;
-    private int currentSlide = 0;
+    private int activePermission = 0;
     private Runnable pendingRunnable;
 
     private final SafeHandler handler = new SafeHandler(this);
     private static class SafeHandler extends Handler {
 
-        SafeHandler(PermissionSliderFragment frag) {
-            new WeakReference<>(frag);
+        SafeHandler(PermissionSliderFragment fragment) {
+            new WeakReference<>(fragment);
         }
     }
 
@@ -102,20 +102,19 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
      * These argument keys must match the ones read back in onCreate.
      */
     public static PermissionSliderFragment newInstance(int sliderPosition, int sliderQuantity) {
-        PermissionSliderFragment myFragment = new PermissionSliderFragment();
+        PermissionSliderFragment fragment = new PermissionSliderFragment();
         Bundle args = new Bundle();
         args.putInt("slider-position", sliderPosition);
         args.putInt("slider-quantity", sliderQuantity);
-        myFragment.setArguments(args);
-        return myFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.suporta_feriram, container, false);
-        return view;
+        return inflater.inflate(R.layout.suporta_feriram, container, false);
     }
 
     @Override
@@ -124,7 +123,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
-        currentSlide = 0;
+        activePermission = 0;
         ((OfertasPorta) requireActivity().getApplication()).setActivePermission(0);
     }
 
@@ -133,7 +132,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) return;
         if (sliderPosition > 0) {
-            runAction(currentSlide);
+            runAction(activePermission);
             // Only these five slides record their title id as the active permission. Other slides
             // leave the stored value as it was.
             if (titleIds[sliderPosition] == R.string.premistAchand ||
@@ -166,8 +165,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             String fontSizeStr = "1." + fontSize + "f";
             // The "f" suffix is accepted by Float.parseFloat. A stored 0 gives 1.0 and a stored 12
             // gives 1.12.
-            float floatOffSet = Float.parseFloat(fontSizeStr);
-            bibleHelper.applyFontScale(context, getResources().getConfiguration(), floatOffSet);
+            float fontScale = Float.parseFloat(fontSizeStr);
+            bibleHelper.applyFontScale(context, getResources().getConfiguration(), fontScale);
         }
     }
 
@@ -183,14 +182,14 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // here.
         view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
 
-        TextView title = (TextView) view.findViewById(R.id.xhomemEspargi);
-        TextView description = (TextView) view.findViewById(R.id.description);
-        ImageView icon = (ImageView) view.findViewById(R.id.aproverbServido);
+        TextView title = view.findViewById(R.id.xhomemEspargi);
+        TextView description = view.findViewById(R.id.description);
+        ImageView icon = view.findViewById(R.id.aproverbServido);
         title.setText(titleIds[sliderPosition]);
         description.setText(descriptionIds[sliderPosition]);
         icon.setImageResource(iconIds[sliderPosition]);
 
-        final TextView actionView = (TextView) view.findViewById(R.id.bexperimDistr);
+        final TextView actionView = view.findViewById(R.id.bexperimDistr);
 
         // The first slide hides the action. The last slide relabels it, and the click handler
         // compares against that label to choose the dialog path.
@@ -216,11 +215,11 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                                         (context.getString(R.string.lmontamFazend),
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // prefs stays null when onCreate ran without a context.
-                                                        if (prefs != null) {
+                                                        // preferences stays null when onCreate ran without a context.
+                                                        if (preferences != null) {
                                                             // The flag is written only from the positive button.
                                                             // The other button does nothing.
-                                                            prefs.edit().putBoolean("neverPermissions", true).apply();
+                                                            preferences.edit().putBoolean("neverPermissions", true).apply();
                                                         }
                                                         analyticsTracker.logEvent(context, "Intro", "Click", "Never permissions");
                                                     }
@@ -244,7 +243,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analyticsTracker.logEvent(context, "Permission", "Location", "Denied");
@@ -257,7 +256,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analyticsTracker.logEvent(context, "Permission", "Location", "Granted");
@@ -291,11 +290,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             for (Intent intent : bibleHelper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
-                    if (prefs != null) {
-                        prefs.edit().putInt("chinesePermission", 1).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("chinesePermission", 1).apply();
                     }
-                    SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(context);
-                    defaultSP.edit().putBoolean("pref_perm_autostart", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
                     break;
                 }
             }
@@ -308,11 +306,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 startActivity(intent);
             // Both preferences are written right after launching, whatever the user then does in
             // that screen.
-            if (prefs != null) {
-                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            if (preferences != null) {
+                preferences.edit().putInt("xiaomiPermission", 1).apply();
             }
-            SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(context);
-            defaultSP.edit().putBoolean("pref_perm_startinbg", true).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
         }
     }
 
@@ -326,11 +323,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             for (Intent intent : bibleHelper.autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
-                    if (prefs != null) {
-                        prefs.edit().putInt("chinesePermission", 1).apply();
+                    if (preferences != null) {
+                        preferences.edit().putInt("chinesePermission", 1).apply();
                     }
-                    SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(context);
-                    defaultSP.edit().putBoolean("pref_perm_autostart", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
                     break;
                 }
             }
@@ -339,11 +335,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
             startActivity(intent);
-            if (prefs != null) {
-                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            if (preferences != null) {
+                preferences.edit().putInt("xiaomiPermission", 1).apply();
             }
-            SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(context);
-            defaultSP.edit().putBoolean("pref_perm_startinbg", true).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
         }
     }
 
@@ -387,15 +382,15 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If getContext() is null here, prefs and fontSize keep their defaults, and the later uses of
+        // If getContext() is null here, preferences and fontSize keep their defaults, and the later uses of
         // context need it set.
         context = getContext();
         if (context != null) {
-            prefs = bibleHelper.getPreferences(context);
-            fontSize = prefs.getInt("fontSize", 0);
+            preferences = bibleHelper.getPreferences(context);
+            fontSize = preferences.getInt("fontSize", 0);
         }
         // Holds a title id, or 0 after onDestroy, rather than a slide index.
-        currentSlide = ((OfertasPorta) requireActivity().getApplication()).getActivePermission();
+        activePermission = ((OfertasPorta) requireActivity().getApplication()).getActivePermission();
         // Without arguments, sliderPosition stays 0 and the fragment behaves as the first slide.
         if (getArguments() != null) {
             sliderPosition = getArguments().getInt("slider-position");
