@@ -33,7 +33,7 @@ public enum FontSettings {
                 .setTitle(R.string.verses_text_size)
                 .setSingleChoiceItems(sizes, current, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         BibleHelper.INSTANCE.getPreferences(context).edit().putInt("fontSize", which).apply();
                         release();
                         if (daily == 7) {

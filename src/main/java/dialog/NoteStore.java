@@ -42,7 +42,7 @@ public enum NoteStore {
                 .setView(input)
                 .setPositiveButton(R.string.note_save, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         database.saveNote(id, input.getText().toString());
                         showNotes(context, 1, mode);
                     }
@@ -51,7 +51,7 @@ public enum NoteStore {
         if (note != null && !note.isEmpty()) {
             builder.setNeutralButton(R.string.note_delete, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface d, int which) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     database.deleteNote(id);
                     showNotes(context, 2, mode);
                 }

@@ -41,10 +41,10 @@ public enum AnalyticsTracker {
     }
 
     public void logEvent (Context context, String event, String action, String label) {
-        boolean EU = BibleHelper.INSTANCE.isAnalyticsEnabled(context);
+        boolean analyticsEnabled = BibleHelper.INSTANCE.isAnalyticsEnabled(context);
 
         // Events are sent only while BibleHelper reports analytics as enabled.
-        if (EU) {
+        if (analyticsEnabled) {
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Action", action);

@@ -24,7 +24,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Defaults to 1 when "modType" has never been stored.
-        modType = preferences.getInt("modType", 1);
+        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 

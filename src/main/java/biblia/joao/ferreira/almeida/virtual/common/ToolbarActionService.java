@@ -3,7 +3,6 @@ package biblia.joao.ferreira.almeida.virtual.common;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
@@ -48,8 +47,7 @@ public class ToolbarActionService extends IntentService {
 
         // The action is stored under "ExtraData" before any screen opens. A null action removes
         // the key.
-        SharedPreferences toolbar = bibleHelper.getPreferences(context);
-        toolbar.edit().putString("ExtraData", action).apply();
+        bibleHelper.getPreferences(context).edit().putString("ExtraData", action).apply();
 
         Intent dataIntent = null;
 
