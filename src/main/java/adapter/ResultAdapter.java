@@ -24,13 +24,13 @@ public class ResultAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.number = (TextView) view.findViewById(R.id.zlitoraBabilon);
-        holder.text = (TextView) view.findViewById(R.id.zfornaJudeu);
-        holder.title = (TextView) view.findViewById(R.id.verse_title);
-        holder.comment = (TextView) view.findViewById(R.id.verse_comment);
-        holder.note = (TextView) view.findViewById(R.id.verse_note);
-        holder.menuIcon = (ImageView) view.findViewById(R.id.verse_menu);
-        holder.shareIcon = (ImageView) view.findViewById(R.id.verse_share);
+        holder.number = view.findViewById(R.id.zlitoraBabilon);
+        holder.text = view.findViewById(R.id.zfornaJudeu);
+        holder.title = view.findViewById(R.id.verse_title);
+        holder.comment = view.findViewById(R.id.verse_comment);
+        holder.note = view.findViewById(R.id.verse_note);
+        holder.menuIcon = view.findViewById(R.id.verse_menu);
+        holder.shareIcon = view.findViewById(R.id.verse_share);
         view.setTag(holder);
         return view;
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -71,12 +70,12 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
                 merchantId, this);
         billingProcessor.initialize();
 
-        buyButton = (Button) findViewById(R.id.buy);
+        buyButton = findViewById(R.id.buy);
         if (alreadyPurchased) {
             buyButton.setEnabled(false);
         }
         buyButton.setOnClickListener(new BuyClickListener(this));
-        ((TextView) findViewById(R.id.dizeNdo)).setOnClickListener(new ManageSubscriptionClickListener(this));
+        findViewById(R.id.dizeNdo).setOnClickListener(new ManageSubscriptionClickListener(this));
     }
 
         @Override
@@ -142,7 +141,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.subs_success, null);
-        Button reload = (Button) layout.findViewById(R.id.subscription_reload_button);
+        Button reload = layout.findViewById(R.id.subscription_reload_button);
         reload.setOnClickListener(new ReloadClickListener(this, dialog));
         dialog.setContentView(layout);
         dialog.setCancelable(false);

@@ -195,8 +195,8 @@ public class Verses extends AppCompatActivity
         analyticsTracker = AnalyticsTracker.INSTANCE;
 
         //Inicializa objetos do Layout
-        topMenuLayout = (LinearLayout) findViewById(R.id.menuTop);
-        adContainer = (LinearLayout) findViewById(R.id.adLayout);
+        topMenuLayout = findViewById(R.id.menuTop);
+        adContainer = findViewById(R.id.adLayout);
 
         bibleHelper.setupWindow(this, getWindow());
 
@@ -208,7 +208,7 @@ public class Verses extends AppCompatActivity
             // Inflated without a parent, so the root's layout_ attributes are not applied.
             View v = LayoutInflater.from(this).inflate(R.layout.toolbar, null);
 
-            toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
+            toolbarTitle = v.findViewById(R.id.toolbar_title);
 
             actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -246,10 +246,10 @@ public class Verses extends AppCompatActivity
         // The footer is hidden only for these two flags. When offline, the footer stays but no ad
         // is loaded.
         if (noBanner || adFree) {
-            footerLayout = (LinearLayout) findViewById(R.id.footer);
+            footerLayout = findViewById(R.id.footer);
             footerLayout.setVisibility(View.GONE);
 
-            contentLayout = (LinearLayout) findViewById(R.id.contenido);
+            contentLayout = findViewById(R.id.contenido);
             contentLayout.setPadding(0, 0, 0, 0);
         }
 
@@ -257,9 +257,9 @@ public class Verses extends AppCompatActivity
         analyticsTracker.logScreen(this, "Verses");
 
         //Inicializa TextViews usadas para armazenar o numero do verso e o proprio verso
-        hiddenTextView = (TextView) findViewById(R.id.escondidOs);
-        verseNumberView = (TextView) findViewById(R.id.ver_numero);
-        verseTextView = (TextView) findViewById(R.id.ver_texto);
+        hiddenTextView = findViewById(R.id.escondidOs);
+        verseNumberView = findViewById(R.id.ver_numero);
+        verseTextView = findViewById(R.id.ver_texto);
 
         //Inicializa as cores de cada sinalizador de versiculo
         whiteColor = getResources().getColor(R.color.colorWhite);
@@ -307,7 +307,7 @@ public class Verses extends AppCompatActivity
             lastPosition = preferences.getString("last" + bookName, null);
 
             //Seta um loader para a montagem dos versos
-            listView = (ListView) findViewById(android.R.id.list);
+            listView = findViewById(android.R.id.list);
             listView.setTextFilterEnabled(true);
 
             //Create Loading Progress View
@@ -329,7 +329,7 @@ public class Verses extends AppCompatActivity
             // px and centred.
             loadingLayout.addView(progressBar, progressParams);
 
-            ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rootView = findViewById(android.R.id.content);
             // The white overlay covers the whole content until onLoadFinished hides it.
             rootView.addView(loadingLayout);
 
@@ -403,8 +403,8 @@ public class Verses extends AppCompatActivity
                 listView.post(new ScrollToVerseRunnable(this));
             }
 
-            prevButton = (ImageView) findViewById(R.id.prev);
-            nextButton = (ImageView) findViewById(R.id.next);
+            prevButton = findViewById(R.id.prev);
+            nextButton = findViewById(R.id.next);
 
             //Dim Navigation if 1st or Last Chapter
             if (bookNumber == 1 && chapterNumber.equals(1)) {
@@ -433,18 +433,18 @@ public class Verses extends AppCompatActivity
             });
 
             //Footer buttons
-            soundButton = (ImageView) findViewById(R.id.sound);
+            soundButton = findViewById(R.id.sound);
             soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
 
             soundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //Check if some speech is running
-                    speakChapter((Cursor) verseAdapter.getCursor());
+                    speakChapter(verseAdapter.getCursor());
                 }
             });
 
-            commentsButton = (ImageView) findViewById(R.id.comments);
+            commentsButton = findViewById(R.id.comments);
             //Hide Comments Button if option not available
             if(getResources().getString(R.string.commentaries).equals("0")){
                 commentsButton.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class Verses extends AppCompatActivity
             }
 
             //Hide Notes Icon if option not available
-            notesIcon = (ImageView) findViewById(R.id.notes);
+            notesIcon = findViewById(R.id.notes);
             // Same rule for notes, driven by the notary string.
             if(getResources().getString(R.string.notary).equals("0")){
                 notesIcon.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class Verses extends AppCompatActivity
                 });
             }
 
-            textButton = (ImageView) findViewById(R.id.text);
+            textButton = findViewById(R.id.text);
             textButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
 
             textButton.setOnClickListener(new View.OnClickListener() {
@@ -525,7 +525,7 @@ public class Verses extends AppCompatActivity
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         RelativeLayout relativelayout = (RelativeLayout) info.targetView;
-        TextView idPref = (TextView) relativelayout.findViewById(R.id.escondidOs);
+        TextView idPref = relativelayout.findViewById(R.id.escondidOs);
 
         String i = String.valueOf(idPref.getText());
 
@@ -634,7 +634,7 @@ public class Verses extends AppCompatActivity
             case R.id.listen:
                 analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Listen");
                 //Check if some speech is running
-                speakChapter((Cursor) verseAdapter.getCursor());
+                speakChapter(verseAdapter.getCursor());
                 return true;
             case R.id.comen:
                 analyticsTracker.logEvent(this, "Chapter", "Top Menu", "Show comments");
@@ -693,11 +693,11 @@ public class Verses extends AppCompatActivity
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
         int posicao = info.position;
-        TextView escondido = (TextView) relativeLayout.findViewById(R.id.escondidOs);
-        TextView chapterNumberView = (TextView) relativeLayout.findViewById(R.id.ver_numero);
-        TextView textVerse = (TextView) relativeLayout.findViewById(R.id.ver_texto);
-        TextView marcado = (TextView) relativeLayout.findViewById(R.id.ver_mark);
-        TextView bis = (TextView) relativeLayout.findViewById(R.id.ver_bis);
+        TextView escondido = relativeLayout.findViewById(R.id.escondidOs);
+        TextView chapterNumberView = relativeLayout.findViewById(R.id.ver_numero);
+        TextView textVerse = relativeLayout.findViewById(R.id.ver_texto);
+        TextView marcado = relativeLayout.findViewById(R.id.ver_mark);
+        TextView bis = relativeLayout.findViewById(R.id.ver_bis);
         String i = String.valueOf(marcado.getText());
         String idString = String.valueOf(escondido.getText());
         String chapVerse = String.valueOf(chapterNumberView.getText());
@@ -1362,7 +1362,7 @@ public class Verses extends AppCompatActivity
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TextView marcado = (TextView) view.findViewById(R.id.ver_mark);
+            TextView marcado = view.findViewById(R.id.ver_mark);
             String idString = String.valueOf(id);
             int colorCode = ((ColorDrawable) view.getBackground()).getColor();
             if (String.valueOf(marcado.getText()).equals("0")) {
@@ -1463,15 +1463,15 @@ public class Verses extends AppCompatActivity
             bannerAd.unregisterView();
             NativeAdLayout adLayout = (NativeAdLayout) LayoutInflater.from(activity).inflate(
                     R.layout.verses_native_banner, activity.adContainer, false);
-            MediaView icon = (MediaView) adLayout.findViewById(R.id.verses_banner_icon);
-            TextView title = (TextView) adLayout.findViewById(R.id.verses_banner_title);
-            TextView body = (TextView) adLayout.findViewById(R.id.verses_banner_body);
-            Button action = (Button) adLayout.findViewById(R.id.verses_banner_action);
+            MediaView icon = adLayout.findViewById(R.id.verses_banner_icon);
+            TextView title = adLayout.findViewById(R.id.verses_banner_title);
+            TextView body = adLayout.findViewById(R.id.verses_banner_body);
+            Button action = adLayout.findViewById(R.id.verses_banner_action);
             title.setText(bannerAd.getAdvertiserName());
             body.setText(bannerAd.getAdBodyText());
             action.setText(bannerAd.getAdCallToAction());
 
-            LinearLayout choices = (LinearLayout) adLayout.findViewById(R.id.verses_banner_choices);
+            LinearLayout choices = adLayout.findViewById(R.id.verses_banner_choices);
             choices.addView(new AdOptionsView(activity, bannerAd, adLayout));
 
             List<View> clickableViews = new ArrayList<>();
