@@ -69,12 +69,12 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
         super.bindView(view, context, cursor);
         if (verses != null) {
             VerseHolder holder = (VerseHolder) view.getTag();
-            BibleDatabase database = BibleDatabase.getInstance(context);
-            int book = database.getBookOrder(cursor.getInt(cursor.getColumnIndexOrThrow("libro")));
+            BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
+            int book = bibleDatabase.getBookOrder(cursor.getInt(cursor.getColumnIndexOrThrow("libro")));
             int chapter = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));
             int number = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
-            String comment = verses.showComments ? database.getVerseComment(book, chapter, number) : null;
-            String note = verses.showNotes ? database.getVerseNote(book, chapter, number) : null;
+            String comment = verses.showComments ? bibleDatabase.getVerseComment(book, chapter, number) : null;
+            String note = verses.showNotes ? bibleDatabase.getVerseNote(book, chapter, number) : null;
             holder.comment.setVisibility(comment != null ? View.VISIBLE : View.GONE);
             holder.comment.setText(comment != null ? Html.fromHtml(comment) : null);
             holder.note.setVisibility(note != null ? View.VISIBLE : View.GONE);

@@ -206,11 +206,11 @@ public class Verses extends AppCompatActivity
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             // Inflated without a parent, so the root's layout_ attributes are not applied.
-            View v = LayoutInflater.from(this).inflate(R.layout.toolbar, null);
+            View toolbarView = LayoutInflater.from(this).inflate(R.layout.toolbar, null);
 
-            toolbarTitle = v.findViewById(R.id.toolbar_title);
+            toolbarTitle = toolbarView.findViewById(R.id.toolbar_title);
 
-            actionBar.setCustomView(v);
+            actionBar.setCustomView(toolbarView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
@@ -349,18 +349,18 @@ public class Verses extends AppCompatActivity
             LinearLayout headerLayout = new LinearLayout(this);
             headerLayout.setOrientation(LinearLayout.VERTICAL);
 
-            TextView tv = new TextView(this);
-            tv.setText(bookName + " " + chapterNumber);
+            TextView headerTitle = new TextView(this);
+            headerTitle.setText(bookName + " " + chapterNumber);
             // Header size in sp is 34 when no size is stored, otherwise fontSize + 13. Example:
             // fontSize 5 gives 18.
-            float customLayoutParams = (float) 34.0;
+            float headerTextSize = (float) 34.0;
             if (fontSize > 0) {
-                customLayoutParams = fontSize + 13;
+                headerTextSize = fontSize + 13;
             }
-            tv.setTextSize(customLayoutParams);
-            tv.setTextColor(getResources().getColor(R.color.colorPrimary));
-            tv.setPadding(bibleHelper.dpToPx(this, 15), bibleHelper.dpToPx(this, 15), 0, bibleHelper.dpToPx(this, 15));
-            tv.setGravity(Gravity.START);
+            headerTitle.setTextSize(headerTextSize);
+            headerTitle.setTextColor(getResources().getColor(R.color.colorPrimary));
+            headerTitle.setPadding(bibleHelper.dpToPx(this, 15), bibleHelper.dpToPx(this, 15), 0, bibleHelper.dpToPx(this, 15));
+            headerTitle.setGravity(Gravity.START);
 
             // A newly created layout has no params yet, so the else branch normally supplies them.
             AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerLayout.getLayoutParams();
@@ -374,14 +374,14 @@ public class Verses extends AppCompatActivity
 
             headerLayout.setPadding(0, bibleHelper.dpToPx(this, (float) 10.0), 0, 0);
             headerLayout.setLayoutParams(lp);
-            headerLayout.addView(tv);
+            headerLayout.addView(headerTitle);
 
             // The header is not selectable but still takes list position 0. Positions from item
             // clicks and context menus count it.
             listView.addHeaderView(headerLayout, null, false);
 
             //Clique no titulo do capitulo
-            tv.setOnClickListener(new HeaderClickListener(this));
+            headerTitle.setOnClickListener(new HeaderClickListener(this));
 
             //Define customiza Cursor Adapter
             verseAdapter = new VerseCursorAdapter(
@@ -518,16 +518,16 @@ public class Verses extends AppCompatActivity
         super.onCreateContextMenu(menu, view, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.verses_menu, menu);
-        MenuItem item = menu.findItem(R.id.fav);
+        MenuItem itemFav = menu.findItem(R.id.fav);
         MenuItem itemMark = menu.findItem(R.id.mark);
         MenuItem itemWhats = menu.findItem(R.id.whats);
         MenuItem itemNotes = menu.findItem(R.id.note);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         RelativeLayout relativelayout = (RelativeLayout) info.targetView;
-        TextView idPref = relativelayout.findViewById(R.id.escondidOs);
+        TextView escondido = relativelayout.findViewById(R.id.escondidOs);
 
-        String i = String.valueOf(idPref.getText());
+        String idString = String.valueOf(escondido.getText());
 
         if(getResources().getString(R.string.notary).equals("0")){
             itemNotes.setVisible(false);
@@ -540,8 +540,8 @@ public class Verses extends AppCompatActivity
             itemWhats.setVisible(false);
         }
         // Mudar de "Favoritar" para "Remover dos Favoritos"
-        if (bibleDatabase.isFavorite(i)) {
-            item.setTitle(getResources().getText(R.string.fav_del));
+        if (bibleDatabase.isFavorite(idString)) {
+            itemFav.setTitle(getResources().getText(R.string.fav_del));
         }
 
         //Mudar de "Destacar" para "Remover Destaque"
@@ -549,8 +549,8 @@ public class Verses extends AppCompatActivity
 
         // A white background means the verse is unmarked, so the menu offers marking. Any other
         // colour offers removing the mark.
-        int colorId = cores.getColor();
-        if (colorId == whiteColor) {
+        int colorCode = cores.getColor();
+        if (colorCode == whiteColor) {
             itemMark.setTitle(getResources().getText(R.string.mark));
         } else {
             itemMark.setTitle(getResources().getText(R.string.mark_del));
@@ -590,7 +590,7 @@ public class Verses extends AppCompatActivity
         }
 
         //Ajustamos os icones do Menu de acordo com as opcoes mostradas
-        MenuItem item = menu.findItem(R.id.notes);
+        MenuItem itemNotes = menu.findItem(R.id.notes);
 
         MenuItem itemComments = menu.findItem(R.id.comen);
         MenuItem itemNote = menu.findItem(R.id.note);
@@ -604,7 +604,7 @@ public class Verses extends AppCompatActivity
         }
 
         if(getResources().getString(R.string.notary).equals("0")){
-            item.setVisible(false);
+            itemNotes.setVisible(false);
         }
 
         // The show/hide notes entry is hidden here; notes are toggled from the footer icon.
@@ -675,15 +675,15 @@ public class Verses extends AppCompatActivity
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Any query change marks the screen as filtering, which stops reading aloud from starting.
         filtering = true;
-        verseAdapter.getFilter().filter(s);
+        verseAdapter.getFilter().filter(newText);
         return true;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false lets SearchView run its default submit action.
         return false;
     }
@@ -694,17 +694,17 @@ public class Verses extends AppCompatActivity
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
         int posicao = info.position;
         TextView escondido = relativeLayout.findViewById(R.id.escondidOs);
-        TextView chapterNumberView = relativeLayout.findViewById(R.id.ver_numero);
+        TextView numero = relativeLayout.findViewById(R.id.ver_numero);
         TextView textVerse = relativeLayout.findViewById(R.id.ver_texto);
         TextView marcado = relativeLayout.findViewById(R.id.ver_mark);
         TextView bis = relativeLayout.findViewById(R.id.ver_bis);
-        String i = String.valueOf(marcado.getText());
+        String markString = String.valueOf(marcado.getText());
         String idString = String.valueOf(escondido.getText());
-        String chapVerse = String.valueOf(chapterNumberView.getText());
+        String chapVerse = String.valueOf(numero.getText());
         String texVerse = String.valueOf(textVerse.getText());
-        StringBuilder print = new StringBuilder();
+        StringBuilder quote = new StringBuilder();
         // This text is used only as the Facebook quote.
-        print.append("✝️ ").append(bookName).append(" ").append(chapterNumber).append(":").append(
+        quote.append("✝️ ").append(bookName).append(" ").append(chapterNumber).append(":").append(
                 chapVerse).append(" “").append(texVerse).append("” \uD83D\uDE4F");
 
         // Example for chapter 3, verse 16: the book name with 3:16, the quoted text, the app name
@@ -759,7 +759,7 @@ public class Verses extends AppCompatActivity
                 analyticsTracker.logEvent(this, "Chapter", "Menu", "Facebook");
 
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                builder.setQuote(print.toString());
+                builder.setQuote(quote.toString());
 
                 // The referrer value is URL-encoded (%3D is '=', %26 is '&'), so the utm pairs
                 // stay inside one referrer parameter of the store link.
@@ -774,9 +774,9 @@ public class Verses extends AppCompatActivity
                 return true;
             case R.id.copy:
                 analyticsTracker.logEvent(this, "Chapter", "Menu", "Copy");
-                ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-                if (cm != null) {
-                    cm.setText(finalText);
+                ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setText(finalText);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.copy_ok)), "SHORT", 0);
                 }
@@ -787,7 +787,7 @@ public class Verses extends AppCompatActivity
                 int colorCode = ((ColorDrawable) relativeLayout.getBackground()).getColor();
                 // The hidden mark column holds "0" for an unmarked verse, which opens the colour
                 // picker. Any other value clears the mark and fades the row back to white.
-                if (i.equals("0")) {
+                if (markString.equals("0")) {
                     showColorPicker(idString, posicao, colorCode);
                 } else {
                     bibleDatabase.setMark(idString, 0);
@@ -828,18 +828,18 @@ public class Verses extends AppCompatActivity
                     int newBook = bookNumber - 1;
                     if (newBook != 0) {
                         //Qual o nome do livro?
-                        String bookName = bibleHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
+                        String newBookName = bibleHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
                         //Quantos capitulos esse livro tem?
-                        int lastChapter = bibleDatabase.getChapterCount(newBook);
-                        preferences.edit().putString("last" + bookName,
-                                String.valueOf(lastChapter)).apply();
+                        int newLastChapter = bibleDatabase.getChapterCount(newBook);
+                        preferences.edit().putString("last" + newBookName,
+                                String.valueOf(newLastChapter)).apply();
 
                         //Abre o ultimo capitulo do livro anterior
                         Intent capitulo = new Intent(this, Verses.class);
                         capitulo.putExtra("Book", newBook);
-                        capitulo.putExtra("Chap", lastChapter);
-                        capitulo.putExtra("deIxado", lastChapter);
-                        capitulo.putExtra("BookName", bookName);
+                        capitulo.putExtra("Chap", newLastChapter);
+                        capitulo.putExtra("deIxado", newLastChapter);
+                        capitulo.putExtra("BookName", newBookName);
                         // When opened from the daily verse, this screen closes before the next one
                         // starts, so Back does not return to it. Otherwise the current chapter
                         // stays underneath.
@@ -884,10 +884,10 @@ public class Verses extends AppCompatActivity
                     int newBook = bookNumber + 1;
                     if (newBook <= bookTotal) {
                         //Qual o nome do livro?
-                        String bookName = bibleHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
+                        String newBookName = bibleHelper.localizeBookName(bibleDatabase.getBookName(newBook), translation);
                         //Quantos capitulos esse livro tem?
-                        int lastChapter = bibleDatabase.getChapterCount(newBook);
-                        preferences.edit().putString("last" + bookName,
+                        int newLastChapter = bibleDatabase.getChapterCount(newBook);
+                        preferences.edit().putString("last" + newBookName,
                                 String.valueOf(1)).apply();
 
                         //Abre o primeiro capitulo do proximo livro
@@ -895,8 +895,8 @@ public class Verses extends AppCompatActivity
                         proximoLivro.putExtra("Book", newBook);
                         proximoLivro.putExtra("Chap", 1);
                         // The new screen needs the new book's chapter count, not the current one.
-                        proximoLivro.putExtra("deIxado", lastChapter);
-                        proximoLivro.putExtra("BookName", bookName);
+                        proximoLivro.putExtra("deIxado", newLastChapter);
+                        proximoLivro.putExtra("BookName", newBookName);
                         if (dailyFlag != 0) {
                             finish();
                         }
@@ -932,10 +932,10 @@ public class Verses extends AppCompatActivity
         // Reading needs speechEnabled set and no active search filter. A second press while
         // speaking stops the speech and restores the icon colour.
         if (speechEnabled && !filtering) {
-            HashMap<String, String> myHashAlarm = new HashMap<>();
+            HashMap<String, String> utteranceParams = new HashMap<>();
             // Only the verses carry this utterance id, so the progress listener's onDone runs
             // after each verse. The title and the pauses have no id.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
             //Check if some speech is running
             if (speech.isSpeaking()) {
                 speech.stop();
@@ -953,15 +953,15 @@ public class Verses extends AppCompatActivity
                 if (cursor != null && !cursor.isClosed()) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String an = cursor.getString(cursor.getColumnIndex("texto"));
+                            String verseText = cursor.getString(cursor.getColumnIndex("texto"));
 
                             //say the sentence
-                            speech.speak(an, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                            speech.speak(verseText, TextToSpeech.QUEUE_ADD, utteranceParams);
                             //Wait before start reading the sentence
                             speech.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                         } while (cursor.moveToNext());
                     }
-                    speech.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    speech.speak(null, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                 }
             }
         }
@@ -973,8 +973,8 @@ public class Verses extends AppCompatActivity
                     String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
         if (speechEnabled && !filtering) {
-            HashMap<String, String> myHashAlarm = new HashMap<>();
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            HashMap<String, String> utteranceParams = new HashMap<>();
+            utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
             //Say the chapter/verse
             if (speech.isSpeaking()) {
                 speech.stop();
@@ -985,9 +985,9 @@ public class Verses extends AppCompatActivity
                 //Wait before start reading the verse
                 speech.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                 //say the verse
-                speech.speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                speech.speak(text, TextToSpeech.QUEUE_ADD, utteranceParams);
                 soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
-                speech.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                speech.speak(null, TextToSpeech.QUEUE_FLUSH, utteranceParams);
             }
         }
     }
@@ -1083,16 +1083,16 @@ public class Verses extends AppCompatActivity
 
     //Setup the Smart Banner
     void loadBannerAd() {
-        final AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(getString(R.string.admob_banner));
+        final AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId(getString(R.string.admob_banner));
 
         adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        adContainer.addView(mAdView);
-        mAdView.loadAd(adRequest);
-        mAdView.setAdListener(new BannerAdListener(this));
+        adContainer.addView(adView);
+        adView.loadAd(adRequest);
+        adView.setAdListener(new BannerAdListener(this));
     }
 
     private void bindContentAd(NativeContentAd contentAd, NativeContentAdView adView) {
@@ -1119,8 +1119,8 @@ public class Verses extends AppCompatActivity
     }
 
     private void bindAppInstallAd(NativeAppInstallAd appInstallAd, NativeAppInstallAdView adView) {
-        VideoController vc = appInstallAd.getVideoController();
-        vc.setVideoLifecycleCallbacks(new VideoLifecycleCallbacks(this));
+        VideoController videoController = appInstallAd.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoLifecycleCallbacks(this));
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -1233,7 +1233,7 @@ public class Verses extends AppCompatActivity
         int position = preferences.getInt("habiTara_color", 0);
         int prior = preferences.getInt("ver_prior_color", whiteColor);
         //Get the list row of the verse
-        View v = bibleHelper.getViewByPosition(position, listView);
+        View row = bibleHelper.getViewByPosition(position, listView);
         int color = 0;
         //Choose which color was selected
         switch (view.getId()) {
@@ -1243,71 +1243,71 @@ public class Verses extends AppCompatActivity
             case R.id.gray:
                 color = getResources().getColor(R.color.puseRam);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
                 color = getResources().getColor(R.color.enferMos);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
                 color = getResources().getColor(R.color.leVantarapso);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
                 color = getResources().getColor(R.color.naamatIta);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.green:
                 color = getResources().getColor(R.color.tomaRei);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
                 color = getResources().getColor(R.color.amasIas);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
                 color = getResources().getColor(R.color.mulheRes);
                 if(bibleDatabase.setMark(id, color)) {
-                    bibleHelper.animateBackground(this, v, prior, color, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, prior, color, 300, dailyFlag);
                     bibleHelper.showMessage(this, findViewById(android.R.id.content), String.valueOf(
                             getResources().getText(R.string.mark_ok)), "SHORT", 0);
                 } else {
-                    bibleHelper.animateBackground(this, v, color, prior, 300, dailyFlag);
+                    bibleHelper.animateBackground(this, row, color, prior, 300, dailyFlag);
                 }
                 break;
         }
