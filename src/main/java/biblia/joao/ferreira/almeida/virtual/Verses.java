@@ -298,8 +298,7 @@ public class Verses extends AppCompatActivity
                 if (notificationManager != null) {
                     // This id must match the one used when the daily-verse notification was
                     // posted.
-                    int id = 3010;
-                    notificationManager.cancel(id);
+                    notificationManager.cancel(3010);
                 }
             }
 
