@@ -523,8 +523,8 @@ public class Verses extends AppCompatActivity
         MenuItem itemNotes = menu.findItem(R.id.note);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-        RelativeLayout relativelayout = (RelativeLayout) info.targetView;
-        TextView escondido = relativelayout.findViewById(R.id.escondidOs);
+        RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
+        TextView escondido = relativeLayout.findViewById(R.id.escondidOs);
 
         String idString = String.valueOf(escondido.getText());
 
@@ -544,7 +544,7 @@ public class Verses extends AppCompatActivity
         }
 
         //Mudar de "Destacar" para "Remover Destaque"
-        ColorDrawable cores = (ColorDrawable) relativelayout.getBackground();
+        ColorDrawable cores = (ColorDrawable) relativeLayout.getBackground();
 
         // A white background means the verse is unmarked, so the menu offers marking. Any other
         // colour offers removing the mark.
