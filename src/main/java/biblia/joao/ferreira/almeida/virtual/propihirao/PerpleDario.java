@@ -261,7 +261,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebBanner() {
         if (bibleHelper.isNetworkAvailable(this)) {
-            webView = (WebView) findViewById(R.id.vlavatoPorei);
+            webView = findViewById(R.id.vlavatoPorei);
             if (webView != null) {
 
                 // The page name is the package name plus ".banner.html". For package "a.b", the
@@ -526,9 +526,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.esmagad_permite, null);
-            Button yesButton = (Button) layout.findViewById(R.id.yes);
-            Button moreButton = (Button) layout.findViewById(R.id.more);
-            Button noButton = (Button) layout.findViewById(R.id.no);
+            Button yesButton = layout.findViewById(R.id.yes);
+            Button moreButton = layout.findViewById(R.id.more);
+            Button noButton = layout.findViewById(R.id.no);
             exitDialog.setContentView(layout);
             if (activity != null && !activity.isFinishing()) {
                 exitDialog.show();
@@ -597,10 +597,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         bibleHelper.init(context.getApplicationContext());
         bibleHelper.startServices(context.getApplicationContext());
 
-        snackbarParent = (ViewGroup) findViewById(android.R.id.content);
-        controlsLayout = (LinearLayout) findViewById(R.id.evasosBqysr);
-        adContainer = (LinearLayout) findViewById(R.id.blibacoConvid);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        snackbarParent = findViewById(android.R.id.content);
+        controlsLayout = findViewById(R.id.evasosBqysr);
+        adContainer = findViewById(R.id.blibacoConvid);
+        emptyView = findViewById(android.R.id.empty);
 
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(true);
@@ -609,7 +609,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customNav = inflater.inflate(R.layout.injust_etern, null);
-            titleView = (TextView) customNav.findViewById(R.id.fuzdsbPassas);
+            titleView = customNav.findViewById(R.id.fuzdsbPassas);
 
             actionBar.setCustomView(customNav);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -630,7 +630,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         if(analyticsTracker != null)
           analyticsTracker.logScreen(this, "Verses");
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout contentLayout = findViewById(R.id.contenido);
 
         // Ads are requested only with a connection, with banners not switched off, and without a
         // purchase.
@@ -706,7 +706,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             }
         }
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
         listView.setTextFilterEnabled(true);
         listView.setOnScrollListener(scrollListener);
@@ -741,7 +741,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         listView.setAdapter(adapter);
 
-        ImageView homeButton = (ImageView) findViewById(R.id.home);
+        ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -749,8 +749,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 startActivity(intent);
             }
         });
-        ImageView prevButton = (ImageView) findViewById(R.id.prev);
-        ImageView nextButton = (ImageView) findViewById(R.id.next);
+        ImageView prevButton = findViewById(R.id.prev);
+        ImageView nextButton = findViewById(R.id.next);
         //check if first item
         if (bookId == 1 && chapterNumber == 1)
             prevButton.setColorFilter(getResources().getColor(R.color.gissoClamei));
@@ -775,7 +775,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             }
         });
 
-        soundButton = (ImageView) findViewById(R.id.sound);
+        soundButton = findViewById(R.id.sound);
         soundButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -794,7 +794,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             }
         });
-        final ImageView fontButton = (ImageView) findViewById(R.id.text);
+        final ImageView fontButton = findViewById(R.id.text);
         fontButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -805,7 +805,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 fontOpened = true;
             }
         });
-        commentsButton = (ImageView) findViewById(R.id.comments);
+        commentsButton = findViewById(R.id.comments);
         // The comments and notes features are switched by string resources compared against "0"
         // and "1". A "0" removes the button entirely.
         if (getResources().getString(R.string.jtrasborCativei).equals("0"))
@@ -819,7 +819,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             });
         }
-        notesButton = (ImageView) findViewById(R.id.notes);
+        notesButton = findViewById(R.id.notes);
         if (getResources().getString(R.string.kminhaCosola).equals("0"))
             notesButton.setVisibility(View.GONE);
         else {
@@ -831,7 +831,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             });
         }
-        numbersButton = (ImageView) findViewById(R.id.numbers);
+        numbersButton = findViewById(R.id.numbers);
         numbersButton.setColorFilter(showNumbers ? getResources().getColor(R.color.kyqabvPavoes) : getResources().getColor(R.color.bzeruiaHipoc));
         numbersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2375,7 +2375,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             // Unregister last ad
                             nativeBannerAd.unregisterView();
 
-                            adLayout = (NativeAdLayout) findViewById(R.id.aaflitDeleita);
+                            adLayout = findViewById(R.id.aaflitDeleita);
                             if (adLayout != null) {
                                 adLayout.setVisibility(View.VISIBLE);
                                 // Inflate Native Banner Ad into Container
@@ -2388,10 +2388,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 adLayout.addView(nativeBannerView);
 
                                 // Create native UI using the ad metadata.
-                                MediaView nativeAdIcon = (MediaView) nativeBannerView.findViewById(R.id.npermaUltimo);
-                                TextView nativeAdTitle = (TextView) nativeBannerView.findViewById(R.id.isxmygFalasse);
-                                TextView nativeAdBody = (TextView) nativeBannerView.findViewById(R.id.qsaraivaInclin);
-                                Button nativeAdCallToAction = (Button) nativeBannerView.findViewById(R.id.lzintuPromess);
+                                MediaView nativeAdIcon = nativeBannerView.findViewById(R.id.npermaUltimo);
+                                TextView nativeAdTitle = nativeBannerView.findViewById(R.id.isxmygFalasse);
+                                TextView nativeAdBody = nativeBannerView.findViewById(R.id.qsaraivaInclin);
+                                Button nativeAdCallToAction = nativeBannerView.findViewById(R.id.lzintuPromess);
 
                                 // Set the Text.
                                 nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
@@ -2399,7 +2399,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
 
                                 // Add the AdChoices icon
-                                LinearLayout adChoicesContainer = (LinearLayout) PerpleDario.this.findViewById(R.id.lpacifArdend);
+                                LinearLayout adChoicesContainer = PerpleDario.this.findViewById(R.id.lpacifArdend);
                                 AdOptionsView adOptionsView = new AdOptionsView(PerpleDario.this, nativeBannerAd, adLayout);
                                 adOptionsView.setIconColor(ContextCompat.getColor(context,R.color.kyqabvPavoes));
                                 adOptionsView.setSingleIcon(true);
