@@ -214,8 +214,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 // The view is added to the container before loading, so the failure callback below
                 // can remove it again.
                 adContainer.addView(adView);
-                AdRequest request = adRequest.build();
-                adView.loadAd(request);
+                adView.loadAd(adRequest.build());
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
@@ -939,11 +938,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout commentCont = (LinearLayout) info.targetView;
         ResultAdapter.ViewHolder vh = (ResultAdapter.ViewHolder) commentCont.getTag();
-        TextView comment = vh.comment;
-        TextView verse = vh.note;
-        String comm = String.valueOf(comment.getText());
+        String comm = String.valueOf(vh.comment.getText());
         String idColor = String.valueOf(info.id);
-        String vVerse = String.valueOf(verse.getText());
+        String vVerse = String.valueOf(vh.note.getText());
         // check if comments are enabled
         if (getResources().getString(R.string.jtrasborCativei).equals("0"))
             copy.setVisible(false);
@@ -985,16 +982,12 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             } else {
                 LinearLayout commentCont = (LinearLayout) info.targetView;
                 ResultAdapter.ViewHolder vh = (ResultAdapter.ViewHolder) commentCont.getTag();
-                TextView number = vh.number;
-                TextView vtxt = vh.text;
-                TextView comment = vh.comment;
-                TextView vnote = vh.note;
                 String idColor = String.valueOf(info.id);
 
-                String dataVerseNumber = String.valueOf(number.getText());
-                String dataVerseText = String.valueOf(vtxt.getText());
-                String dataCommentText = String.valueOf(comment.getText());
-                String dataVerse = String.valueOf(vnote.getText());
+                String dataVerseNumber = String.valueOf(vh.number.getText());
+                String dataVerseText = String.valueOf(vh.text.getText());
+                String dataCommentText = String.valueOf(vh.comment.getText());
+                String dataVerse = String.valueOf(vh.note.getText());
 
                 String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
                 String msgOther = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
@@ -1801,8 +1794,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
      * drops the filter and reloads the full chapter through the loader.
      */
     @Override
-    public synchronized boolean onQueryTextChange(String newText) {
-        String query = newText;
+    public synchronized boolean onQueryTextChange(String query) {
         if (query != null && !query.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1943,10 +1935,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             vNumber.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                         }
                     } else {
-                        int cVerse = (cur_digit);
                         // An unmarked verse that matches the verse extra gets its own highlight
                         // colour outside daily mode.
-                        v.setBackgroundColor(cVerse == verse ? (getResources().getColor(R.color.gessesEstran)) : backgroundColor);
+                        v.setBackgroundColor(cur_digit == verse ? (getResources().getColor(R.color.gessesEstran)) : backgroundColor);
                     }
                 }
                 // The bis column set to "1" shows the verse in italics.
@@ -2020,8 +2011,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (comments != null)
                         comments.setTitle(getResources().getString(R.string.zdezoitoDeixado));
                 }
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("showComments", showComments).apply();
+                preferences.edit().putBoolean("showComments", showComments).apply();
                 break;
             case 2:
                 // Notes can be toggled only when getNotes returns rows. Otherwise only a
@@ -2041,8 +2031,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         if (notes != null)
                             notes.setTitle(getResources().getString(R.string.rcercarJozabad));
                     }
-                    SharedPreferences.Editor editor2 = preferences.edit();
-                    editor2.putBoolean("showNotes", showNotes).apply();
+                    preferences.edit().putBoolean("showNotes", showNotes).apply();
                 } else {
                     bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ramedrPintan)), "LONG", 2);
 
@@ -2060,8 +2049,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (numbers != null)
                         numbers.setTitle(getResources().getString(R.string.sdistancTratad));
                 }
-                SharedPreferences.Editor editor3 = preferences.edit();
-                editor3.putBoolean("showNumbers", showNumbers).apply();
+                preferences.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
         }
         // A new adapter starts without a cursor, so the loader is restarted to fill it.
@@ -2328,8 +2316,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             showAdmobBanner();
                         }
                     }).build();
-                    AdRequest ad = adRequest.build();
-                    loader.loadAd(ad);
+                    loader.loadAd(adRequest.build());
 
                 } else {
                     showAdmobBanner();
@@ -2362,8 +2349,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        String errorText = adError.getErrorMessage();
-                        analyticsTracker.logEvent(context, "Facebook", "Native", "Error: " + errorText);
+                        analyticsTracker.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeBannerView);
                         incrementAdAttempts();
                         loadNativeAd();
