@@ -620,7 +620,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         showNotes = preferences.getBoolean("showNotes", true);
         showNumbers = preferences.getBoolean("showNumbers", true);
         boolean noBanner = preferences.getBoolean("noBanner", false);
-        modType = preferences.getInt("modType", 1);
+        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = preferences.getBoolean("isPurchased", false);
 
         OfertasPorta.launchCount++;
@@ -955,7 +955,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // extra copy item with id 7777, which onContextItemSelected handles.
             if (!vVerse.equals("") && !vVerse.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
                 note.setTitle(getResources().getText(R.string.aalcancaJhoz));
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
             }
         }
         whats.setVisible(bibleHelper.isWhatsAppInstalled(context));
@@ -1171,7 +1171,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             notes.setTitle(getResources().getString(R.string.rcercarJozabad));
         if (showNumbers)
             numbers.setTitle(getResources().getString(R.string.sdistancTratad));
-        if (modType == 2)
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES)
             night.setTitle(getResources().getString(R.string.sordensEnten));
 
         mSearchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -1403,12 +1403,12 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Night");
             // Any mode other than 1 switches to 1, and 1 switches to 2. The choice is saved and
             // the activity recreated so the new theme applies.
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
             preferences.edit().putInt("modType", modType).apply();
             // recreate destroys this instance, so the engine is shut down here first.
@@ -1571,7 +1571,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     }
                 } while (c.moveToNext());
             }
-            ttsRef.get().speak(null, 0, chapterParam);
+            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterParam);
         }
     }
 
@@ -1603,7 +1603,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
         }
         ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, verseParam);
-        ttsRef.get().speak(null, 0, verseParam);
+        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParam);
     }
 
     private void startTts(int id, final String vrse, final String vNumber) {
@@ -1928,7 +1928,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     int markColor = Integer.parseInt(vMark);
                     if (!vMark.equals("0")) {
                         v.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(markColor)));
-                        if(modType==2) {
+                        if(modType==AppCompatDelegate.MODE_NIGHT_YES) {
                             vTitle.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                             shareImg.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
                             noteImg.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
