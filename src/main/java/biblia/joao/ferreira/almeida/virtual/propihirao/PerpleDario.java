@@ -265,7 +265,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                 // The page name is the package name plus ".banner.html". For package "a.b", the
                 // request becomes the base URL followed by "a/a.b.banner.html".
-                final String Url = this.getPackageName() + ".banner.html";
+                final String bannerPage = this.getPackageName() + ".banner.html";
 
                 webView.setVisibility(View.VISIBLE);
                 // Hardware layers are used from KitKat on, and software layers on older releases.
@@ -328,8 +328,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     }
                 });
 
-                String APP_BASE_URL = getResources().getString(R.string.vcomecarRoupa);
-                webView.loadUrl(APP_BASE_URL + "a/" + Url);
+                String baseUrl = getResources().getString(R.string.vcomecarRoupa);
+                webView.loadUrl(baseUrl + "a/" + bannerPage);
 
             }
         }
@@ -482,8 +482,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
             shareIntent.setType("text/plain");
-            String getPackage = getResources().getString(R.string.qikjrgPerdic);
-            Intent share = Intent.createChooser(shareIntent, getPackage);
+            String chooserTitle = getResources().getString(R.string.qikjrgPerdic);
+            Intent share = Intent.createChooser(shareIntent, chooserTitle);
             startActivity(share);
         } else if (id == R.id.twokdiSanta || id == R.id.txt_img) {
             if (analyticsTracker != null)
@@ -697,11 +697,11 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 editor.putInt("lastBook", bookId);
                 editor.apply();
                 // reset notification
-                NotificationManager mNotifyMgr =
+                NotificationManager notificationManager =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                if (mNotifyMgr != null) {
+                if (notificationManager != null) {
                     // cancel only removes a notification that was posted with this same id.
-                    mNotifyMgr.cancel(3010);
+                    notificationManager.cancel(3010);
                 }
             }
         }
@@ -936,24 +936,24 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // The verse row's ViewHolder is taken from the view that was long-pressed, so the menu
         // reflects what that row currently shows.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout commentCont = (LinearLayout) info.targetView;
-        ResultAdapter.ViewHolder vh = (ResultAdapter.ViewHolder) commentCont.getTag();
-        String comm = String.valueOf(vh.comment.getText());
+        LinearLayout row = (LinearLayout) info.targetView;
+        ResultAdapter.ViewHolder holder = (ResultAdapter.ViewHolder) row.getTag();
+        String commentText = String.valueOf(holder.comment.getText());
         String idColor = String.valueOf(info.id);
-        String vVerse = String.valueOf(vh.note.getText());
+        String noteText = String.valueOf(holder.note.getText());
         // check if comments are enabled
         if (getResources().getString(R.string.jtrasborCativei).equals("0"))
             copy.setVisible(false);
         // Copying the comment is hidden when comments are switched off, when the comment is empty,
         // or when it holds the same text as that resource.
-        if (comm.equals("") || comm.contentEquals(context.getResources().getText(R.string.ziniquiInteira)))
+        if (commentText.equals("") || commentText.contentEquals(context.getResources().getText(R.string.ziniquiInteira)))
             copy.setVisible(false);
         if (getResources().getString(R.string.kminhaCosola).equals("0"))
             note.setVisible(false);
         else {
             // A note that is neither empty nor the placeholder text gets an edit title and an
             // extra copy item with id 7777, which onContextItemSelected handles.
-            if (!vVerse.equals("") && !vVerse.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
+            if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
                 note.setTitle(getResources().getText(R.string.aalcancaJhoz));
                 menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
             }
@@ -962,10 +962,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         if (bibleDatabase.isFavorite(idColor)) {
             fav.setTitle(getResources().getText(R.string.hacharJctko));
         }
-        int hasMark = ((ColorDrawable) commentCont.getBackground()).getColor();
+        int rowColor = ((ColorDrawable) row.getBackground()).getColor();
         // A row whose background equals the plain background colour is treated as unmarked, and
         // the menu title follows from that.
-        mark.setTitle(hasMark == backgroundColor ? getResources().getText(R.string.yberseAlguem)
+        mark.setTitle(rowColor == backgroundColor ? getResources().getText(R.string.yberseAlguem)
                 : getResources().getText(R.string.ycobreGarfos));
     }
 
@@ -980,14 +980,14 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                 return super.onContextItemSelected(item);
             } else {
-                LinearLayout commentCont = (LinearLayout) info.targetView;
-                ResultAdapter.ViewHolder vh = (ResultAdapter.ViewHolder) commentCont.getTag();
+                LinearLayout row = (LinearLayout) info.targetView;
+                ResultAdapter.ViewHolder holder = (ResultAdapter.ViewHolder) row.getTag();
                 String idColor = String.valueOf(info.id);
 
-                String dataVerseNumber = String.valueOf(vh.number.getText());
-                String dataVerseText = String.valueOf(vh.text.getText());
-                String dataCommentText = String.valueOf(vh.comment.getText());
-                String dataVerse = String.valueOf(vh.note.getText());
+                String dataVerseNumber = String.valueOf(holder.number.getText());
+                String dataVerseText = String.valueOf(holder.text.getText());
+                String dataCommentText = String.valueOf(holder.comment.getText());
+                String dataNoteText = String.valueOf(holder.note.getText());
 
                 String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
                 String msgOther = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
@@ -1006,7 +1006,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 } else if (id == R.id.mark) {
                     if (analyticsTracker != null)
                         analyticsTracker.logEvent(context, "Chapter", "Menu", "Mark");
-                    int priorColor = ((ColorDrawable) commentCont.getBackground()).getColor();
+                    int priorColor = ((ColorDrawable) row.getBackground()).getColor();
                     // Same rule as a tap on the row: "0" opens the picker, anything else clears
                     // the mark.
                     cursor.moveToPosition(position);
@@ -1015,7 +1015,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         showColorPicker(idColor, position, priorColor, dataVerseNumber, dataVerseText);
                     } else {
                         bibleDatabase.setMark(idColor, 0);
-                        bibleHelper.animateBackground(context, commentCont, priorColor, backgroundColor, 300, 0);
+                        bibleHelper.animateBackground(context, row, priorColor, backgroundColor, 300, 0);
                         bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -1046,7 +1046,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     ClipboardManager clipboard = (ClipboardManager)
                             this.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData clip = ClipData.newPlainText(appName, dataVerse);
+                        ClipData clip = ClipData.newPlainText(appName, dataNoteText);
                         clipboard.setPrimaryClip(clip);
                         bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
@@ -1075,8 +1075,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, msgOther);
                     shareIntent.setType("text/plain");
-                    String getPackage = getResources().getString(R.string.qikjrgPerdic);
-                    Intent share = Intent.createChooser(shareIntent, getPackage);
+                    String chooserTitle = getResources().getString(R.string.qikjrgPerdic);
+                    Intent share = Intent.createChooser(shareIntent, chooserTitle);
                     startActivity(share);
                     return true;
                 } else if (id == R.id.face) {
@@ -1151,8 +1151,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         inflater.inflate(R.menu.regozij_tirala, menu);
         // Get the SearchView and set the searchable configuration
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        MenuItem mSearchMenuItem = menu.findItem(R.id.iwyhoaAmare);
-        SearchView searchView = (SearchView) mSearchMenuItem.getActionView();
+        MenuItem searchMenuItem = menu.findItem(R.id.iwyhoaAmare);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setQueryHint(getResources().getString(R.string.uadverEnter) + " " + bookName + " " + chapterNumber + "...");
 
         if (searchManager != null) {
@@ -1174,7 +1174,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         if (modType == AppCompatDelegate.MODE_NIGHT_YES)
             night.setTitle(getResources().getString(R.string.sordensEnten));
 
-        mSearchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+        searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
@@ -1362,15 +1362,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // getDailyVerse returns, in order: chapter count, text, book id, book name, verse
             // number, chapter number, an unused slot, and background image. An empty list opens
             // the screen without extras.
-            ArrayList<String> getNumber = bibleHelper.getDailyVerse(context);
-            if (getNumber.size() > 0) {
-                int cQuant = Integer.parseInt(getNumber.get(0));
-                String vText = getNumber.get(1);
-                int b_id = Integer.parseInt(getNumber.get(2));
-                String b_name = getNumber.get(3);
-                int v_number = Integer.parseInt(getNumber.get(4));
-                int c_number = Integer.parseInt(getNumber.get(5));
-                int imgBg = Integer.parseInt(getNumber.get(7));
+            ArrayList<String> dailyVerse = bibleHelper.getDailyVerse(context);
+            if (dailyVerse.size() > 0) {
+                int cQuant = Integer.parseInt(dailyVerse.get(0));
+                String vText = dailyVerse.get(1);
+                int b_id = Integer.parseInt(dailyVerse.get(2));
+                String b_name = dailyVerse.get(3);
+                int v_number = Integer.parseInt(dailyVerse.get(4));
+                int c_number = Integer.parseInt(dailyVerse.get(5));
+                int imgBg = Integer.parseInt(dailyVerse.get(7));
                 intent.putExtra("ChapQuant", cQuant);
                 intent.putExtra("v_text", vText);
                 intent.putExtra("b_name", b_name);
@@ -1559,14 +1559,14 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     // verse, the same text getView shows as the row title, and then the verse
                     // itself. Either part is skipped when it is null or empty.
                     int vNum = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("numero")));
-                    String vNumber = bibleDatabase.getVerseText(bookIndex, chapterNumber, vNum);
-                    if(vNumber!=null && !vNumber.equals("")) {
-                        ttsRef.get().speak(vNumber, TextToSpeech.QUEUE_ADD, null);
+                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, vNum);
+                    if(vTitleText!=null && !vTitleText.equals("")) {
+                        ttsRef.get().speak(vTitleText, TextToSpeech.QUEUE_ADD, null);
                         ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
                     }
-                    String vrs = c.getString(c.getColumnIndexOrThrow("texto"));
-                    if(vrs!=null && !vrs.equals("")) {
-                        ttsRef.get().speak(vrs, TextToSpeech.QUEUE_ADD, chapterParam);
+                    String vText = c.getString(c.getColumnIndexOrThrow("texto"));
+                    if(vText!=null && !vText.equals("")) {
+                        ttsRef.get().speak(vText, TextToSpeech.QUEUE_ADD, chapterParam);
                         ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParam);
                     }
                 } while (c.moveToNext());
@@ -1575,7 +1575,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         }
     }
 
-    public void speakVerse(String verse, String vNumber) {
+    public void speakVerse(String vText, String vNumber) {
         if (!ttsReady || searchActive || (ttsRef == null || ttsRef.get() == null)) {
             if (progressBarDialog != null)
                 progressBarDialog.dismiss();
@@ -1597,16 +1597,16 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // The header names book, chapter and verse, followed by a one-second pause.
         ttsRef.get().speak(bookName + " " + chapterNumber + " " + vNumber, TextToSpeech.QUEUE_ADD, headerParam);
         ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParam);
-        String vTxt = bibleDatabase.getVerseText(bookIndex, chapterNumber, Integer.parseInt(vNumber));
-        if(vTxt!=null && !vTxt.equals("")) {
-            ttsRef.get().speak(vTxt, TextToSpeech.QUEUE_ADD, null);
+        String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, Integer.parseInt(vNumber));
+        if(vTitleText!=null && !vTitleText.equals("")) {
+            ttsRef.get().speak(vTitleText, TextToSpeech.QUEUE_ADD, null);
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
         }
-        ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, verseParam);
+        ttsRef.get().speak(vText, TextToSpeech.QUEUE_ADD, verseParam);
         ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParam);
     }
 
-    private void startTts(int id, final String vrse, final String vNumber) {
+    private void startTts(int option, final String vText, final String vNumber) {
         progressBarDialog = new ProgressDialog(context);
         // An empty verse number means the chapter will be read, which picks the first title.
         // Otherwise the verse title is shown.
@@ -1620,7 +1620,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         }
         // 1 reads the chapter, 2 reads one verse, and any other value only closes the dialog once
         // the engine is ready.
-        final int ttsOption = id;// 1 reads the chapter, 2 a verse, otherwise only the dialog is dismissed
+        final int ttsOption = option;// 1 reads the chapter, 2 a verse, otherwise only the dialog is dismissed
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         audioLang = prefs.getString("pref_audio_lang", getString(R.string.ipedernCarro));
         audioVoices = prefs.getString("pref_audio_voices", null);
@@ -1654,22 +1654,22 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                     // as language_COUNTRY. For example,
                                     // "v1;en_US;400;200;false;[a,b]" yields locale en_US, quality
                                     // 400, latency 200, no network, and the features a and b.
-                                    String[] whichVoice = audioVoices.split(";");
+                                    String[] voiceFields = audioVoices.split(";");
                                     // check if have more than name identifier
-                                    if (whichVoice.length > 1) {
-                                        String[] locale = whichVoice[1].split("_");
+                                    if (voiceFields.length > 1) {
+                                        String[] locale = voiceFields[1].split("_");
                                         // This strips the enclosing brackets from the features
                                         // field, so "[a,b]" becomes "a,b". The field must
                                         // therefore be at least two characters long.
-                                        String builder = whichVoice[5].substring(1, whichVoice[5].length() - 1);
-                                        String[] builderArray = builder.split(",");
-                                        Set<String> features = new HashSet<>(Arrays.asList(builderArray));
-                                        if (whichVoice[0].contains("male")) {
+                                        String featuresText = voiceFields[5].substring(1, voiceFields[5].length() - 1);
+                                        String[] featureNames = featuresText.split(",");
+                                        Set<String> features = new HashSet<>(Arrays.asList(featureNames));
+                                        if (voiceFields[0].contains("male")) {
                                             features.add("male");
-                                        } else if (whichVoice[0].contains("female")) {
+                                        } else if (voiceFields[0].contains("female")) {
                                             features.add("female");
                                         }
-                                        Voice voice = new Voice(whichVoice[0], new Locale(locale[0], locale[1]), Integer.parseInt(whichVoice[2]), Integer.parseInt(whichVoice[3]), Boolean.parseBoolean(whichVoice[4]), features);
+                                        Voice voice = new Voice(voiceFields[0], new Locale(locale[0], locale[1]), Integer.parseInt(voiceFields[2]), Integer.parseInt(voiceFields[3]), Boolean.parseBoolean(voiceFields[4]), features);
                                         if ((ttsRef != null && (ttsRef.get() != null))) {
                                             ttsRef.get().setVoice(voice);
                                         }
@@ -1682,7 +1682,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 if (ttsOption == 1) {
                                     speakChapter(adapter.getCursor());
                                 } else if (ttsOption == 2) {
-                                    speakVerse(vrse, vNumber);
+                                    speakVerse(vText, vNumber);
                                 } else {
                                     progressBarDialog.dismiss();
                                 }
@@ -1860,13 +1860,13 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 shareImg.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
                 String vMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String vBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-                final int cur_digit = Integer.parseInt(vNumber.getText().toString());
-                final int rowid = (int) adapter.getItemId(position);
+                final int verseNumber = Integer.parseInt(vNumber.getText().toString());
+                final int rowId = (int) adapter.getItemId(position);
                 // The row title shows only when the title resource is "1" and getVerseText has
                 // text for this verse.
                 boolean showTitle = context.getResources().getString(R.string.eplantFaloulh).equals("1");
                 if (showTitle) {
-                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, cur_digit);
+                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, verseNumber);
                     if (vTitleText != null) {
                         vTitle.setVisibility(View.VISIBLE);
                         vTitle.setText(vTitleText);
@@ -1881,7 +1881,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 if (context.getResources().getString(R.string.jtrasborCativei).equals("1") && showComments) {
                     vComment.setMovementMethod(TextLinks.getInstance());
 
-                    String vCommentText = bibleDatabase.getVerseComment(bookIndex, chapterNumber, cur_digit);
+                    String vCommentText = bibleDatabase.getVerseComment(bookIndex, chapterNumber, verseNumber);
                     if (vCommentText != null && PerpleDario.this.showComments) {
                         vComment.setVisibility(View.VISIBLE);
                         vComment.setText(Html.fromHtml(vCommentText));
@@ -1893,7 +1893,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
                 if (context.getResources().getString(R.string.kminhaCosola).equals("1") && showNotes) {
 
-                    String vNoteText = bibleDatabase.getVerseNote(bookIndex, chapterNumber, cur_digit);
+                    String vNoteText = bibleDatabase.getVerseNote(bookIndex, chapterNumber, verseNumber);
                     if (vNoteText != null && PerpleDario.this.showNotes) {
                         vNote.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, so "note|x" displays
@@ -1907,7 +1907,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
                 // In daily mode, the target verse is drawn with accent colours, unless the user
                 // has marked it.
-                if (dailyMode == 1 && cur_digit == verse && vMark.equals("0")) {
+                if (dailyMode == 1 && verseNumber == verse && vMark.equals("0")) {
                     // highlight verse
                     v.setBackgroundColor(accentColor);
                     vTxt.setTextColor(backgroundColor);
@@ -1937,7 +1937,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     } else {
                         // An unmarked verse that matches the verse extra gets its own highlight
                         // colour outside daily mode.
-                        v.setBackgroundColor(cur_digit == verse ? (getResources().getColor(R.color.gessesEstran)) : backgroundColor);
+                        v.setBackgroundColor(verseNumber == verse ? (getResources().getColor(R.color.gessesEstran)) : backgroundColor);
                     }
                 }
                 // The bis column set to "1" shows the verse in italics.
@@ -1954,7 +1954,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 vNote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoteStore.INSTANCE.openNote(context, rowid, 0);
+                        NoteStore.INSTANCE.openNote(context, rowId, 0);
                         notesOpened = true;
                     }
                 });
@@ -1968,7 +1968,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     @Override
                     public void onClick(View v) {
                         // send share
-                        String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(cur_digit), originalText);
+                        String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), originalText);
                         if (analyticsTracker != null)
                             analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -2250,15 +2250,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
-        String formatAdmob = getString(R.string.xvossasVantage);
+        String adUnitId = getString(R.string.xvossasVantage);
         // Same attempt cap as the other providers, so the chain ends at the WebView banner.
         if (adAttempts <= 6) {
             if (OfertasPorta.admobEnabled && adContainer != null) {
-                int Format = bibleHelper.getNativeAdFormat(context);
+                int format = bibleHelper.getNativeAdFormat(context);
                 // Only native format 1 is requested here. Any other format goes straight to the
                 // plain banner, without counting an attempt.
-                if (Format == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(context, formatAdmob);
+                if (format == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd ad) {
