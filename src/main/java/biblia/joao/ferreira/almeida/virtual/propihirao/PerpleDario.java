@@ -214,8 +214,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 // The view is added to the container before loading, so the failure callback below
                 // can remove it again.
                 adContainer.addView(adView);
-                AdRequest request = adRequest.build();
-                adView.loadAd(request);
+                adView.loadAd(adRequest.build());
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
@@ -261,12 +260,12 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebBanner() {
         if (bibleHelper.isNetworkAvailable(this)) {
-            webView = (WebView) findViewById(R.id.vlavatoPorei);
+            webView = findViewById(R.id.vlavatoPorei);
             if (webView != null) {
 
                 // The page name is the package name plus ".banner.html". For package "a.b", the
                 // request becomes the base URL followed by "a/a.b.banner.html".
-                final String Url = this.getPackageName() + ".banner.html";
+                final String bannerPage = this.getPackageName() + ".banner.html";
 
                 webView.setVisibility(View.VISIBLE);
                 // Hardware layers are used from KitKat on, and software layers on older releases.
@@ -329,8 +328,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     }
                 });
 
-                String APP_BASE_URL = getResources().getString(R.string.vcomecarRoupa);
-                webView.loadUrl(APP_BASE_URL + "a/" + Url);
+                String baseUrl = getResources().getString(R.string.vcomecarRoupa);
+                webView.loadUrl(baseUrl + "a/" + bannerPage);
 
             }
         }
@@ -483,8 +482,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
             shareIntent.setType("text/plain");
-            String getPackage = getResources().getString(R.string.qikjrgPerdic);
-            Intent share = Intent.createChooser(shareIntent, getPackage);
+            String chooserTitle = getResources().getString(R.string.qikjrgPerdic);
+            Intent share = Intent.createChooser(shareIntent, chooserTitle);
             startActivity(share);
         } else if (id == R.id.twokdiSanta || id == R.id.txt_img) {
             if (analyticsTracker != null)
@@ -526,9 +525,9 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.esmagad_permite, null);
-            Button yesButton = (Button) layout.findViewById(R.id.yes);
-            Button moreButton = (Button) layout.findViewById(R.id.more);
-            Button noButton = (Button) layout.findViewById(R.id.no);
+            Button yesButton = layout.findViewById(R.id.yes);
+            Button moreButton = layout.findViewById(R.id.more);
+            Button noButton = layout.findViewById(R.id.no);
             exitDialog.setContentView(layout);
             if (activity != null && !activity.isFinishing()) {
                 exitDialog.show();
@@ -597,10 +596,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         bibleHelper.init(context.getApplicationContext());
         bibleHelper.startServices(context.getApplicationContext());
 
-        snackbarParent = (ViewGroup) findViewById(android.R.id.content);
-        controlsLayout = (LinearLayout) findViewById(R.id.evasosBqysr);
-        adContainer = (LinearLayout) findViewById(R.id.blibacoConvid);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        snackbarParent = findViewById(android.R.id.content);
+        controlsLayout = findViewById(R.id.evasosBqysr);
+        adContainer = findViewById(R.id.blibacoConvid);
+        emptyView = findViewById(android.R.id.empty);
 
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(true);
@@ -609,7 +608,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customNav = inflater.inflate(R.layout.injust_etern, null);
-            titleView = (TextView) customNav.findViewById(R.id.fuzdsbPassas);
+            titleView = customNav.findViewById(R.id.fuzdsbPassas);
 
             actionBar.setCustomView(customNav);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -621,7 +620,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         showNotes = preferences.getBoolean("showNotes", true);
         showNumbers = preferences.getBoolean("showNumbers", true);
         boolean noBanner = preferences.getBoolean("noBanner", false);
-        modType = preferences.getInt("modType", 1);
+        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = preferences.getBoolean("isPurchased", false);
 
         OfertasPorta.launchCount++;
@@ -630,7 +629,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         if(analyticsTracker != null)
           analyticsTracker.logScreen(this, "Verses");
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout contentLayout = findViewById(R.id.contenido);
 
         // Ads are requested only with a connection, with banners not switched off, and without a
         // purchase.
@@ -698,15 +697,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 editor.putInt("lastBook", bookId);
                 editor.apply();
                 // reset notification
-                NotificationManager mNotifyMgr =
+                NotificationManager notificationManager =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                if (mNotifyMgr != null) {
+                if (notificationManager != null) {
                     // cancel only removes a notification that was posted with this same id.
-                    mNotifyMgr.cancel(3010);
+                    notificationManager.cancel(3010);
                 }
             }
         }
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
         listView.setTextFilterEnabled(true);
         listView.setOnScrollListener(scrollListener);
@@ -741,7 +740,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
         listView.setAdapter(adapter);
 
-        ImageView homeButton = (ImageView) findViewById(R.id.home);
+        ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -749,8 +748,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 startActivity(intent);
             }
         });
-        ImageView prevButton = (ImageView) findViewById(R.id.prev);
-        ImageView nextButton = (ImageView) findViewById(R.id.next);
+        ImageView prevButton = findViewById(R.id.prev);
+        ImageView nextButton = findViewById(R.id.next);
         //check if first item
         if (bookId == 1 && chapterNumber == 1)
             prevButton.setColorFilter(getResources().getColor(R.color.gissoClamei));
@@ -775,7 +774,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             }
         });
 
-        soundButton = (ImageView) findViewById(R.id.sound);
+        soundButton = findViewById(R.id.sound);
         soundButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -794,7 +793,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             }
         });
-        final ImageView fontButton = (ImageView) findViewById(R.id.text);
+        final ImageView fontButton = findViewById(R.id.text);
         fontButton.setColorFilter(getResources().getColor(R.color.kyqabvPavoes));
         fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -805,7 +804,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 fontOpened = true;
             }
         });
-        commentsButton = (ImageView) findViewById(R.id.comments);
+        commentsButton = findViewById(R.id.comments);
         // The comments and notes features are switched by string resources compared against "0"
         // and "1". A "0" removes the button entirely.
         if (getResources().getString(R.string.jtrasborCativei).equals("0"))
@@ -819,7 +818,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             });
         }
-        notesButton = (ImageView) findViewById(R.id.notes);
+        notesButton = findViewById(R.id.notes);
         if (getResources().getString(R.string.kminhaCosola).equals("0"))
             notesButton.setVisibility(View.GONE);
         else {
@@ -831,7 +830,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
             });
         }
-        numbersButton = (ImageView) findViewById(R.id.numbers);
+        numbersButton = findViewById(R.id.numbers);
         numbersButton.setColorFilter(showNumbers ? getResources().getColor(R.color.kyqabvPavoes) : getResources().getColor(R.color.bzeruiaHipoc));
         numbersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -937,38 +936,36 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // The verse row's ViewHolder is taken from the view that was long-pressed, so the menu
         // reflects what that row currently shows.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout commentCont = (LinearLayout) info.targetView;
-        ResultAdapter.ViewHolder vh = (ResultAdapter.ViewHolder) commentCont.getTag();
-        TextView comment = vh.comment;
-        TextView verse = vh.note;
-        String comm = String.valueOf(comment.getText());
+        LinearLayout row = (LinearLayout) info.targetView;
+        ResultAdapter.ViewHolder holder = (ResultAdapter.ViewHolder) row.getTag();
+        String commentText = String.valueOf(holder.comment.getText());
         String idColor = String.valueOf(info.id);
-        String vVerse = String.valueOf(verse.getText());
+        String noteText = String.valueOf(holder.note.getText());
         // check if comments are enabled
         if (getResources().getString(R.string.jtrasborCativei).equals("0"))
             copy.setVisible(false);
         // Copying the comment is hidden when comments are switched off, when the comment is empty,
         // or when it holds the same text as that resource.
-        if (comm.equals("") || comm.contentEquals(context.getResources().getText(R.string.ziniquiInteira)))
+        if (commentText.equals("") || commentText.contentEquals(context.getResources().getText(R.string.ziniquiInteira)))
             copy.setVisible(false);
         if (getResources().getString(R.string.kminhaCosola).equals("0"))
             note.setVisible(false);
         else {
             // A note that is neither empty nor the placeholder text gets an edit title and an
             // extra copy item with id 7777, which onContextItemSelected handles.
-            if (!vVerse.equals("") && !vVerse.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
+            if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
                 note.setTitle(getResources().getText(R.string.aalcancaJhoz));
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
             }
         }
         whats.setVisible(bibleHelper.isWhatsAppInstalled(context));
         if (bibleDatabase.isFavorite(idColor)) {
             fav.setTitle(getResources().getText(R.string.hacharJctko));
         }
-        int hasMark = ((ColorDrawable) commentCont.getBackground()).getColor();
+        int rowColor = ((ColorDrawable) row.getBackground()).getColor();
         // A row whose background equals the plain background colour is treated as unmarked, and
         // the menu title follows from that.
-        mark.setTitle(hasMark == backgroundColor ? getResources().getText(R.string.yberseAlguem)
+        mark.setTitle(rowColor == backgroundColor ? getResources().getText(R.string.yberseAlguem)
                 : getResources().getText(R.string.ycobreGarfos));
     }
 
@@ -983,18 +980,14 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                 return super.onContextItemSelected(item);
             } else {
-                LinearLayout commentCont = (LinearLayout) info.targetView;
-                ResultAdapter.ViewHolder vh = (ResultAdapter.ViewHolder) commentCont.getTag();
-                TextView number = vh.number;
-                TextView vtxt = vh.text;
-                TextView comment = vh.comment;
-                TextView vnote = vh.note;
+                LinearLayout row = (LinearLayout) info.targetView;
+                ResultAdapter.ViewHolder holder = (ResultAdapter.ViewHolder) row.getTag();
                 String idColor = String.valueOf(info.id);
 
-                String dataVerseNumber = String.valueOf(number.getText());
-                String dataVerseText = String.valueOf(vtxt.getText());
-                String dataCommentText = String.valueOf(comment.getText());
-                String dataVerse = String.valueOf(vnote.getText());
+                String dataVerseNumber = String.valueOf(holder.number.getText());
+                String dataVerseText = String.valueOf(holder.text.getText());
+                String dataCommentText = String.valueOf(holder.comment.getText());
+                String dataNoteText = String.valueOf(holder.note.getText());
 
                 String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
                 String msgOther = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), dataVerseNumber, dataVerseText);
@@ -1013,7 +1006,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 } else if (id == R.id.mark) {
                     if (analyticsTracker != null)
                         analyticsTracker.logEvent(context, "Chapter", "Menu", "Mark");
-                    int priorColor = ((ColorDrawable) commentCont.getBackground()).getColor();
+                    int priorColor = ((ColorDrawable) row.getBackground()).getColor();
                     // Same rule as a tap on the row: "0" opens the picker, anything else clears
                     // the mark.
                     cursor.moveToPosition(position);
@@ -1022,7 +1015,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         showColorPicker(idColor, position, priorColor, dataVerseNumber, dataVerseText);
                     } else {
                         bibleDatabase.setMark(idColor, 0);
-                        bibleHelper.animateBackground(context, commentCont, priorColor, backgroundColor, 300, 0);
+                        bibleHelper.animateBackground(context, row, priorColor, backgroundColor, 300, 0);
                         bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
                     }
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -1053,7 +1046,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     ClipboardManager clipboard = (ClipboardManager)
                             this.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData clip = ClipData.newPlainText(appName, dataVerse);
+                        ClipData clip = ClipData.newPlainText(appName, dataNoteText);
                         clipboard.setPrimaryClip(clip);
                         bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
@@ -1082,8 +1075,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, msgOther);
                     shareIntent.setType("text/plain");
-                    String getPackage = getResources().getString(R.string.qikjrgPerdic);
-                    Intent share = Intent.createChooser(shareIntent, getPackage);
+                    String chooserTitle = getResources().getString(R.string.qikjrgPerdic);
+                    Intent share = Intent.createChooser(shareIntent, chooserTitle);
                     startActivity(share);
                     return true;
                 } else if (id == R.id.face) {
@@ -1158,8 +1151,8 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         inflater.inflate(R.menu.regozij_tirala, menu);
         // Get the SearchView and set the searchable configuration
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        MenuItem mSearchMenuItem = menu.findItem(R.id.iwyhoaAmare);
-        SearchView searchView = (SearchView) mSearchMenuItem.getActionView();
+        MenuItem searchMenuItem = menu.findItem(R.id.iwyhoaAmare);
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setQueryHint(getResources().getString(R.string.uadverEnter) + " " + bookName + " " + chapterNumber + "...");
 
         if (searchManager != null) {
@@ -1178,10 +1171,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             notes.setTitle(getResources().getString(R.string.rcercarJozabad));
         if (showNumbers)
             numbers.setTitle(getResources().getString(R.string.sdistancTratad));
-        if (modType == 2)
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES)
             night.setTitle(getResources().getString(R.string.sordensEnten));
 
-        mSearchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+        searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
@@ -1369,15 +1362,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
             // getDailyVerse returns, in order: chapter count, text, book id, book name, verse
             // number, chapter number, an unused slot, and background image. An empty list opens
             // the screen without extras.
-            ArrayList<String> getNumber = bibleHelper.getDailyVerse(context);
-            if (getNumber.size() > 0) {
-                int cQuant = Integer.parseInt(getNumber.get(0));
-                String vText = getNumber.get(1);
-                int b_id = Integer.parseInt(getNumber.get(2));
-                String b_name = getNumber.get(3);
-                int v_number = Integer.parseInt(getNumber.get(4));
-                int c_number = Integer.parseInt(getNumber.get(5));
-                int imgBg = Integer.parseInt(getNumber.get(7));
+            ArrayList<String> dailyVerse = bibleHelper.getDailyVerse(context);
+            if (dailyVerse.size() > 0) {
+                int cQuant = Integer.parseInt(dailyVerse.get(0));
+                String vText = dailyVerse.get(1);
+                int b_id = Integer.parseInt(dailyVerse.get(2));
+                String b_name = dailyVerse.get(3);
+                int v_number = Integer.parseInt(dailyVerse.get(4));
+                int c_number = Integer.parseInt(dailyVerse.get(5));
+                int imgBg = Integer.parseInt(dailyVerse.get(7));
                 intent.putExtra("ChapQuant", cQuant);
                 intent.putExtra("v_text", vText);
                 intent.putExtra("b_name", b_name);
@@ -1410,12 +1403,12 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 analyticsTracker.logEvent(context, "Chapter", "Top Menu", "Night");
             // Any mode other than 1 switches to 1, and 1 switches to 2. The choice is saved and
             // the activity recreated so the new theme applies.
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
             preferences.edit().putInt("modType", modType).apply();
             // recreate destroys this instance, so the engine is shut down here first.
@@ -1566,23 +1559,23 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     // verse, the same text getView shows as the row title, and then the verse
                     // itself. Either part is skipped when it is null or empty.
                     int vNum = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("numero")));
-                    String vNumber = bibleDatabase.getVerseText(bookIndex, chapterNumber, vNum);
-                    if(vNumber!=null && !vNumber.equals("")) {
-                        ttsRef.get().speak(vNumber, TextToSpeech.QUEUE_ADD, null);
+                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, vNum);
+                    if(vTitleText!=null && !vTitleText.equals("")) {
+                        ttsRef.get().speak(vTitleText, TextToSpeech.QUEUE_ADD, null);
                         ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
                     }
-                    String vrs = c.getString(c.getColumnIndexOrThrow("texto"));
-                    if(vrs!=null && !vrs.equals("")) {
-                        ttsRef.get().speak(vrs, TextToSpeech.QUEUE_ADD, chapterParam);
+                    String vText = c.getString(c.getColumnIndexOrThrow("texto"));
+                    if(vText!=null && !vText.equals("")) {
+                        ttsRef.get().speak(vText, TextToSpeech.QUEUE_ADD, chapterParam);
                         ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParam);
                     }
                 } while (c.moveToNext());
             }
-            ttsRef.get().speak(null, 0, chapterParam);
+            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterParam);
         }
     }
 
-    public void speakVerse(String verse, String vNumber) {
+    public void speakVerse(String vText, String vNumber) {
         if (!ttsReady || searchActive || (ttsRef == null || ttsRef.get() == null)) {
             if (progressBarDialog != null)
                 progressBarDialog.dismiss();
@@ -1604,16 +1597,16 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         // The header names book, chapter and verse, followed by a one-second pause.
         ttsRef.get().speak(bookName + " " + chapterNumber + " " + vNumber, TextToSpeech.QUEUE_ADD, headerParam);
         ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParam);
-        String vTxt = bibleDatabase.getVerseText(bookIndex, chapterNumber, Integer.parseInt(vNumber));
-        if(vTxt!=null && !vTxt.equals("")) {
-            ttsRef.get().speak(vTxt, TextToSpeech.QUEUE_ADD, null);
+        String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, Integer.parseInt(vNumber));
+        if(vTitleText!=null && !vTitleText.equals("")) {
+            ttsRef.get().speak(vTitleText, TextToSpeech.QUEUE_ADD, null);
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
         }
-        ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, verseParam);
-        ttsRef.get().speak(null, 0, verseParam);
+        ttsRef.get().speak(vText, TextToSpeech.QUEUE_ADD, verseParam);
+        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParam);
     }
 
-    private void startTts(int id, final String vrse, final String vNumber) {
+    private void startTts(int option, final String vText, final String vNumber) {
         progressBarDialog = new ProgressDialog(context);
         // An empty verse number means the chapter will be read, which picks the first title.
         // Otherwise the verse title is shown.
@@ -1627,7 +1620,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
         }
         // 1 reads the chapter, 2 reads one verse, and any other value only closes the dialog once
         // the engine is ready.
-        final int ttsOption = id;// 1 reads the chapter, 2 a verse, otherwise only the dialog is dismissed
+        final int ttsOption = option;// 1 reads the chapter, 2 a verse, otherwise only the dialog is dismissed
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         audioLang = prefs.getString("pref_audio_lang", getString(R.string.ipedernCarro));
         audioVoices = prefs.getString("pref_audio_voices", null);
@@ -1661,22 +1654,22 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                     // as language_COUNTRY. For example,
                                     // "v1;en_US;400;200;false;[a,b]" yields locale en_US, quality
                                     // 400, latency 200, no network, and the features a and b.
-                                    String[] whichVoice = audioVoices.split(";");
+                                    String[] voiceFields = audioVoices.split(";");
                                     // check if have more than name identifier
-                                    if (whichVoice.length > 1) {
-                                        String[] locale = whichVoice[1].split("_");
+                                    if (voiceFields.length > 1) {
+                                        String[] locale = voiceFields[1].split("_");
                                         // This strips the enclosing brackets from the features
                                         // field, so "[a,b]" becomes "a,b". The field must
                                         // therefore be at least two characters long.
-                                        String builder = whichVoice[5].substring(1, whichVoice[5].length() - 1);
-                                        String[] builderArray = builder.split(",");
-                                        Set<String> features = new HashSet<>(Arrays.asList(builderArray));
-                                        if (whichVoice[0].contains("male")) {
+                                        String featuresText = voiceFields[5].substring(1, voiceFields[5].length() - 1);
+                                        String[] featureNames = featuresText.split(",");
+                                        Set<String> features = new HashSet<>(Arrays.asList(featureNames));
+                                        if (voiceFields[0].contains("male")) {
                                             features.add("male");
-                                        } else if (whichVoice[0].contains("female")) {
+                                        } else if (voiceFields[0].contains("female")) {
                                             features.add("female");
                                         }
-                                        Voice voice = new Voice(whichVoice[0], new Locale(locale[0], locale[1]), Integer.parseInt(whichVoice[2]), Integer.parseInt(whichVoice[3]), Boolean.parseBoolean(whichVoice[4]), features);
+                                        Voice voice = new Voice(voiceFields[0], new Locale(locale[0], locale[1]), Integer.parseInt(voiceFields[2]), Integer.parseInt(voiceFields[3]), Boolean.parseBoolean(voiceFields[4]), features);
                                         if ((ttsRef != null && (ttsRef.get() != null))) {
                                             ttsRef.get().setVoice(voice);
                                         }
@@ -1689,7 +1682,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 if (ttsOption == 1) {
                                     speakChapter(adapter.getCursor());
                                 } else if (ttsOption == 2) {
-                                    speakVerse(vrse, vNumber);
+                                    speakVerse(vText, vNumber);
                                 } else {
                                     progressBarDialog.dismiss();
                                 }
@@ -1801,8 +1794,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
      * drops the filter and reloads the full chapter through the loader.
      */
     @Override
-    public synchronized boolean onQueryTextChange(String newText) {
-        String query = newText;
+    public synchronized boolean onQueryTextChange(String query) {
         if (query != null && !query.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1868,13 +1860,13 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 shareImg.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
                 String vMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String vBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-                final int cur_digit = Integer.parseInt(vNumber.getText().toString());
-                final int rowid = (int) adapter.getItemId(position);
+                final int verseNumber = Integer.parseInt(vNumber.getText().toString());
+                final int rowId = (int) adapter.getItemId(position);
                 // The row title shows only when the title resource is "1" and getVerseText has
                 // text for this verse.
                 boolean showTitle = context.getResources().getString(R.string.eplantFaloulh).equals("1");
                 if (showTitle) {
-                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, cur_digit);
+                    String vTitleText = bibleDatabase.getVerseText(bookIndex, chapterNumber, verseNumber);
                     if (vTitleText != null) {
                         vTitle.setVisibility(View.VISIBLE);
                         vTitle.setText(vTitleText);
@@ -1889,7 +1881,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 if (context.getResources().getString(R.string.jtrasborCativei).equals("1") && showComments) {
                     vComment.setMovementMethod(TextLinks.getInstance());
 
-                    String vCommentText = bibleDatabase.getVerseComment(bookIndex, chapterNumber, cur_digit);
+                    String vCommentText = bibleDatabase.getVerseComment(bookIndex, chapterNumber, verseNumber);
                     if (vCommentText != null && PerpleDario.this.showComments) {
                         vComment.setVisibility(View.VISIBLE);
                         vComment.setText(Html.fromHtml(vCommentText));
@@ -1901,7 +1893,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
                 if (context.getResources().getString(R.string.kminhaCosola).equals("1") && showNotes) {
 
-                    String vNoteText = bibleDatabase.getVerseNote(bookIndex, chapterNumber, cur_digit);
+                    String vNoteText = bibleDatabase.getVerseNote(bookIndex, chapterNumber, verseNumber);
                     if (vNoteText != null && PerpleDario.this.showNotes) {
                         vNote.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, so "note|x" displays
@@ -1915,7 +1907,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 }
                 // In daily mode, the target verse is drawn with accent colours, unless the user
                 // has marked it.
-                if (dailyMode == 1 && cur_digit == verse && vMark.equals("0")) {
+                if (dailyMode == 1 && verseNumber == verse && vMark.equals("0")) {
                     // highlight verse
                     v.setBackgroundColor(accentColor);
                     vTxt.setTextColor(backgroundColor);
@@ -1936,17 +1928,16 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     int markColor = Integer.parseInt(vMark);
                     if (!vMark.equals("0")) {
                         v.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(markColor)));
-                        if(modType==2) {
+                        if(modType==AppCompatDelegate.MODE_NIGHT_YES) {
                             vTitle.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                             shareImg.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
                             noteImg.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
                             vNumber.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                         }
                     } else {
-                        int cVerse = (cur_digit);
                         // An unmarked verse that matches the verse extra gets its own highlight
                         // colour outside daily mode.
-                        v.setBackgroundColor(cVerse == verse ? (getResources().getColor(R.color.gessesEstran)) : backgroundColor);
+                        v.setBackgroundColor(verseNumber == verse ? (getResources().getColor(R.color.gessesEstran)) : backgroundColor);
                     }
                 }
                 // The bis column set to "1" shows the verse in italics.
@@ -1963,7 +1954,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                 vNote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoteStore.INSTANCE.openNote(context, rowid, 0);
+                        NoteStore.INSTANCE.openNote(context, rowId, 0);
                         notesOpened = true;
                     }
                 });
@@ -1977,7 +1968,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     @Override
                     public void onClick(View v) {
                         // send share
-                        String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(cur_digit), originalText);
+                        String msgFB = bibleHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), originalText);
                         if (analyticsTracker != null)
                             analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -2020,8 +2011,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (comments != null)
                         comments.setTitle(getResources().getString(R.string.zdezoitoDeixado));
                 }
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("showComments", showComments).apply();
+                preferences.edit().putBoolean("showComments", showComments).apply();
                 break;
             case 2:
                 // Notes can be toggled only when getNotes returns rows. Otherwise only a
@@ -2041,8 +2031,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         if (notes != null)
                             notes.setTitle(getResources().getString(R.string.rcercarJozabad));
                     }
-                    SharedPreferences.Editor editor2 = preferences.edit();
-                    editor2.putBoolean("showNotes", showNotes).apply();
+                    preferences.edit().putBoolean("showNotes", showNotes).apply();
                 } else {
                     bibleHelper.showMessage(context, snackbarParent, String.valueOf(getResources().getText(R.string.ramedrPintan)), "LONG", 2);
 
@@ -2060,8 +2049,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                     if (numbers != null)
                         numbers.setTitle(getResources().getString(R.string.sdistancTratad));
                 }
-                SharedPreferences.Editor editor3 = preferences.edit();
-                editor3.putBoolean("showNumbers", showNumbers).apply();
+                preferences.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
         }
         // A new adapter starts without a cursor, so the loader is restarted to fill it.
@@ -2262,15 +2250,15 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
-        String formatAdmob = getString(R.string.xvossasVantage);
+        String adUnitId = getString(R.string.xvossasVantage);
         // Same attempt cap as the other providers, so the chain ends at the WebView banner.
         if (adAttempts <= 6) {
             if (OfertasPorta.admobEnabled && adContainer != null) {
-                int Format = bibleHelper.getNativeAdFormat(context);
+                int format = bibleHelper.getNativeAdFormat(context);
                 // Only native format 1 is requested here. Any other format goes straight to the
                 // plain banner, without counting an attempt.
-                if (Format == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(context, formatAdmob);
+                if (format == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
                     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd ad) {
@@ -2328,8 +2316,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             showAdmobBanner();
                         }
                     }).build();
-                    AdRequest ad = adRequest.build();
-                    loader.loadAd(ad);
+                    loader.loadAd(adRequest.build());
 
                 } else {
                     showAdmobBanner();
@@ -2362,8 +2349,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        String errorText = adError.getErrorMessage();
-                        analyticsTracker.logEvent(context, "Facebook", "Native", "Error: " + errorText);
+                        analyticsTracker.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeBannerView);
                         incrementAdAttempts();
                         loadNativeAd();
@@ -2375,7 +2361,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                             // Unregister last ad
                             nativeBannerAd.unregisterView();
 
-                            adLayout = (NativeAdLayout) findViewById(R.id.aaflitDeleita);
+                            adLayout = findViewById(R.id.aaflitDeleita);
                             if (adLayout != null) {
                                 adLayout.setVisibility(View.VISIBLE);
                                 // Inflate Native Banner Ad into Container
@@ -2388,10 +2374,10 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 adLayout.addView(nativeBannerView);
 
                                 // Create native UI using the ad metadata.
-                                MediaView nativeAdIcon = (MediaView) nativeBannerView.findViewById(R.id.npermaUltimo);
-                                TextView nativeAdTitle = (TextView) nativeBannerView.findViewById(R.id.isxmygFalasse);
-                                TextView nativeAdBody = (TextView) nativeBannerView.findViewById(R.id.qsaraivaInclin);
-                                Button nativeAdCallToAction = (Button) nativeBannerView.findViewById(R.id.lzintuPromess);
+                                MediaView nativeAdIcon = nativeBannerView.findViewById(R.id.npermaUltimo);
+                                TextView nativeAdTitle = nativeBannerView.findViewById(R.id.isxmygFalasse);
+                                TextView nativeAdBody = nativeBannerView.findViewById(R.id.qsaraivaInclin);
+                                Button nativeAdCallToAction = nativeBannerView.findViewById(R.id.lzintuPromess);
 
                                 // Set the Text.
                                 nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
@@ -2399,7 +2385,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                                 nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
 
                                 // Add the AdChoices icon
-                                LinearLayout adChoicesContainer = (LinearLayout) PerpleDario.this.findViewById(R.id.lpacifArdend);
+                                LinearLayout adChoicesContainer = PerpleDario.this.findViewById(R.id.lpacifArdend);
                                 AdOptionsView adOptionsView = new AdOptionsView(PerpleDario.this, nativeBannerAd, adLayout);
                                 adOptionsView.setIconColor(ContextCompat.getColor(context,R.color.kyqabvPavoes));
                                 adOptionsView.setSingleIcon(true);
