@@ -247,7 +247,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
         if (bibleHelper.isNetworkAvailable(context)) {
-            webView = (WebView) findViewById(R.id.ypratiVossa);
+            webView = findViewById(R.id.ypratiVossa);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
 
@@ -353,7 +353,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         if (facebookNativeAd != null) {
                             // Unregister last ad
                             facebookNativeAd.unregisterView();
-                            facebookAdLayout = (com.facebook.ads.NativeAdLayout) findViewById(R.id.aaflitDeleita);
+                            facebookAdLayout = findViewById(R.id.aaflitDeleita);
                             if (facebookAdLayout != null) {
                                 facebookAdLayout.setVisibility(View.VISIBLE);
                                 LayoutInflater inflater = LayoutInflater.from(FareiMaravil.this);
@@ -366,15 +366,15 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                                 facebookAdLayout.addView(nativeAdContainer);
 
                                 // Create native UI using the ad metadata.
-                                facebookMediaView = (MediaView) nativeAdContainer.findViewById(R.id.npermaUltimo);
-                                TextView nativeAdTitle = (TextView) nativeAdContainer.findViewById(R.id.isxmygFalasse);
-                                TextView nativeAdBody = (TextView) nativeAdContainer.findViewById(R.id.qsaraivaInclin);
-                                MediaView nativeAdMedia = (MediaView) nativeAdContainer.findViewById(R.id.native_ad_media);
+                                facebookMediaView = nativeAdContainer.findViewById(R.id.npermaUltimo);
+                                TextView nativeAdTitle = nativeAdContainer.findViewById(R.id.isxmygFalasse);
+                                TextView nativeAdBody = nativeAdContainer.findViewById(R.id.qsaraivaInclin);
+                                MediaView nativeAdMedia = nativeAdContainer.findViewById(R.id.native_ad_media);
                                 // The native_ad_media view goes to registerViewForInteraction as
                                 // the media view, and npermaUltimo as the icon view. Both are
                                 // destroyed in onDestroy.
                                 admobMediaView = nativeAdMedia;
-                                Button nativeAdCallToAction = (Button) nativeAdContainer.findViewById(R.id.lzintuPromess);
+                                Button nativeAdCallToAction = nativeAdContainer.findViewById(R.id.lzintuPromess);
                                 // Setting the Text.
                                 nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
 
@@ -382,7 +382,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                                 nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
 
                                 // Looked up in the activity, not in the inflated ad view.
-                                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.lpacifArdend);
+                                LinearLayout adChoicesContainer = findViewById(R.id.lpacifArdend);
 
                                 // Add the AdChoices icon
                                 final AdOptionsView adOptionsView = new AdOptionsView(FareiMaravil.this, facebookNativeAd, facebookAdLayout);
@@ -805,14 +805,14 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         bibleHelper.setupWindow(context, getWindow());
         
-        mainLayout = (RelativeLayout) findViewById(R.id.oinvocMadur);
+        mainLayout = findViewById(R.id.oinvocMadur);
 
-        bannerContainer = (LinearLayout) findViewById(R.id.ealtisUlceras);
+        bannerContainer = findViewById(R.id.ealtisUlceras);
         
-        verseTextView = (LineBackgroundTextView) findViewById(R.id.wcereaEstatur);
+        verseTextView = findViewById(R.id.wcereaEstatur);
 
-        referenceTextView =  (TextView) findViewById(R.id.kconheciMulhe);
-        TextView admobTextView = (TextView) findViewById(R.id.vdevoramCanto);
+        referenceTextView = findViewById(R.id.kconheciMulhe);
+        TextView admobTextView = findViewById(R.id.vdevoramCanto);
 
         verseTextView.setText("");
         referenceTextView.setText("");
@@ -889,8 +889,8 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                 }
             } else {
                 // A verse passed in the intent changes the refresh button's image and label.
-                final ImageView imageView = (ImageView) findViewById(R.id.ufavoreGypta);
-                final TextView textView = (TextView) findViewById(R.id.bequidaAltur);
+                final ImageView imageView = findViewById(R.id.ufavoreGypta);
+                final TextView textView = findViewById(R.id.bequidaAltur);
 
                 int resource;
                 if (lowImage) {
