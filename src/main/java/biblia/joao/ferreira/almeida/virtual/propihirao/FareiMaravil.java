@@ -108,7 +108,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
      */
     private Runnable adRunnable;
 
-    private androidx.appcompat.app.AppCompatActivity interstitialHelper;
+    private androidx.appcompat.app.AppCompatActivity activity;
 
     /**
      * Entries from bibleDatabase.loadVerses() are read by index: 0 verse number, 1 book id, 2 chapter
@@ -125,8 +125,8 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
     private NativeAdListener facebookListener;
 
-    private MediaView facebookMediaView;
-    private MediaView admobMediaView;
+    private MediaView nativeAdIconView;
+    private MediaView nativeAdMediaView;
     private com.facebook.ads.NativeAdLayout facebookAdLayout;
     /**
      * Both layout ids get defaults in onCreate. They are replaced by the size-based choice once
@@ -159,15 +159,15 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         // Sizes are in dp. For a portrait container of 360×100 dp with a 24 dp
                         // status bar, the banner is 290×66 (360−70 and 100−24−10). Landscape takes
                         // the status bar from the width instead.
-                        int or = getResources().getConfiguration().orientation;
+                        int orientation = getResources().getConfiguration().orientation;
                         int height = bibleHelper.pxToDp(context, bannerContainer.getHeight());
                         int width = bibleHelper.pxToDp(context, bannerContainer.getWidth());
                         int statusBarHeight = bibleHelper.pxToDp(context, bibleHelper.statusBarHeight(context));
 
-                        if (or == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             adHeight = height - 70;
                             adWidth = width - statusBarHeight - 30;
-                        } else if (or == Configuration.ORIENTATION_PORTRAIT) {
+                        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             adHeight = height - statusBarHeight - 10;
                             adWidth = width - 70;
                         } else {
@@ -366,14 +366,13 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                                 facebookAdLayout.addView(nativeAdContainer);
 
                                 // Create native UI using the ad metadata.
-                                facebookMediaView = nativeAdContainer.findViewById(R.id.npermaUltimo);
+                                nativeAdIconView = nativeAdContainer.findViewById(R.id.npermaUltimo);
                                 TextView nativeAdTitle = nativeAdContainer.findViewById(R.id.isxmygFalasse);
                                 TextView nativeAdBody = nativeAdContainer.findViewById(R.id.qsaraivaInclin);
-                                MediaView nativeAdMedia = nativeAdContainer.findViewById(R.id.native_ad_media);
                                 // The native_ad_media view goes to registerViewForInteraction as
                                 // the media view, and npermaUltimo as the icon view. Both are
                                 // destroyed in onDestroy.
-                                admobMediaView = nativeAdMedia;
+                                nativeAdMediaView = nativeAdContainer.findViewById(R.id.native_ad_media);
                                 Button nativeAdCallToAction = nativeAdContainer.findViewById(R.id.lzintuPromess);
                                 // Setting the Text.
                                 nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
@@ -397,14 +396,14 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                                 // Only these four views respond to taps on the ad.
                                 List<View> clickableViews = new ArrayList<>();
-                                clickableViews.add(facebookMediaView);
+                                clickableViews.add(nativeAdIconView);
                                 clickableViews.add(nativeAdTitle);
                                 clickableViews.add(nativeAdBody);
                                 clickableViews.add(nativeAdCallToAction);
 
                                 // Register the Title and CTA button to listen for clicks.
                                 facebookNativeAd.registerViewForInteraction(
-                                        nativeAdContainer, admobMediaView, facebookMediaView, clickableViews);
+                                        nativeAdContainer, nativeAdMediaView, nativeAdIconView, clickableViews);
                             }
                         } else {
                             // This path reaches the AdMob native without counting an attempt.
@@ -495,18 +494,18 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             .setStartMuted(true)
                             .build();
                     builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(adOptions).build());
-                    AdRequest.Builder requestb = new AdRequest.Builder();
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
                     if (OfertasPorta.lastLocation != null) {
-                        requestb.setLocation(OfertasPorta.lastLocation);
+                        requestBuilder.setLocation(OfertasPorta.lastLocation);
                     }
 
                     builder.withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // A failure detaches the view, is counted, and moves the chain on to
                             // the banner.
                             bannerContainer.removeView(admobNativeView);
-                            analyticsTracker.logEvent(context, "Admob", "Native", "Error: " + errorCode);
+                            analyticsTracker.logEvent(context, "Admob", "Native", "Error: " + loadAdError);
                             incrementAdAttempts();
                             loadBannerAd();
                         }
@@ -521,7 +520,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                             // Code to be executed when the user clicks on an ad.
                             analyticsTracker.logEvent(context, "Admob", "Native", "Click");
                         }
-                    }).build().loadAd(requestb.build());
+                    }).build().loadAd(requestBuilder.build());
                 } else {
                     loadBannerAd();
                 }
@@ -535,12 +534,12 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
     }
 
     /**
-     * Shares the verse text together with a JPEG snapshot of view. packageName is a short key:
+     * Shares the verse text together with a JPEG snapshot of view. appKey is a short key:
      * "ig", "wp" and "fb" target one app when it is installed, and any other key, such as "all",
      * leaves the chooser open to every app. Buttons pass sharePlaceStore true; the permission
      * callbacks pass false.
      */
-    private void shareImage(View view, boolean sharePlaceStore, String packageName) {
+    private void shareImage(View view, boolean sharePlaceStore, String appKey) {
         String msg = bibleHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         String subject = context.getResources().getString(R.string.app_name);
@@ -551,7 +550,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
         intent.setType("image/jpeg");
         try {
-            switch (packageName) {
+            switch (appKey) {
                 case "ig":
                     if (bibleHelper.isInstagramInstalled(context)) {
 
@@ -608,13 +607,13 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         } catch (ActivityNotFoundException e) {
         }
 
-        String dialog_title = context.getResources().getString(R.string.qikjrgPerdic);
+        String chooserTitle = context.getResources().getString(R.string.qikjrgPerdic);
 
         Uri uri = null;
         // Checks whether any app accepts the image intent, including any package restriction set
         // above. The snapshot is only captured and saved when one does.
-        boolean bitmapAvailable = (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0);
-        if (bitmapAvailable) {
+        boolean canShareImage = (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0);
+        if (canShareImage) {
             uri = saveShareImage(view, sharePlaceStore);
 
             if (uri != null) {
@@ -630,7 +629,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         }
         try {
             // A failure to launch is dropped silently.
-            startActivity(Intent.createChooser(intent, dialog_title));
+            startActivity(Intent.createChooser(intent, chooserTitle));
         } catch (ActivityNotFoundException ex) {
         }
     }
@@ -790,19 +789,19 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         // requestWindowFeature must come before setContentView; Android throws if it is called
         // after the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        interstitialHelper = this;
-        int fareiMaravilLayout;
+        activity = this;
+        int layoutId;
         // Devices before Lollipop get the other layout and, through lowImage, the ic_low_image
         // drawable on the refresh button.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            fareiMaravilLayout = R.layout.justi_ncfzs;
+            layoutId = R.layout.justi_ncfzs;
         } else {
-            fareiMaravilLayout = R.layout.aquilo_restan;
+            layoutId = R.layout.aquilo_restan;
             lowImage = true;
         }
-        setContentView(fareiMaravilLayout);
+        setContentView(layoutId);
         
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         bibleHelper.setupWindow(context, getWindow());
         
         mainLayout = findViewById(R.id.oinvocMadur);
@@ -824,9 +823,9 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         admobLayoutRes = R.layout.dorcas_babilo;
         nativeAdLayoutRes = R.layout.kuzpx_forta;
 
-        if (ab != null) {
+        if (actionBar != null) {
 
-            ab.hide();
+            actionBar.hide();
         }
         if(analyticsTracker != null) {
             analyticsTracker.logScreen(FareiMaravil.this, "After");
@@ -955,7 +954,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         mainLayout.startAnimation(animation);
 
         // The quotes are added only here; verseText itself stays unquoted for sharing.
-        final String finalVerseContent = "\"" + verseText + "\"";
+        final String quotedVerseText = "\"" + verseText + "\"";
         verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
         textSizeStep = 15;
 
@@ -1006,11 +1005,11 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                     nativeAdLayoutRes = R.layout.balsam_retribu;
                 }
 
-                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bibleHelper.scaledTextSize(textSizeStep, finalVerseContent));
+                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bibleHelper.scaledTextSize(textSizeStep, quotedVerseText));
                 Animation animation;
                 animation = AnimationUtils.loadAnimation(context, R.anim.gerac_bckqx);
                 verseTextView.startAnimation(animation);
-                verseTextView.setText(finalVerseContent);
+                verseTextView.setText(quotedVerseText);
 
                 referenceTextView.setText(verseReference);
 
@@ -1020,14 +1019,14 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         verseTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bibleHelper.openVerseDialog(interstitialHelper, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                bibleHelper.openVerseDialog(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
         referenceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bibleHelper.openVerseDialog(interstitialHelper, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                bibleHelper.openVerseDialog(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
@@ -1078,11 +1077,11 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
         if (facebookListener != null) {
             facebookListener = null;
         }
-        if(facebookMediaView != null) {
-            facebookMediaView.destroy();
+        if(nativeAdIconView != null) {
+            nativeAdIconView.destroy();
         }
-        if(admobMediaView != null) {
-            admobMediaView.destroy();
+        if(nativeAdMediaView != null) {
+            nativeAdMediaView.destroy();
         }
     }
 
@@ -1123,8 +1122,8 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
         // fontSize becomes the digits after "1.": 0 gives 1.0 and 3 gives 1.3. parseFloat accepts
         // the trailing f. A negative value gives "1.-1f", which parseFloat rejects.
-        String txtSize = "1." + fontSize + "f";
-        float fontScale = Float.parseFloat(txtSize);
+        String fontScaleText = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(fontScaleText);
         bibleHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         if (admobBanner != null) {
