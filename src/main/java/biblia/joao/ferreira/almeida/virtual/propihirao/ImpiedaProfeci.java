@@ -44,7 +44,6 @@ import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
-import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 
@@ -113,9 +112,8 @@ public class ImpiedaProfeci extends BaseActivity
 		// Resets the shared chapter position whenever this screen is created.
 		OfertasPorta.counter = 0;
 
-		AnalyticsTracker t = analyticsTracker;
-		if (t != null) {
-			t.logScreen(ImpiedaProfeci.this, "Notes");
+		if (analyticsTracker != null) {
+			analyticsTracker.logScreen(ImpiedaProfeci.this, "Notes");
 		}
 
 		headerText.setText(getResources().getString(R.string.tescolheMonte));
@@ -303,9 +301,8 @@ public class ImpiedaProfeci extends BaseActivity
 						final String shareText = bibleHelper.buildShareText(context, "FB",
 								bookName, chapterNoString, verseNoString, vText_s);
 
-						AnalyticsTracker t = analyticsTracker;
-						if (t != null) {
-							t.logEvent(context, "Verse", "Menu", "Facebook");
+						if (analyticsTracker != null) {
+							analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
 
 						}
 
@@ -332,8 +329,7 @@ public class ImpiedaProfeci extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				final View v = view;
-				v.setSelected(true);
+				view.setSelected(true);
 
 			}
 		});
@@ -482,9 +478,8 @@ public class ImpiedaProfeci extends BaseActivity
 				if (bibleHelper.isWhatsAppInstalled(context)) {
 					try {
 						// If not installed throws exception.
-						AnalyticsTracker t = analyticsTracker;
-						if (t != null) {
-							t.logEvent(context, "Chapter", "Menu", "Whatsapp");
+						if (analyticsTracker != null) {
+							analyticsTracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
 						}
 
 						Intent whatsIntent = new Intent();
@@ -498,9 +493,8 @@ public class ImpiedaProfeci extends BaseActivity
 				}
 				return true;
 			} else if (itemId == R.id.face) {
-				AnalyticsTracker t = analyticsTracker;
-				if (t != null) {
-					t.logEvent(context, "Chapter", "Menu", "Facebook");
+				if (analyticsTracker != null) {
+					analyticsTracker.logEvent(context, "Chapter", "Menu", "Facebook");
 				}
 
 				final ShareLinkContent content = new ShareLinkContent.Builder()
@@ -586,13 +580,11 @@ public class ImpiedaProfeci extends BaseActivity
 				return true;
 			} else if (itemId == R.id.share_as_img) {
 
-				AnalyticsTracker tr = analyticsTracker;
-				if (tr != null) {
-					tr.logEvent(context, "Chapter", "Menu", "Share with img");
+				if (analyticsTracker != null) {
+					analyticsTracker.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
 
-				final int columnindex = cursor.getColumnIndexOrThrow("libro");
-				final int b_id2 = Integer.parseInt(cursor.getString(columnindex));
+				final int b_id2 = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 				final Intent inte = new Intent(context, FareiMaravil.class);
 				inte.putExtra("ChapQuant", bibleDatabase.getChapterCount(b_id2));
@@ -685,9 +677,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		if (itemId == R.id.menu_home) {
 
-			AnalyticsTracker t = analyticsTracker;
-			if (t != null) {
-				t.logEvent(this.context, "Note menu", "Click", "Home");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(this.context, "Note menu", "Click", "Home");
 			}
 			intent = new Intent(this, BaalinMuitos.class);
 			startActivity(intent);
@@ -696,9 +687,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (itemId == R.id.menu_settings) {
 
-			AnalyticsTracker tr = analyticsTracker;
-			if (tr != null) {
-				tr.logEvent(context, "Note menu", "Click", "Settings");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Settings");
 			}
 
 			intent = new Intent(this, CompaixMorrer.class);
@@ -708,9 +698,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (itemId == R.id.menu_fav) {
 
-			AnalyticsTracker t1 = analyticsTracker;
-			if (t1 != null) {
-				t1.logEvent(context, "Note menu", "Click", "Favorites");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Favorites");
 			}
 
 			intent = new Intent(this, DespidAssiria.class);
@@ -719,9 +708,8 @@ public class ImpiedaProfeci extends BaseActivity
 			return true;
 		} else if (itemId == R.id.menu_high) {
 
-			AnalyticsTracker frt = analyticsTracker;
-			if (frt != null) {
-				frt.logEvent(context, "Note menu", "Click", "Marked");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Marked");
 			}
 
 			intent = new Intent(this, ResgateZsioh.class);
@@ -736,9 +724,8 @@ public class ImpiedaProfeci extends BaseActivity
 			return super.onOptionsItemSelected(item);
 		} else if (itemId == R.id.menu_feedback) {
 
-			AnalyticsTracker feedback = analyticsTracker;
-			if (feedback != null) {
-				feedback.logEvent(context, "Note menu", "Click", "Feedback");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Feedback");
 			}
 
 			Intent emailIntent = new android.content.Intent(
@@ -760,9 +747,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (itemId == R.id.menu_store) {
 
-			AnalyticsTracker fefrt = analyticsTracker;
-			if (fefrt != null) {
-				fefrt.logEvent(context, "Note menu", "Click", "Store");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Store");
 			}
 
 			bibleHelper.openLink(context, "str");
@@ -771,9 +757,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (itemId == R.id.menu_video) {
 
-			AnalyticsTracker video = analyticsTracker;
-			if (video != null) {
-				video.logEvent(context, "Note menu", "Click", "Video");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Video");
 			}
 
 			bibleHelper.openLink(context, "vid");
@@ -782,9 +767,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (itemId == R.id.menu_ads) {
 
-			AnalyticsTracker extras = analyticsTracker;
-			if (extras != null) {
-				extras.logEvent(context, "Note menu", "Click", "Remove ads");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Note menu", "Click", "Remove ads");
 			}
 			intent = new Intent(this, EntendiFiliste.class);
 			// The ads screen opens only when both configured strings are non-empty. Otherwise the
@@ -951,10 +935,9 @@ public class ImpiedaProfeci extends BaseActivity
 				colorSheet = new BottomSheetDialog(ImpiedaProfeci.this);
 				colorSheet.setContentView(sheetView);
 
-				final AppCompatActivity act = activityRef;
 				// The sheet is only shown while the activity is alive. Showing it on a finishing
 				// activity would attach to a dying window.
-				if (act != null && !act.isFinishing()) {
+				if (activityRef != null && !activityRef.isFinishing()) {
 					colorSheet.show();
 				}
 			}
@@ -1082,9 +1065,8 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftBrown"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.xlavradDeixaio) {
-			AnalyticsTracker t2 = analyticsTracker;
-			if (t2 != null) {
-				t2.logEvent(context, "Chapter", "Bottom menu", "Favorites");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
 
 			if (bibleDatabase.toggleFavorite(id_selected)) {
@@ -1094,9 +1076,8 @@ public class ImpiedaProfeci extends BaseActivity
 			}
 		} else if (viewId == R.id.ucsgtCantai) {
 
-			AnalyticsTracker tr = analyticsTracker;
-			if (tr != null) {
-				tr.logEvent(context, "Chapter", "Bottom menu", "Notes");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
 
 			// Sets the same flag as the context-menu path so onDestroy releases NoteStore.
@@ -1105,9 +1086,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (viewId == R.id.tistamVestido) {
 
-			AnalyticsTracker t = analyticsTracker;
-			if (t != null) {
-				t.logEvent(context, "Chapter", "Menu", "Share");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Chapter", "Menu", "Share");
 			}
 
 			Intent sendIntent = new Intent();
@@ -1118,9 +1098,8 @@ public class ImpiedaProfeci extends BaseActivity
 			startActivity(Intent.createChooser(sendIntent,
 					getResources().getString(R.string.qikjrgPerdic)));
 		} else if (viewId == R.id.ycabiamGeneal) {
-			AnalyticsTracker fr = analyticsTracker;
-			if (fr != null) {
-				fr.logEvent(context, "Chapter", "Menu", "Copy");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy");
 			}
 
 			final ClipboardManager clipboard = (ClipboardManager)
@@ -1133,9 +1112,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 		} else if (viewId == R.id.twokdiSanta) {
 
-			AnalyticsTracker tr2 = analyticsTracker;
-			if (tr2 != null) {
-				tr2.logEvent(context, "Chapter", "Menu", "Share as img");
+			if (analyticsTracker != null) {
+				analyticsTracker.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
 
 			final Intent inte = new Intent(context, FareiMaravil.class);
@@ -1156,8 +1134,6 @@ public class ImpiedaProfeci extends BaseActivity
 		// list reflects the new mark, favourite or note state.
 		view.setSelected(true);
 
-		final AppCompatActivity act = activityRef;
-		final LoaderManager lm = LoaderManager.getInstance(act);
-		lm.restartLoader(NOTE_LOADER_ID, null, this);
+		LoaderManager.getInstance(activityRef).restartLoader(NOTE_LOADER_ID, null, this);
 	}
 }
