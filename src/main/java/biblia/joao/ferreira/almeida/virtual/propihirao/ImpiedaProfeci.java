@@ -76,7 +76,7 @@ public class ImpiedaProfeci extends BaseActivity
 	private boolean notesChanged;
 	private VerseCursorAdapter.VerseHolder holder;
 	private Cursor cursor;
-	private AppCompatActivity activityRef;
+	private AppCompatActivity activity;
 	private Runnable pendingRunnable;
 	private static final int NOTE_LOADER_ID = 112;
 
@@ -92,7 +92,7 @@ public class ImpiedaProfeci extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.estavam_intent);
-		activityRef = this;
+		activity = this;
 
 		bibleHelper.setupWindow(context, getWindow());
 
@@ -143,15 +143,15 @@ public class ImpiedaProfeci extends BaseActivity
 		loadingLayout = new RelativeLayout(this);
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.tayqnvCobicar));
 
-		ProgressBar pGBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-		pGBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		pGBar.setIndeterminate(true);
-		listView.setEmptyView(pGBar);
+		ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+		progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		progressBar.setIndeterminate(true);
+		listView.setEmptyView(progressBar);
 
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		loadingLayout.addView(pGBar, params);
+		loadingLayout.addView(progressBar, params);
 
 		rootView.addView(loadingLayout);
 
@@ -165,16 +165,16 @@ public class ImpiedaProfeci extends BaseActivity
 				bibleHelper.dpToPx(context, 15));
 
 		header.setGravity(Gravity.START);
-		AbsListView.LayoutParams params2;
-		params2 = (AbsListView.LayoutParams) header.getLayoutParams();
-		if (params2 != null) {
-			params2.width = -1;
-			params2.height = -2;
+		AbsListView.LayoutParams headerParams;
+		headerParams = (AbsListView.LayoutParams) header.getLayoutParams();
+		if (headerParams != null) {
+			headerParams.width = -1;
+			headerParams.height = -2;
 		} else {
-			params2 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
-		header.setLayoutParams(params2);
+		header.setLayoutParams(headerParams);
 		// Passing false for isSelectable keeps taps off the title row. Adding this header shifts
 		// every adapter position by one, which onContextItemSelected undoes with position - 1.
 		listView.addHeaderView(header, null, false);
@@ -182,37 +182,37 @@ public class ImpiedaProfeci extends BaseActivity
 		adapter = new VerseCursorAdapter(ImpiedaProfeci.this, R.layout.nkmjv_amarelo, null, columnNames, columnViewIds, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 			@Override
 			public View getView(final int position, final View convertView, final ViewGroup parent) {
-				int columnindex;
+				int bookIdColumn;
 
 				cursor = getCursor();
 				View v = super.getView(position, convertView, parent);
 				holder = (VerseCursorAdapter.VerseHolder) v.getTag();
-				final TextView vText = holder.text;
-				final TextView vNumber = holder.number;
+				final TextView verseText = holder.text;
+				final TextView verseNumberText = holder.number;
 				final TextView chapterNumberText = holder.chapter;
-				final TextView bName = holder.bookName;
+				final TextView bookNameText = holder.bookName;
 				final TextView noteText = holder.comment;
 				final TextView snippetText = holder.note;
-				final ImageView mdore_bn = holder.menuButton;
-				final ImageView share_bn = holder.shareButton;
+				final ImageView menuButton = holder.menuButton;
+				final ImageView shareButton = holder.shareButton;
 
 				final String chapterNoString = chapterNumberText.getText().toString();
-				final String verseNoString = vNumber.getText().toString();
-				final String vText_s = bibleHelper.formatVerseText(vText.getText().toString(), OfertasPorta.verseFormat);
+				final String verseNoString = verseNumberText.getText().toString();
+				final String verseTextString = bibleHelper.formatVerseText(verseText.getText().toString(), OfertasPorta.verseFormat);
 				final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-				final String Vbis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-				columnindex = cursor.getColumnIndexOrThrow("libro");
+				final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+				bookIdColumn = cursor.getColumnIndexOrThrow("libro");
 				// super.getView has just rebound the cursor columns, so the chapter and verse
 				// views still hold bare digits here. The ":" suffix is only added below, and
 				// parseInt would throw once it is present.
 				final int chapterNo = Integer.parseInt(chapterNoString);
 				final int verseNo = Integer.parseInt(verseNoString);
-				final int b_id = Integer.parseInt(cursor.getString(columnindex));
-				final int bookNo = bibleDatabase.getBookOrder(b_id);
-				final String bookName = bibleDatabase.getBookName(b_id);
+				final int bookId = Integer.parseInt(cursor.getString(bookIdColumn));
+				final int bookNo = bibleDatabase.getBookOrder(bookId);
+				final String bookName = bibleDatabase.getBookName(bookId);
 
-				vText.setText(Html.fromHtml(vText_s));
-				bName.setText(bookName);
+				verseText.setText(Html.fromHtml(verseTextString));
+				bookNameText.setText(bookName);
 				chapterNumberText.setText(String.format("%s:", chapterNoString));
 
 				// A mark of "0" means the verse carries no color. The row keeps the default
@@ -220,30 +220,30 @@ public class ImpiedaProfeci extends BaseActivity
 				if (mark.equals("0")) {
 					v.setBackgroundColor(highlightColor);
 
-					share_bn.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
-					mdore_bn.setColorFilter(context.getResources().getColor(R.color.kyqabvPavoes));
+					shareButton.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
+					menuButton.setColorFilter(context.getResources().getColor(R.color.kyqabvPavoes));
 
 					chapterNumberText.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
-					vNumber.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
-					bName.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
+					verseNumberText.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
+					bookNameText.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
 
 				} else {
 					v.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(Integer.parseInt(mark))));
 					// Only marked rows switch icon and text colors, and only when the stored
 					// modType is 2. The default of 1 leaves them as they are.
 					if (preferences.getInt("modType", 1) == 2) {
-						share_bn.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
-						mdore_bn.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
+						shareButton.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
+						menuButton.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
 						chapterNumberText.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
-						vNumber.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
-						bName.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
+						verseNumberText.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
+						bookNameText.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
 					}
 				}
 
-				if (Vbis.equals("1")) {
-					vText.setTypeface(null, Typeface.ITALIC);
+				if (bis.equals("1")) {
+					verseText.setTypeface(null, Typeface.ITALIC);
 				} else {
-					vText.setTypeface(null, Typeface.NORMAL);
+					verseText.setTypeface(null, Typeface.NORMAL);
 				}
 
 				// Resource flag: "1" shows the stored verse note. Any other value hides it and
@@ -265,14 +265,14 @@ public class ImpiedaProfeci extends BaseActivity
 				// Resource flag: "1" enables snippets. Recycled rows are hidden when the lookup
 				// returns null.
 				if (getResources().getString(R.string.kminhaCosola).equals("1")) {
-					String[] sub = {};
+					String[] parts = {};
 					final String htmlString = bibleDatabase.getVerseNote(bookNo, chapterNo, verseNo);
 					if (htmlString != null) {
 						// The snippet is pipe-separated and only the first segment is shown, in
 						// quotes. A string without "|" is shown whole.
-						sub = htmlString.split("\\|");
+						parts = htmlString.split("\\|");
 						snippetText.setVisibility(View.VISIBLE);
-						snippetText.setText(String.format("\"%s\"", sub[0]));
+						snippetText.setText(String.format("\"%s\"", parts[0]));
 					} else {
 						snippetText.setVisibility(View.GONE);
 					}
@@ -283,23 +283,23 @@ public class ImpiedaProfeci extends BaseActivity
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						bibleHelper.openChapter(context, bookName, chapterNo, b_id,
-								verseNo, bibleDatabase.getChapterCount(b_id), 0);
+						bibleHelper.openChapter(context, bookName, chapterNo, bookId,
+								verseNo, bibleDatabase.getChapterCount(bookId), 0);
 					}
 				});
 
-				mdore_bn.setOnClickListener(new View.OnClickListener() {
+				menuButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View vi) {
-						openContextMenu(vi);
+					public void onClick(View view) {
+						openContextMenu(view);
 					}
 				});
 
-				share_bn.setOnClickListener(new View.OnClickListener() {
+				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						final String shareText = bibleHelper.buildShareText(context, "FB",
-								bookName, chapterNoString, verseNoString, vText_s);
+								bookName, chapterNoString, verseNoString, verseTextString);
 
 						if (analyticsTracker != null) {
 							analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
@@ -362,12 +362,12 @@ public class ImpiedaProfeci extends BaseActivity
 		final MenuItem listen = menu.findItem(R.id.listen);
 		final AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		final LinearLayout container = (LinearLayout) info.targetView;
-		final VerseCursorAdapter.VerseHolder holder2 = (VerseCursorAdapter.VerseHolder) container.getTag();
-		final TextView noteText = holder2.comment;
-		final TextView snippetText = holder2.note;
-		final String id_selected = String.valueOf(info.id);
-		final String noteText_s = String.valueOf(noteText.getText());
-		final String snippetText_s = String.valueOf(snippetText.getText());
+		final VerseCursorAdapter.VerseHolder holder = (VerseCursorAdapter.VerseHolder) container.getTag();
+		final TextView noteText = holder.comment;
+		final TextView snippetText = holder.note;
+		final String selectedId = String.valueOf(info.id);
+		final String noteString = String.valueOf(noteText.getText());
+		final String snippetString = String.valueOf(snippetText.getText());
 
 		listen.setVisible(false);
 
@@ -377,7 +377,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 		// Copying the note is hidden when the row has no note text, or when it equals the
 		// copied-confirmation string.
-		if (noteText_s.equals("") || noteText_s.contentEquals(context.getResources().getText(R.string.ziniquiInteira))) {
+		if (noteString.equals("") || noteString.contentEquals(context.getResources().getText(R.string.ziniquiInteira))) {
 			copyCom.setVisible(false);
 		}
 
@@ -387,7 +387,7 @@ public class ImpiedaProfeci extends BaseActivity
 		} else {
 			// When a snippet is present, an extra item with id 7777 is added. That id is handled
 			// in onContextItemSelected, so the two must stay equal.
-			if (!snippetText_s.equals("")) {
+			if (!snippetString.equals("")) {
 				note.setTitle(getResources().getText(R.string.aalcancaJhoz));
 				menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
 			}
@@ -397,7 +397,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 		// Relabels the favourite item when the verse is already a favourite, so the same item
 		// reads as its removal.
-		if (bibleDatabase.isFavorite(id_selected)) {
+		if (bibleDatabase.isFavorite(selectedId)) {
 			fav.setTitle(getResources().getText(R.string.hacharJctko));
 		}
 
@@ -424,44 +424,44 @@ public class ImpiedaProfeci extends BaseActivity
 
 		if (cursor.getCount() != 0 && cursor != null) {
 
-			String id_selected;
+			String selectedId;
 			final LinearLayout container = (LinearLayout) info.targetView;
 			final VerseCursorAdapter.VerseHolder holder = (VerseCursorAdapter.VerseHolder) container.getTag();
 
-			final TextView vNumber = holder.number;
-			final TextView vText = holder.text;
+			final TextView verseNumberText = holder.number;
+			final TextView verseText = holder.text;
 			final TextView noteText = holder.comment;
 			final TextView snippetText = holder.note;
 			final TextView chapterNumberText = holder.chapter;
-			final TextView bName = holder.bookName;
+			final TextView bookNameText = holder.bookName;
 
-			id_selected = String.valueOf(info.id);
-			final String vNumberStringVal = String.valueOf(vNumber.getText());
+			selectedId = String.valueOf(info.id);
+			final String verseNoString = String.valueOf(verseNumberText.getText());
 			// The chapter view shows "N:" after getView, so the colon is removed before the value
 			// is parsed or shared.
 			final String chapterNoString = String.valueOf(chapterNumberText.getText()).replace(":", "");
-			final String vTextStringVal = String.valueOf(vText.getText());
-			final String bNameStringVal = String.valueOf(bName.getText());
-			final String noteTexts = String.valueOf(noteText.getText());
-			final String snippetTexts = String.valueOf(snippetText.getText());
+			final String verseTextString = String.valueOf(verseText.getText());
+			final String bookNameString = String.valueOf(bookNameText.getText());
+			final String noteString = String.valueOf(noteText.getText());
+			final String snippetString = String.valueOf(snippetText.getText());
 
 			final String shareFB = bibleHelper.buildShareText(context, "FB",
-					bNameStringVal, chapterNoString, vNumberStringVal, vTextStringVal);
+					bookNameString, chapterNoString, verseNoString, verseTextString);
 			final String shareOther = bibleHelper.buildShareText(context, "Other",
-					bNameStringVal, chapterNoString, vNumberStringVal, vTextStringVal);
+					bookNameString, chapterNoString, verseNoString, verseTextString);
 			final String shareWa = bibleHelper.buildShareText(context, "WA",
-					bNameStringVal, chapterNoString, vNumberStringVal, vTextStringVal);
+					bookNameString, chapterNoString, verseNoString, verseTextString);
 
 			final int itemId = item.getItemId();
 			if (itemId == R.id.fav) {
-				if (bibleDatabase.toggleFavorite(id_selected)) {
+				if (bibleDatabase.toggleFavorite(selectedId)) {
 					bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
 				} else {
 					bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
 				}
 
 				// Restarts the loader so the favourite change is reflected in the reloaded cursor.
-				LoaderManager.getInstance(activityRef).restartLoader(NOTE_LOADER_ID, null, ImpiedaProfeci.this);
+				LoaderManager.getInstance(activity).restartLoader(NOTE_LOADER_ID, null, ImpiedaProfeci.this);
 				return true;
 			} else if (itemId == R.id.share) {
 				Intent sendIntent = new Intent();
@@ -509,7 +509,7 @@ public class ImpiedaProfeci extends BaseActivity
 				return true;
 			} else if (itemId == R.id.note) {
 
-				NoteStore.INSTANCE.openNote(context, Integer.parseInt(id_selected), 2);
+				NoteStore.INSTANCE.openNote(context, Integer.parseInt(selectedId), 2);
 				// Records that the note editor was opened, so onDestroy releases NoteStore only
 				// when it was used.
 				notesChanged = true;
@@ -530,13 +530,13 @@ public class ImpiedaProfeci extends BaseActivity
 				return true;
 			} else if (itemId == R.id.copycom) {
 
-				if (!noteTexts.equals("")) {
-					ClipboardManager clipboard1 = (ClipboardManager)
+				if (!noteString.equals("")) {
+					ClipboardManager clipboard = (ClipboardManager)
 							getSystemService(Context.CLIPBOARD_SERVICE);
-					if (clipboard1 != null) {
+					if (clipboard != null) {
 
-						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteTexts);
-						clipboard1.setPrimaryClip(clip);
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteString);
+						clipboard.setPrimaryClip(clip);
 
 						bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
 					}
@@ -544,12 +544,12 @@ public class ImpiedaProfeci extends BaseActivity
 
 				return true;
 			} else if (itemId == 7777) {
-				ClipboardManager clipboards = (ClipboardManager)
+				ClipboardManager clipboard = (ClipboardManager)
 						getSystemService(Context.CLIPBOARD_SERVICE);
-				if (clipboards != null) {
+				if (clipboard != null) {
 
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), snippetTexts);
-					clipboards.setPrimaryClip(clip);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), snippetString);
+					clipboard.setPrimaryClip(clip);
 
 					bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
 				}
@@ -561,22 +561,22 @@ public class ImpiedaProfeci extends BaseActivity
 				// currently shown.
 				final int priorColor = ((ColorDrawable) container.getBackground()).getColor();
 				final String markVal = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-				final int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 				// Unmarked verses open the color picker. Marked verses are cleared straight to 0
 				// and animate back to the highlight background.
 				if (markVal.equals("0")) {
-					saveAndShowColorSheet(id_selected, position,
-							priorColor, vNumberStringVal, vTextStringVal, bNameStringVal,
-							Integer.parseInt(chapterNoString), b_id);
+					saveAndShowColorSheet(selectedId, position,
+							priorColor, verseNoString, verseTextString, bookNameString,
+							Integer.parseInt(chapterNoString), bookId);
 				} else {
-					bibleDatabase.setMark(id_selected, 0);
+					bibleDatabase.setMark(selectedId, 0);
 					bibleHelper.animateBackground(context, container, priorColor, highlightColor, 300, 0);
 					bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
 
 				}
 				// Reloading the cursor makes the "mark" column match what was just written.
-				LoaderManager.getInstance(activityRef).restartLoader(NOTE_LOADER_ID, null, ImpiedaProfeci.this);
+				LoaderManager.getInstance(activity).restartLoader(NOTE_LOADER_ID, null, ImpiedaProfeci.this);
 				return true;
 			} else if (itemId == R.id.share_as_img) {
 
@@ -584,22 +584,22 @@ public class ImpiedaProfeci extends BaseActivity
 					analyticsTracker.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
 
-				final int b_id2 = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-				final Intent inte = new Intent(context, FareiMaravil.class);
-				inte.putExtra("ChapQuant", bibleDatabase.getChapterCount(b_id2));
-				inte.putExtra("v_text", vTextStringVal);
-				inte.putExtra("b_name", bNameStringVal);
-				inte.putExtra("v_number", Integer.parseInt(vNumberStringVal));
-				inte.putExtra("c_number", Integer.parseInt(chapterNoString));
-				inte.putExtra("b_id", b_id2);
-				inte.putExtra("imgBg", bibleHelper.getImageBackground(context));
-				inte.putExtra("ref", "Verses");
-				inte.putExtra("from", "verse");
+				final Intent intent = new Intent(context, FareiMaravil.class);
+				intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
+				intent.putExtra("v_text", verseTextString);
+				intent.putExtra("b_name", bookNameString);
+				intent.putExtra("v_number", Integer.parseInt(verseNoString));
+				intent.putExtra("c_number", Integer.parseInt(chapterNoString));
+				intent.putExtra("b_id", bookId);
+				intent.putExtra("imgBg", bibleHelper.getImageBackground(context));
+				intent.putExtra("ref", "Verses");
+				intent.putExtra("from", "verse");
 				// A unique action string per launch makes each Intent distinct even when all
 				// extras are equal.
-				inte.setAction(Long.toString(System.currentTimeMillis()));
-				startActivity(inte);
+				intent.setAction(Long.toString(System.currentTimeMillis()));
+				startActivity(intent);
 
 				return true;
 			}
@@ -622,7 +622,7 @@ public class ImpiedaProfeci extends BaseActivity
 				return;
 			}
 
-			LoaderManager.getInstance(activityRef).restartLoader(NOTE_LOADER_ID, null, ImpiedaProfeci.this);
+			LoaderManager.getInstance(activity).restartLoader(NOTE_LOADER_ID, null, ImpiedaProfeci.this);
 
 			final int messageRes =
 					(from == 1) ? R.string.zcwrmhSofre : R.string.hsozinhEsteri;
@@ -649,7 +649,7 @@ public class ImpiedaProfeci extends BaseActivity
 		inflater.inflate(R.menu.contrad_ordenar, menu);
 
 
-		MenuItem item_not = menu.findItem(R.id.menu_notes);
+		MenuItem notes = menu.findItem(R.id.menu_notes);
 		final MenuItem store = menu.findItem(R.id.menu_store);
 		final MenuItem video = menu.findItem(R.id.menu_video);
 
@@ -663,7 +663,7 @@ public class ImpiedaProfeci extends BaseActivity
 			video.setVisible(false);
 		}
 
-		item_not.setVisible(false);
+		notes.setVisible(false);
 
 
 		return true;
@@ -800,8 +800,8 @@ public class ImpiedaProfeci extends BaseActivity
 		// Builds the font scale by textual concatenation rather than arithmetic. A stored fontSize
 		// of 0 gives "1.0f" and parses to 1.0, 2 gives "1.2f" and 1.2, and 15 gives "1.15f" and
 		// 1.15. Float.parseFloat accepts the trailing f.
-		String cStr = "1." + fontSize + "f";
-		bibleHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cStr));
+		String fontScaleText = "1." + fontSize + "f";
+		bibleHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
 
 		// Clears the shared "ExtraData" value on every resume.
 		preferences.edit().putString("ExtraData", "").apply();
@@ -864,15 +864,15 @@ public class ImpiedaProfeci extends BaseActivity
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		Uri Verse_uri = PrataAjudan.getInstance().notesUri;
-		return new CursorLoader(context, Verse_uri, null, null, null, null);
+		Uri notesUri = PrataAjudan.getInstance().notesUri;
+		return new CursorLoader(context, notesUri, null, null, null, null);
 
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 		// The loading overlay added over the content in onCreate is hidden on the first result,
 		// even an empty one.
@@ -890,14 +890,14 @@ public class ImpiedaProfeci extends BaseActivity
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null) {
 			// swapCursor returns the previous cursor without closing it, so it is closed here once
 			// the loader no longer supplies data.
-			Cursor c = adapter.swapCursor(null);
+			Cursor oldCursor = adapter.swapCursor(null);
 
-			if (c != null) {
-				c.close();
+			if (oldCursor != null) {
+				oldCursor.close();
 			}
 		}
 	}
@@ -907,22 +907,22 @@ public class ImpiedaProfeci extends BaseActivity
 	 * which reads these keys back. The key names on both sides must match exactly. Writing and
 	 * inflating run on the UI thread.
 	 */
-	public void saveAndShowColorSheet(final String id_selected, final int position,
-									  final int priorColor, final String vNumberStringVal,
-									  final String vTextStringVal, final String bNameStringVal,
-									  final int chapterNo, final int b_id) {
+	public void saveAndShowColorSheet(final String selectedId, final int position,
+									  final int priorColor, final String verseNoString,
+									  final String verseTextString, final String bookNameString,
+									  final int chapterNo, final int bookId) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				final SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("ver_id_color", id_selected);
+				editor.putString("ver_id_color", selectedId);
 				editor.putInt("ver_position_color", position);
 				editor.putInt("ver_prior_color", priorColor);
 				editor.putInt("ver_capitulo", chapterNo);
-				editor.putInt("ver_id_libro", b_id);
-				editor.putString("qanimaiBrechaber", vNumberStringVal);
-				editor.putString("ver_text", vTextStringVal);
-				editor.putString("ver_nombre_libro", bNameStringVal);
+				editor.putInt("ver_id_libro", bookId);
+				editor.putString("qanimaiBrechaber", verseNoString);
+				editor.putString("ver_text", verseTextString);
+				editor.putString("ver_nombre_libro", bookNameString);
 				editor.apply();
 
 				// The sheet layout is chosen by API level, with Lollipop and later using the first
@@ -937,7 +937,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 				// The sheet is only shown while the activity is alive. Showing it on a finishing
 				// activity would attach to a dying window.
-				if (activityRef != null && !activityRef.isFinishing()) {
+				if (activity != null && !activity.isFinishing()) {
 					colorSheet.show();
 				}
 			}
@@ -957,25 +957,25 @@ public class ImpiedaProfeci extends BaseActivity
 			colorSheet = null;
 		}
 
-		final String id_selected = preferences.getString("ver_id_color", "1");
+		final String selectedId = preferences.getString("ver_id_color", "1");
 
-		final String vNumberStrVal = preferences.getString("qanimaiBrechaber", "1");
-		final String vTextStrVal = preferences.getString("ver_text", "");
-		final String bNameStrVal = preferences.getString("ver_nombre_libro", "");
+		final String verseNoString = preferences.getString("qanimaiBrechaber", "1");
+		final String verseTextString = preferences.getString("ver_text", "");
+		final String bookNameString = preferences.getString("ver_nombre_libro", "");
 		final int position = preferences.getInt("ver_position_color", 0);
 		final int priorColor = preferences.getInt("ver_prior_color", highlightColor);
 		final int chapterNo = preferences.getInt("ver_capitulo", 0);
-		final int b_id = preferences.getInt("ver_id_libro", 0);
+		final int bookId = preferences.getInt("ver_id_libro", 0);
 		// position is the raw list position stored by saveAndShowColorSheet, header included, so
 		// it addresses the same row the user long-pressed.
 		final View container = bibleHelper.getViewByPosition(position, listView);
 		final String shareOther = bibleHelper.buildShareText(context, "Other",
-				bNameStrVal, String.valueOf(chapterNo), vNumberStrVal, vTextStrVal);
+				bookNameString, String.valueOf(chapterNo), verseNoString, verseTextString);
 
 		// A saved mark animates to the new color, otherwise the animation runs back to the prior color.
 		final int viewId = view.getId();
 		if (viewId == R.id.gray) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftGray"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftGray"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftGray"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -984,7 +984,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftGray"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.blue) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftBlue"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftBlue"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftBlue"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -993,7 +993,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftBlue"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.pink) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftPink"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftPink"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftPink"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1002,7 +1002,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftPink"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.skyblue) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftSkyblue"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftSkyblue"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftSkyblue"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1011,7 +1011,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftSkyblue"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.marineblue) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftMarineblue"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftMarineblue"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftMarineblue"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1020,7 +1020,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftMarineblue"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.yellow) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftYellow"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftYellow"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftYellow"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1029,7 +1029,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftYellow"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.orange) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftOrange"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftOrange"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftOrange"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1038,7 +1038,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftOrange"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.violet) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftViolet"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftViolet"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftViolet"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1047,7 +1047,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftViolet"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.green) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftGreen"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftGreen"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftGreen"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1056,7 +1056,7 @@ public class ImpiedaProfeci extends BaseActivity
 						bibleHelper.getColorByName(context, "SoftGreen"), priorColor, 300, 0);
 			}
 		} else if (viewId == R.id.brown) {
-			if (bibleDatabase.setMark(id_selected, bibleHelper.getColorIdByName("SoftBrown"))) {
+			if (bibleDatabase.setMark(selectedId, bibleHelper.getColorIdByName("SoftBrown"))) {
 				bibleHelper.animateBackground(context, container, priorColor,
 						bibleHelper.getColorByName(context, "SoftBrown"), 300, 0);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
@@ -1069,7 +1069,7 @@ public class ImpiedaProfeci extends BaseActivity
 				analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 			}
 
-			if (bibleDatabase.toggleFavorite(id_selected)) {
+			if (bibleDatabase.toggleFavorite(selectedId)) {
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.iprospeEdifiq)), "SHORT", 1);
 			} else {
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.icorrerFyhgk)), "SHORT", 1);
@@ -1081,7 +1081,7 @@ public class ImpiedaProfeci extends BaseActivity
 			}
 
 			// Sets the same flag as the context-menu path so onDestroy releases NoteStore.
-			NoteStore.INSTANCE.openNote(context, Integer.parseInt(id_selected), 2);
+			NoteStore.INSTANCE.openNote(context, Integer.parseInt(selectedId), 2);
 			notesChanged = true;
 
 		} else if (viewId == R.id.tistamVestido) {
@@ -1105,7 +1105,7 @@ public class ImpiedaProfeci extends BaseActivity
 			final ClipboardManager clipboard = (ClipboardManager)
 					getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard != null) {
-				final ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vTextStrVal);
+				final ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTextString);
 				clipboard.setPrimaryClip(clip);
 				bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
 			}
@@ -1116,24 +1116,24 @@ public class ImpiedaProfeci extends BaseActivity
 				analyticsTracker.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
 
-			final Intent inte = new Intent(context, FareiMaravil.class);
-			inte.putExtra("ChapQuant", bibleDatabase.getChapterCount(b_id));
-			inte.putExtra("v_text", vTextStrVal);
-			inte.putExtra("b_name", bNameStrVal);
-			inte.putExtra("v_number", Integer.parseInt(vNumberStrVal));
-			inte.putExtra("c_number", chapterNo);
-			inte.putExtra("b_id", b_id);
-			inte.putExtra("imgBg", bibleHelper.getImageBackground(context));
-			inte.putExtra("ref", "Verses");
-			inte.putExtra("from", "verse");
-			inte.setAction(Long.toString(System.currentTimeMillis()));
-			startActivity(inte);
+			final Intent intent = new Intent(context, FareiMaravil.class);
+			intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
+			intent.putExtra("v_text", verseTextString);
+			intent.putExtra("b_name", bookNameString);
+			intent.putExtra("v_number", Integer.parseInt(verseNoString));
+			intent.putExtra("c_number", chapterNo);
+			intent.putExtra("b_id", bookId);
+			intent.putExtra("imgBg", bibleHelper.getImageBackground(context));
+			intent.putExtra("ref", "Verses");
+			intent.putExtra("from", "verse");
+			intent.setAction(Long.toString(System.currentTimeMillis()));
+			startActivity(intent);
 		}
 
 		// Whichever branch ran, the sheet is already dismissed and the loader is restarted so the
 		// list reflects the new mark, favourite or note state.
 		view.setSelected(true);
 
-		LoaderManager.getInstance(activityRef).restartLoader(NOTE_LOADER_ID, null, this);
+		LoaderManager.getInstance(activity).restartLoader(NOTE_LOADER_ID, null, this);
 	}
 }
