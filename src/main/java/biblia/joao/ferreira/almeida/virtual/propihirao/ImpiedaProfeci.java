@@ -168,8 +168,8 @@ public class ImpiedaProfeci extends BaseActivity
 		AbsListView.LayoutParams headerParams;
 		headerParams = (AbsListView.LayoutParams) header.getLayoutParams();
 		if (headerParams != null) {
-			headerParams.width = -1;
-			headerParams.height = -2;
+			headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		} else {
 			headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
@@ -389,7 +389,7 @@ public class ImpiedaProfeci extends BaseActivity
 			// in onContextItemSelected, so the two must stay equal.
 			if (!snippetString.equals("")) {
 				note.setTitle(getResources().getText(R.string.aalcancaJhoz));
-				menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
+				menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
 			}
 		}
 
