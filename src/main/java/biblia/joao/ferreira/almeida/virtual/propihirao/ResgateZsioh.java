@@ -3,7 +3,6 @@ package biblia.joao.ferreira.almeida.virtual.propihirao;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -36,8 +35,6 @@ import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
-import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
-import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 import adapter.VerseCursorAdapter;
@@ -97,13 +94,10 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         int position = menuInfo.position;
-        VerseCursorAdapter cursorAdapter = this.adapter;
-        Cursor itemCursor = cursorAdapter.getCursor();
-        this.currentCursor = itemCursor;
+        this.currentCursor = this.adapter.getCursor();
         // The list has a header view, so cursor rows are shifted by one
-        itemCursor.moveToPosition(position - 1);
-        Cursor checkedCursor = this.currentCursor;
-        if (checkedCursor.getCount() != 0 && checkedCursor != null) {
+        this.currentCursor.moveToPosition(position - 1);
+        if (this.currentCursor.getCount() != 0 && this.currentCursor != null) {
             VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) ((LinearLayout) menuInfo.targetView).getTag();
             TextView verseNumberView = verseHolder.number;
             TextView verseTextView = verseHolder.text;
@@ -123,8 +117,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             String bookName = String.valueOf(bookNameView.getText());
             String noteText = String.valueOf(noteView.getText());
             String crossReferenceText = String.valueOf(crossReferenceView.getText());
-            Context context = this.context;
-            BibleHelper bibleHelper = this.bibleHelper;
             // All three share texts are built for every menu item, even though each action uses at
             // most one of them.
             String facebookText = bibleHelper.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
@@ -155,7 +147,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // onCreateContextMenu hides this item under the same condition.
                 if (this.bibleHelper.isWhatsAppInstalled(this.context)) {
                     try {
-                        AnalyticsTracker analyticsTracker = this.analyticsTracker;
                         if (analyticsTracker != null) {
                             analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Whatsapp");
                         }
@@ -174,7 +165,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.face) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Facebook");
                 }
@@ -231,14 +221,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.share_as_img) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
-                Cursor cursor = this.currentCursor;
                 // currentCursor was moved to position - 1 above, so "libro" is read from the
                 // pressed row.
-                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(this.currentCursor.getString(this.currentCursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(this.context, FareiMaravil.class);
                 intent.putExtra("ChapQuant", this.bibleDatabase.getChapterCount(bookId));
                 intent.putExtra("v_text", verseText);
@@ -271,12 +259,11 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             supportActionBar.setDisplayShowHomeEnabled(true);
             supportActionBar.setDisplayShowTitleEnabled(false);
             View inflate = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
-            this.titleView = (TextView) inflate.findViewById(R.id.fuzdsbPassas);
+            this.titleView = inflate.findViewById(R.id.fuzdsbPassas);
             supportActionBar.setCustomView(inflate);
             supportActionBar.setDisplayShowCustomEnabled(true);
         }
         OfertasPorta.counter = 0;
-        AnalyticsTracker analyticsTracker = this.analyticsTracker;
         if (analyticsTracker != null) {
             analyticsTracker.logScreen(this, "Highlighted");
         }
@@ -289,17 +276,15 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         // own.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         this.defaultBackgroundColor = getResources().getColor(R.color.tayqnvCobicar);
-        this.contentView = (ViewGroup) findViewById(android.R.id.content);
+        this.contentView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // If the "Ver" extra is missing, getInt returns 0. A value of 0 means no scroll is
             // done below.
             this.scrollPosition = extras.getInt("Ver");
         }
-        ListView verseList = (ListView) findViewById(R.id.zcumpramDebaix);
-        this.listView = verseList;
-        // 1 is CHOICE_MODE_SINGLE.
-        verseList.setChoiceMode(1);
+        this.listView = findViewById(R.id.zcumpramDebaix);
+        this.listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         this.loadingOverlay = new RelativeLayout(this);
         this.loadingOverlay.setBackgroundColor(getResources().getColor(R.color.tayqnvCobicar));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -320,14 +305,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         textView.setText(getResources().getString(R.string.vsustenEnvia));
         textView.setTextSize(34.0f);
         textView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
-        BibleHelper bibleHelper = this.bibleHelper;
-        textView.setPadding(bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
+        textView.setPadding(this.bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
         // 8388611 is Gravity.START.
         textView.setGravity(8388611);
         // A TextView created in code has no layout params yet, so the else branch is what runs. A
         // list header needs AbsListView.LayoutParams: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        ViewGroup.LayoutParams currentParams = textView.getLayoutParams();
-        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) currentParams;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) textView.getLayoutParams();
         if (headerParams != null) {
             headerParams.width = -1;
             headerParams.height = -2;
@@ -338,7 +321,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         // isSelectable is false, so the header cannot be clicked. It still shifts every row's list
         // position up by one.
         this.listView.addHeaderView(textView, null, false);
-        VerseCursorAdapter verseAdapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, 2, 1) {
+        this.adapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, 2, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // super.getView binds the raw columns first. The chapter text is read below before
@@ -383,9 +366,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     verseNumberView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                     bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                 } else {
-                    BibleHelper markHelper = ResgateZsioh.this.bibleHelper;
-                    BaseActivity baseActivity = ResgateZsioh.this;
-                    row.setBackgroundColor(markHelper.getColorByName(baseActivity.context, baseActivity.bibleHelper.getColorNameById(Integer.parseInt(mark))));
+                    row.setBackgroundColor(ResgateZsioh.this.bibleHelper.getColorByName(ResgateZsioh.this.context, ResgateZsioh.this.bibleHelper.getColorNameById(Integer.parseInt(mark))));
                     if (ResgateZsioh.this.preferences.getInt("modType", 1) == 2) {
                         shareButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                         menuButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
@@ -434,8 +415,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        BibleHelper verseHelper = ResgateZsioh.this.bibleHelper;
-                        verseHelper.openChapter(ResgateZsioh.this.context, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleDatabase.getChapterCount(bookId), 0);
+                        ResgateZsioh.this.bibleHelper.openChapter(ResgateZsioh.this.context, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
                 menuButton.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +428,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View clicked) {
                         String facebookText = ResgateZsioh.this.bibleHelper.buildShareText(ResgateZsioh.this.context, "FB", bookName, chapter, verseNumber, verseText);
-                        AnalyticsTracker analyticsTracker = ResgateZsioh.this.analyticsTracker;
                         if (analyticsTracker != null) {
                             analyticsTracker.logEvent(ResgateZsioh.this.context, "Verse", "Menu", "Facebook");
                         }
@@ -459,8 +438,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return row;
             }
         };
-        this.adapter = verseAdapter;
-        this.listView.setAdapter(verseAdapter);
+        this.listView.setAdapter(this.adapter);
         registerForContextMenu(this.listView);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -554,17 +532,14 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         super.onDestroy();
         // The adapter drops its cursor before currentCursor is closed and before the list loses
         // its adapter.
-        VerseCursorAdapter cursorAdapter = this.adapter;
-        if (cursorAdapter != null) {
-            cursorAdapter.swapCursor(null);
+        if (this.adapter != null) {
+            this.adapter.swapCursor(null);
         }
-        Cursor cursor = this.currentCursor;
-        if (cursor != null) {
-            cursor.close();
+        if (this.currentCursor != null) {
+            this.currentCursor.close();
         }
-        ListView verseList = this.listView;
-        if (verseList != null) {
-            verseList.setAdapter(null);
+        if (this.listView != null) {
+            this.listView.setAdapter(null);
         }
         if (this.holder != null) {
             this.holder = null;
@@ -581,13 +556,11 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         int itemId = menuItem.getItemId();
         if (itemId != R.id.menu_fav) {
             if (itemId == R.id.menu_notes) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Notes");
                 }
                 intent = new Intent(this, ImpiedaProfeci.class);
             } else if (itemId == R.id.menu_feedback) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Feedback");
                 }
@@ -598,27 +571,23 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.mproveitYdavq)));
                 return true;
             } else if (itemId == R.id.menu_settings) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Settings");
                 }
                 intent = new Intent(this, CompaixMorrer.class);
             } else if (itemId == R.id.menu_store) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Store");
                 }
                 this.bibleHelper.openLink(this.context, "str");
                 return true;
             } else if (itemId == R.id.menu_video) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Video");
                 }
                 this.bibleHelper.openLink(this.context, "vid");
                 return true;
             } else if (itemId == R.id.menu_ads) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Remove ads");
                 }
@@ -636,14 +605,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 return super.onOptionsItemSelected(menuItem);
             } else {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Home");
                 }
                 intent = new Intent(this, BaalinMuitos.class);
             }
         } else {
-            AnalyticsTracker analyticsTracker = this.analyticsTracker;
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(this.context, "High menu", "Click", "Favorites");
             }
@@ -684,13 +651,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        VerseCursorAdapter cursorAdapter = this.adapter;
-        if (cursorAdapter != null) {
+        if (this.adapter != null) {
             // swapCursor hands back the previous cursor, which is closed here once the loader
             // releases its data.
-            Cursor swapped = cursorAdapter.swapCursor(null);
-            if (swapped != null) {
-                swapped.close();
+            Cursor oldCursor = this.adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
