@@ -5,11 +5,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -71,9 +74,9 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // 4 is View.INVISIBLE. The overlay is hidden before the null and closed checks, so it also
+        // The overlay is hidden before the null and closed checks, so it also
         // goes away when there is nothing to show.
-        this.loadingOverlay.setVisibility(4);
+        this.loadingOverlay.setVisibility(View.INVISIBLE);
         if (cursor == null || cursor.isClosed()) {
             return;
         }
@@ -288,16 +291,15 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         this.loadingOverlay = new RelativeLayout(this);
         this.loadingOverlay.setBackgroundColor(getResources().getColor(R.color.tayqnvCobicar));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        // -1 is MATCH_PARENT for both sides. The layout params passed to addView below replace
-        // these.
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The layout params passed to addView below replace these.
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
         // The progress bar is the list's empty view, so it shows while the adapter has no rows. It
         // is also placed inside the full-screen overlay.
         this.listView.setEmptyView(progressBar);
-        // The size is 100 by 100 pixels. Rule 13 is RelativeLayout.CENTER_IN_PARENT.
+        // The size is 100 by 100 pixels.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingOverlay.addView(progressBar, layoutParams);
         // The overlay covers the whole content root until onLoadFinished hides it.
         this.contentView.addView(this.loadingOverlay);
@@ -306,22 +308,21 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         textView.setTextSize(34.0f);
         textView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
         textView.setPadding(this.bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
-        // 8388611 is Gravity.START.
-        textView.setGravity(8388611);
+        textView.setGravity(Gravity.START);
         // A TextView created in code has no layout params yet, so the else branch is what runs. A
-        // list header needs AbsListView.LayoutParams: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        // list header needs AbsListView.LayoutParams.
         AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) textView.getLayoutParams();
         if (headerParams != null) {
-            headerParams.width = -1;
-            headerParams.height = -2;
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            headerParams = new AbsListView.LayoutParams(-1, -2);
+            headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         textView.setLayoutParams(headerParams);
         // isSelectable is false, so the header cannot be clicked. It still shifts every row's list
         // position up by one.
         this.listView.addHeaderView(textView, null, false);
-        this.adapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, 2, 1) {
+        this.adapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // super.getView binds the raw columns first. The chapter text is read below before
@@ -375,12 +376,11 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                         bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
                     }
                 }
-                // 2 is Typeface.ITALIC and 0 is Typeface.NORMAL. Both are set explicitly because
-                // rows are reused.
+                // Both styles are set explicitly because rows are reused.
                 if (bis.equals("1")) {
-                    verseTextView.setTypeface(null, 2);
+                    verseTextView.setTypeface(null, Typeface.ITALIC);
                 } else {
-                    verseTextView.setTypeface(null, 0);
+                    verseTextView.setTypeface(null, Typeface.NORMAL);
                 }
                 // A string resource equal to "1" turns notes on. Every path that hides the note
                 // also clears its text, because the context menu decides on copy-note from this
@@ -388,29 +388,29 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 if (ResgateZsioh.this.getResources().getString(R.string.jtrasborCativei).equals("1")) {
                     String noteText = ResgateZsioh.this.bibleDatabase.getVerseComment(bookOrder, chapterNumber, verse);
                     if (noteText != null) {
-                        noteView.setVisibility(0);
+                        noteView.setVisibility(View.VISIBLE);
                         noteView.setText(Html.fromHtml(noteText));
                     } else {
-                        noteView.setVisibility(8);
+                        noteView.setVisibility(View.GONE);
                         noteView.setText("");
                     }
                 } else {
-                    noteView.setVisibility(8);
+                    noteView.setVisibility(View.GONE);
                     noteView.setText("");
                 }
                 if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
                     String crossReferences = ResgateZsioh.this.bibleDatabase.getVerseNote(bookOrder, chapterNumber, verse);
                     if (crossReferences != null) {
-                        crossReferenceView.setVisibility(0);
+                        crossReferenceView.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. With no "|", the whole
                         // string is shown.
                         crossReferenceView.setText(crossReferences.split("\\|")[0]);
                     } else {
-                        crossReferenceView.setVisibility(8);
+                        crossReferenceView.setVisibility(View.GONE);
                         crossReferenceView.setText("");
                     }
                 } else {
-                    crossReferenceView.setVisibility(8);
+                    crossReferenceView.setVisibility(View.GONE);
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
