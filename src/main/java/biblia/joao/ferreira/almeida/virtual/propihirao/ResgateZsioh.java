@@ -104,8 +104,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) ((LinearLayout) menuInfo.targetView).getTag();
             TextView verseNumberView = verseHolder.number;
             TextView verseTextView = verseHolder.text;
-            TextView noteView = verseHolder.comment;
-            TextView crossReferenceView = verseHolder.note;
+            TextView commentView = verseHolder.comment;
+            TextView noteView = verseHolder.note;
             TextView chapterView = verseHolder.chapter;
             TextView bookNameView = verseHolder.bookName;
             // This is the id the list reports for the pressed row. Favorites, marks and notes are
@@ -118,8 +118,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             String chapter = String.valueOf(chapterView.getText()).replace(":", "");
             String verseText = String.valueOf(verseTextView.getText());
             String bookName = String.valueOf(bookNameView.getText());
+            String commentText = String.valueOf(commentView.getText());
             String noteText = String.valueOf(noteView.getText());
-            String crossReferenceText = String.valueOf(crossReferenceView.getText());
             // All three share texts are built for every menu item, even though each action uses at
             // most one of them.
             String facebookText = bibleHelper.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
@@ -193,23 +193,23 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.copycom) {
-                // Nothing is copied when the note view is empty. getView clears the note text
-                // whenever it hides the note, so a hidden note counts as empty.
-                if (!noteText.equals("")) {
+                // Nothing is copied when the comment view is empty. getView clears the comment text
+                // whenever it hides the comment, so a hidden comment counts as empty.
+                if (!commentText.equals("")) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                     if (clipboardManager != null) {
-                        clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
+                        clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentText));
                         this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                 }
                 return true;
             }
             // 7777 is not in the menu resource. onCreateContextMenu adds it at runtime only when
-            // the row has cross references, so this id must match that add call.
+            // the row has a note, so this id must match that add call.
             if (itemId == 7777) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                 if (clipboardManager != null) {
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), crossReferenceText));
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
                     this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                 }
                 return true;
@@ -256,15 +256,15 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.saist_vemys);
         this.activity = this;
         this.bibleHelper.setupWindow(this.context, getWindow());
-        ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) {
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.setDisplayShowHomeEnabled(true);
-            supportActionBar.setDisplayShowTitleEnabled(false);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
-            this.titleView = inflate.findViewById(R.id.fuzdsbPassas);
-            supportActionBar.setCustomView(inflate);
-            supportActionBar.setDisplayShowCustomEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            View customView = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
+            this.titleView = customView.findViewById(R.id.fuzdsbPassas);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         OfertasPorta.counter = 0;
         if (analyticsTracker != null) {
@@ -303,25 +303,25 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         this.loadingOverlay.addView(progressBar, layoutParams);
         // The overlay covers the whole content root until onLoadFinished hides it.
         this.contentView.addView(this.loadingOverlay);
-        TextView textView = new TextView(this);
-        textView.setText(getResources().getString(R.string.vsustenEnvia));
-        textView.setTextSize(34.0f);
-        textView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
-        textView.setPadding(this.bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
-        textView.setGravity(Gravity.START);
+        TextView headerView = new TextView(this);
+        headerView.setText(getResources().getString(R.string.vsustenEnvia));
+        headerView.setTextSize(34.0f);
+        headerView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
+        headerView.setPadding(this.bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
+        headerView.setGravity(Gravity.START);
         // A TextView created in code has no layout params yet, so the else branch is what runs. A
         // list header needs AbsListView.LayoutParams.
-        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) textView.getLayoutParams();
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
         if (headerParams != null) {
             headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        textView.setLayoutParams(headerParams);
+        headerView.setLayoutParams(headerParams);
         // isSelectable is false, so the header cannot be clicked. It still shifts every row's list
         // position up by one.
-        this.listView.addHeaderView(textView, null, false);
+        this.listView.addHeaderView(headerView, null, false);
         this.adapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -336,8 +336,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 TextView verseNumberView = ResgateZsioh.this.holder.number;
                 TextView chapterView = ResgateZsioh.this.holder.chapter;
                 TextView bookNameView = ResgateZsioh.this.holder.bookName;
-                TextView noteView = ResgateZsioh.this.holder.comment;
-                TextView crossReferenceView = ResgateZsioh.this.holder.note;
+                TextView commentView = ResgateZsioh.this.holder.comment;
+                TextView noteView = ResgateZsioh.this.holder.note;
                 ImageView menuButton = ResgateZsioh.this.holder.menuButton;
                 ImageView shareButton = ResgateZsioh.this.holder.shareButton;
                 final String chapter = chapterView.getText().toString();
@@ -382,35 +382,35 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
                     verseTextView.setTypeface(null, Typeface.NORMAL);
                 }
-                // A string resource equal to "1" turns notes on. Every path that hides the note
-                // also clears its text, because the context menu decides on copy-note from this
+                // A string resource equal to "1" turns comments on. Every path that hides the comment
+                // also clears its text, because the context menu decides on copy-comment from this
                 // text.
                 if (ResgateZsioh.this.getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String noteText = ResgateZsioh.this.bibleDatabase.getVerseComment(bookOrder, chapterNumber, verse);
+                    String commentText = ResgateZsioh.this.bibleDatabase.getVerseComment(bookOrder, chapterNumber, verse);
+                    if (commentText != null) {
+                        commentView.setVisibility(View.VISIBLE);
+                        commentView.setText(Html.fromHtml(commentText));
+                    } else {
+                        commentView.setVisibility(View.GONE);
+                        commentView.setText("");
+                    }
+                } else {
+                    commentView.setVisibility(View.GONE);
+                    commentView.setText("");
+                }
+                if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
+                    String noteText = ResgateZsioh.this.bibleDatabase.getVerseNote(bookOrder, chapterNumber, verse);
                     if (noteText != null) {
                         noteView.setVisibility(View.VISIBLE);
-                        noteView.setText(Html.fromHtml(noteText));
+                        // Only the part before the first "|" is shown. With no "|", the whole
+                        // string is shown.
+                        noteView.setText(noteText.split("\\|")[0]);
                     } else {
                         noteView.setVisibility(View.GONE);
                         noteView.setText("");
                     }
                 } else {
                     noteView.setVisibility(View.GONE);
-                    noteView.setText("");
-                }
-                if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String crossReferences = ResgateZsioh.this.bibleDatabase.getVerseNote(bookOrder, chapterNumber, verse);
-                    if (crossReferences != null) {
-                        crossReferenceView.setVisibility(View.VISIBLE);
-                        // Only the part before the first "|" is shown. With no "|", the whole
-                        // string is shown.
-                        crossReferenceView.setText(crossReferences.split("\\|")[0]);
-                    } else {
-                        crossReferenceView.setVisibility(View.GONE);
-                        crossReferenceView.setText("");
-                    }
-                } else {
-                    crossReferenceView.setVisibility(View.GONE);
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -472,26 +472,26 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         LinearLayout targetView = (LinearLayout) menuInfo.targetView;
         VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) targetView.getTag();
-        TextView noteView = verseHolder.comment;
-        TextView crossReferenceView = verseHolder.note;
+        TextView commentView = verseHolder.comment;
+        TextView noteView = verseHolder.note;
         String verseId = String.valueOf(menuInfo.id);
+        String commentText = String.valueOf(commentView.getText());
         String noteText = String.valueOf(noteView.getText());
-        String crossReferenceText = String.valueOf(crossReferenceView.getText());
         // The listen item is always hidden on this screen.
         listenItem.setVisible(false);
         if (getResources().getString(R.string.jtrasborCativei).equals("0")) {
             copyNoteItem.setVisible(false);
         }
-        // Copy-note is hidden when the note is empty or equals the ziniquiInteira text.
-        if (noteText.equals("") || noteText.contentEquals(this.context.getResources().getText(R.string.ziniquiInteira))) {
+        // Copy-comment is hidden when the comment is empty or equals the ziniquiInteira text.
+        if (commentText.equals("") || commentText.contentEquals(this.context.getResources().getText(R.string.ziniquiInteira))) {
             copyNoteItem.setVisible(false);
         }
-        // When cross references are turned off, the note item is hidden. Otherwise, a row with
-        // cross-reference text gets a new title on the note item and a copy item with id 7777 at
+        // When notes are turned off, the note item is hidden. Otherwise, a row with
+        // note text gets a new title on the note item and a copy item with id 7777 at
         // order 9.
         if (getResources().getString(R.string.kminhaCosola).equals("0")) {
             noteItem.setVisible(false);
-        } else if (!crossReferenceText.equals("") && !crossReferenceText.contentEquals(this.context.getResources().getText(R.string.zpqhozFortal))) {
+        } else if (!noteText.equals("") && !noteText.contentEquals(this.context.getResources().getText(R.string.zpqhozFortal))) {
             noteItem.setTitle(getResources().getText(R.string.aalcancaJhoz));
             contextMenu.add(0, 7777, 9, this.context.getResources().getText(R.string.xsucediEftsh));
         }
