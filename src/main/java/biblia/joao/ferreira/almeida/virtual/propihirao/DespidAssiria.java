@@ -67,7 +67,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
     private int fontSize;
     private BottomSheetDialog colorSheet;
     private int scrollToVerse;
-    private int highlightColor;
+    private int defaultBackgroundColor;
     private boolean notesChanged;
     private VerseCursorAdapter.VerseHolder holder;
 
@@ -89,10 +89,10 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         String text = preferences.getString("ver_text", "");
         String book = preferences.getString("ver_nombre_libro", "");
         int position = preferences.getInt("ver_position_color", 0);
-        int color = preferences.getInt("ver_prior_color", highlightColor);
+        int color = preferences.getInt("ver_prior_color", defaultBackgroundColor);
         int capitulo = preferences.getInt("ver_capitulo", 0);
         int idLibro = preferences.getInt("ver_id_libro", 0);
-        View v = bibleHelper.getViewByPosition(position, listView);
+        View row = bibleHelper.getViewByPosition(position, listView);
         String shareTxt = bibleHelper.buildShareText(context, "Other", book, String.valueOf(capitulo), number, text);
         Intent intent;
         String colorName = null;
@@ -165,10 +165,10 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         if (colorName != null) {
             // animate towards the new color when it was saved, back to the prior color otherwise
             if (bibleDatabase.setMark(id, bibleHelper.getColorIdByName(colorName))) {
-                bibleHelper.animateBackground(context, v, color, bibleHelper.getColorByName(context, colorName), 300, 0);
+                bibleHelper.animateBackground(context, row, color, bibleHelper.getColorByName(context, colorName), 300, 0);
                 bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgananYkhvi)), "SHORT", 3);
             } else {
-                bibleHelper.animateBackground(context, v, bibleHelper.getColorByName(context, colorName), color, 300, 0);
+                bibleHelper.animateBackground(context, row, bibleHelper.getColorByName(context, colorName), color, 300, 0);
             }
         }
         view.setSelected(true);
@@ -245,14 +245,14 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         // ahead of cursor rows. Position 1 is cursor row 0.
         cursor.moveToPosition(position - 1);
         if (cursor.getCount() == 0 || null == cursor) return super.onContextItemSelected(item);
-        LinearLayout l = (LinearLayout) menuInfo.targetView;
-        VerseCursorAdapter.VerseHolder h = (VerseCursorAdapter.VerseHolder) l.getTag();
-        TextView textNumber = h.number;
-        TextView textText = h.text;
-        TextView textNote = h.comment;
-        TextView textHi = h.note;
-        TextView textChapter = h.chapter;
-        TextView textBook = h.bookName;
+        LinearLayout row = (LinearLayout) menuInfo.targetView;
+        VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) row.getTag();
+        TextView textNumber = verseHolder.number;
+        TextView textText = verseHolder.text;
+        TextView textComment = verseHolder.comment;
+        TextView textNote = verseHolder.note;
+        TextView textChapter = verseHolder.chapter;
+        TextView textBook = verseHolder.bookName;
         // The adapter's row id serves as the verse id for favorites, notes and marks.
         String textId = String.valueOf(menuInfo.id);
         String number = String.valueOf(textNumber.getText());
@@ -261,8 +261,8 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         String chapter = String.valueOf(textChapter.getText()).replace(":", "");
         String text = String.valueOf(textText.getText());
         String book = String.valueOf(textBook.getText());
+        String comment = String.valueOf(textComment.getText());
         String note = String.valueOf(textNote.getText());
-        String highlight = String.valueOf(textHi.getText());
         String sharefb = bibleHelper.buildShareText(context, "FB", book, chapter, number, text);
         String shareother = bibleHelper.buildShareText(context, "Other", book, chapter, number, text);
         String sharewa = bibleHelper.buildShareText(context, "WA", book, chapter, number, text);
@@ -325,29 +325,29 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             }
             return true;
         } else if (itemId == R.id.copycom) {
-            // An empty note is not copied.
-            if (!note.equals("")) {
-                ClipboardManager clipboard2 = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
-                if (null != clipboard2) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
-                    clipboard2.setPrimaryClip(clip);
+            // An empty comment is not copied.
+            if (!comment.equals("")) {
+                ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+                if (null != clipboard) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
+                    clipboard.setPrimaryClip(clip);
                     bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                 }
             }
             return true;
         } else if (itemId == 7777) {
-            ClipboardManager clipboard3 = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
-            if (null != clipboard3) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), highlight);
-                clipboard3.setPrimaryClip(clip);
+            ClipboardManager clipboard = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
+            if (null != clipboard) {
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
+                clipboard.setPrimaryClip(clip);
                 bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
             }
             return true;
         } else if (itemId == R.id.mark) {
             // getView always sets row backgrounds with setBackgroundColor, which is what this
             // ColorDrawable cast expects.
-            ColorDrawable cd = (ColorDrawable) l.getBackground();
-            int color = cd.getColor();
+            ColorDrawable background = (ColorDrawable) row.getBackground();
+            int color = background.getColor();
             final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
             final int ID_libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             // A mark of "0" means no highlight, so a color is offered. Any other value is cleared
@@ -356,7 +356,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 saveAndShowColorSheet(textId, position, color, number, text, book, Integer.parseInt(chapter), ID_libro);
             } else {
                 bibleDatabase.setMark(textId, 0);
-                bibleHelper.animateBackground(context, l, color, highlightColor, 300, 0);
+                bibleHelper.animateBackground(context, row, color, defaultBackgroundColor, 300, 0);
                 bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wtecelaPenetr)), "SHORT", 3);
             }
             // Reloads so the new mark state shows on every row.
@@ -364,14 +364,14 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             return true;
         } else if (itemId == R.id.share_as_img) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share with img");
-            int ID_libro2 = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+            int ID_libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             intent = new Intent(context, FareiMaravil.class);
-            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(ID_libro2));
+            intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(ID_libro));
             intent.putExtra("v_text", text);
             intent.putExtra("b_name", book);
             intent.putExtra("v_number", Integer.parseInt(number));
             intent.putExtra("c_number", Integer.parseInt(chapter));
-            intent.putExtra("b_id", ID_libro2);
+            intent.putExtra("b_id", ID_libro);
             intent.putExtra("imgBg", bibleHelper.getImageBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
@@ -395,8 +395,8 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater inflator = LayoutInflater.from(this);
-            View v = inflator.inflate(R.layout.injust_etern, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View v = inflater.inflate(R.layout.injust_etern, null);
             headerText = v.findViewById(R.id.fuzdsbPassas);
             actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -409,15 +409,15 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         // means changing it there too.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         // The plain row background, also used to tell marked rows from unmarked ones.
-        highlightColor = getResources().getColor(R.color.tayqnvCobicar);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        defaultBackgroundColor = getResources().getColor(R.color.tayqnvCobicar);
+        rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The "Ver" extra is a list position, header included. The scroll is posted so it runs
             // after the list has been laid out.
             scrollToVerse = extras.getInt("Ver");
         }
-        listView = (ListView) this.findViewById(R.id.zcumpramDebaix);
+        listView = this.findViewById(R.id.zcumpramDebaix);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // A full-screen overlay with a centered spinner, laid over the content root.
         // onLoadFinished hides it whatever the result.
@@ -439,14 +439,14 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         headerView.setGravity(Gravity.START);
         // A freshly created TextView has no layout params, so the else branch supplies the
         // AbsListView params a list header needs.
-        AbsListView.LayoutParams layoutParams2 = (AbsListView.LayoutParams) headerView.getLayoutParams();
-        if (layoutParams2 != null) {
-            layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams2 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        headerView.setLayoutParams(layoutParams2);
+        headerView.setLayoutParams(headerParams);
         // A header that cannot be selected, which is what shifts every adapter position by one.
         listView.addHeaderView(headerView, null, false);
         // Created with no cursor. Rows appear only once onLoadFinished swaps in the loaded one.
@@ -466,78 +466,77 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 //layout
                 TextView vers_text = holder.text;
                 TextView vers_number = holder.number;
-                TextView vers_id = holder.chapter;
+                TextView vers_chapter = holder.chapter;
                 TextView vers_nom_libro = holder.bookName;
-                TextView vers_note = holder.comment;
-                TextView vers_high = holder.note;
+                TextView vers_comment = holder.comment;
+                TextView vers_note = holder.note;
                 ImageView menu = holder.menuButton;
                 ImageView share = holder.shareButton;
                 //get field
-                final String id = vers_id.getText().toString();
+                final String chapterText = vers_chapter.getText().toString();
                 final String number = vers_number.getText().toString();
                 final String text = bibleHelper.formatVerseText(vers_text.getText().toString(), OfertasPorta.verseFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                final int chapter = Integer.parseInt(id);
+                final int chapter = Integer.parseInt(chapterText);
                 final int verseNumber = Integer.parseInt(number);
                 final int ID_libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int ID_libro_order = bibleDatabase.getBookOrder(ID_libro);
                 final String bookName = bibleDatabase.getBookName(ID_libro);
                 vers_text.setText(Html.fromHtml(text));
                 vers_nom_libro.setText(bookName);
-                vers_id.setText(String.format("%s:", id));
+                vers_chapter.setText(String.format("%s:", chapterText));
                 // Any mark other than "0" is turned into a color name for the row background.
-                int mark_check = (Integer.parseInt(mark));
+                int markId = (Integer.parseInt(mark));
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(mark_check)));
+                    row.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(markId)));
                     // modType 2, with a default of 1, recolors the icons and labels on marked rows
                     // only.
                     if (preferences.getInt("modType", 1) == 2) {
                         share.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
                         menu.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
-                        vers_id.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
+                        vers_chapter.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                         vers_number.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                         vers_nom_libro.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
                     }
                 } else {
-                    row.setBackgroundColor(highlightColor);
+                    row.setBackgroundColor(defaultBackgroundColor);
                     share.setColorFilter(context.getResources().getColor(R.color.uplantaIncitou));
                     menu.setColorFilter(context.getResources().getColor(R.color.kyqabvPavoes));
-                    vers_id.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
+                    vers_chapter.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
                     vers_number.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
                     vers_nom_libro.setTextColor(context.getResources().getColor(R.color.dbeberemAcoites));
                 }
                 // A resource string of "1" turns on commentary lookup. The lookup takes the book's
                 // order, not its id.
                 if (getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String notetx = bibleDatabase.getVerseComment(ID_libro_order, chapter, verseNumber);
-                    if (notetx != null) {
+                    String commentText = bibleDatabase.getVerseComment(ID_libro_order, chapter, verseNumber);
+                    if (commentText != null) {
+                        vers_comment.setVisibility(View.VISIBLE);
+                        vers_comment.setText(Html.fromHtml(commentText));
+                    } else {
+                        vers_comment.setVisibility(View.GONE);
+                        // The text is cleared as well as hidden, because onCreateContextMenu
+                        // checks for an empty comment to hide the copy-comment item.
+                        vers_comment.setText("");
+                    }
+                } else {
+                    vers_comment.setVisibility(View.GONE);
+                    vers_comment.setText("");
+                }
+                // Same switch pattern for notes, keyed by the R.string.kminhaCosola resource.
+                if (getResources().getString(R.string.kminhaCosola).equals("1")) {
+                    String noteText = bibleDatabase.getVerseNote(ID_libro_order, chapter, verseNumber);
+                    if (noteText != null) {
                         vers_note.setVisibility(View.VISIBLE);
-                        vers_note.setText(Html.fromHtml(notetx));
+                        // Only the part before the first "|" is shown. The pattern is escaped
+                        // because split takes a regular expression.
+                        vers_note.setText(noteText.split("\\|")[0]);
                     } else {
                         vers_note.setVisibility(View.GONE);
-                        // The text is cleared as well as hidden, because onCreateContextMenu
-                        // checks for an empty note to hide the copy-note item.
                         vers_note.setText("");
                     }
                 } else {
                     vers_note.setVisibility(View.GONE);
-                    vers_note.setText("");
-                }
-                // Same switch pattern for notes, keyed by the R.string.kminhaCosola resource.
-                if (getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String highlit = bibleDatabase.getVerseNote(ID_libro_order, chapter, verseNumber);
-                    if (highlit != null) {
-                        vers_high.setVisibility(View.VISIBLE);
-                        // Only the part before the first "|" is shown. The pattern is escaped
-                        // because split takes a regular expression.
-                        String nombre_r = highlit.split("\\|")[0];
-                        vers_high.setText(nombre_r);
-                    } else {
-                        vers_high.setVisibility(View.GONE);
-                        vers_high.setText("");
-                    }
-                } else {
-                    vers_high.setVisibility(View.GONE);
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -557,7 +556,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String text_sharefb = bibleHelper.buildShareText(context, "FB", bookName, id, number, text);
+                        String text_sharefb = bibleHelper.buildShareText(context, "FB", bookName, chapterText, number, text);
                         if (analyticsTracker != null) analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                                 .setQuote(text_sharefb)
@@ -607,22 +606,22 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         MenuItem note = menu.findItem(R.id.note);
         MenuItem copycom = menu.findItem(R.id.copycom);
         MenuItem listen = menu.findItem(R.id.listen);
-        AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout l = (LinearLayout) info1.targetView;
-        VerseCursorAdapter.VerseHolder h = (VerseCursorAdapter.VerseHolder) l.getTag();
-        TextView vers_note = h.comment;
-        TextView vers_high = h.note;
-        String textId = String.valueOf(info1.id);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout row = (LinearLayout) info.targetView;
+        VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) row.getTag();
+        TextView vers_comment = verseHolder.comment;
+        TextView vers_note = verseHolder.note;
+        String textId = String.valueOf(info.id);
+        String comment_copy = String.valueOf(vers_comment.getText());
         String note_copy = String.valueOf(vers_note.getText());
-        String hi_copy = String.valueOf(vers_high.getText());
         listen.setVisible(false);
 
         if (getResources().getString(R.string.jtrasborCativei).equals("0")) {
             copycom.setVisible(false);
         }
-        // Copying the note is offered only when the note view holds real text, neither empty nor
-        // the R.string.ziniquiInteira text.
-        if (note_copy.equals("") || note_copy.contentEquals(context.getResources().getText(R.string.ziniquiInteira))) {
+        // Copying the comment is offered only when the comment view holds real text, neither
+        // empty nor the R.string.ziniquiInteira text.
+        if (comment_copy.equals("") || comment_copy.contentEquals(context.getResources().getText(R.string.ziniquiInteira))) {
             copycom.setVisible(false);
         }
         if (getResources().getString(R.string.kminhaCosola).equals("0")) {
@@ -630,7 +629,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         } else {
             // With a non-empty note, the note item is retitled and the runtime copy item 7777 is
             // added at order 9.
-            if (!hi_copy.equals("") && !hi_copy.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
+            if (!note_copy.equals("") && !note_copy.contentEquals(context.getResources().getText(R.string.zpqhozFortal))) {
                 note.setTitle(getResources().getText(R.string.aalcancaJhoz));
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
             }
@@ -639,11 +638,11 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
         if (bibleDatabase.isFavorite(textId)) {
             fav.setTitle(getResources().getText(R.string.hacharJctko));
         }
-        // A background equal to highlightColor means the row is unmarked, which decides the mark
+        // A background equal to defaultBackgroundColor means the row is unmarked, which decides the mark
         // item's title.
-        final ColorDrawable cd = (ColorDrawable) l.getBackground();
-        final int color = cd.getColor();
-        if (color == highlightColor) {
+        final ColorDrawable background = (ColorDrawable) row.getBackground();
+        final int color = background.getColor();
+        if (color == defaultBackgroundColor) {
             mark.setTitle(getResources().getText(R.string.yberseAlguem));
         } else {
             mark.setTitle(getResources().getText(R.string.ycobreGarfos));
