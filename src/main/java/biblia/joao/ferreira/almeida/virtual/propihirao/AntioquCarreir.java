@@ -47,7 +47,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
     private int modType;
     private Integer chapterCount;
     private ChapterAdapter.ViewHolder viewHolder;
-    private TextView selectedVerse;
+    private TextView selectedChapter;
     private Integer dailyFlag;
     private int fontSize;
     private String reference;
@@ -112,20 +112,20 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
             //---Get the saved settings
             modType = preferences.getInt("modType",1);
             fontSize = preferences.getInt("fontSize",0);
-            int shorcut = preferences.getInt("ShorcutInstalled",0);
+            int shortcut = preferences.getInt("ShorcutInstalled",0);
             int numRun = preferences.getInt("numRun",0);
-            int rateMan = preferences.getInt("rateMeCall",0);
+            int rateMeCall = preferences.getInt("rateMeCall",0);
 
 
             //----Rate Dialog---
             if(numRun>=2){
                 // The rate dialog appears on even run counts from 2 up, such as 2, 4 and 6, while
                 // rateMeCall is still 0; odd counts such as 3 fall through to the shortcut check.
-                if((numRun%2) == 0 && rateMan==0){
+                if((numRun%2) == 0 && rateMeCall==0){
 
                     dialog = bibleHelper.createDialog(context,"dial");
 
-                }else if(shorcut!= bibleHelper.getShortcutState(context) && bibleHelper.shouldShowShortcut(context)){
+                }else if(shortcut!= bibleHelper.getShortcutState(context) && bibleHelper.shouldShowShortcut(context)){
                     //--Start shortcut creation---
                     bibleHelper.createShortcut(context);
                 }
@@ -138,7 +138,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View v = inflater.inflate(R.layout.injust_etern, null);
-                titleView = (TextView) v.findViewById(R.id.fuzdsbPassas);
+                titleView = v.findViewById(R.id.fuzdsbPassas);
 
                 actionBar.setCustomView(v);
                 actionBar.setDisplayShowCustomEnabled(true);
@@ -147,7 +147,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
             }
 
-            gridView = (GridView) findViewById(R.id.eestenFlorest);
+            gridView = findViewById(R.id.eestenFlorest);
 
             // Single choice mode is required for setItemChecked in getView to mark the current
             // chapter.
@@ -196,15 +196,15 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    selectedVerse = (TextView) view.findViewById(R.id.hvkgajAndas);
+                    selectedChapter = view.findViewById(R.id.hvkgajAndas);
 
                     // The label must hold plain digits, because valueOf throws on anything else.
-                    Integer chapterVal = Integer.valueOf(selectedVerse.getText().toString());
+                    Integer chapterVal = Integer.valueOf(selectedChapter.getText().toString());
 
 
                     view.setSelected(true);
-                    selectedVerse.setBackgroundResource(R.drawable.elevado_deixalo);
-                    selectedVerse.setTextColor(getResources().getColor(android.R.color.white));
+                    selectedChapter.setBackgroundResource(R.drawable.elevado_deixalo);
+                    selectedChapter.setTextColor(getResources().getColor(android.R.color.white));
 
                     //---Store the last visited chapter of this book
                     SharedPreferences.Editor editor = preferences.edit();
@@ -359,27 +359,27 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
             intent = new Intent(AntioquCarreir.this, FareiMaravil.class);
 
-            ArrayList<String> tempDa = bibleHelper.getDailyVerse(context);
+            ArrayList<String> dailyVerse = bibleHelper.getDailyVerse(context);
 
-            if(tempDa.size()>0){
+            if(dailyVerse.size()>0){
 
                 // A non-empty daily list needs at least 8 entries, with entries 0, 2, 4, 5 and 7
                 // numeric; entry 6 is not read. An empty list opens the screen without extras, the
                 // same as Random.
-                int quantNumber = Integer.parseInt(tempDa.get(0));
-                String quantText = tempDa.get(1);
-                int ide = Integer.parseInt(tempDa.get(2));
-                String bookName = tempDa.get(3);
-                int verse = Integer.parseInt(tempDa.get(4));
-                int chapterNumber = Integer.parseInt(tempDa.get(5));
-                int imgId = Integer.parseInt(tempDa.get(7));
+                int chapterQuant = Integer.parseInt(dailyVerse.get(0));
+                String verseText = dailyVerse.get(1);
+                int bookId = Integer.parseInt(dailyVerse.get(2));
+                String bookName = dailyVerse.get(3);
+                int verse = Integer.parseInt(dailyVerse.get(4));
+                int chapterNumber = Integer.parseInt(dailyVerse.get(5));
+                int imgId = Integer.parseInt(dailyVerse.get(7));
 
-                intent.putExtra("ChapQuant", quantNumber);
-                intent.putExtra("v_text", quantText);
+                intent.putExtra("ChapQuant", chapterQuant);
+                intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
                 intent.putExtra("v_number", verse);
                 intent.putExtra("c_number", chapterNumber);
-                intent.putExtra("b_id", ide);
+                intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", imgId);
                 intent.putExtra("from","daily");
             }
@@ -399,10 +399,10 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
             }
             //---Switch between the light (1) and dark (2) night modes
             if ((modType != 2) && (modType == 1)) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }else{
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             }
             //---Store the vars again
@@ -561,9 +561,9 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
         if (adapter != null) {
             // After a reset the adapter hands back the old cursor, and it is closed here so it is
             // not left open.
-            Cursor cursorgreset = adapter.swapCursor(null);
-            if (cursorgreset != null) {
-                cursorgreset.close();
+            Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
