@@ -122,7 +122,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             String noteText = String.valueOf(noteView.getText());
             // All three share texts are built for every menu item, even though each action uses at
             // most one of them.
-            String facebookText = bibleHelper.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
+            String facebookText = bibleHelper.buildShareText(this.context, "FB", bookName, chapter, verseNumber, verseText);
             String shareText = bibleHelper.buildShareText(this.context, "Other", bookName, chapter, verseNumber, verseText);
             String whatsappText = bibleHelper.buildShareText(this.context, "WA", bookName, chapter, verseNumber, verseText);
             int itemId = menuItem.getItemId();
