@@ -3,14 +3,15 @@ package biblia.joao.ferreira.almeida.virtual.propihirao;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -36,8 +38,6 @@ import biblia.joao.ferreira.almeida.virtual.BaalinMuitos;
 import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
-import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
-import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 import adapter.VerseCursorAdapter;
@@ -74,9 +74,9 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // 4 is View.INVISIBLE. The overlay is hidden before the null and closed checks, so it also
+        // The overlay is hidden before the null and closed checks, so it also
         // goes away when there is nothing to show.
-        this.loadingOverlay.setVisibility(4);
+        this.loadingOverlay.setVisibility(View.INVISIBLE);
         if (cursor == null || cursor.isClosed()) {
             return;
         }
@@ -97,18 +97,15 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         int position = menuInfo.position;
-        VerseCursorAdapter cursorAdapter = this.adapter;
-        Cursor itemCursor = cursorAdapter.getCursor();
-        this.currentCursor = itemCursor;
+        this.currentCursor = this.adapter.getCursor();
         // The list has a header view, so cursor rows are shifted by one
-        itemCursor.moveToPosition(position - 1);
-        Cursor checkedCursor = this.currentCursor;
-        if (checkedCursor.getCount() != 0 && checkedCursor != null) {
+        this.currentCursor.moveToPosition(position - 1);
+        if (this.currentCursor.getCount() != 0 && this.currentCursor != null) {
             VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) ((LinearLayout) menuInfo.targetView).getTag();
             TextView verseNumberView = verseHolder.number;
             TextView verseTextView = verseHolder.text;
-            TextView noteView = verseHolder.comment;
-            TextView crossReferenceView = verseHolder.note;
+            TextView commentView = verseHolder.comment;
+            TextView noteView = verseHolder.note;
             TextView chapterView = verseHolder.chapter;
             TextView bookNameView = verseHolder.bookName;
             // This is the id the list reports for the pressed row. Favorites, marks and notes are
@@ -121,13 +118,11 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             String chapter = String.valueOf(chapterView.getText()).replace(":", "");
             String verseText = String.valueOf(verseTextView.getText());
             String bookName = String.valueOf(bookNameView.getText());
+            String commentText = String.valueOf(commentView.getText());
             String noteText = String.valueOf(noteView.getText());
-            String crossReferenceText = String.valueOf(crossReferenceView.getText());
-            Context context = this.context;
-            BibleHelper bibleHelper = this.bibleHelper;
             // All three share texts are built for every menu item, even though each action uses at
             // most one of them.
-            String facebookText = bibleHelper.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
+            String facebookText = bibleHelper.buildShareText(this.context, "FB", bookName, chapter, verseNumber, verseText);
             String shareText = bibleHelper.buildShareText(this.context, "Other", bookName, chapter, verseNumber, verseText);
             String whatsappText = bibleHelper.buildShareText(this.context, "WA", bookName, chapter, verseNumber, verseText);
             int itemId = menuItem.getItemId();
@@ -155,7 +150,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // onCreateContextMenu hides this item under the same condition.
                 if (this.bibleHelper.isWhatsAppInstalled(this.context)) {
                     try {
-                        AnalyticsTracker analyticsTracker = this.analyticsTracker;
                         if (analyticsTracker != null) {
                             analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Whatsapp");
                         }
@@ -174,7 +168,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.face) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Facebook");
                 }
@@ -200,23 +193,23 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.copycom) {
-                // Nothing is copied when the note view is empty. getView clears the note text
-                // whenever it hides the note, so a hidden note counts as empty.
-                if (!noteText.equals("")) {
+                // Nothing is copied when the comment view is empty. getView clears the comment text
+                // whenever it hides the comment, so a hidden comment counts as empty.
+                if (!commentText.equals("")) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                     if (clipboardManager != null) {
-                        clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
+                        clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentText));
                         this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                     }
                 }
                 return true;
             }
             // 7777 is not in the menu resource. onCreateContextMenu adds it at runtime only when
-            // the row has cross references, so this id must match that add call.
+            // the row has a note, so this id must match that add call.
             if (itemId == 7777) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
                 if (clipboardManager != null) {
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), crossReferenceText));
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
                     this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
                 }
                 return true;
@@ -231,14 +224,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.share_as_img) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
-                Cursor cursor = this.currentCursor;
                 // currentCursor was moved to position - 1 above, so "libro" is read from the
                 // pressed row.
-                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(this.currentCursor.getString(this.currentCursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(this.context, FareiMaravil.class);
                 intent.putExtra("ChapQuant", this.bibleDatabase.getChapterCount(bookId));
                 intent.putExtra("v_text", verseText);
@@ -265,18 +256,17 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.saist_vemys);
         this.activity = this;
         this.bibleHelper.setupWindow(this.context, getWindow());
-        ActionBar supportActionBar = getSupportActionBar();
-        if (supportActionBar != null) {
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.setDisplayShowHomeEnabled(true);
-            supportActionBar.setDisplayShowTitleEnabled(false);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
-            this.titleView = (TextView) inflate.findViewById(R.id.fuzdsbPassas);
-            supportActionBar.setCustomView(inflate);
-            supportActionBar.setDisplayShowCustomEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            View customView = LayoutInflater.from(this).inflate(R.layout.injust_etern, null);
+            this.titleView = customView.findViewById(R.id.fuzdsbPassas);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         OfertasPorta.counter = 0;
-        AnalyticsTracker analyticsTracker = this.analyticsTracker;
         if (analyticsTracker != null) {
             analyticsTracker.logScreen(this, "Highlighted");
         }
@@ -289,56 +279,50 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         // own.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         this.defaultBackgroundColor = getResources().getColor(R.color.tayqnvCobicar);
-        this.contentView = (ViewGroup) findViewById(android.R.id.content);
+        this.contentView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // If the "Ver" extra is missing, getInt returns 0. A value of 0 means no scroll is
             // done below.
             this.scrollPosition = extras.getInt("Ver");
         }
-        ListView verseList = (ListView) findViewById(R.id.zcumpramDebaix);
-        this.listView = verseList;
-        // 1 is CHOICE_MODE_SINGLE.
-        verseList.setChoiceMode(1);
+        this.listView = findViewById(R.id.zcumpramDebaix);
+        this.listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         this.loadingOverlay = new RelativeLayout(this);
         this.loadingOverlay.setBackgroundColor(getResources().getColor(R.color.tayqnvCobicar));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        // -1 is MATCH_PARENT for both sides. The layout params passed to addView below replace
-        // these.
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The layout params passed to addView below replace these.
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
         // The progress bar is the list's empty view, so it shows while the adapter has no rows. It
         // is also placed inside the full-screen overlay.
         this.listView.setEmptyView(progressBar);
-        // The size is 100 by 100 pixels. Rule 13 is RelativeLayout.CENTER_IN_PARENT.
+        // The size is 100 by 100 pixels.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingOverlay.addView(progressBar, layoutParams);
         // The overlay covers the whole content root until onLoadFinished hides it.
         this.contentView.addView(this.loadingOverlay);
-        TextView textView = new TextView(this);
-        textView.setText(getResources().getString(R.string.vsustenEnvia));
-        textView.setTextSize(34.0f);
-        textView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
-        BibleHelper bibleHelper = this.bibleHelper;
-        textView.setPadding(bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
-        // 8388611 is Gravity.START.
-        textView.setGravity(8388611);
+        TextView headerView = new TextView(this);
+        headerView.setText(getResources().getString(R.string.vsustenEnvia));
+        headerView.setTextSize(34.0f);
+        headerView.setTextColor(getResources().getColor(R.color.kyqabvPavoes));
+        headerView.setPadding(this.bibleHelper.dpToPx(this.context, 15.0f), this.bibleHelper.dpToPx(this.context, 15.0f), 0, this.bibleHelper.dpToPx(this.context, 15.0f));
+        headerView.setGravity(Gravity.START);
         // A TextView created in code has no layout params yet, so the else branch is what runs. A
-        // list header needs AbsListView.LayoutParams: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        ViewGroup.LayoutParams currentParams = textView.getLayoutParams();
-        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) currentParams;
+        // list header needs AbsListView.LayoutParams.
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
         if (headerParams != null) {
-            headerParams.width = -1;
-            headerParams.height = -2;
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            headerParams = new AbsListView.LayoutParams(-1, -2);
+            headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        textView.setLayoutParams(headerParams);
+        headerView.setLayoutParams(headerParams);
         // isSelectable is false, so the header cannot be clicked. It still shifts every row's list
         // position up by one.
-        this.listView.addHeaderView(textView, null, false);
-        VerseCursorAdapter verseAdapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, 2, 1) {
+        this.listView.addHeaderView(headerView, null, false);
+        this.adapter = new VerseCursorAdapter(this, R.layout.estive_reden, null, this.fromColumns, this.toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // super.getView binds the raw columns first. The chapter text is read below before
@@ -352,8 +336,8 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 TextView verseNumberView = ResgateZsioh.this.holder.number;
                 TextView chapterView = ResgateZsioh.this.holder.chapter;
                 TextView bookNameView = ResgateZsioh.this.holder.bookName;
-                TextView noteView = ResgateZsioh.this.holder.comment;
-                TextView crossReferenceView = ResgateZsioh.this.holder.note;
+                TextView commentView = ResgateZsioh.this.holder.comment;
+                TextView noteView = ResgateZsioh.this.holder.note;
                 ImageView menuButton = ResgateZsioh.this.holder.menuButton;
                 ImageView shareButton = ResgateZsioh.this.holder.shareButton;
                 final String chapter = chapterView.getText().toString();
@@ -383,9 +367,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     verseNumberView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                     bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                 } else {
-                    BibleHelper markHelper = ResgateZsioh.this.bibleHelper;
-                    BaseActivity baseActivity = ResgateZsioh.this;
-                    row.setBackgroundColor(markHelper.getColorByName(baseActivity.context, baseActivity.bibleHelper.getColorNameById(Integer.parseInt(mark))));
+                    row.setBackgroundColor(ResgateZsioh.this.bibleHelper.getColorByName(ResgateZsioh.this.context, ResgateZsioh.this.bibleHelper.getColorNameById(Integer.parseInt(mark))));
                     if (ResgateZsioh.this.preferences.getInt("modType", 1) == 2) {
                         shareButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                         menuButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
@@ -394,48 +376,46 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                         bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
                     }
                 }
-                // 2 is Typeface.ITALIC and 0 is Typeface.NORMAL. Both are set explicitly because
-                // rows are reused.
+                // Both styles are set explicitly because rows are reused.
                 if (bis.equals("1")) {
-                    verseTextView.setTypeface(null, 2);
+                    verseTextView.setTypeface(null, Typeface.ITALIC);
                 } else {
-                    verseTextView.setTypeface(null, 0);
+                    verseTextView.setTypeface(null, Typeface.NORMAL);
                 }
-                // A string resource equal to "1" turns notes on. Every path that hides the note
-                // also clears its text, because the context menu decides on copy-note from this
+                // A string resource equal to "1" turns comments on. Every path that hides the comment
+                // also clears its text, because the context menu decides on copy-comment from this
                 // text.
                 if (ResgateZsioh.this.getResources().getString(R.string.jtrasborCativei).equals("1")) {
-                    String noteText = ResgateZsioh.this.bibleDatabase.getVerseComment(bookOrder, chapterNumber, verse);
-                    if (noteText != null) {
-                        noteView.setVisibility(0);
-                        noteView.setText(Html.fromHtml(noteText));
+                    String commentText = ResgateZsioh.this.bibleDatabase.getVerseComment(bookOrder, chapterNumber, verse);
+                    if (commentText != null) {
+                        commentView.setVisibility(View.VISIBLE);
+                        commentView.setText(Html.fromHtml(commentText));
                     } else {
-                        noteView.setVisibility(8);
+                        commentView.setVisibility(View.GONE);
+                        commentView.setText("");
+                    }
+                } else {
+                    commentView.setVisibility(View.GONE);
+                    commentView.setText("");
+                }
+                if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
+                    String noteText = ResgateZsioh.this.bibleDatabase.getVerseNote(bookOrder, chapterNumber, verse);
+                    if (noteText != null) {
+                        noteView.setVisibility(View.VISIBLE);
+                        // Only the part before the first "|" is shown. With no "|", the whole
+                        // string is shown.
+                        noteView.setText(noteText.split("\\|")[0]);
+                    } else {
+                        noteView.setVisibility(View.GONE);
                         noteView.setText("");
                     }
                 } else {
-                    noteView.setVisibility(8);
-                    noteView.setText("");
-                }
-                if (ResgateZsioh.this.getResources().getString(R.string.kminhaCosola).equals("1")) {
-                    String crossReferences = ResgateZsioh.this.bibleDatabase.getVerseNote(bookOrder, chapterNumber, verse);
-                    if (crossReferences != null) {
-                        crossReferenceView.setVisibility(0);
-                        // Only the part before the first "|" is shown. With no "|", the whole
-                        // string is shown.
-                        crossReferenceView.setText(crossReferences.split("\\|")[0]);
-                    } else {
-                        crossReferenceView.setVisibility(8);
-                        crossReferenceView.setText("");
-                    }
-                } else {
-                    crossReferenceView.setVisibility(8);
+                    noteView.setVisibility(View.GONE);
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        BibleHelper verseHelper = ResgateZsioh.this.bibleHelper;
-                        verseHelper.openChapter(ResgateZsioh.this.context, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleDatabase.getChapterCount(bookId), 0);
+                        ResgateZsioh.this.bibleHelper.openChapter(ResgateZsioh.this.context, bookName, chapterNumber, bookId, verse, ResgateZsioh.this.bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
                 menuButton.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +428,6 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View clicked) {
                         String facebookText = ResgateZsioh.this.bibleHelper.buildShareText(ResgateZsioh.this.context, "FB", bookName, chapter, verseNumber, verseText);
-                        AnalyticsTracker analyticsTracker = ResgateZsioh.this.analyticsTracker;
                         if (analyticsTracker != null) {
                             analyticsTracker.logEvent(ResgateZsioh.this.context, "Verse", "Menu", "Facebook");
                         }
@@ -459,8 +438,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return row;
             }
         };
-        this.adapter = verseAdapter;
-        this.listView.setAdapter(verseAdapter);
+        this.listView.setAdapter(this.adapter);
         registerForContextMenu(this.listView);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -494,26 +472,26 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         LinearLayout targetView = (LinearLayout) menuInfo.targetView;
         VerseCursorAdapter.VerseHolder verseHolder = (VerseCursorAdapter.VerseHolder) targetView.getTag();
-        TextView noteView = verseHolder.comment;
-        TextView crossReferenceView = verseHolder.note;
+        TextView commentView = verseHolder.comment;
+        TextView noteView = verseHolder.note;
         String verseId = String.valueOf(menuInfo.id);
+        String commentText = String.valueOf(commentView.getText());
         String noteText = String.valueOf(noteView.getText());
-        String crossReferenceText = String.valueOf(crossReferenceView.getText());
         // The listen item is always hidden on this screen.
         listenItem.setVisible(false);
         if (getResources().getString(R.string.jtrasborCativei).equals("0")) {
             copyNoteItem.setVisible(false);
         }
-        // Copy-note is hidden when the note is empty or equals the ziniquiInteira text.
-        if (noteText.equals("") || noteText.contentEquals(this.context.getResources().getText(R.string.ziniquiInteira))) {
+        // Copy-comment is hidden when the comment is empty or equals the ziniquiInteira text.
+        if (commentText.equals("") || commentText.contentEquals(this.context.getResources().getText(R.string.ziniquiInteira))) {
             copyNoteItem.setVisible(false);
         }
-        // When cross references are turned off, the note item is hidden. Otherwise, a row with
-        // cross-reference text gets a new title on the note item and a copy item with id 7777 at
+        // When notes are turned off, the note item is hidden. Otherwise, a row with
+        // note text gets a new title on the note item and a copy item with id 7777 at
         // order 9.
         if (getResources().getString(R.string.kminhaCosola).equals("0")) {
             noteItem.setVisible(false);
-        } else if (!crossReferenceText.equals("") && !crossReferenceText.contentEquals(this.context.getResources().getText(R.string.zpqhozFortal))) {
+        } else if (!noteText.equals("") && !noteText.contentEquals(this.context.getResources().getText(R.string.zpqhozFortal))) {
             noteItem.setTitle(getResources().getText(R.string.aalcancaJhoz));
             contextMenu.add(0, 7777, 9, this.context.getResources().getText(R.string.xsucediEftsh));
         }
@@ -554,17 +532,14 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         super.onDestroy();
         // The adapter drops its cursor before currentCursor is closed and before the list loses
         // its adapter.
-        VerseCursorAdapter cursorAdapter = this.adapter;
-        if (cursorAdapter != null) {
-            cursorAdapter.swapCursor(null);
+        if (this.adapter != null) {
+            this.adapter.swapCursor(null);
         }
-        Cursor cursor = this.currentCursor;
-        if (cursor != null) {
-            cursor.close();
+        if (this.currentCursor != null) {
+            this.currentCursor.close();
         }
-        ListView verseList = this.listView;
-        if (verseList != null) {
-            verseList.setAdapter(null);
+        if (this.listView != null) {
+            this.listView.setAdapter(null);
         }
         if (this.holder != null) {
             this.holder = null;
@@ -581,13 +556,11 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
         int itemId = menuItem.getItemId();
         if (itemId != R.id.menu_fav) {
             if (itemId == R.id.menu_notes) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Notes");
                 }
                 intent = new Intent(this, ImpiedaProfeci.class);
             } else if (itemId == R.id.menu_feedback) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Feedback");
                 }
@@ -598,27 +571,23 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.mproveitYdavq)));
                 return true;
             } else if (itemId == R.id.menu_settings) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Settings");
                 }
                 intent = new Intent(this, CompaixMorrer.class);
             } else if (itemId == R.id.menu_store) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Store");
                 }
                 this.bibleHelper.openLink(this.context, "str");
                 return true;
             } else if (itemId == R.id.menu_video) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Video");
                 }
                 this.bibleHelper.openLink(this.context, "vid");
                 return true;
             } else if (itemId == R.id.menu_ads) {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Remove ads");
                 }
@@ -636,14 +605,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 return super.onOptionsItemSelected(menuItem);
             } else {
-                AnalyticsTracker analyticsTracker = this.analyticsTracker;
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Home");
                 }
                 intent = new Intent(this, BaalinMuitos.class);
             }
         } else {
-            AnalyticsTracker analyticsTracker = this.analyticsTracker;
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(this.context, "High menu", "Click", "Favorites");
             }
@@ -684,13 +651,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        VerseCursorAdapter cursorAdapter = this.adapter;
-        if (cursorAdapter != null) {
+        if (this.adapter != null) {
             // swapCursor hands back the previous cursor, which is closed here once the loader
             // releases its data.
-            Cursor swapped = cursorAdapter.swapCursor(null);
-            if (swapped != null) {
-                swapped.close();
+            Cursor oldCursor = this.adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
