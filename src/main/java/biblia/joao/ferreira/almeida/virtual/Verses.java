@@ -73,6 +73,7 @@ import adapter.VerseCursorAdapter;
 import biblia.joao.ferreira.almeida.virtual.common.AnalyticsTracker;
 import biblia.joao.ferreira.almeida.virtual.common.BibleHelper;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
+import biblia.joao.ferreira.almeida.virtual.common.DailyVerseReceiver;
 import biblia.joao.ferreira.almeida.virtual.propihirao.AntioquCarreir;
 import biblia.joao.ferreira.almeida.virtual.propihirao.DespidAssiria;
 import biblia.joao.ferreira.almeida.virtual.propihirao.ImpiedaProfeci;
@@ -222,7 +223,7 @@ public class Verses extends AppCompatActivity
         showComments = preferences.getBoolean("showComments", true);
         showNotes = preferences.getBoolean("showNotes", true);
         noBanner = preferences.getBoolean("noBanner", false);
-        displayMode = preferences.getInt("modType", 1);
+        displayMode = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         adFree = preferences.getBoolean("edoMeussed", false);
         // The fallback comes from the native_order string, which must parse as an integer.
         nativeOrder = preferences.getInt("natives",
@@ -298,7 +299,7 @@ public class Verses extends AppCompatActivity
                 if (notificationManager != null) {
                     // This id must match the one used when the daily-verse notification was
                     // posted.
-                    notificationManager.cancel(3010);
+                    notificationManager.cancel(DailyVerseReceiver.NOTIFICATION_ID);
                 }
             }
 

@@ -16,7 +16,7 @@ import biblia.joao.ferreira.almeida.virtual.propihirao.FareiMaravil;
  */
 public class DailyVerseReceiver extends BroadcastReceiver {
 
-    private static final int NOTIFICATION_ID = 3010;
+    public static final int NOTIFICATION_ID = 3010;
     private static final String CHANNEL_ID = "daily_verse";
 
     @Override

@@ -110,7 +110,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
 
             reference = bibleHelper.getReference(context, bookName);
             //---Get the saved settings
-            modType = preferences.getInt("modType",1);
+            modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontSize = preferences.getInt("fontSize",0);
             int shortcut = preferences.getInt("ShorcutInstalled",0);
             int numRun = preferences.getInt("numRun",0);
@@ -275,7 +275,7 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
         if(!bibleHelper.isEnabled(context,"vid")){
             videoItem.setVisible(false);
         }
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             // In dark mode the item title changes to name the other mode.
             night.setTitle(getResources().getString(R.string.sordensEnten));
         }
@@ -398,12 +398,12 @@ public class AntioquCarreir extends BaseActivity implements LoaderManager.Loader
                 analyticsTracker.logEvent(context,"Chapter menu","Click", "Night");
             }
             //---Switch between the light (1) and dark (2) night modes
-            if ((modType != 2) && (modType == 1)) {
+            if ((modType != AppCompatDelegate.MODE_NIGHT_YES) && (modType == AppCompatDelegate.MODE_NIGHT_NO)) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                modType = 2;
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }else{
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                modType = 1;
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
             //---Store the vars again
             preferences.edit().putInt("modType",modType).apply();

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -491,7 +492,7 @@ public class DespidAssiria extends BaseActivity implements LoaderManager.LoaderC
                     row.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(markId)));
                     // modType 2, with a default of 1, recolors the icons and labels on marked rows
                     // only.
-                    if (preferences.getInt("modType", 1) == 2) {
+                    if (preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         share.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
                         menu.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
                         vers_chapter.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));

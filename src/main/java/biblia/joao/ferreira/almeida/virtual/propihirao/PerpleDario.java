@@ -67,6 +67,7 @@ import biblia.joao.ferreira.almeida.virtual.BaseActivity;
 import biblia.joao.ferreira.almeida.virtual.OfertasPorta;
 import biblia.joao.ferreira.almeida.virtual.R;
 import biblia.joao.ferreira.almeida.virtual.common.CompaixMorrer;
+import biblia.joao.ferreira.almeida.virtual.common.DailyVerseReceiver;
 import biblia.joao.ferreira.almeida.virtual.common.PrataAjudan;
 
 import com.facebook.ads.Ad;
@@ -701,7 +702,7 @@ public class PerpleDario extends BaseActivity implements SearchView.OnQueryTextL
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     // cancel only removes a notification that was posted with this same id.
-                    notificationManager.cancel(3010);
+                    notificationManager.cancel(DailyVerseReceiver.NOTIFICATION_ID);
                 }
             }
         }

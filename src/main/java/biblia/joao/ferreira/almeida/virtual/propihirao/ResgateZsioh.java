@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -138,9 +139,9 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             }
             if (itemId == R.id.share) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.pandavamServid));
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pandavamServid));
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.qikjrgPerdic)));
                 return true;
@@ -154,12 +155,12 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                             analyticsTracker.logEvent(this.context, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND");
+                        intent.setAction(Intent.ACTION_SEND);
                         // The intent is limited to that one package. If no activity in it can
                         // handle the intent, ActivityNotFoundException is swallowed and the item
                         // still counts as handled.
                         intent.setPackage("com.whatsapp");
-                        intent.putExtra("android.intent.extra.TEXT", whatsappText);
+                        intent.putExtra(Intent.EXTRA_TEXT, whatsappText);
                         intent.setType("text/plain");
                         startActivity(intent);
                     } catch (ActivityNotFoundException ignored) {
@@ -185,7 +186,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             }
             if (itemId == R.id.copy) {
-                ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareText));
                     this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
@@ -196,7 +197,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 // Nothing is copied when the comment view is empty. getView clears the comment text
                 // whenever it hides the comment, so a hidden comment counts as empty.
                 if (!commentText.equals("")) {
-                    ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+                    ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboardManager != null) {
                         clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), commentText));
                         this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
@@ -207,7 +208,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
             // 7777 is not in the menu resource. onCreateContextMenu adds it at runtime only when
             // the row has a note, so this id must match that add call.
             if (itemId == 7777) {
-                ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), noteText));
                     this.bibleHelper.showMessage(this.context, this.contentView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
@@ -368,7 +369,7 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                     bookNameView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                 } else {
                     row.setBackgroundColor(ResgateZsioh.this.bibleHelper.getColorByName(ResgateZsioh.this.context, ResgateZsioh.this.bibleHelper.getColorNameById(Integer.parseInt(mark))));
-                    if (ResgateZsioh.this.preferences.getInt("modType", 1) == 2) {
+                    if (ResgateZsioh.this.preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.dbeberemAcoites));
                         menuButton.setColorFilter(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
                         chapterView.setTextColor(ResgateZsioh.this.context.getResources().getColor(R.color.kquerubeAcabad));
@@ -564,9 +565,9 @@ public class ResgateZsioh extends BaseActivity implements LoaderManager.LoaderCa
                 if (analyticsTracker != null) {
                     analyticsTracker.logEvent(this.context, "High menu", "Click", "Feedback");
                 }
-                Intent sendIntent = new Intent("android.intent.action.SEND");
-                sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.sdeitaSobrem)});
-                sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.wrcmfaMalhado) + ": " + getPackageName());
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.sdeitaSobrem)});
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.wrcmfaMalhado) + ": " + getPackageName());
                 sendIntent.setType("message/rfc822");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.mproveitYdavq)));
                 return true;
