@@ -180,7 +180,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
                         if (adWidth > 0 && adHeight > 0) {
                             bannerSize = new AdSize(adWidth, adHeight);
                         } else {
-                            bannerSize = new AdSize(-1, -2);
+                            bannerSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
                         }
                         admobBanner = new AdView(context);
                         admobBanner.setAdSize(bannerSize);
@@ -655,7 +655,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
     /**
      * Click handler for the action buttons, where each action answers to two view ids. The refresh
-     * ids reset the default background and, for verses loaded from verseStore, reload the verse.
+     * ids reset the default background and, for verses loaded from bibleDatabase, reload the verse.
      * The others share with a fixed app key or open BaalinMuitos.
      */
     public void asobrevReinad(View view) {
@@ -668,7 +668,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
 
                 animation = AnimationUtils.loadAnimation(context, R.anim.gerac_bckqx);
                 mainLayout.startAnimation(animation);
-                // Only verses loaded from verseStore are reloaded; verses passed in the intent or
+                // Only verses loaded from bibleDatabase are reloaded; verses passed in the intent or
                 // saved state stay as they are.
                 if(fromCall) {
                     verseList = bibleDatabase.loadVerses();
@@ -926,7 +926,7 @@ public class FareiMaravil extends BaseActivity implements pub.devrel.easypermiss
             referrer = savedInstanceState.getString("ref");
 
         } else {
-            // With neither extras nor saved state, the verse comes from verseStore, which must
+            // With neither extras nor saved state, the verse comes from bibleDatabase, which must
             // hold at least five entries here; get throws otherwise.
             fromCall = true;
             if(verseList.size() == 0) {

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.app.LoaderManager.LoaderCallbacks;
@@ -191,8 +192,8 @@ public class ImpiedaProfeci extends BaseActivity
 				final TextView verseNumberText = holder.number;
 				final TextView chapterNumberText = holder.chapter;
 				final TextView bookNameText = holder.bookName;
-				final TextView noteText = holder.comment;
-				final TextView snippetText = holder.note;
+				final TextView commentText = holder.comment;
+				final TextView noteText = holder.note;
 				final ImageView menuButton = holder.menuButton;
 				final ImageView shareButton = holder.shareButton;
 
@@ -231,7 +232,7 @@ public class ImpiedaProfeci extends BaseActivity
 					v.setBackgroundColor(bibleHelper.getColorByName(context, bibleHelper.getColorNameById(Integer.parseInt(mark))));
 					// Only marked rows switch icon and text colors, and only when the stored
 					// modType is 2. The default of 1 leaves them as they are.
-					if (preferences.getInt("modType", 1) == 2) {
+					if (preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
 						shareButton.setColorFilter(context.getResources().getColor(R.color.dbeberemAcoites));
 						menuButton.setColorFilter(context.getResources().getColor(R.color.kquerubeAcabad));
 						chapterNumberText.setTextColor(context.getResources().getColor(R.color.kquerubeAcabad));
@@ -251,33 +252,33 @@ public class ImpiedaProfeci extends BaseActivity
 				if (getResources().getString(R.string.jtrasborCativei).equals("1")) {
 					final String refText = bibleDatabase.getVerseComment(bookNo, chapterNo, verseNo);
 					if (refText != null) {
-						noteText.setVisibility(View.VISIBLE);
-						noteText.setText(Html.fromHtml(refText));
+						commentText.setVisibility(View.VISIBLE);
+						commentText.setText(Html.fromHtml(refText));
 					} else {
-						noteText.setVisibility(View.GONE);
-						noteText.setText("");
+						commentText.setVisibility(View.GONE);
+						commentText.setText("");
 					}
 				} else {
-					noteText.setVisibility(View.GONE);
-					noteText.setText("");
+					commentText.setVisibility(View.GONE);
+					commentText.setText("");
 				}
 
-				// Resource flag: "1" enables snippets. Recycled rows are hidden when the lookup
+				// Resource flag: "1" enables notes. Recycled rows are hidden when the lookup
 				// returns null.
 				if (getResources().getString(R.string.kminhaCosola).equals("1")) {
 					String[] parts = {};
 					final String htmlString = bibleDatabase.getVerseNote(bookNo, chapterNo, verseNo);
 					if (htmlString != null) {
-						// The snippet is pipe-separated and only the first segment is shown, in
+						// The note is pipe-separated and only the first segment is shown, in
 						// quotes. A string without "|" is shown whole.
 						parts = htmlString.split("\\|");
-						snippetText.setVisibility(View.VISIBLE);
-						snippetText.setText(String.format("\"%s\"", parts[0]));
+						noteText.setVisibility(View.VISIBLE);
+						noteText.setText(String.format("\"%s\"", parts[0]));
 					} else {
-						snippetText.setVisibility(View.GONE);
+						noteText.setVisibility(View.GONE);
 					}
 				} else {
-					snippetText.setVisibility(View.GONE);
+					noteText.setVisibility(View.GONE);
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {
@@ -363,11 +364,11 @@ public class ImpiedaProfeci extends BaseActivity
 		final AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		final LinearLayout container = (LinearLayout) info.targetView;
 		final VerseCursorAdapter.VerseHolder holder = (VerseCursorAdapter.VerseHolder) container.getTag();
-		final TextView noteText = holder.comment;
-		final TextView snippetText = holder.note;
+		final TextView commentText = holder.comment;
+		final TextView noteText = holder.note;
 		final String selectedId = String.valueOf(info.id);
+		final String commentString = String.valueOf(commentText.getText());
 		final String noteString = String.valueOf(noteText.getText());
-		final String snippetString = String.valueOf(snippetText.getText());
 
 		listen.setVisible(false);
 
@@ -377,7 +378,7 @@ public class ImpiedaProfeci extends BaseActivity
 
 		// Copying the note is hidden when the row has no note text, or when it equals the
 		// copied-confirmation string.
-		if (noteString.equals("") || noteString.contentEquals(context.getResources().getText(R.string.ziniquiInteira))) {
+		if (commentString.equals("") || commentString.contentEquals(context.getResources().getText(R.string.ziniquiInteira))) {
 			copyCom.setVisible(false);
 		}
 
@@ -385,9 +386,9 @@ public class ImpiedaProfeci extends BaseActivity
 			note.setVisible(false);
 
 		} else {
-			// When a snippet is present, an extra item with id 7777 is added. That id is handled
+			// When a note is present, an extra item with id 7777 is added. That id is handled
 			// in onContextItemSelected, so the two must stay equal.
-			if (!snippetString.equals("")) {
+			if (!noteString.equals("")) {
 				note.setTitle(getResources().getText(R.string.aalcancaJhoz));
 				menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xsucediEftsh));
 			}
@@ -430,8 +431,8 @@ public class ImpiedaProfeci extends BaseActivity
 
 			final TextView verseNumberText = holder.number;
 			final TextView verseText = holder.text;
-			final TextView noteText = holder.comment;
-			final TextView snippetText = holder.note;
+			final TextView commentText = holder.comment;
+			final TextView noteText = holder.note;
 			final TextView chapterNumberText = holder.chapter;
 			final TextView bookNameText = holder.bookName;
 
@@ -442,8 +443,8 @@ public class ImpiedaProfeci extends BaseActivity
 			final String chapterNoString = String.valueOf(chapterNumberText.getText()).replace(":", "");
 			final String verseTextString = String.valueOf(verseText.getText());
 			final String bookNameString = String.valueOf(bookNameText.getText());
+			final String commentString = String.valueOf(commentText.getText());
 			final String noteString = String.valueOf(noteText.getText());
-			final String snippetString = String.valueOf(snippetText.getText());
 
 			final String shareFB = bibleHelper.buildShareText(context, "FB",
 					bookNameString, chapterNoString, verseNoString, verseTextString);
@@ -530,12 +531,12 @@ public class ImpiedaProfeci extends BaseActivity
 				return true;
 			} else if (itemId == R.id.copycom) {
 
-				if (!noteString.equals("")) {
+				if (!commentString.equals("")) {
 					ClipboardManager clipboard = (ClipboardManager)
 							getSystemService(Context.CLIPBOARD_SERVICE);
 					if (clipboard != null) {
 
-						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteString);
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentString);
 						clipboard.setPrimaryClip(clip);
 
 						bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
@@ -548,7 +549,7 @@ public class ImpiedaProfeci extends BaseActivity
 						getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboard != null) {
 
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), snippetString);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteString);
 					clipboard.setPrimaryClip(clip);
 
 					bibleHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ziniquiInteira)), "SHORT", 0);
